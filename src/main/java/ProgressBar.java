@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ProgressBar {
+   private int x;
+   private int width;
+   private int y = 0;
+
+   public ProgressBar(int width) {
+      this.x = 0;
+      this.width = width;
+   }
+
+   public final void paint(Graphics g, int x, int y) {
+      this.x = x;
+      this.y = y;
+      FontUtil.drawSprite(g, this.x, this.y + 4, 323, 0);
+      FontUtil.drawIcon(g, this.x + this.width, this.y + 4, 323, 1, 24);
+      int bgX = this.x + 8 + FontUtil.getWidth(323);
+      int bgWidth = this.width - 16 - 2 * FontUtil.getWidth(323);
+      g.setColor(0);
+      g.fillRect(bgX, this.y, bgWidth, 24);
+      int barX = bgX + 4;
+      int barY = this.y + 4;
+      int barWidth = (bgWidth - 8) * GameState.selectedSlotIndex / GameState.listOffset;
+      if (GameState.selectedSlotIndex > 0) {
+         g.setColor(2865664);
+         g.fillRect(barX, barY, barWidth, 16);
+         g.setColor(6999628);
+         g.drawLine(barX, barY, barX + barWidth - 1, barY);
+         g.setColor(1999360);
+         g.drawLine(barX, barY + 16 - 1, barX + barWidth - 1, barY + 16 - 1);
+
+         for (int i = 1; i < GameState.selectedSlotIndex; i++) {
+            g.setColor(6999628);
+            g.drawLine(barX + i * barWidth / GameState.selectedSlotIndex, barY + 2, barX + i * barWidth / GameState.selectedSlotIndex, barY + 16 - 2);
+         }
+      }
+
+      FontUtil.drawBox(g, bgX, this.y, bgWidth, 322);
+      int labelWidth = FontUtil.getWidth(65) + FontUtil.getWidth(62) * MapRenderer.digitCount(GameState.selectedSlotIndex * 10);
+      int percentX = this.x + this.width / 2 - labelWidth / 2;
+      int percentY = this.y;
+      FontUtil.drawNumber(g, percentX, percentY + 4, GameState.selectedSlotIndex * 10, 20, 62);
+      FontUtil.drawSprite(g, percentX + FontUtil.getWidth(62) * MapRenderer.digitCount(GameState.selectedSlotIndex * 10), percentY + 4, 65, 4);
+   }
+}

@@ -1,0 +1,3 @@
+public final class ShortBox {
+  public short value = 0;
+}

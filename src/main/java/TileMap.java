@@ -1,0 +1,3245 @@
+public final class TileMap {
+    private static byte[][][] cells = null; // [x][y][field]
+    public static byte[][] cellInfo = null; // [room][field]
+    private static byte[][] connections = null; // [index][field]
+    public static byte[][] pathParts = null; // [connection] -> byte[] points
+    private static byte[] reachable = null;
+    public static byte[] rowFlags = null;
+    public static int width = 0; // current map width in tiles
+    public static int height = 0; // current map height in tiles
+    public static int buildingCount = 0;
+    private static int connectionCount = 0;
+    private static int bestDistance;
+    public static int bestTarget;
+    public static int placeCount = 0; // number of possible placement spots found
+    public static int selectedX = -1; // first tile X of the selected building
+    public static int selectedY = -1; // first tile Y of the selected building
+    public static int targetX = -1; // last tile X of the selected building
+    public static int targetY = -1; // last tile Y of the selected building
+    public static int pendingX;
+    public static int pendingY;
+    public static int[] pathXs;
+    public static int[] pathYs;
+    public static int pathCount;
+    public static boolean mapChanged;
+    public static int viewOffsetX;
+    private static byte[][][] cellStates = null; // backup of cell states
+    public static int[] offsetXs;
+    public static int[] offsetYs;
+    private static int offsetCount;
+    private static int drawMode = 0; // text style index (see initStyles)
+    public static int[] tmpXs;
+    public static int[] tmpYs;
+    public static int[] gridXs;
+    public static int[] menuIds;
+    public static int[] cellIndexes;
+    private static int[][] tiers;
+    private static int[] infoRow;
+    private static int[][] unitSprites;
+    private static int lastIndex; // first tile id of the last building type
+    public static byte[] tileTypeOf; // tile id -> building type
+    static { short[] pair = new short[] { 0, 0 }; }
+
+    // Reset row flags
+    public static void resetRowFlags() {
+        rowFlags = new byte[14];
+    }
+
+    // Initialize a new map of given size
+    public static void initMap(int newWidth, int newHeight, int layout, boolean emptyMap) {
+        width = newWidth;
+        height = newHeight;
+        cells = new byte[width + 1][height + 1][9];
+        cellInfo = new byte[14][9];
+        reachable = new byte[14];
+        connections = new byte[42][5];
+        pathParts = new byte[42][];
+        cellStates = new byte[width][height][5];
+        tileTypeOf = new byte[127];
+        offsetXs = new int[32];
+        offsetYs = new int[32];
+        pathXs = new int[10];
+        pathYs = new int[10];
+        pathCount = 0;
+        connectionCount = 0;
+        buildingCount = 0;
+        int tileId = 1;
+        for (int type = 0; type < GameData.buildingTypes.length; type++) {
+            if (type == GameData.buildingTypes.length - 1) {
+                lastIndex = tileId;
+            }
+            if (GameData.buildingTypes[type].length > 0) {
+                int size = GameData.buildingTypes[type][0]
+                        * GameData.buildingTypes[type][1];
+                for (int n = 0; n < size; n++) {
+                    tileTypeOf[tileId] = (byte) type;
+                    tileId++;
+                }
+            }
+        }
+        for (int x = 0; x < newWidth; x++) {
+            for (int y = 0; y < newHeight; y++) {
+                setCellFlags(x, y, -1, false, false);
+            }
+        }
+        GameEngine.scrollMinX = GameEngine.centerX + MapRenderer.tileWidth / 2 - height * (MapRenderer.tileWidth / 2);
+        GameEngine.scrollMaxX = -(GameEngine.centerX + MapRenderer.tileWidth / 2) + width
+                * (MapRenderer.tileWidth / 2);
+        GameEngine.scrollMinY = GameEngine.centerY + MapRenderer.tileHeight / 2 - 80;
+        GameEngine.scrollMaxY = -(GameEngine.centerY + MapRenderer.tileHeight) + width
+                * (MapRenderer.tileHeight / 2) + height
+                * (MapRenderer.tileHeight / 2);
+        GameEngine.scrollMinX -= FontUtil.screenWidth / 2;
+        GameEngine.scrollMaxX = GameEngine.scrollMaxX + FontUtil.screenWidth / 2 + MapRenderer.tileWidth / 2;
+        GameEngine.scrollMinY -= FontUtil.screenHeight / 2 - 80;
+        GameEngine.scrollMaxY = GameEngine.scrollMaxY + FontUtil.screenHeight / 2 + MapRenderer.tileHeight / 2;
+        if (GameEngine.scrollMinX > GameEngine.scrollMaxX) {
+            GameEngine.scrollFixedX = true;
+        } else {
+            GameEngine.scrollFixedX = false;
+        }
+        if (GameEngine.scrollMinY > GameEngine.scrollMaxY) {
+            GameEngine.scrollFixedY = true;
+        } else {
+            GameEngine.scrollFixedY = false;
+        }
+        boolean skipBuildings = emptyMap;
+        int mapLayout = layout;
+        if (layout == 0) {
+            buildRoom(0, 8, 0, 8, 8, 2, 2, true, true, true, true, -1);
+            buildRoom(1, 4, 8, 12, 8, 3, 1, true, true, true, true, -1);
+            buildRoom(2, 0, 0, 8, 8, 104, 100,
+                    false, false, true, false, -1);
+            buildRoom(3, 0, 8, 4, 8, 82, 100,
+                    false, false, true, false, -1);
+            addConnection(0, 2, 1);
+            addConnection(0, 1, 1);
+            if (!skipBuildings) {
+                placeAt(8, 14, 19, true);
+                placeAt(10, 3, 21, true);
+                placeAt(5, 8, 26, true);
+                placeAt(0, 0, 31, false);
+                MapObjects.spawn(10, 10, GameEngine.startObjectValue);
+            }
+        }
+        if (mapLayout == 1) {
+            buildRoom(0, 4, 6, 8, 8, 3, 2, true, true, true, true, -1);
+            buildRoom(1, 4, 0, 6, 6, 2, 1, true, true, true, true, -1);
+            buildRoom(2, 10, 0, 10, 6, 1, 2, true, true, true, true, -1);
+            buildRoom(3, 0, 0, 4, 8, 82, 100,
+                    false, false, true, false, -1);
+            buildRoom(4, 0, 8, 4, 4, 68, 100,
+                    false, false, true, false, -1);
+            buildRoom(5, 0, 12, 4, 2, 82, 100,
+                    false, false, true, false, -1);
+            buildRoom(6, 0, 14, 4, 8, 81, 100,
+                    false, false, true, false, -1);
+            buildRoom(7, 4, 14, 8, 8, 81, 100, true,
+                    false, true, false, -1);
+            buildRoom(8, 12, 14, 8, 8, 104, 100,
+                    false, false, true, false, -1);
+            buildRoom(9, 12, 6, 8, 8, 107, 100, true,
+                    true, true, false, -1);
+            addConnection(0, 1, 1);
+            addConnection(1, 2, 2);
+            addConnection(0, 4, 2);
+            if (!skipBuildings) {
+                placeAt(14, 3, 17, false);
+                placeAt(5, 8, 20, false);
+                placeAt(5, 12, 20, false);
+                placeAt(6, 2, 4, false);
+                placeAt(3, 21, 31, false);
+                placeAt(9, 21, 31, false);
+                placeAt(15, 21, 31, false);
+                placeAt(19, 17, 31, true);
+                MapObjects.spawn(8, 8, GameEngine.startObjectValue);
+            }
+        }
+        if (mapLayout == 2) {
+            buildRoom(0, 0, 8, 6, 6, 3, 2, true, true, false, true, 4);
+            buildRoom(1, 6, 8, 6, 6, 2, 1, true, true, false, true, 4);
+            buildRoom(2, 0, 14, 12, 4, 1, 1, true, true, true, true, -1);
+            buildRoom(3, 16, 8, 4, 4, 2, 2, true, true, true, true, -1);
+            buildRoom(4, 12, 12, 8, 6, 3, 2, true, true, true, true, -1);
+            buildRoom(5, 0, 0, 4, 8, 67, 100, false,
+                    false, true, false, -1);
+            buildRoom(6, 4, 0, 8, 8, 105, 100,
+                    false, false, true, false, -1);
+            buildRoom(7, 12, 0, 8, 8, 81, 100, false,
+                    false, true, false, -1);
+            buildRoom(8, 12, 8, 4, 4, 68, 100, false,
+                    true, true, false, -1);
+            addConnection(0, 2, 1);
+            addConnection(1, 2, 2);
+            addConnection(2, 4, 3);
+            addConnection(3, 4, 2);
+            addConnection(8, 3, 1);
+            if (!skipBuildings) {
+                placeAt(13, 12, 20, false);
+                placeAt(19, 15, 1, true);
+                placeAt(5, 14, 27, true);
+                placeAt(2, 3, 30, false);
+                placeAt(1, 6, 30, true);
+                placeAt(13, 0, 31, false);
+                placeAt(19, 0, 31, false);
+                MapObjects.spawn(15, 13, GameEngine.startObjectValue);
+            }
+        }
+        if (mapLayout == 3) {
+            buildRoom(0, 0, 4, 10, 6, 3, 2, true, true, true, true, -1);
+            buildRoom(1, 10, 0, 6, 10, 2, 1, true, true, true, true, -1);
+            buildRoom(2, 16, 0, 8, 6, 1, 2, true, true, false, true, 7);
+            buildRoom(3, 0, 10, 6, 8, 1, 1, true, true, false, true, 7);
+            buildRoom(4, 6, 10, 10, 4, 3, 1, true, true, true, true, -1);
+            buildRoom(5, 0, 0, 6, 4, 66, 100,
+                    false, false, true, false, -1);
+            buildRoom(6, 6, 0, 4, 4, 70, 100,
+                    false, false, true, false, -1);
+            buildRoom(7, 0, 18, 6, 4, 67, 100,
+                    true, false, true, false, -1);
+            buildRoom(8, 6, 14, 2, 4, 67, 100,
+                    true, true, true, false, -1);
+            buildRoom(9, 6, 18, 2, 4, 67, 100, false,
+                    false, true, false, -1);
+            buildRoom(10, 8, 14, 8, 8, 107, 100,
+                    true, false, true, false, -1);
+            buildRoom(11, 16, 6, 8, 8, 107, 100,
+                    true, true, true, false, -1);
+            buildRoom(12, 16, 14, 8, 8, 104, 100,
+                    false, false, true, false, -1);
+            addConnection(0, 4, 1);
+            addConnection(1, 2, 2);
+            addConnection(1, 4, 3);
+            addConnection(0, 3, 2);
+            addConnection(6, 0, 2);
+            if (!skipBuildings) {
+                placeAt(12, 2, 21, false);
+                placeAt(2, 4, 11, false);
+                placeAt(9, 10, 17, true);
+                placeAt(13, 13, 20, false);
+                placeAt(3, 20, 30, false);
+                placeAt(8, 18, 31, true);
+                placeAt(18, 21, 31, false);
+                placeAt(23, 17, 31, true);
+                MapObjects.spawn(6, 6, GameEngine.startObjectValue);
+            }
+        }
+        if (mapLayout == 4) {
+            buildRoom(0, 0, 4, 6, 12, 3, 1, true, true, false, true, 8);
+            buildRoom(1, 9, 8, 10, 4, 1, 2, true, true, true, true, -1);
+            buildRoom(2, 0, 16, 6, 8, 3, 1, true, true, false, true, 5);
+            buildRoom(3, 6, 12, 14, 12, 2, 2, true, true, true, true, -1);
+            buildRoom(4, 20, 12, 6, 6, 1, 1, true, true, false, true, 4);
+            buildRoom(5, 20, 18, 6, 6, 1, 2, true, true, false, true, 4);
+            buildRoom(6, 0, 0, 10, 4, 66, 100,
+                    false, false, true, false, -1);
+            buildRoom(7, 6, 4, 4, 4, 67, 100, false, true,
+                    true, false, -1);
+            buildRoom(8, 6, 8, 3, 4, 67, 100, false,
+                    true, true, false, -1);
+            buildRoom(9, 10, 0, 8, 8, 105, 100,
+                    false, false, true, false, -1);
+            buildRoom(10, 18, 0, 8, 8, 81, 100,
+                    false, false, true, false, -1);
+            buildRoom(11, 19, 8, 7, 4, 67, 100, false, true,
+                    true, false, -1);
+            addConnection(0, 3, 1);
+            addConnection(2, 3, 2);
+            addConnection(1, 3, 1);
+            addConnection(3, 4, 3);
+            addConnection(3, 5, 3);
+            addConnection(9, 1, 2);
+            if (!skipBuildings) {
+                MapObjects.spawn(14, 10, GameEngine.startObjectValue);
+                placeAt(10, 8, 11, true);
+                placeAt(10, 16, 16, true);
+                placeAt(16, 16, 1, true);
+                placeAt(14, 20, 14, false);
+                placeAt(17, 13, 12, true);
+                placeAt(9, 19, 8, true);
+                placeAt(20, 0, 31, false);
+                placeAt(7, 5, 30, false);
+                placeAt(22, 10, 30, true);
+            }
+        }
+        shadeEdges();
+    }
+
+    // Copy cell fields into cell state buffer
+    private static void copyCellsOut() {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                cellStates[x][y][0] = cells[x][y][3];
+                cellStates[x][y][1] = cells[x][y][4];
+                cellStates[x][y][2] = cells[x][y][5];
+                cellStates[x][y][3] = cells[x][y][6];
+                cellStates[x][y][4] = cells[x][y][7];
+            }
+        }
+    }
+
+    // Restore cell fields from cell state buffer
+    public static void copyCellsIn() {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                cells[x][y][3] = cellStates[x][y][0];
+                cells[x][y][4] = cellStates[x][y][1];
+                cells[x][y][5] = cellStates[x][y][2];
+                cells[x][y][6] = cellStates[x][y][3];
+                cells[x][y][7] = cellStates[x][y][4];
+            }
+        }
+    }
+
+    // Restore cells and leave building placement mode
+    public static void undoMove() {
+        copyCellsIn();
+        clearAllMarks();
+        GameEngine.placingBuilding = false;
+    }
+
+    // Restore cells and leave building move mode
+    public static void redoMove() {
+        copyCellsIn();
+        clearAllMarks();
+        GameEngine.movingBuilding = false;
+    }
+
+    // Clear hover flag
+    public static void clearHoverFlag() {
+        GameEngine.overlayActive = false;
+    }
+
+    // Clear pending state
+    public static void clearPendingI() {
+        GameEngine.detailActive = false;
+    }
+
+    // Clear pending state
+    public static void clearPendingL() {
+        GameEngine.listActive = false;
+    }
+
+    // Reset selection and show default menu
+    public static void resetSelection() {
+        GameEngine.selectionActive = false;
+        GameEngine.selectionLocked = false;
+        GameEngine.startObjectValue = MapObjects.objects[0][22];
+        if (GameEngine.scenarioMode) {
+            showMenu(1);
+        }
+    }
+
+    // Reset game state and camera
+    public static void resetState()
+    {
+        GameEngine.unitActionActive = false;
+        GameEngine.unitMenuActive = false;
+        GameEngine.unitTargeting = false;
+        GameEngine.cameraX = GameEngine.savedCameraX;
+        GameEngine.cameraY = GameEngine.savedCameraY;
+        GameEngine.viewX = GameEngine.lastViewX;
+        GameEngine.viewY = GameEngine.lastViewY;
+    }
+
+    // Select building by index
+    public static void selectBuilding(int type) {
+        GameEngine.rotation = 0;
+        GameEngine.buildingAttribute = GameData.buildingTypes[type][3];
+        GameEngine.placementTag = 127;
+        GameEngine.wallMounted = false;
+        if (GameData.buildingTypes[type][17] == 13) {
+            GameEngine.wallMounted = true;
+        }
+        layoutBuilding(type, GameEngine.wallMounted);
+        copyCellsOut();
+        GameEngine.placingBuilding = true;
+        GameEngine.selectedTile = type;
+    }
+
+    // Pick up the selected building to move it
+    public static void placeBuilding(int type) {
+        GameEngine.rotation = getCellPhase(selectedX, selectedY);
+        int startX = selectedX;
+        int startY = selectedY;
+        int fromX = startX;
+        int found = -1;
+        byte[] start = findPathStart(fromX, startY);
+        for (int n = 0; n < 100; n++) {
+            if (FlagTable.placed[0][n] > 0
+                    && (FlagTable.placed[1][n]) == start[0]
+                    && FlagTable.placed[2][n] == start[1]) {
+                found = n;
+            }
+        }
+        GameEngine.placementTag = FlagTable.placed[7][found];
+        GameEngine.wallMounted = false;
+        if (GameData.buildingTypes[type][17] == 13) {
+            GameEngine.wallMounted = true;
+        }
+        GameEngine.moveFromX = selectedX;
+        GameEngine.moveFromY = selectedY;
+        GameEngine.moveFromRotation = GameEngine.rotation;
+        applyBuildingAt(selectedX, selectedY, GameEngine.selectedBuildingType);
+        FlagTable.rebuild();
+        GameEngine.buildingAttribute = GameData.buildingTypes[type][3];
+        layoutBuilding(type, GameEngine.wallMounted);
+        copyCellsOut();
+        GameEngine.movingBuilding = true;
+        GameEngine.selectedTile = type;
+    }
+
+    // Restore cells, clear marks and layout current building again
+    public static void reloadCells() {
+        copyCellsIn();
+        clearAllMarks();
+        layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
+        copyCellsOut();
+    }
+
+    // Get cell type
+    public static byte getCellType(int x, int y) {
+        return cells[x][y][0];
+    }
+
+    // Get wall piece on the cell's top edge
+    public static byte getCellSide(int x, int y) {
+        return cells[x][y][1];
+    }
+
+    // Get wall piece on the cell's left edge
+    public static byte getCellLink(int x, int y) {
+        return cells[x][y][2];
+    }
+
+    // Update selection under cursor
+    public static void updateSelection() {
+        int found = 0;
+        byte building;
+        if ((building = findNearestBuilding(GameEngine.tileX, GameEngine.tileY, true)) > 0
+                && (GameData.buildingTypes[(tileTypeOf[building])][17]) < 15) {
+            found = 1;
+        }
+        if (found != 0) {
+            findPathEnd(GameEngine.tileX, GameEngine.tileY);
+            return;
+        }
+        selectedX = -1;
+        selectedY = -1;
+        targetX = -1;
+        targetY = -1;
+    }
+
+    // Building tile id at a cell; optionally scans along the view for a building first
+    public static byte findNearestBuilding(int x, int y, boolean scanView) {
+        if (scanView) {
+            for (int step = 0; step < 25; step++) {
+                int packed;
+                int cellX = (packed = packCoords(GameEngine.viewX,
+                        GameEngine.viewY + (step << 1 << 2) / 2
+                                )) % 128;
+                int cellY = packed / 128;
+                byte type;
+                if (cellY < height && cellY >= 0 && cellX < width
+                        && cellX >= 0
+                        && cells[cellX][cellY][3] > 0
+                        && ((type = (tileTypeOf[cells[cellX][cellY][3]]))
+                        > 0)
+                        && (GameData.buildingTypes[type][24]
+                        >= (step << 1 << 2) / 2)) {
+                    x = cellX;
+                    y = cellY;
+                    GameEngine.tileX = cellX;
+                    GameEngine.tileY = cellY;
+                    GameEngine.tileRegion = getRegionAt(GameEngine.tileX, GameEngine.tileY);
+                    step = 99;
+                }
+            }
+        }
+        if (x >= 0 && x < width && y >= 0 && y < height) {
+            return cells[x][y][3];
+        }
+        return (byte) 0;
+    }
+
+    // Get cell level (lower 5 bits)
+    public static byte getCellLevel(int x, int y) {
+        return (byte) (cells[x][y][6] & 0x1f);
+    }
+
+    // Get cell tier (bits 5-6)
+    public static byte getCellTier(int x, int y) {
+        return (byte) (((cells[x][y][6]) & 0x60) / 32);
+    }
+
+    // Get cell rotation (bits 4-5)
+    public static byte getCellPhase(int x, int y) {
+        return (byte) (((cells[x][y][4]) & 0x30) / 16);
+    }
+
+    // Get cell direction (low 2 bits)
+    public static byte getCellDir(int x, int y) {
+        return (byte) (cells[x][y][4] & 3);
+    }
+
+    // Set cell rotation in bits 4-5
+    private static void setCellPhase(int x, int y, int ori)
+    {
+        cells[x][y][4]=(byte) ((cells[x][y][4] & 0x4f) + (ori << 4));
+    }
+
+    // Set cell fields (all at once)
+    public static void setCellFlags(int x, int y, int value, boolean firstFlag,
+            boolean secondFlag) {
+        cells[x][y][5]=(byte) value;
+        if (firstFlag) {
+            cells[x][y][8] |= 0x1;
+        } else {
+            cells[x][y][8]=
+                    (byte) ((cells[x][y][8]) & 0x7e);
+        }
+        if (secondFlag) {
+            cells[x][y][8] |= 0x2;
+        } else {
+            cells[x][y][8]=
+                    (byte) ((cells[x][y][8]) & 0x7d);
+        }
+    }
+
+    // Is the cell's anchor bit (0x04) set
+    public static boolean isAnchor(int x, int y) {
+        if (((cells[x][y][4]) & 0x4) == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    // Is cell marked as placement
+    public static boolean isCellMarked(int x, int y) {
+        if (((cells[x][y][4]) & 0x40) == 64) {
+            return true;
+        }
+        return false;
+    }
+
+    // Is cell highlighted
+    public static boolean isCellHighlighted(int x, int y) {
+        if (((cells[x][y][8]) & 0x40) == 64) {
+            return true;
+        }
+        return false;
+    }
+
+    // Is cell open for placement
+    public static boolean isCellOpen(int x, int y) {
+        if (((cells[x][y][4]) & 0x8) == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // Set cell level (lower 5 bits)
+    private static void setCellLevel(int x, int y, int level) {
+        cells[x][y][6]=
+                (byte) ((cells[x][y][6]) & 0x60);
+        cells[x][y][6] |= level;
+    }
+
+    // Set cell tier (bits 5-6)
+    private static void setCellTier(int x, int y, int tier) {
+        cells[x][y][6]=
+                (byte) ((cells[x][y][6]) & 0x1f);
+        cells[x][y][6] |= tier << 5;
+    }
+
+    // Set cell mark flag
+    public static void markCell(int x, int y) {
+        cells[x][y][4]=
+                (byte) ((cells[x][y][4]) | 0x40);
+    }
+
+    // Clear cell bits 0x08 and 0x80
+    private static void clearCellBits(int x, int y) {
+        cells[x][y][4]=
+                (byte) ((cells[x][y][4]) & 0x77);
+    }
+
+    // Set anchor bit (0x04)
+    private static void setCellBit4(int x, int y) {
+        cells[x][y][4]=
+                (byte) ((cells[x][y][4]) | 0x4);
+    }
+
+    // Set row flag bits
+    private static void setRowFlag(int row, int flags) {
+        rowFlags[row] |= flags;
+    }
+
+    // Check row flag bits
+    public static boolean hasRowFlag(int row, int flags) {
+        boolean result = false;
+        if (row >= 0 && (rowFlags[row] & flags) == flags) {
+            result = true;
+        }
+        return result;
+    }
+
+    // Open a room's cells and flag the room as open
+    public static void markRegion(int index) {
+        for (int x = cellInfo[index][1]; x < cellInfo[index][3];
+             x++) {
+            for (int y = cellInfo[index][2];
+                 y < cellInfo[index][4]; y++) {
+                clearCellBits(x, y);
+            }
+        }
+        setRowFlag(index, 2);
+    }
+
+    // Count rows with both flags set
+    public static int countPairedRows() {
+        int count = 0;
+        for (int row = 0; row < 14; row++) {
+            if (hasRowFlag(row, 2) && hasRowFlag(row, 1)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    // Clear a cell's mark bits
+    private static boolean clearCellMark(int x, int y) {
+        boolean cleared = false;
+        if (x >= 0 && y >= 0 && x < width && y < height
+                && isCellMarked(x, y)) {
+            cells[x][y][4]=
+                    (byte) ((cells[x][y][4]) & 0x3f);
+            cleared = true;
+        }
+        return cleared;
+    }
+
+    // Clear all marked cells and highlights
+    public static void clearAllMarks() {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                clearCellMark(x, y);
+                int cellY = y;
+                int cellX = x;
+                if (x >= 0 && cellY >= 0 && cellX < width
+                        && cellY < height
+                        && isCellHighlighted(cellX, cellY)) {
+                    cells[cellX][cellY][8]=
+                            (byte) ((cells[cellX][cellY][8]) & 0x3f);
+                }
+            }
+        }
+    }
+
+    // Manhattan distance
+    public static int manhattanDistance(int x1, int y1, int x2, int y2) {
+        return Math.abs(x1 - x2) + Math.abs(y1 - y2);
+    }
+
+    // Walk left and up to the first cell of the building at the given cell
+    private static byte[] findPathStart(int x, int y) {
+        byte[] start = new byte[2];
+        int stopX = 0;
+        while (x > 0 && y >= 0 && y < height && stopX == 0) {
+            if (findNearestBuilding(x - 1, y, false) > 0
+                    && findNearestBuilding(x - 1, y, false) < lastIndex
+                    && getCellLink(x, y) == 0) {
+                x--;
+                continue;
+            }
+            stopX = 1;
+        }
+        int stopY = 0;
+        while (y > 0 && x >= 0 && x < width && stopY == 0) {
+            if (findNearestBuilding(x, y - 1, false) > 0
+                    && findNearestBuilding(x, y - 1, false) < lastIndex
+                    && getCellSide(x, y) == 0) {
+                y--;
+                continue;
+            }
+            stopY = 1;
+        }
+        start[0] = (byte) x;
+        start[1] = (byte) y;
+        return start;
+    }
+
+    // Find the first and last cell of the building at the given cell
+    public static void findPathEnd(int x, int y) {
+        byte[] start = findPathStart(x, y);
+        byte[] end = new byte[2];
+        int stopX = 0;
+        while (x < width - 1 && y >= 0 && y < height && stopX == 0) {
+            if (findNearestBuilding(x + 1, y, false) > 0
+                    && findNearestBuilding(x + 1, y, false) < lastIndex
+                    && getCellLink(x + 1, y) == 0) {
+                x++;
+                continue;
+            }
+            stopX = 1;
+        }
+        int stopY = 0;
+        while (y < height - 1 && y >= 0 && x < width && stopY == 0) {
+            if (findNearestBuilding(x, y + 1, false) > 0
+                    && findNearestBuilding(x, y + 1, false) < lastIndex
+                    && getCellSide(x, y + 1) == 0) {
+                y++;
+                continue;
+            }
+            stopY = 1;
+        }
+        end[0] = (byte) x;
+        end[1] = (byte) y;
+        byte[] last = end;
+        selectedX = start[0];
+        selectedY = start[1];
+        targetX = last[0];
+        targetY = last[1];
+    }
+
+    // Add a door connection between two rooms
+    private static void addConnection(int roomA, int roomB, int doorStyle) {
+        int indexA = 0;
+        int indexB = 0;
+        byte[][] overlap = new byte[width + 1][height + 1];
+        int firstX = -1;
+        int firstY = -1;
+        int lastX = -1;
+        int lastY = -1;
+        int outerSlot = 0;
+        int innerSlot = 0;
+        boolean mixed = false;
+        if (doorStyle > 1) {
+            doorStyle = 1;
+        }
+        connections[connectionCount][0] = (byte) roomA;
+        connections[connectionCount][1] = (byte) roomB;
+        connections[connectionCount][2] = 0;
+        for (int n = 0; n < buildingCount; n++) {
+            if (cellInfo[n][0] == roomA) {
+                indexA = n;
+            }
+        }
+        for (int x = cellInfo[indexA][1];
+             x <= cellInfo[indexA][3]; x++) {
+            for (int y = cellInfo[indexA][2];
+                 y <= cellInfo[indexA][4]; y++) {
+                if (x <= width && y <= height) {
+                    overlap[x][y] = (byte) 1;
+                }
+            }
+        }
+        for (int n = 0; n < buildingCount; n++) {
+            if (cellInfo[n][0] == roomB) {
+                indexB = n;
+                if ((hasRowFlag(indexA, 1)
+                        && !hasRowFlag(indexB, 1))
+                        || (hasRowFlag(indexB, 1)
+                        && !hasRowFlag(indexA, 1))) {
+                    mixed = true;
+                }
+            }
+        }
+        for (int x = cellInfo[indexB][1];
+             x <= cellInfo[indexB][3]; x++) {
+            for (int y = cellInfo[indexB][2];
+                 y <= cellInfo[indexB][4]; y++) {
+                if (x <= width && y <= height
+                        && overlap[x][y] == 1) {
+                    if (firstX == -1 && firstY == -1) {
+                        firstX = x;
+                        firstY = y;
+                    } else {
+                        lastX = x;
+                        lastY = y;
+                        if (firstX == lastX) {
+                            if (x == cellInfo[indexA][1]) {
+                                outerSlot = 2;
+                                innerSlot = 0;
+                            } else {
+                                outerSlot = 0;
+                                innerSlot = 2;
+                            }
+                        }
+                        if (firstY == lastY) {
+                            if (y == cellInfo[indexA][2]) {
+                                outerSlot = 2;
+                                innerSlot = 0;
+                            } else {
+                                outerSlot = 0;
+                                innerSlot = 2;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (firstX != -1 && lastX != -1) {
+            if (firstX == lastX) {
+                pathParts[connectionCount] = new byte[4];
+                int piece = 6 + doorStyle * 10;
+                cells[firstX][(lastY + firstY - 1) / 2 - 1][7] = (byte) -1;
+                cells[firstX][(lastY + firstY - 1) / 2][7] = (byte) -1;
+                cells[firstX][(lastY + firstY - 1) / 2 + 1][7] = (byte) -1;
+                pathParts[connectionCount][innerSlot] = (byte) firstX;
+                pathParts[connectionCount][innerSlot + 1] = (byte) ((lastY
+                        + firstY - 1) / 2);
+                pathParts[connectionCount][outerSlot] = (byte) (firstX - 1);
+                pathParts[connectionCount][outerSlot + 1] = (byte) ((lastY
+                        + firstY - 1) / 2);
+                if (firstX > 0) {
+                    cells[firstX - 1][(lastY + firstY - 1) / 2 - 1][7]
+                            = (byte) -1;
+                    cells[firstX - 1][(lastY + firstY - 1) / 2][7] = (byte) -1;
+                    cells[firstX - 1][(lastY + firstY - 1) / 2 + 1][7] = (byte) -1;
+                }
+                if (piece >= 10) {
+                    if (!mixed) {
+                        cells[firstX][(lastY + firstY - 1) / 2 + 1][2] = (byte) piece;
+                        cells[firstX][(lastY + firstY - 1) / 2][2] = (byte) (piece + 1);
+                        cells[firstX][(lastY + firstY - 1) / 2 - 1][2] = (byte) (piece + 2);
+                    } else {
+                        cells[firstX][(lastY + firstY - 1) / 2 + 2][2] = (byte) 106;
+                        cells[firstX][(lastY + firstY - 1) / 2 + 1][2] = (byte) 107;
+                        cells[firstX][(lastY + firstY - 1) / 2][2] = (byte) 108;
+                        cells[firstX][(lastY + firstY - 1) / 2 - 1][2] = (byte) 109;
+                        cells[firstX][(lastY + firstY - 1) / 2 + 2][7] = (byte) -1;
+                        pendingX = firstX;
+                        pendingY = (lastY + firstY - 1) / 2 + 1;
+                        addPathPoint(pendingX, pendingY - 1);
+                        addPathPoint(pendingX, pendingY);
+                        addPathPoint(pendingX - 1, pendingY - 1);
+                        addPathPoint(pendingX - 1, pendingY);
+                        pathParts[connectionCount][innerSlot + 1] = (byte) ((lastY
+                                + firstY
+                                - 1) / 2
+                                + 1);
+                        pathParts[connectionCount][outerSlot + 1] = (byte) ((lastY
+                                + firstY
+                                - 1) / 2
+                                + 1);
+                    }
+                }
+            } else {
+                pathParts[connectionCount]=new byte[4];
+                int piece = 6 + doorStyle * 10;
+                cells[(lastX + firstX - 1) / 2 - 1][firstY][7] = (byte) -1;
+                cells[(lastX + firstX - 1) / 2][firstY][7] = (byte) -1;
+                cells[(lastX + firstX - 1) / 2 + 1][firstY][7] = (byte) -1;
+                pathParts[connectionCount][innerSlot] = (byte) ((lastX
+                        + firstX - 1) / 2);
+                pathParts[connectionCount][innerSlot + 1] = (byte) firstY;
+                pathParts[connectionCount][outerSlot] = (byte) ((lastX
+                        + firstX - 1) / 2);
+                pathParts[connectionCount][outerSlot + 1] = (byte) (firstY - 1);
+                if (firstY > 0) {
+                    cells[(lastX + firstX - 1) / 2 - 1][firstY - 1][7] = (byte) -1;
+                    cells[(lastX + firstX - 1) / 2][firstY - 1][7] = (byte) -1;
+                    cells[(lastX + firstX - 1) / 2 + 1][firstY - 1][7] = (byte) -1;
+                }
+                if (piece >= 10) {
+                    if (!mixed) {
+                        cells[(lastX + firstX - 1) / 2 + 1][firstY][1] = (byte) piece;
+                        cells[(lastX + firstX - 1) / 2][firstY][1] = (byte) (piece + 1);
+                        cells[(lastX + firstX - 1) / 2 - 1][firstY][1] = (byte) (piece + 2);
+                    } else {
+                        cells[(lastX + firstX - 1) / 2 - 1][firstY][1] = (byte) 109;
+                        cells[(lastX + firstX - 1) / 2][firstY][1] = (byte) 108;
+                        cells[(lastX + firstX - 1) / 2 + 1][firstY][1] = (byte) 107;
+                        cells[(lastX + firstX - 1) / 2 + 2][firstY][1] = (byte) 106;
+                        cells[(lastX + firstX - 1) / 2 + 2][firstY][7] = (byte) -1;
+                        pendingX = (lastX + firstX - 1) / 2 + 1;
+                        pendingY = firstY;
+                        addPathPoint(pendingX - 1, pendingY);
+                        addPathPoint(pendingX, pendingY);
+                        addPathPoint(pendingX - 1, pendingY - 1);
+                        addPathPoint(pendingX, pendingY - 1);
+                        pathParts[connectionCount][innerSlot] = (byte) ((lastX
+                                + firstX
+                                - 1) / 2
+                                + 1);
+                        pathParts[connectionCount][outerSlot] = (byte) ((lastX
+                                + firstX
+                                - 1) / 2
+                                + 1);
+                    }
+                }
+            }
+        }
+        connectionCount++;
+    }
+
+    // Find connection index and offset
+    public static short findConnection(int roomA, int roomB) {
+        short result = -1;
+        for (int n = 0; n < connectionCount; n++) {
+            if (connections[n][0] == roomA && connections[n][1] == roomB) {
+                result = (short) n;
+            }
+            if (connections[n][1] == roomA && connections[n][0] == roomB) {
+                result = (short) (n + 128 + ((pathParts[n].length
+                        / 2 - 1) << 8));
+            }
+        }
+        return result;
+    }
+
+    // Add a path point
+    private static void addPathPoint(int x, int y) {
+        pathXs[pathCount] = x;
+        pathYs[pathCount] = y;
+        pathCount++;
+    }
+
+    // Find the shortest room path from one room to another
+    public static void computeDistances(int from, int to, boolean ignoreFlag) {
+        bestDistance = 9999;
+        bestTarget = -1;
+        for (int n = 0; n < buildingCount; n++) {
+            if ((hasRowFlag(n, 1) || ignoreFlag)
+                    && hasRowFlag(n, 2)) {
+                reachable[n] = (byte) 0;
+            } else {
+                reachable[n] = (byte) 1;
+            }
+        }
+        for (int n = 0; n < connectionCount; n++) {
+            if (connections[n][0] == from
+                    || connections[n][1] == from) {
+                if (connections[n][0] == from && reachable[(connections[n][1])] == 0) {
+                    searchPath(0, connections[n][1],
+                            connections[n][0],
+                            connections[n][1], to,
+                            reachable);
+                }
+                if (connections[n][1] == from && reachable[(connections[n][0])] == 0) {
+                    searchPath(0, connections[n][0],
+                            connections[n][1],
+                            connections[n][0], to,
+                            reachable);
+                }
+            }
+        }
+    }
+
+    // Recursive path search
+    private static void searchPath(int depth, int firstStep, int previous, int current, int goal,
+            byte[] visited) {
+        visited[previous] = (byte) 1;
+        if (current == goal) {
+            if (depth < bestDistance) {
+                bestDistance = depth;
+                bestTarget = firstStep;
+            }
+        } else {
+            for (int n = 0; n < connectionCount; n++) {
+                if (connections[n][0] == current
+                        || connections[n][1] == current) {
+                    if (connections[n][0] == current && visited[(connections[n][1])] == 0) {
+                        searchPath(depth + 1, firstStep, current, connections[n][1],
+                                goal, visited);
+                    }
+                    if (connections[n][1] == current && visited[(connections[n][0])] == 0) {
+                        searchPath(depth + 1, firstStep, current, connections[n][0],
+                                goal, visited);
+                    }
+                }
+            }
+        }
+        visited[previous] = (byte) 0;
+    }
+
+    // Get room index at cell
+    public static byte getRegionAt(int x, int y) {
+        byte region = -1;
+        for (int n = 0; n < buildingCount; n++) {
+            if (x >= cellInfo[n][1] && y >= cellInfo[n][2]
+                    && x < cellInfo[n][3] && y < cellInfo[n][4]) {
+                region = cellInfo[n][0];
+                n = buildingCount;
+            }
+        }
+        return region;
+    }
+
+    // Build a room rectangle of given type
+    private static void buildRoom(int id, int left, int top, int roomWidth, int roomHeight,
+            int floorType, int wallStyle, boolean wallTop, boolean wallLeft, boolean open,
+            boolean flagged, int link) {
+        cellInfo[buildingCount][0] = (byte) id;
+        cellInfo[buildingCount][1] = (byte) left;
+        cellInfo[buildingCount][2] = (byte) top;
+        cellInfo[buildingCount][3] = (byte) (left + roomWidth);
+        cellInfo[buildingCount][4] = (byte) (top + roomHeight);
+        cellInfo[buildingCount][5] = (byte) link;
+        if (flagged) {
+            setRowFlag(buildingCount, 1);
+        }
+        if (open) {
+            setRowFlag(buildingCount, 2);
+        }
+        buildingCount++;
+        int wallSet;
+        if (wallStyle != 100) {
+            wallSet = (GameData.wallStyles[GameEngine.chapter][1][wallStyle - 1] - 1) % 2 + 1;
+        } else {
+            wallSet = GameData.wallStyles[GameEngine.chapter][1][GameData.wallStyles[GameEngine.chapter][1].length
+                    - 1];
+        }
+        boolean decorated;
+        if (floorType < 64) {
+            cellInfo[buildingCount - 1][7] = (byte) 1;
+            decorated = false;
+        } else {
+            cellInfo[buildingCount - 1][7] = (byte) 0;
+            decorated = true;
+        }
+        for (int row = 0; row < roomHeight; row++) {
+            for (int col = 0; col < roomWidth; col++) {
+                byte tile;
+                if (!decorated) {
+                    tile = (byte) ((byte) (cellInfo[buildingCount - 1][7] * 10) + MathUtil.random(1));
+                    cellInfo[buildingCount - 1][6] = (byte) 1;
+                } else {
+                    int style = floorType - 64;
+                    byte decor = (byte) (92 + MathUtil.random(3));
+                    if (style == 1) {
+                        if (col == roomWidth - 3 || col == roomWidth - 2
+                                || col == roomWidth - 1 || col == 1
+                                || col == 0) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                        if (col >= roomWidth / 4
+                                && col < roomWidth * 3 / 4) {
+                            decor = (byte) 90;
+                            if (col == roomWidth / 2 - 1 && row
+                                    % 2 == 0) {
+                                decor = (byte) 108;
+                            }
+                        }
+                    }
+                    if (style == 2) {
+                        if (row == 1 || row == 2) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                    }
+                    if (style == 5) {
+                        if (row == 3 || row == 4) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                    }
+                    if (style == 3) {
+                        decor = (byte) (92 + MathUtil.random(3));
+                    }
+                    if (style == 4) {
+                        if ((row == 1 || row == 2)
+                                && col > 2
+                                || col == 1
+                                || col == 2) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                    }
+                    if (style == 6) {
+                        if ((col == 1 || col == 2)
+                                && row > 2
+                                || row == 1
+                                || row == 2) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                    }
+                    if (style == 17) {
+                        if (row == roomHeight - 3 || row == roomHeight - 2
+                                || row == roomHeight - 1 || row == 1
+                                || row == 0) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                        if (row >= roomHeight / 4
+                                && row < roomHeight * 3 / 4) {
+                            decor = (byte) 90;
+                            if (row == roomHeight / 2 - 1 && col
+                                    % 2 == 0) {
+                                decor = (byte) 107;
+                            }
+                        }
+                    }
+                    if (style == 18) {
+                        if (col == roomWidth - 2 || col == roomWidth - 3) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                    }
+                    if (style == 33) {
+                        if (col == roomWidth - 3 || col == roomWidth - 2
+                                || col == roomWidth - 1 || col == 1
+                                || col == 0) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                        if (row == roomHeight - 3 || row == roomHeight - 2
+                                || row == roomHeight - 1 || row == 1
+                                || row == 0) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                        if (col >= roomWidth / 4
+                                && col < roomWidth * 3 / 4) {
+                            decor = (byte) 90;
+                            if (col == roomWidth / 2 - 1 && row
+                                    % 2 == 0) {
+                                decor = (byte) 108;
+                            }
+                        }
+                        if (row >= roomHeight / 4
+                                && row < roomHeight * 3 / 4) {
+                            decor = (byte) 90;
+                            if (row == roomHeight / 2 - 1 && col
+                                    % 2 == 0) {
+                                decor = (byte) 107;
+                            }
+                        }
+                    }
+                    if (style >= 40) {
+                        int aisleStartX = roomWidth / 4;
+                        int aisleEndX = roomWidth * 3 / 4;
+                        int aisleEndY = roomHeight * 3 / 4;
+                        int aisleStartY = roomHeight / 4;
+                        int markStartX = 0;
+                        int markEndX = roomWidth;
+                        int markStartY = 0;
+                        int markEndY = roomHeight;
+                        if ((style) == 40) {
+                            aisleStartX = 0;
+                            aisleStartY = 0;
+                            markEndX = roomWidth / 2 - 1;
+                            markEndY = roomHeight / 2 - 1;
+                        }
+                        if ((style) == 41) {
+                            aisleEndX = roomWidth;
+                            aisleStartY = 0;
+                            markStartX = roomWidth / 2 - 1;
+                            markEndY = roomHeight / 2 - 1;
+                        }
+                        if ((style) == 42) {
+                            aisleStartX = 0;
+                            aisleEndY = roomHeight;
+                            markEndX = roomWidth / 2 - 1;
+                            markStartY = roomHeight / 2 - 1;
+                        }
+                        if ((style) == 43) {
+                            aisleEndX = roomWidth;
+                            aisleEndY = roomHeight;
+                            markStartX = roomWidth / 2 - 1;
+                            markStartY = roomHeight / 2 - 1;
+                        }
+                        if ((col) == roomWidth - 3
+                                || col == roomWidth - 2
+                                || col == roomWidth - 1
+                                || col == 1
+                                || col == 0) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                        if ((row) == roomHeight - 3
+                                || row == roomHeight - 2
+                                || row == roomHeight - 1
+                                || row == 1
+                                || row == 0) {
+                            decor = (byte) (91 + MathUtil.random(1));
+                        }
+                        if (col >= roomWidth / 4
+                                && col < roomWidth * 3 / 4
+                                && row >= aisleStartY
+                                && row < aisleEndY) {
+                            decor = (byte) 90;
+                            if (col == roomWidth / 2 - 1 && row
+                                    % 2 == 0
+                                    && row >= markStartY
+                                    && row <= markEndY) {
+                                decor = (byte) 108;
+                            }
+                        }
+                        if (row >= roomHeight / 4
+                                && row < roomHeight * 3 / 4
+                                && col >= aisleStartX
+                                && col < aisleEndX) {
+                            decor = (byte) 90;
+                            if (row == roomHeight / 2 - 1 && col
+                                    % 2 == 0
+                                    && col >= markStartX
+                                    && col <= markEndX) {
+                                decor = (byte) 107;
+                            }
+                        }
+                    }
+                    tile = decor;
+                    cellInfo[buildingCount - 1][6] = (byte) 0;
+                }
+                cells[left + col][top + row][0]=
+                        tile;
+                if (open) {
+                    clearCellBits(left + col, top + row);
+                } else {
+                    int cellY = top + row;
+                    int cellX = left + col;
+                    cells[cellX][cellY][4] |= 0x8;
+                }
+                if (row == 0 && wallTop) {
+                    byte base = (byte) (wallSet * 10);
+                    byte piece;
+                    if (col <= 0) {
+                        piece = (byte) (base + (5 - col));
+                    } else if (col >= roomWidth - 1) {
+                        piece = (byte) (base + (5 - (1 - (roomWidth - col) + 1 + 4)));
+                    } else {
+                        piece = (byte) (base + (MathUtil.random(4) + 1));
+                    }
+                    cells[left + col][top + row][1] = piece;
+                }
+                if (col == 0 && wallLeft) {
+                    byte base = (byte) (wallSet * 10);
+                    byte piece;
+                    if (row <= 0) {
+                        piece = (byte) (base + (5 - row));
+                    } else if (row >= roomHeight - 1) {
+                        piece = (byte) (base + (5 - (1 - (roomHeight - row) + 1 + 4)));
+                    } else {
+                        piece = (byte) (base + (MathUtil.random(4) + 1));
+                    }
+                    cells[left + col][top + row][2] = piece;
+                }
+            }
+        }
+    }
+
+    // Smooth wall graphic variants
+    private static void shadeEdges() {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                if ((cells[x][y][0]) == 91) {
+                    if (y < height - 1 && x < width - 1
+                            && (cells[x][(y + 1)][0]) == 91
+                            && (cells[x + 1][y][0]) == 91
+                            && (cells[x + 1][(y + 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 104;
+                    }
+                    if (y > 0 && x > 0
+                            && (cells[x][(y - 1)][0]) == 91
+                            && (cells[x - 1][y][0]) == 91
+                            && (cells[x - 1][(y - 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 106;
+                    }
+                    if (y < height - 1 && x > 0
+                            && (cells[x][(y + 1)][0]) == 91
+                            && (cells[x - 1][y][0]) == 91
+                            && (cells[x - 1][(y + 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 105;
+                    }
+                    if (y > 0 && x < width - 1
+                            && (cells[x][(y - 1)][0]) == 91
+                            && (cells[x + 1][y][0]) == 91
+                            && (cells[x + 1][(y - 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 103;
+                    }
+                }
+            }
+        }
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                if ((cells[x][y][0]) == 91) {
+                    boolean corner = false;
+                    if (x > 0 && y < height - 1
+                            && (cells[x - 1][y][0]) == 90
+                            && (cells[x][(y + 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 99;
+                        corner = true;
+                    }
+                    if (x < width - 1
+                            && y < height - 1
+                            && (cells[x + 1][y][0]) == 90
+                            && (cells[x][(y + 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 102;
+                        corner = true;
+                    }
+                    if (x < width - 1 && y > 0
+                            && (cells[x + 1][y][0]) == 90
+                            && (cells[x][(y - 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 101;
+                        corner = true;
+                    }
+                    if (x > 0 && y > 0
+                            && (cells[x - 1][y][0]) == 90
+                            && (cells[x][(y - 1)][0]) == 90) {
+                        cells[x][y][0]=
+                                (byte) 100;
+                        corner = true;
+                    }
+                    if (!corner) {
+                        if (y < height - 1
+                                && (cells[x][(y + 1)][0]) == 90) {
+                            cells[x][y][0]=
+                                    (byte) 98;
+                        }
+                        if (y > 0
+                                && (cells[x][(y - 1)][0]) == 90) {
+                            cells[x][y][0]=
+                                    (byte) 96;
+                        }
+                        if (x < width - 1
+                                && (cells[x + 1][y][0]) == 90) {
+                            cells[x][y][0]=
+                                    (byte) 97;
+                        }
+                        if (((x > 0)
+                                && ((cells[x - 1][y][0]) == 90))) {
+                            cells[x][y][0]=
+                                    (byte) 95;
+                        }
+                    }
+                }
+            }
+        }
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                if ((cells[x][y][0]) == 91) {
+                    if (((y > 0)
+                            && ((cells[x][(y - 1)][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 113;
+                    }
+                    if (((y < height - 1)
+                            && ((cells[x][(y + 1)][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 111;
+                    }
+                    if (((x > 0)
+                            && ((cells[x - 1][y][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 112;
+                    }
+                    if (((x < width - 1)
+                            && ((cells[x + 1][y][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 110;
+                    }
+                }
+                if ((cells[x][y][0]) == 91) {
+                    if ((((y > 0) && (x > 0))
+                            && ((cells[x - 1][(y - 1)][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 117;
+                    }
+                    if ((((y < height - 1) && (x > 0))
+                            && ((cells[x - 1][(y + 1)][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 116;
+                    }
+                    if ((((y > 0) && (x < width - 1))
+                            && ((cells[x + 1][(y - 1)][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 114;
+                    }
+                    if ((((y < height - 1) && (x < width - 1))
+                            && ((cells[x + 1][(y + 1)][0]) < 90))) {
+                        cells[x][y][0]=
+                                (byte) 115;
+                    }
+                }
+                if ((cells[x][y][0]) >= 110
+                        && (cells[x][y][0])
+                        < 114) {
+                    if ((((y > 0) && (x > 0))
+                            && (((cells[x - 1][y][0]) < 90)
+                            && ((cells[x][(y - 1)][0]) < 90)))) {
+                        cells[x][y][0]=
+                                (byte) 119;
+                    }
+                    if ((((y < height - 1) && (x > 0))
+                            && (((cells[x - 1][y][0]) < 90)
+                            && ((cells[x][(y + 1)][0]) < 90)))) {
+                        cells[x][y][0]=
+                                (byte) 118;
+                    }
+                    if ((((y > 0) && (x < width - 1))
+                            && (((cells[x + 1][y][0]) < 90)
+                            && ((cells[x][(y - 1)][0]) < 90)))) {
+                        cells[x][y][0]=
+                                (byte) 120;
+                    }
+                    if ((((y < height - 1) && (x < width - 1))
+                            && (((cells[x + 1][y][0]) < 90)
+                            && ((cells[x][(y + 1)][0]) < 90)))) {
+                        cells[x][y][0]=
+                                (byte) 121;
+                    }
+                }
+            }
+        }
+    }
+
+    // Collect the building's extra offsets for the current rotation
+    private static int collectOffsets(int type) {
+        int count = 0;
+        if (GameData.buildingTypes[type][19] != 0
+                || GameData.buildingTypes[type][20] != 0) {
+            int offsetX = GameData.buildingTypes[type][19];
+            int offsetY = GameData.buildingTypes[type][20];
+            for (int n = 0; n < GameData.buildingTypes[type][23];
+                 n++) {
+                offsetXs[count] = offsetX;
+                offsetYs[count] = offsetY;
+                if ((GameData.buildingTypes[type][0])
+                        > (GameData.buildingTypes[type][1])) {
+                    offsetX++;
+                } else {
+                    offsetY++;
+                }
+                count++;
+            }
+        }
+        if (GameData.buildingTypes[type][21] != 0
+                || GameData.buildingTypes[type][22] != 0) {
+            offsetXs[count] = GameData.buildingTypes[type][21];
+            offsetYs[count] = GameData.buildingTypes[type][22];
+            count++;
+        }
+        if (GameEngine.rotation % 2 == 1) {
+            for (int n = 0; n < count; n++) {
+                int swap = offsetXs[n];
+                offsetXs[n] = offsetYs[n];
+                offsetYs[n] = swap;
+            }
+        }
+        return count;
+    }
+
+    // Find valid placement spots for building
+    public static void layoutBuilding(int type, boolean noOverlap) {
+        placeCount = 0;
+        offsetCount = 0;
+        int extraCount = collectOffsets(type);
+        int sizeX;
+        int sizeY;
+        if (GameEngine.rotation % 2 == 0) {
+            sizeX = GameData.buildingTypes[type][0];
+            sizeY = GameData.buildingTypes[type][1];
+        } else {
+            sizeX = GameData.buildingTypes[type][1];
+            sizeY = GameData.buildingTypes[type][0];
+        }
+        offsetCount = extraCount;
+        GameEngine.footprintWidth = sizeX;
+        GameEngine.footprintHeight = sizeY;
+        for (int dy = 0; dy < sizeY; dy++) {
+            for (int dx = 0; dx < sizeX; dx++) {
+                offsetXs[offsetCount] = dx;
+                offsetYs[offsetCount] = dy;
+                offsetCount++;
+            }
+        }
+        int footprintEnd = offsetCount;
+        for (int dy = -1; dy < sizeY + 1; dy++) {
+            for (int dx = -1; dx < sizeX + 1; dx++) {
+                if (dy == -1 || dy == sizeY
+                        || dx == -1 || dx == sizeX) {
+                    offsetXs[offsetCount] = dx;
+                    offsetYs[offsetCount] = dy;
+                    offsetCount++;
+                }
+            }
+        }
+        for (int x = 0; x <= width - sizeX; x++) {
+            for (int y = 0; y <= height - sizeY; y++) {
+                boolean valid = true;
+                byte region = getRegionAt(x, y);
+                for (int n = 0; n < offsetCount; n++) {
+                    int cellX = x + offsetXs[n];
+                    int cellY = y + offsetYs[n];
+                    if (cellX >= 0 && cellY >= 0 && cellX < width
+                            && cellY < height) {
+                        if (n < footprintEnd) {
+                            if (!isCellOpen(cellX, cellY)
+                                    || cells[cellX][cellY][3] > 0
+                                    || cells[cellX][cellY][7] < 0
+                                    || (cells[cellX][cellY][1] > 0
+                                    && cellY > y)
+                                    || (cells[cellX][cellY][2] > 0
+                                    && cellX > x)) {
+                                valid = false;
+                            }
+                            if (n < extraCount
+                                    && region != getRegionAt(cellX, cellY)) {
+                                valid = false;
+                            }
+                            if (cells[cellX][cellY][0] >= 60) {
+                                valid = false;
+                            }
+                        } else if (cells[cellX][cellY][7] <= -10
+                                && region == getRegionAt(cellX, cellY)) {
+                            valid = false;
+                        }
+                    } else if (n < footprintEnd) {
+                        valid = false;
+                    }
+                }
+                if (noOverlap && valid) {
+                    if (GameEngine.rotation == 0) {
+                        for (int dy = 0; dy < sizeY; dy++) {
+                            if (getCellLink(x, y + dy) == 0) {
+                                valid = false;
+                            }
+                        }
+                    }
+                    if (GameEngine.rotation == 1) {
+                        for (int dx = 0; dx < sizeX; dx++) {
+                            if (getCellSide(x + dx, y) == 0) {
+                                valid = false;
+                            }
+                        }
+                    }
+                }
+                boolean sideStart = false;
+                boolean sideEnd = false;
+                boolean linkStart = false;
+                boolean linkEnd = false;
+                if (valid) {
+                    if (getCellLink(x, y) > 0) {
+                        linkStart = true;
+                    }
+                    if (getCellLink(x + sizeX, y) > 0) {
+                        linkEnd = true;
+                    }
+                    if (getCellSide(x, y) > 0) {
+                        sideStart = true;
+                    }
+                    if (getCellSide(x, y + sizeY) > 0) {
+                        sideEnd = true;
+                    }
+                    if (linkStart && linkEnd && !sideStart
+                            && !sideEnd) {
+                        valid = false;
+                    }
+                    if ((sideStart && sideEnd) && !linkStart
+                            && !linkEnd) {
+                        valid = false;
+                    }
+                }
+                if (valid) {
+                    markCell(x, y);
+                    for (int dx = 0; dx < sizeX; dx++) {
+                        for (int dy = 0; dy < sizeY; dy++) {
+                            int cellX = x + dx;
+                            int cellY = y + dy;
+                            if (cellX >= 0 && cellY >= 0 && cellX < width
+                                    && cellY < height) {
+                                cells[cellX][cellY][8] |= 0x40;
+                            }
+                        }
+                    }
+                    placeCount++;
+                }
+            }
+        }
+        boolean freeOfObjects = (GameData.buildingTypes[type][2]) == 0;
+        if (!freeOfObjects) {
+            for (int obj = 0; obj < 35; obj++) {
+                for (int dx = 0; dx < sizeX; dx++) {
+                    for (int dy = 0; dy < sizeY; dy++) {
+                        if ((MapObjects.objects[obj][0]) != 0
+                                && clearCellMark(
+                                        (MapObjects.objects[obj][1]) - dx,
+                                        (MapObjects.objects[obj][2]) - dy)) {
+                            placeCount--;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Try place building with optional offsets
+    public static boolean tryPlaceBuilding(int x, int y, int type, boolean force,
+            boolean includeOffsets) {
+        boolean placed = false;
+        int extraCount = collectOffsets(type);
+        if (includeOffsets) {
+            MapRenderer.markedOffsets = extraCount;
+        } else {
+            MapRenderer.markedOffsets = 0;
+        }
+        int sizeX;
+        int sizeY;
+        if (GameEngine.rotation % 2 == 0) {
+            sizeX = GameData.buildingTypes[type][0];
+            sizeY = GameData.buildingTypes[type][1];
+        } else {
+            sizeX = GameData.buildingTypes[type][1];
+            sizeY = GameData.buildingTypes[type][0];
+        }
+        int baseId = ItemMenu.slotBaseIds[type];
+        boolean noAnchor = GameData.buildingTypes[type][2]
+                == 1;
+        byte tileId = (byte) baseId;
+        if (x >= 0 && y >= 0 && y <= height - sizeY
+                && x <= width - sizeX
+                && (isCellMarked(x, y) || force)) {
+            placed = true;
+            for (int cellY = y - 1; cellY < y + sizeY + 1; cellY++) {
+                for (int cellX = x - 1; cellX < x + sizeX + 1; cellX++) {
+                    if (cellX >= x && cellX < x + sizeX
+                            && cellY >= y && cellY < y + sizeY) {
+                        cells[cellX][cellY][3] = tileId++;
+                        setCellFlags(cellX, cellY, -1, false, false);
+                        if (noAnchor) {
+                            cells[cellX][cellY][4] &= 0x7b;
+                        } else {
+                            setCellBit4(cellX, cellY);
+                        }
+                        setCellPhase(cellX, cellY, GameEngine.rotation);
+                    } else if (!force && cellX >= 0 && cellY >= 0
+                            && cellX < width && cellY < height) {
+                        byte weight = (byte) 1;
+                        for (int n = 0; n < extraCount; n++) {
+                            if (cellX == offsetXs[n] + x
+                                    && cellY == offsetYs[n] + y) {
+                                weight = (byte) 10;
+                            }
+                        }
+                        if (cellX < x && cellY >= y
+                                && cellY < y + sizeY
+                                && (cells[cellX + 1][cellY][2]) == 0
+                                && (cells[cellX][cellY][7]) <= 0) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                        if (cellX < x && cellY < y
+                                && (cells[cellX + 1][cellY][2]) == 0
+                                && (cells[cellX][cellY + 1][1]) == 0
+                                && (cells[cellX][cellY][7]) <= 0) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                        if (cellX < x
+                                && cellY >= y + sizeY
+                                && (cells[cellX + 1][cellY][2]) == 0
+                                && (cells[cellX][cellY][1]) == 0
+                                && (cells[cellX][cellY][7]) <= 0) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                        if (cellY < y && cellX >= x
+                                && cellX < x + sizeX
+                                && (cells[cellX][cellY + 1][1]) == 0
+                                && (cells[cellX][cellY][7]) <= 0) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                        if (cellY >= y + sizeY
+                                && cellX >= x
+                                && cellX < x + sizeX
+                                && (cells[cellX][cellY][1]) == 0
+                                && (cells[cellX][cellY][7]) <= 0) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                        if (cellX >= x + sizeX
+                                && cellY >= y
+                                && cellY < y + sizeY
+                                && (cells[cellX][cellY][2]) == 0
+                                && (cells[cellX][cellY][7]) <= 0) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                        if (cellX >= x + sizeX
+                                && cellY < y
+                                && (cells[cellX][cellY][2]) == 0
+                                && (cells[cellX][cellY + 1][1]) == 0
+                                && (cells[cellX][cellY][7]) <= 0) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                        if ((cellX >= x + sizeX
+                                && cellY >= y + sizeY)
+                                && ((cells[cellX][cellY][2]) == 0
+                                && ((cells[cellX][cellY][1]) == 0)
+                                && (cells[cellX][cellY][7]) <= 0)) {
+                            cells[cellX][cellY][7] -= weight;
+                        }
+                    }
+                }
+            }
+        }
+        return placed;
+    }
+
+    // Remove the building at coordinates and release its neighbour cells
+    private static void applyBuildingAt(int x, int y, int type) {
+        int sizeX;
+        int sizeY;
+        if ((GameEngine.rotation = getCellPhase(x, y)) == 0) {
+            sizeX = GameData.buildingTypes[type][0];
+            sizeY = GameData.buildingTypes[type][1];
+        } else {
+            sizeX = GameData.buildingTypes[type][1];
+            sizeY = GameData.buildingTypes[type][0];
+        }
+        int extraCount = collectOffsets(type);
+        for (int cellY = y - 1; cellY < y + sizeY + 1; cellY++) {
+            for (int cellX = x - 1; cellX < x + sizeX + 1; cellX++) {
+                if (cellX >= x && cellX < x + sizeX
+                        && cellY >= y && cellY < y + sizeY) {
+                    cells[cellX][cellY][3] = (byte) 0;
+                    cells[cellX][cellY][4] &= 0x7c;
+                    setCellBit4(cellX, cellY);
+                    setCellPhase(cellX, cellY, 0);
+                    setCellFlags(cellX, cellY, -1, false, false);
+                } else if (cellX >= 0 && cellY >= 0 && cellX < width
+                        && cellY < height) {
+                    byte weight = (byte) 1;
+                    for (int n = 0; n < extraCount; n++) {
+                        if (cellX == offsetXs[n] + x
+                                && cellY == offsetYs[n] + y) {
+                            weight = (byte) 10;
+                        }
+                    }
+                    if (cellX < x && cellY >= y && cellY < y + sizeY
+                            && (cells[cellX + 1][cellY][2]) == 0
+                            && (cells[cellX][cellY][7]) < 0) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                    if (cellX < x && cellY < y
+                            && (cells[cellX + 1][cellY][2]) == 0
+                            && (cells[cellX][cellY + 1][1]) == 0
+                            && (cells[cellX][cellY][7]) < 0) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                    if (cellX < x
+                            && cellY >= y + sizeY
+                            && (cells[cellX + 1][cellY][2]) == 0
+                            && (cells[cellX][cellY][1]) == 0
+                            && (cells[cellX][cellY][7]) < 0) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                    if (cellY < y && cellX >= x && cellX < x + sizeX
+                            && (cells[cellX][cellY + 1][1]) == 0
+                            && (cells[cellX][cellY][7]) < 0) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                    if (cellY >= y + sizeY
+                            && cellX >= x
+                            && cellX < x + sizeX
+                            && (cells[cellX][cellY][1]) == 0
+                            && (cells[cellX][cellY][7]) < 0) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                    if (cellX >= x + sizeX && cellY >= y
+                            && cellY < y + sizeY
+                            && (cells[cellX][cellY][2]) == 0
+                            && (cells[cellX][cellY][7]) < 0) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                    if (cellX >= x + sizeX && cellY < y
+                            && (cells[cellX][cellY][2]) == 0
+                            && (cells[cellX][cellY + 1][1]) == 0
+                            && (cells[cellX][cellY][7]) < 0) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                    if (((cellX >= x + sizeX)
+                            && (cellY >= y + sizeY))
+                            && (((cells[cellX][cellY][2]) == 0)
+                            && (((cells[cellX][cellY][1]) == 0)
+                            && ((cells[cellX][cellY][7]) < 0)))) {
+                        cells[cellX][cellY][7] += weight;
+                    }
+                }
+            }
+        }
+    }
+
+    // Recompute cell levels and tiers
+    public static void applyCellEffects() {
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                setCellLevel(x, y, 0);
+                setCellTier(x, y, 0);
+            }
+        }
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                byte tileId;
+                if ((tileId = findNearestBuilding(x, y, false)) > 0) {
+                    for (int slot = 1; slot < ItemMenu.slotBaseIds.length; slot++) {
+                        if (tileId == ItemMenu.slotBaseIds[slot]) {
+                            byte dir = getCellDir(x, y);
+                            int type = slot;
+                            int tierPower = 0;
+                            int tierFalloff = 0;
+                            int tierSteps = 0;
+                            if (GameData.buildingTypes[type][17] == 2) {
+                                tierPower = 30;
+                                tierSteps = 5;
+                                tierFalloff = 5;
+                            }
+                            int levelPower = GameData.buildingTypes[type][10]
+                                    * 10 * 100 / (100 + dir * 5);
+                            int levelFalloff = GameData.buildingTypes[type][11]
+                                    * levelPower / 100;
+                            int levelSteps = GameData.buildingTypes[type][12]
+                                    + 1;
+                            int minX = x;
+                            int minY = y;
+                            int maxX = x + GameData.buildingTypes[type][0];
+                            int maxY = y + GameData.buildingTypes[type][1];
+                            boolean first = true;
+                            while (tierSteps > 0 || levelSteps > 0) {
+                                for (int cellX = minX; cellX <= maxX; cellX++) {
+                                    for (int cellY = minY; cellY <= maxY; cellY++) {
+                                        if (cellX >= 0 && cellY >= 0
+                                                && cellX < width && cellY <
+                                                height
+                                                && (cellX == minX || cellX
+                                                == maxX || cellY == minY
+                                                || cellY == maxY)) {
+                                            if (levelSteps > 0 && levelPower > 0) {
+                                                int level = getCellLevel(cellX,
+                                                        cellY)
+                                                        + levelPower / 10;
+                                                if (level > 31) {
+                                                    level = 31;
+                                                }
+                                                setCellLevel(cellX, cellY,
+                                                        level);
+                                            }
+                                            if (tierSteps > 0 && tierPower > 0) {
+                                                int tier = getCellTier(cellX,
+                                                        cellY)
+                                                        + tierPower / 10;
+                                                if (tier > 3) {
+                                                    tier = 3;
+                                                }
+                                                setCellTier(cellX, cellY,
+                                                        tier);
+                                            }
+                                        }
+                                    }
+                                }
+                                tierSteps--;
+                                levelSteps--;
+                                minX--;
+                                minY--;
+                                maxX++;
+                                maxY++;
+                                if (!first) {
+                                    levelPower -= levelFalloff;
+                                    tierPower -= tierFalloff;
+                                } else {
+                                    first = false;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // Convert tile coords to packed screen position
+    public static int toScreenKey(int x, int y) {
+        int screenX = x * MapRenderer.tileWidth / 2
+                - y * MapRenderer.tileWidth / 2
+                + MapRenderer.tileWidth / 2;
+        int screenY = y * MapRenderer.tileHeight / 2 + x
+                * MapRenderer.tileHeight / 2
+                + MapRenderer.tileHeight / 2;
+        return (screenX + (GameEngine.centerX - GameEngine.viewX) + 4096
+                + ((screenY + (GameEngine.centerY - GameEngine.viewY) + 4096) << 13));
+    }
+
+    // Convert screen coords to packed tile coords (x + y * 128)
+    public static int packCoords(int screenX, int screenY) {
+        int halfWidth = FontUtil.screenWidth / 2;
+        int halfHeight = FontUtil.screenHeight / 2;
+        int posX = (screenX + (GameEngine.screenOffsetX - MapRenderer.tileWidth / 2));
+        int posY = (screenY + GameEngine.screenOffsetY);
+        int relX = posX - halfWidth;
+        int relY = posY - halfHeight;
+        int diagA = relX / 2 - relY;
+        int diagB = relX / 2 + relY;
+        int tileY = -(diagA / (MapRenderer.tileWidth / 2));
+        int tileX = diagB / (MapRenderer.tileWidth / 2);
+        return tileX + (tileY << 7);
+    }
+
+    // Adjust resource value and clamp
+    public static void adjustResource(int amount, int index) {
+        GameEngine.statValues[index] += amount;
+        if (GameEngine.statValues[index] > GameEngine.statLimits[index]) {
+            GameEngine.statValues[index] = GameEngine.statLimits[index];
+        }
+        if (GameEngine.statValues[index] < 0) {
+            GameEngine.statValues[index] = 0;
+        }
+        GameEngine.statTotal = 0;
+        for (int n = 0; n < 4; n++) {
+            GameEngine.statTotal += GameEngine.statValues[n];
+        }
+    }
+
+    // Get building value reduced by the number already owned
+    public static int getBuildingCost(int type, boolean includeNew) {
+        int cost = 0;
+        int base;
+        if ((base = GameData.buildingTypes[type][8]) > 0) {
+            int owned = (FlagTable.buildingCounts[type]);
+            if (!includeNew) {
+                owned--;
+            }
+            cost = (base * (100 - owned
+                    * GameData.buildingTypes[type][9])
+                    / 100);
+            if (cost < 0) {
+                cost = 0;
+            }
+        }
+        return cost;
+    }
+
+    // Add money, counted up over time
+    public static void addCoins(int amount) {
+        if (GameEngine.coinTimer < 4) {
+            GameEngine.money += GameEngine.pendingCoins;
+            GameEngine.pendingCoins = amount;
+            if (!GameEngine.assignActive && !GameEngine.releaseActive) {
+                SoundPlayer.play(11);
+            }
+        } else {
+            GameEngine.pendingCoins += amount;
+        }
+        if (GameEngine.money > 99999) {
+            GameEngine.money = 99999;
+        }
+        GameEngine.coinTimer = 8;
+    }
+
+    // Init inventory array
+    public static void initInventory() {
+        GameEngine.inventory = new int[4];
+    }
+
+    // Set text drawing mode
+    private static void setDrawMode(int mode) {
+        drawMode = mode;
+    }
+
+    // Show menu by type
+    public static void showMenu(int i) {
+        GameEngine.menuActive = true;
+        GameEngine.menuType = i;
+        GameEngine.panelY = FontUtil.screenHeight - 64 - 44;
+        GameEngine.lineHeight = FontUtil.lineHeight(1);
+        setDrawMode(4);
+        if (GameEngine.menuState != 0) {
+            GameEngine.menuState = -1;
+            GameEngine.menuTimer = 100;
+        }
+        if (i == 1) {
+            drawText(GameEngine.mainList, StringTable.get(GameData.levelGoals[GameEngine.chapter][GameEngine.level][24]),
+                    -1, 0, true, false);
+        }
+        if (i == 3) {
+            drawText(GameEngine.mainList, StringTable.get(GameData.chapterInfo[GameEngine.chapter][12]),
+                    -1, 0, true, false);
+            SoundPlayer.stop();
+            SoundPlayer.playMusic(3);
+        }
+        if (i == 2) {
+            GameEngine.goalsShown = true;
+            drawInfoPanel(GameEngine.mainList, true, false, true);
+        }
+        if (i == 25) {
+            if (GameEngine.goalsShown && GameEngine.scenarioMode) {
+                drawInfoPanel(GameEngine.mainList, true, true, false);
+            }
+            if (GameEngine.freePlayMode) {
+                drawText(GameEngine.mainList, StringTable.get(65692), -1, 0, true, false);
+            }
+        }
+        if (i == 4) {
+            drawText(GameEngine.mainList, StringTable.get(0), -1, 0,
+                    true, false);
+            drawText(GameEngine.mainList,
+                    "\n" + StringTable.get(65728) + ": " + GameEngine.dealPrice,
+                    -1, 0, false, false);
+            if ((GameEngine.money + GameEngine.pendingCoins) >= GameEngine.dealPrice) {
+                drawText(GameEngine.mainList,
+                        "\n" + StringTable.get(1),
+                        -1, 0, false, false);
+            } else {
+                setDrawMode(1);
+                drawText(GameEngine.mainList,
+                        "\n" + StringTable.get(155),
+                        -1, 0, false, false);
+            }
+        }
+        if (i == 5) {
+            drawText(GameEngine.mainList, StringTable.get(65735), -1, 0,
+                    true, false);
+            drawText(GameEngine.mainList,
+                    "\n" + StringTable.get(65728) + ": " + GameEngine.dealPrice,
+                    -1, 0, false, false);
+            drawText(GameEngine.mainList,
+                    "\n" + StringTable.get(65736),
+                    -1, 0, false, false);
+        }
+        if (i == 6) {
+            drawText(GameEngine.mainList, StringTable.get(76), -1, 0,
+                    true, false);
+            GameEngine.mainList.appendIcons(menuIds);
+            drawText(GameEngine.mainList,
+                    StringTable.get(9) + ": "
+                            + StringTable.get(GameData.itemInfo[ItemMenu.sortedIndices[0]][7]),
+                    -1, 0, false, false);
+            drawText(GameEngine.mainList,
+                    StringTable.get(128) + ": $" + GameEngine.dealValue,
+                    -1, 0, false, false);
+            drawText(GameEngine.mainList,
+                    StringTable.get(129) + ": $" + GameEngine.dealPrice,
+                    -1, 0, false, false);
+        }
+        if (i == 7) {
+            drawText(GameEngine.mainList, StringTable.get(31), -1, 0,
+                    true, false);
+            GameEngine.mainList.appendIcons(menuIds);
+            drawText(GameEngine.mainList,
+                    StringTable.get(9) + ": "
+                            + StringTable.get(GameData.itemInfo[ItemMenu.sortedIndices[0]][7]),
+                    -1, 0, false, false);
+            drawText(GameEngine.mainList,
+                    StringTable.get(128) + ": $" + GameEngine.dealValue,
+                    -1, 0, false, false);
+            drawText(GameEngine.mainList,
+                    "\n" + StringTable.get(32),
+                    -1, 0, false, false);
+        }
+        if (i == 9) {
+            drawText(GameEngine.mainList, StringTable.get(158), -1, 0,
+                    true, false);
+        }
+        if (i == 10) {
+            drawText(GameEngine.mainList, StringTable.get(8), -1, 0,
+                    true, false);
+        }
+        if (i == 19) {
+            drawText(GameEngine.mainList,
+                    StringTable.get(PartyStats.members[ItemMenu.findSlotIndex(0)][15]),
+                    -1, 0, true, false);
+        }
+        if (i == 28) {
+            if (ItemMenu.rank < 5) {
+                drawText(GameEngine.mainList, StringTable.get(65623), -1, 0,
+                        true, false);
+            }
+            if (ItemMenu.rank == 5) {
+                drawText(GameEngine.mainList, StringTable.get(65624), -1, 0,
+                        true, false);
+            }
+            if (ItemMenu.rank > 5) {
+                drawText(GameEngine.mainList, StringTable.get(65622), -1, 0,
+                        true, false);
+            }
+        }
+        if (i == 11) {
+            setDrawMode(6);
+            drawText(GameEngine.mainList, StringTable.get(65555),
+                    -1, 0, true, false);
+            GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+            if (GameEngine.warningCount > 0) {
+                setDrawMode(1);
+                drawText(GameEngine.mainList,
+                        StringTable.get(65556),
+                        324, 4, false, true);
+                GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+            }
+            setDrawMode(4);
+            String sign = "";
+            int change;
+            if ((change = GameEngine.dailyStatTotals[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyStatTotals[(GameEngine.day + 7 - 2) % 7])
+                    >= 0) {
+                sign = sign + "+";
+            }
+            drawText(GameEngine.mainList,
+                    "" + StringTable.get(65730) + ": " + sign + change,
+                    324, 0, false, true);
+            if (GameEngine.freePlayMode) {
+                if (GameEngine.bestStatTotals[GameEngine.chapter] < GameEngine.statTotal) {
+                    drawText(GameEngine.mainList,
+                            StringTable.get(65694) + " (+"
+                                    + (GameEngine.statTotal - GameEngine.bestStatTotals[GameEngine.chapter])
+                                    + ")",
+                            -1, 0, false, false);
+                    GameEngine.bestStatTotals[GameEngine.chapter] = GameEngine.statTotal;
+                } else {
+                    drawText(GameEngine.mainList,
+                            StringTable.get(65546) + ": "
+                                    + GameEngine.bestStatTotals[GameEngine.chapter],
+                            -1, 0, false, false);
+                }
+            }
+            String income = "";
+            boolean hasIncome = false;
+            if (GameEngine.dailyEarnings[(GameEngine.day + 7 - 1) % 7] > 0) {
+                hasIncome = true;
+                income += StringTable.get(156) + ": $"
+                        + GameEngine.dailyEarnings[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasIncome) {
+                    income += "\n";
+                }
+                hasIncome = true;
+                income += StringTable.get(65737) + ": $"
+                        + GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailyIncome[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasIncome) {
+                    income += "\n";
+                }
+                hasIncome = true;
+                income += StringTable.get(65740) + ": $"
+                        + GameEngine.dailyIncome[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailyAwards[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasIncome) {
+                    income += "\n";
+                }
+                hasIncome = true;
+                income += StringTable.get(65741) + ": $"
+                        + GameEngine.dailyAwards[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailyExtras[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasIncome) {
+                    income += "\n";
+                }
+                hasIncome = true;
+                income += StringTable.get(65738) + ": $"
+                        + GameEngine.dailyExtras[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailySales[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasIncome) {
+                    income += "\n";
+                }
+                hasIncome = true;
+                income += StringTable.get(65733) + ": $"
+                        + GameEngine.dailySales[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (hasIncome) {
+                GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+                drawText(GameEngine.mainList, income,
+                        324, 1, false, true);
+            }
+            String expenses = "";
+            boolean hasExpenses = false;
+            if (GameEngine.dailyEarnings[(GameEngine.day + 7 - 1) % 7] < 0) {
+                hasExpenses = true;
+                expenses += StringTable.get(156) + ": $\\-"
+                        + Math.abs(GameEngine.dailyEarnings[(GameEngine.day + 7 - 1) % 7]);
+            }
+            if (GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7] < 0) {
+                if (hasExpenses) {
+                    expenses += "\n";
+                }
+                hasExpenses = true;
+                expenses += StringTable.get(65737) + ": $\\-"
+                        + Math.abs(GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7]);
+            }
+            if (GameEngine.dailyCosts[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasExpenses) {
+                    expenses += "\n";
+                }
+                hasExpenses = true;
+                expenses += StringTable.get(65729) + ": $\\-"
+                        + GameEngine.dailyCosts[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailyFees[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasExpenses) {
+                    expenses += "\n";
+                }
+                hasExpenses = true;
+                expenses += StringTable.get(4) + ": $\\-"
+                        + GameEngine.dailyFees[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasExpenses) {
+                    expenses += "\n";
+                }
+                hasExpenses = true;
+                expenses += StringTable.get(65733) + ": $\\-"
+                        + GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7] > 0) {
+                if (hasExpenses) {
+                    expenses += "\n";
+                }
+                hasExpenses = true;
+                expenses += StringTable.get(65731) + ": $\\-"
+                        + GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
+            }
+            if (hasExpenses) {
+                GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+                drawText(GameEngine.mainList, expenses,
+                        324, 2, false, true);
+            }
+            int balance = GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7]
+                    + GameEngine.dailyEarnings[(GameEngine.day + 7 - 1) % 7]
+                    + GameEngine.dailyIncome[(GameEngine.day + 7 - 1) % 7]
+                    + GameEngine.dailySales[(GameEngine.day + 7 - 1) % 7]
+                    + GameEngine.dailyExtras[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyCosts[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyFees[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
+            String balanceSign = "";
+            GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+            drawText(GameEngine.mainList,
+                    "" + StringTable.get(65743) + ": $" + balanceSign + balance,
+                    324, 3, false, true);
+            if (GameEngine.scenarioMode) {
+                drawInfoPanel(GameEngine.mainList, false, true, false);
+            }
+        }
+        if (i == 12 || i == 31) {
+            setDrawMode(6);
+            if (i == 12) {
+                drawText(GameEngine.mainList, StringTable.get(65700),
+                        -1, 0, true, false);
+            } else {
+                drawText(GameEngine.mainList,
+                        StringTable.get(131072),
+                        -1, 0, true, false);
+            }
+            GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+            setDrawMode(4);
+            drawText(GameEngine.mainList,
+                    StringTable.get(65744) + ": " + GameEngine.statTotal
+                            + "/" + GameEngine.statTotalMax,
+                    -1, 0, false, false);
+            GameEngine.mainList.appendBar((short) 324, (short) 0,
+                    GameEngine.statTotal * 100 / GameEngine.statTotalMax, gridXs);
+            drawText(GameEngine.mainList,
+                    "\n" + StringTable.get(65733) + ": " + GameEngine.statValues[0]
+                            + "/" + GameData.chapterInfo[GameEngine.chapter][8],
+                    -1, 0, false, false);
+            drawText(GameEngine.mainList,
+                    "" + StringTable.get(65732) + ": " + GameEngine.statValues[2]
+                            + "/" + GameData.chapterInfo[GameEngine.chapter][9],
+                    -1, 0, false, false);
+            if (GameData.chapterInfo[GameEngine.chapter][11] > 0) {
+                drawText(GameEngine.mainList,
+                        "" + StringTable.get(65731) + ": " + GameEngine.statValues[3]
+                                + "/" + GameData.chapterInfo[GameEngine.chapter][11],
+                        -1, 0, false, false);
+            }
+            drawText(GameEngine.mainList,
+                    "" + StringTable.get(65739) + ": " + GameEngine.statValues[1]
+                            + "/" + GameData.chapterInfo[GameEngine.chapter][10],
+                    -1, 0, false, false);
+            if (GameEngine.positiveReviews + GameEngine.positiveVotes
+                    + GameEngine.positiveReviews + GameEngine.negativeReviews > 0) {
+                drawText(GameEngine.mainList,
+                        "\n" + StringTable.get(65742) + ": ", -1, 0, false,
+                        false);
+                int row = 0;
+                if (GameEngine.positiveVotes + GameEngine.negativeVotes > 0) {
+                    int percent = GameEngine.positiveVotes * 100
+                            / (GameEngine.negativeVotes + GameEngine.positiveVotes);
+                    GameEngine.mainList.appendBar((short) 66, (short) 2, percent,
+                            gridXs);
+                }
+                if (GameEngine.positiveReviews + GameEngine.negativeReviews > 0) {
+                    int percent = GameEngine.positiveReviews * 100
+                            / (GameEngine.negativeReviews + GameEngine.positiveReviews);
+                    GameEngine.mainList.appendBar((short) 66, (short) 3, percent,
+                            gridXs);
+                }
+            }
+            if (i == 12) {
+                if (GameData.chapterInfo[GameEngine.chapter][4] > 0) {
+                    GameEngine.mainList.appendGap(new Byte((byte) 16), tmpYs);
+                    drawText(GameEngine.mainList,
+                            StringTable.get(65729) + ": $"
+                                    + GameData.chapterInfo[GameEngine.chapter][4],
+                            -1, 0, false, false);
+                }
+                if (GameEngine.scenarioMode) {
+                    drawInfoPanel(GameEngine.mainList, false, true, false);
+                }
+            }
+        }
+        if (i == 13) {
+            drawText(GameEngine.mainList, StringTable.get(65688), -1, 0,
+                    true, false);
+        }
+        if (i == 14) {
+            drawText(GameEngine.mainList, StringTable.get(65688), -1, 0,
+                    true, false);
+        }
+        if (i == 15) {
+            drawText(GameEngine.mainList, StringTable.get(131159),
+                    -1, 0, true, false);
+            if (GameEngine.day >= GameEngine.deadlineDay) {
+                drawText(GameEngine.mainList,
+                        "\n" + StringTable.get(131160),
+                        -1, 0, false, false);
+            } else {
+                drawText(GameEngine.mainList,
+                        "\n" + StringTable.get(65691),
+                        -1, 0, false, false);
+            }
+            if (GameEngine.level > 0) {
+                drawText(GameEngine.mainList,
+                        "\n" + StringTable.get(131175),
+                        -1, 0, false, false);
+            } else {
+                drawText(GameEngine.mainList,
+                        "\n" + StringTable.get(131174),
+                        -1, 0, false, false);
+            }
+        }
+        if (i == 17) {
+            drawText(GameEngine.mainList, StringTable.get(65647), -1, 0,
+                    true, false);
+        }
+        if (i == 18) {
+            setDrawMode(5);
+            drawText(GameEngine.mainList, StringTable.get(141) + "\n\n",
+                    GameData.tips[GameEngine.tipIndex][2],
+                    GameData.tips[GameEngine.tipIndex][3], true, false);
+            setDrawMode(7);
+            drawText(GameEngine.mainList,
+                    StringTable.get(GameData.tips[GameEngine.tipIndex][1]),
+                    -1, 0, false, false);
+            if (GameData.tips[GameEngine.tipIndex][9] >= 0) {
+                setDrawMode(5);
+                GameEngine.mainList.appendGap(new Byte((byte) 16), tmpYs);
+                drawText(GameEngine.mainList,
+                        StringTable.get(GameData.tips[GameEngine.tipIndex][9]),
+                        -1, 0, false, false);
+            }
+        }
+        if (i == 26) {
+            setDrawMode(5);
+            if (ItemMenu.hasValidCandidate) {
+                drawText(GameEngine.mainList, StringTable.get(131), -1, 0,
+                        true, false);
+            } else {
+                drawText(GameEngine.mainList, StringTable.get(130),
+                        -1, 0, true, false);
+            }
+            SoundPlayer.play(7);
+            Feedback.signal();
+        }
+        if (i == 27) {
+            setDrawMode(5);
+            drawText(GameEngine.mainList, StringTable.get(157), -1, 0,
+                    true, false);
+            SoundPlayer.play(7);
+            Feedback.signal();
+        }
+        if (i == 21) {
+            setDrawMode(5);
+            drawText(GameEngine.mainList, StringTable.get(5), -1, 0,
+                    true, false);
+        }
+        if (i == 22) {
+            setDrawMode(5);
+            drawText(GameEngine.mainList, StringTable.get(65721
+                            + MathUtil.random(5)),
+                    -1, 0, true, false);
+        }
+        if (i >= 101) {
+            drawText(GameEngine.mainList, StringTable.get(131182 + (i - 101)),
+                    -1, 0, true, false);
+        }
+        updateScroll(GameEngine.mainList);
+        MapRenderer.panelOffset = (GameEngine.mainList.measureHeight() << 1)
+                / 4;
+    }
+
+    // Draw the current level's goals
+    private static void drawInfoPanel(ScrollableList list, boolean newPage, boolean showProgress,
+            boolean showHint) {
+        if (!newPage) {
+            GameEngine.mainList.appendGap(new Byte((byte) 16), tmpYs);
+        }
+        String text = StringTable.get(131161) + ":\n\n";
+        drawText(list, text, 324, 5, newPage, true);
+        setDrawMode(6);
+        if (GameEngine.chapter <= 4 && GameEngine.level >= 0
+                && GameEngine.level < GameData.chapterInfo[GameEngine.chapter][2]) {
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][0] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(65545) + ": $" + GameEngine.money + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][0];
+                } else {
+                    text = StringTable.get(65545) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][0];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][1] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(65730) + ": " + GameEngine.statTotal + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][1];
+                } else {
+                    text = StringTable.get(65730) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][1];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][21] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131181) + ": " + GameEngine.purchaseCount + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][21];
+                } else {
+                    text = StringTable.get(131181) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][21];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][20] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131162) + ": " + GameEngine.statValues[3] + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][20];
+                } else {
+                    text = StringTable.get(131162) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][20];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][19] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131157) + ": " + PartyStats.countMembers(4) + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][19];
+                } else {
+                    text = StringTable.get(131157) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][19];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][2] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131153) + ": $" + GameEngine.totalRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][2];
+                } else {
+                    text = StringTable.get(131153) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][2];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][3] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131165) + ": " + GameEngine.guestCount + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][3];
+                } else {
+                    text = StringTable.get(131165) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][3];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][4] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131170) + ": " + GameEngine.visitCount + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][4];
+                } else {
+                    text = StringTable.get(131170) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][4];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][15] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131164) + ": " + GameEngine.eventCount + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][15];
+                } else {
+                    text = StringTable.get(131164) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][15];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][16] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131169) + ": " + GameEngine.contestCount + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][16];
+                } else {
+                    text = StringTable.get(131169) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][16];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][5] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131166) + ": $" + GameEngine.roomRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][5];
+                } else {
+                    text = StringTable.get(131166) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][5];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][6] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131167) + ": $" + GameEngine.foodRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][6];
+                } else {
+                    text = StringTable.get(131167) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][6];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][7] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131168) + ": $" + GameEngine.drinkRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][7];
+                } else {
+                    text = StringTable.get(131168) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][7];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][8] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131171) + ": $" + GameEngine.shopRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][8];
+                } else {
+                    text = StringTable.get(131171) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][8];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][9] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131172) + ": $" + GameEngine.serviceRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][9];
+                } else {
+                    text = StringTable.get(131172) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][9];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][10] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131173) + ": $" + GameEngine.ticketRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][10];
+                } else {
+                    text = StringTable.get(131173) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][10];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][11] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131155) + ": $" + GameEngine.rentRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][11];
+                } else {
+                    text = StringTable.get(131155) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][11];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][12] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131156) + ": $" + GameEngine.bonusRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][12];
+                } else {
+                    text = StringTable.get(131156) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][12];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][13] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131177) + ": $" + GameEngine.eventRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][13];
+                } else {
+                    text = StringTable.get(131177) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][13];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][14] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131178) + ": $" + GameEngine.extraRevenue + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][14];
+                } else {
+                    text = StringTable.get(131178) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][14];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][22] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131154) + ": " + GameEngine.starCount + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][22];
+                } else {
+                    text = StringTable.get(131154) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][22];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][17] >= 0) {
+                if (showProgress) {
+                    text = StringTable.get(131176) + ": $" + GameEngine.savedMoney + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][17];
+                } else {
+                    text = StringTable.get(131176) + ": $"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][17];
+                }
+                drawText(list, text, -1, 0, false, false);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][18] >= 0) {
+                int entryCount = GameData.requirementSets[GameEngine.requirementSet].length / 3;
+                byte owned = 0;
+                int shown = 0;
+                drawText(list, StringTable.get(131163) + ": ",
+                        -1, 0, false, false);
+                for (int n = 0; n < entryCount; n++) {
+                    if (GameData.requirementSets[GameEngine.requirementSet][n * 3 + 2] == 0) {
+                        text = StringTable.get(
+                                GameData.buildingTypes[GameData.requirementSets[GameEngine.requirementSet][n * 3]][15])
+                                + ": ";
+                        owned = FlagTable.buildingCounts[GameData.requirementSets[GameEngine.requirementSet][n * 3]];
+                    }
+                    if (GameData.requirementSets[GameEngine.requirementSet][n * 3 + 2] == 1) {
+                        text = StringTable.get(131178 + GameData.requirementSets[GameEngine.requirementSet][n * 3])
+                                + ": ";
+                        owned = FlagTable.upgradeCounts[GameData.requirementSets[GameEngine.requirementSet][n * 3]];
+                    }
+                    byte required = GameData.requirementSets[GameEngine.requirementSet][n * 3 + 1];
+                    if (showProgress) {
+                        text = text + owned + "/" + required;
+                    } else {
+                        text = text + required;
+                    }
+                    drawText(list, text, -1, 0, false, false);
+                }
+            }
+            if (list != GameEngine.sideList) {
+                setDrawMode(4);
+            }
+            if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][23] >= 0) {
+                String days;
+                if (showProgress) {
+                    days = "\n" + StringTable.get(131180) + ": "
+                            + (GameEngine.deadlineDay - GameEngine.day) + "/"
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][23];
+                } else {
+                    days = "\n" + StringTable.get(131180) + ": "
+                            + GameData.levelGoals[GameEngine.chapter][GameEngine.level][23];
+                }
+                drawText(list, days, -1, 0, false, false);
+            }
+            if (showHint) {
+                list.appendGap(new Byte((byte) 8), tmpXs);
+                drawText(list, StringTable.get(131073), -1, 0, false, false);
+            }
+        }
+    }
+
+    // Initialize text style tables
+    public static void initStyles() {
+        tiers = new int[8][7];
+        infoRow = new int[6];
+        unitSprites = new int[8][9];
+        tiers[1][0] = 20;
+        tiers[1][1] = 32;
+        tiers[1][2] = GameEngine.baseListHeight;
+        tiers[1][3] = 2;
+        tiers[1][4] = 0;
+        tiers[1][5] = 16711680;
+        tiers[1][6] = 8388608;
+        tiers[3][0] = 17;
+        tiers[3][1] = 32;
+        tiers[3][2] = GameEngine.baseListHeight;
+        tiers[3][3] = 2;
+        tiers[3][4] = 0;
+        tiers[3][5] = 16711680;
+        tiers[3][6] = 8388608;
+        tiers[4][0] = 20;
+        tiers[4][1] = 32;
+        tiers[4][2] = GameEngine.baseListHeight;
+        tiers[4][3] = 1;
+        tiers[4][4] = 0;
+        tiers[4][5] = 11365164;
+        tiers[4][6] = 8421631;
+        tiers[5][0] = 17;
+        tiers[5][1] = 32;
+        tiers[5][2] = GameEngine.baseListHeight;
+        tiers[5][3] = 1;
+        tiers[5][4] = 0;
+        tiers[5][5] = 11365164;
+        tiers[5][6] = 8421631;
+        tiers[6][0] = 20;
+        tiers[6][1] = 32;
+        tiers[6][2] = GameEngine.baseListHeight;
+        tiers[6][3] = 2;
+        tiers[6][4] = 0;
+        tiers[6][5] = 11365164;
+        tiers[6][6] = 0;
+        tiers[7][0] = 17;
+        tiers[7][1] = 32;
+        tiers[7][2] = GameEngine.baseListHeight;
+        tiers[7][3] = 2;
+        tiers[7][4] = 0;
+        tiers[7][5] = 11365164;
+        tiers[7][6] = 0;
+        infoRow[0] = 17;
+        infoRow[5] = 0;
+        infoRow[5] = 0;
+        infoRow[3] = 0;
+        unitSprites[4][0] = 20;
+        unitSprites[4][1] = 32;
+        unitSprites[4][8] = 2;
+        unitSprites[4][2] = GameEngine.baseListHeight;
+        unitSprites[4][3] = 1;
+        unitSprites[4][4] = 0;
+        unitSprites[4][5] = 11365164;
+        unitSprites[4][6] = 8421631;
+        unitSprites[5][0] = 17;
+        unitSprites[5][1] = 32;
+        unitSprites[5][8] = 2;
+        unitSprites[5][2] = GameEngine.baseListHeight;
+        unitSprites[5][3] = 1;
+        unitSprites[5][4] = 0;
+        unitSprites[5][5] = 11365164;
+        unitSprites[5][6] = 8421631;
+        unitSprites[1][0] = 20;
+        unitSprites[1][1] = 32;
+        unitSprites[1][8] = 2;
+        unitSprites[1][2] = GameEngine.baseListHeight;
+        unitSprites[1][3] = 2;
+        unitSprites[1][4] = 0;
+        unitSprites[1][5] = 16711680;
+        unitSprites[1][6] = 8388608;
+    }
+
+    // Draw a text item to scroll list
+    private static void drawText(ScrollableList list, String string, int icon, int iconArg, boolean reset,
+            boolean wrapped) {
+        initStyles();
+        if (reset) {
+            if (list != GameEngine.sideList) {
+                list.reset(list.width, GameEngine.baseListHeight, list.alignment);
+            } else {
+                list.reset(list.width,
+                        FontUtil.screenHeight - 20 - 2 * FontUtil.lineHeight(1), list.alignment);
+            }
+        }
+        if (!wrapped) {
+            if (string.length() > 0) {
+                list.appendText(string, tiers[drawMode]);
+            }
+            if (icon >= 0) {
+                int iconHeight = FontUtil.imageHeight(icon);
+                int iconWidth = FontUtil.imageWidth(icon);
+                Integer integer = new Integer((icon << 16) + iconArg);
+                infoRow[1] = iconWidth;
+                infoRow[2] = iconHeight;
+                list.items.addElement(integer);
+                list.itemSizes.addElement(infoRow);
+                list.contentWidth = Math.max(list.contentWidth, iconWidth);
+                list.contentHeight += iconHeight;
+            }
+        }
+        if (wrapped) {
+            int[] style = unitSprites[drawMode];
+            short itemArg = (short) iconArg;
+            short itemIcon = (short) icon;
+            String text = string;
+            int fontWidth = FontUtil.imageWidth(list.fontId);
+            int iconWidth = FontUtil.imageWidth(itemIcon);
+            int iconHeight = FontUtil.imageHeight(itemIcon);
+            int margin = style[8];
+            String[] lines = StringTable.wrap(text,
+                    FontUtil.getFont(style[3]),
+                    list.width
+                            - fontWidth - iconWidth
+                            - margin);
+            int textHeight = lines.length
+                    * FontUtil.lineHeight(style[3]);
+            int itemHeight = Math.max(textHeight, iconHeight);
+            int itemWidth = (style[1] = list.width);
+            style[2] = itemHeight;
+            TextListItem item = new TextListItem(itemIcon, itemArg, lines);
+            list.items.addElement(item);
+            list.itemSizes.addElement(style);
+            list.contentHeight += itemHeight;
+            list.contentWidth = Math.max(list.contentWidth, itemWidth);
+        }
+        if (list != GameEngine.sideList) {
+            updateScroll(list);
+        }
+        list.resetScroll();
+    }
+
+    // Update scroll limits
+    private static void updateScroll(ScrollableList list) {
+        int contentHeight = list.contentHeight;
+        int limit = GameEngine.panelY;
+        GameEngine.extraListHeight = 0;
+        if (contentHeight > GameEngine.baseListHeight
+                && (GameEngine.extraListHeight = contentHeight - GameEngine.baseListHeight) > limit
+                - GameEngine.baseListHeight) {
+            GameEngine.extraListHeight = limit - GameEngine.baseListHeight;
+        }
+        list.height = GameEngine.extraListHeight + GameEngine.baseListHeight;
+    }
+
+    // Load goals for the current level
+    public static void loadCellInfo() {
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][0] >= 0) {
+            GameEngine.moneyGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][0];
+        } else {
+            GameEngine.moneyGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][21] >= 0) {
+            GameEngine.purchaseGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][21];
+        } else {
+            GameEngine.purchaseGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][22] >= 0) {
+            GameEngine.starGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][22];
+        } else {
+            GameEngine.starGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][17] >= 0) {
+            GameEngine.savedMoneyGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][17];
+        } else {
+            GameEngine.savedMoneyGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][2] >= 0) {
+            GameEngine.revenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][2];
+            GameEngine.totalRevenue = 0;
+        } else {
+            GameEngine.revenueGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][3] >= 0) {
+            GameEngine.guestGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][3];
+            GameEngine.guestCount = 0;
+        } else {
+            GameEngine.guestGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][4] >= 0) {
+            GameEngine.visitGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][4];
+            GameEngine.visitCount = 0;
+        } else {
+            GameEngine.visitGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][15] >= 0) {
+            GameEngine.eventGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][15];
+            GameEngine.eventCount = 0;
+        } else {
+            GameEngine.eventGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][16] >= 0) {
+            GameEngine.contestGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][16];
+            GameEngine.contestCount = 0;
+        } else {
+            GameEngine.contestGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][5] >= 0) {
+            GameEngine.roomRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][5];
+            GameEngine.roomRevenue = 0;
+        } else {
+            GameEngine.roomRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][6] >= 0) {
+            GameEngine.foodRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][6];
+            GameEngine.foodRevenue = 0;
+        } else {
+            GameEngine.foodRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][7] >= 0) {
+            GameEngine.drinkRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][7];
+            GameEngine.drinkRevenue = 0;
+        } else {
+            GameEngine.drinkRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][8] >= 0) {
+            GameEngine.shopRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][8];
+            GameEngine.shopRevenue = 0;
+        } else {
+            GameEngine.shopRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][9] >= 0) {
+            GameEngine.serviceRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][9];
+            GameEngine.serviceRevenue = 0;
+        } else {
+            GameEngine.serviceRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][10] >= 0) {
+            GameEngine.ticketRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][10];
+            GameEngine.ticketRevenue = 0;
+        } else {
+            GameEngine.ticketRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][11] >= 0) {
+            GameEngine.rentRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][11];
+            GameEngine.rentRevenue = 0;
+        } else {
+            GameEngine.rentRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][12] >= 0) {
+            GameEngine.bonusRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][12];
+            GameEngine.bonusRevenue = 0;
+        } else {
+            GameEngine.bonusRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][13] >= 0) {
+            GameEngine.eventRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][13];
+            GameEngine.eventRevenue = 0;
+        } else {
+            GameEngine.eventRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][14] >= 0) {
+            GameEngine.extraRevenueGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][14];
+            GameEngine.extraRevenue = 0;
+        } else {
+            GameEngine.extraRevenueGoal = -99999;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][1] >= 0) {
+            GameEngine.statGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][1];
+        } else {
+            GameEngine.statGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][18] >= 0) {
+            GameEngine.requirementSet = GameData.levelGoals[GameEngine.chapter][GameEngine.level][18];
+        } else {
+            GameEngine.requirementSet = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][19] >= 0) {
+            GameEngine.partyGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][19];
+        } else {
+            GameEngine.partyGoal = 0;
+        }
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][20] >= 0) {
+            GameEngine.lastStatGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][20];
+        } else {
+            GameEngine.lastStatGoal = 0;
+        }
+        GameEngine.startDay = GameEngine.day;
+        if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][23] >= 0) {
+            GameEngine.deadlineDay = GameEngine.startDay + GameData.levelGoals[GameEngine.chapter][GameEngine.level][23];
+        } else {
+            GameEngine.deadlineDay = GameEngine.startDay + 99999;
+        }
+    }
+
+    // Load state for menu/level
+    public static void loadLevelState() {
+        if (GameEngine.scenarioMode) {
+            ItemMenu.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.level][26];
+            PartyStats.setupLevel(GameEngine.chapter, GameEngine.level);
+        }
+        if (GameEngine.freePlayMode) {
+            GameEngine.lastLevel = (GameData.chapterInfo
+                    [GameEngine.chapter][2]) - 1;
+            ItemMenu.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.lastLevel][26];
+            PartyStats.setupLevel(GameEngine.chapter, GameEngine.lastLevel);
+        }
+        GameEngine.remainingTime = (GameEngine.timeLimit
+                = GameData.levelGoals
+                [GameEngine.chapter][GameEngine.level][25]);
+        GameEngine.baseRating = (GameData.chapterInfo
+                [GameEngine.chapter][5]) / 2;
+        GameEngine.levelEnded = false;
+    }
+
+    // Check if current requirements are met
+    public static boolean checkRequirements() {
+        boolean met = true;
+        if (GameEngine.money < GameEngine.moneyGoal) {
+            met = false;
+        }
+        if (GameEngine.statTotal < GameEngine.statGoal) {
+            met = false;
+        }
+        if (GameEngine.purchaseCount < GameEngine.purchaseGoal) {
+            met = false;
+        }
+        if (GameEngine.totalRevenue < GameEngine.revenueGoal) {
+            met = false;
+        }
+        if (GameEngine.guestCount < GameEngine.guestGoal) {
+            met = false;
+        }
+        if (GameEngine.visitCount < GameEngine.visitGoal) {
+            met = false;
+        }
+        if (GameEngine.eventCount < GameEngine.eventGoal) {
+            met = false;
+        }
+        if (GameEngine.contestCount < GameEngine.contestGoal) {
+            met = false;
+        }
+        if (GameEngine.roomRevenue < GameEngine.roomRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.foodRevenue < GameEngine.foodRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.drinkRevenue < GameEngine.drinkRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.shopRevenue < GameEngine.shopRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.serviceRevenue < GameEngine.serviceRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.ticketRevenue < GameEngine.ticketRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.rentRevenue < GameEngine.rentRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.bonusRevenue < GameEngine.bonusRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.eventRevenue < GameEngine.eventRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.extraRevenue < GameEngine.extraRevenueGoal) {
+            met = false;
+        }
+        if (GameEngine.starCount < GameEngine.starGoal) {
+            met = false;
+        }
+        if (GameEngine.savedMoney < GameEngine.savedMoneyGoal) {
+            met = false;
+        }
+        if (GameEngine.statValues[3] < GameEngine.lastStatGoal) {
+            met = false;
+        }
+        if (PartyStats.countMembers(4) < GameEngine.partyGoal) {
+            met = false;
+        }
+        if (GameEngine.requirementSet >= 0) {
+            int entryCount = GameData.requirementSets
+                    [(GameEngine.requirementSet)].length
+                    / 3;
+            for (int n = 0; n < entryCount; n++) {
+                if (((GameData.requirementSets
+                        [GameEngine.requirementSet][n * 3 + 2]))
+                        == 0
+                        && ((FlagTable.buildingCounts
+                        [(GameData.requirementSets[(GameEngine.requirementSet)][n * 3])])
+                        < (GameData.requirementSets
+                        [GameEngine.requirementSet][n * 3 + 1]))) {
+                    met = false;
+                }
+                if (((GameData.requirementSets
+                        [GameEngine.requirementSet][n * 3 + 2]))
+                        == 1
+                        && ((FlagTable.upgradeCounts
+                        [(GameData.requirementSets[(GameEngine.requirementSet)][n * 3])])
+                        < (GameData.requirementSets
+                        [GameEngine.requirementSet][n * 3 + 1]))) {
+                    met = false;
+                }
+            }
+        }
+        if (GameEngine.forceGoalsMet) {
+            GameEngine.forceGoalsMet = false;
+            met = true;
+        }
+        return met;
+    }
+
+    // Returns true if any menu/pending state is active
+    public static boolean isBusy() {
+        if (GameEngine.detailActive || GameEngine.overlayActive || GameEngine.listActive
+                || GameEngine.menuActive || GameEngine.selectionActive || GameEngine.movingBuilding
+                || GameEngine.placingBuilding || GameEngine.animating || GameEngine.unitMenuActive) {
+            return true;
+        }
+        return false;
+    }
+
+    // Can the player interact with map cells
+    public static boolean canInteract() {
+        boolean ok = true;
+        if (GameEngine.assignActive || GameEngine.releaseActive || GameEngine.menuActive) {
+            ok = false;
+        }
+        return ok;
+    }
+
+    // Has shown-tip flags (bitmask)
+    public static boolean hasFlag(int mask) {
+        if ((GameEngine.shownTipFlags & mask) > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // Set shown-tip flags (bitmask)
+    public static void setFlag(int mask) {
+        GameEngine.shownTipFlags |= mask;
+    }
+
+    // Place an initial building and add its value to the first stat
+    private static void placeAt(int x, int y, int type, boolean rotated) {
+        boolean needsMark = true;
+        int value = getBuildingCost(type, true);
+        if (rotated) {
+            GameEngine.rotation = 1;
+        } else {
+            GameEngine.rotation = 0;
+        }
+        if (GameData.buildingTypes[type][17] >= 14) {
+            needsMark = false;
+        }
+        if (needsMark) {
+            layoutBuilding(type, false);
+            tryPlaceBuilding(x, y, type, false, false);
+        } else {
+            layoutBuilding(type, false);
+            tryPlaceBuilding(x, y, type, true, false);
+        }
+        FlagTable.add(type, x, y, 127, GameEngine.rotation, -1);
+        adjustResource(value, 0);
+        clearAllMarks();
+    }
+
+    // Confirm the open menu
+    public static void handleAction() {
+        if (GameEngine.menuType == 1) {
+            showMenu(2);
+        } else if (GameEngine.menuType == 2) {
+            GameEngine.menuState = 1;
+        } else if (GameEngine.menuType == 4) {
+            if ((GameEngine.money + GameEngine.pendingCoins) >= GameEngine.dealPrice) {
+                GameEngine.purchaseCount++;
+                GameEngine.money -= GameEngine.dealPrice;
+                GameEngine.dailyPurchases[GameEngine.day % 7] += GameEngine.dealPrice;
+                markRegion(GameEngine.selectedRoom);
+            }
+            GameEngine.menuState = 1;
+        } else if (GameEngine.menuType == 6) {
+            // leaves the menu state unchanged
+        } else if (GameEngine.menuType == 7) {
+            int index = GameEngine.selectedIndex;
+            int member;
+            if ((member = (MapObjects.objects[index][0]) - 200) >= 0) {
+                PartyStats.releaseMember(index);
+                PartyStats.members[member][1] = 2;
+                GameEngine.memberStates[PartyStats.members[member][14]] = 2;
+                MapObjects.moveObject(index, pendingX, pendingY, false);
+                MapObjects.objects[index][7] = 10000;
+                MapObjects.objects[index][14] = 111;
+            }
+            GameEngine.unitActionActive = false;
+            GameEngine.unitTargeting = false;
+            GameEngine.menuState = 1;
+        } else if (GameEngine.menuType == 5) {
+            applyBuildingAt(selectedX, selectedY, GameEngine.selectedBuildingType);
+            FlagTable.rebuild();
+            adjustResource(-getBuildingCost(GameEngine.selectedBuildingType, false), 0);
+            MapObjects.refresh();
+            applyCellEffects();
+            GameEngine.money += GameEngine.dealPrice;
+            GameEngine.dailySales[GameEngine.day % 7] += GameEngine.dealPrice;
+            GameEngine.menuState = 1;
+        } else if (GameEngine.menuType == 13) {
+            for (int n = 0; n < SelectionList.size; n++) {
+                PartyStats.addToGroup(SelectionList.ids[n],
+                        SelectionList.target, -101, 0,
+                        SelectionList.size);
+            }
+            GameEngine.assignActive = false;
+            GameEngine.menuState = 1;
+        } else if (GameEngine.menuType == 14) {
+            for (int n = 0; n < SelectionList.size; n++) {
+                PartyStats.removeFromGroup(SelectionList.ids[n], SelectionList.target, -101, 0,
+                        SelectionList.size);
+            }
+            GameEngine.releaseActive = false;
+            GameEngine.menuState = 1;
+        } else if (GameEngine.menuType == 15) {
+            GameEngine.menuState = 0;
+            GameEngine.menuTimer = 0;
+            GameEngine.menuActive = false;
+            if ((GameEngine.level) > 0) {
+                HG.changeState(8, 2);
+            } else {
+                HG.changeState(2, GameEngine.chapter);
+            }
+        } else if (GameEngine.menuType == 3) {
+            showMenu(31);
+        } else {
+            GameEngine.menuState = 1;
+        }
+    }
+
+    // Confirm or cancel the pending building placement or move
+    public static void updateTurn() {
+        if (GameEngine.placingBuilding) {
+            GameEngine.inputDelay = 4;
+            if (GameEngine.confirmed) {
+                undoMove();
+                layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
+                tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.selectedTile), false, false);
+                FlagTable.add(GameEngine.selectedTile, GameEngine.tileX, GameEngine.tileY,
+                        GameEngine.placementTag, GameEngine.rotation, -1);
+                GameEngine.money -= ItemMenu.requiredLevel;
+                GameEngine.dailyPurchases[GameEngine.day % 7] += ItemMenu.requiredLevel;
+                adjustResource(ItemMenu.bonusValue, 0);
+                if (!hasFlag(256) && ItemMenu.bonusValue <= 0
+                        && GameData.buildingTypes[GameEngine.selectedTile][8] > 0) {
+                    showMenu(109);
+                    setFlag(256);
+                }
+                clearAllMarks();
+                applyCellEffects();
+                SoundPlayer.play(8);
+            }
+            else
+            {
+                Feedback.signal();
+                SoundPlayer.play(7);
+            }
+        } else if (GameEngine.movingBuilding) {
+            GameEngine.inputDelay = 4;
+            if (GameEngine.confirmed) {
+                redoMove();
+                layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
+                tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.selectedTile), false, false);
+                FlagTable.add(GameEngine.selectedTile, GameEngine.tileX, GameEngine.tileY,
+                        GameEngine.placementTag, GameEngine.rotation, -1);
+                SoundPlayer.play(8);
+                clearAllMarks();
+                applyCellEffects();
+            } else {
+                Feedback.signal();
+                SoundPlayer.play(7);
+            }
+        }
+    }
+
+    // Interpolate value between ranges
+    public static int interpolate(int value, int min, int oldMax, int newMin, int newMax) {
+        int result;
+        if (value <= min) {
+            result = oldMax;
+        } else if (value >= newMin) {
+            result = newMax;
+        } else {
+            result =
+                    (oldMax + ((value - min)
+                            * (newMax - oldMax + 1)
+                            / (newMin - min)));
+        }
+        return result;
+    }
+}
