@@ -38,15 +38,15 @@ public final class Blackjack {
   private static boolean hintPlayed;
 
   public static void init() {
-    TableLayout.initLayout(2);
+    GameScreen.initLayout(2);
     GameState.speed = 100;
     splitCards = new int[3];
-    chipTotals = new int[GameState.seatCount];
-    chipStacks = new int[GameState.seatCount][3];
-    seatCards = new int[GameState.seatCount][21];
-    cardCounts = new int[GameState.seatCount];
-    seatStates = new int[GameState.seatCount];
-    aceCounts = new int[GameState.seatCount];
+    chipTotals = new int[GameState.playerCount];
+    chipStacks = new int[GameState.playerCount][3];
+    seatCards = new int[GameState.playerCount][21];
+    cardCounts = new int[GameState.playerCount];
+    seatStates = new int[GameState.playerCount];
+    aceCounts = new int[GameState.playerCount];
     shoe = new int[208];
     shoeIndex = 0;
     deckOrder = new int[208];
@@ -58,23 +58,23 @@ public final class Blackjack {
   }
 
   public static void layout() {
-    cardHeight = Screen.imageHeight(48);
+    cardHeight = FontUtil.imageHeight(48);
     tableHeight = cardHeight + 32;
     offsetY = 0;
     int panelHeight = 4 + cardHeight + 24 + cardHeight + 24 + cardHeight + 4;
-    int spare = Screen.height - Screen.imageHeight(28) - panelHeight;
-    TableLayout.topY = Screen.height - cardHeight - 4;
+    int spare = FontUtil.screenHeight - FontUtil.imageHeight(28) - panelHeight;
+    GameScreen.topY = FontUtil.screenHeight - cardHeight - 4;
     if (spare < 0) {
       offsetY = Math.max(-24, spare / 2);
       int shift = Math.max(spare, -cardHeight / 2 - 4);
-      TableLayout.topY -= shift;
+      GameScreen.topY -= shift;
       tableHeight += Math.max(spare, -16);
       spare -= shift;
     }
-    seatY = 4 + Screen.imageHeight(28);
+    seatY = 4 + FontUtil.imageHeight(28);
     dealerY = seatY + cardHeight + 24 + spare * 6 / 12;
-    for (int seat = 0; seat < GameState.seatCount; seat++) {
-      TableLayout.slotY[seat] = seatY + 40 + offsetY;
+    for (int seat = 0; seat < GameState.playerCount; seat++) {
+      GameScreen.slotY[seat] = seatY + 40 + offsetY;
     }
   }
 
@@ -103,7 +103,7 @@ public final class Blackjack {
     for (int slot = 0; slot < 21; slot++) {
       dealerCards[slot] = -1;
     }
-    for (int seat = 0; seat < GameState.seatCount; seat++) {
+    for (int seat = 0; seat < GameState.playerCount; seat++) {
       GameState.seatTotals[seat] = 0;
       seatStates[seat] = 0;
       chipTotals[seat] = 0;
@@ -124,7 +124,7 @@ public final class Blackjack {
       }
     }
     for (int shoeSlot = 0; shoeSlot < 84; shoeSlot++) {
-      int index = RandomUtil.nextInt(208);
+      int index = MathUtil.random(208);
       int card;
       for (card = deckOrder[index]; card == -1; card = deckOrder[index]) {
         if (++index >= 208) {
@@ -155,28 +155,28 @@ public final class Blackjack {
     GameState.active = true;
     GameState.step = 6;
     GameState.timer = 1000;
-    GameState.finished = false;
+    GameState.resultShown = false;
     currentCard = nextCard;
-    cardX = TableLayout.areaLeft / 2 + TableLayout.areaRight / 2;
-    cardY = TableLayout.topY + cardHeight / 2;
+    cardX = GameScreen.leftX / 2 + GameScreen.rightX / 2;
+    cardY = GameScreen.topY + cardHeight / 2;
     cardX += (handIndex - 1) * 72;
-    targetX = Screen.width / 2 - (dealerCardCount * 24) / 2;
+    targetX = FontUtil.screenWidth / 2 - (dealerCardCount * 24) / 2;
     targetY = dealerY + cardHeight / 2;
   }
 
   private static void drawFromShoe() {
     currentCard = shoe[shoeIndex++];
-    cardX = TableLayout.areaLeft / 2 + TableLayout.areaRight / 2;
-    cardY = TableLayout.topY + cardHeight / 2;
+    cardX = GameScreen.leftX / 2 + GameScreen.rightX / 2;
+    cardY = GameScreen.topY + cardHeight / 2;
     targetX = cardX;
     targetY = cardY;
   }
 
   private static void placeBet(int seat) {
-    int row = CharacterTable.rows[GameState.seatPlayers[seat]][0] - 100;
+    int row = MapObjects.objects[GameState.playerObjects[seat]][0] - 100;
     int level;
     int amount =
-        (RandomUtil.nextInt((level = ProfileTable.rows[row][25] / 20) + 10) * 2) / 3 + (level + 10) / 3 + GameState.betBonus;
+        (MathUtil.random((level = PartyStats.primaryUnits[row][25] / 20) + 10) * 2) / 3 + (level + 10) / 3 + GameState.betBonus;
     int pad = 0;
     int stack = 0;
     int chip;
@@ -200,10 +200,10 @@ public final class Blackjack {
   private static void settleNextSeat() {
     int s = GameState.currentSeat;
     int found = -1;
-    for (; s < GameState.seatCount; s++) {
+    for (; s < GameState.playerCount; s++) {
       if (seatStates[s] == 0) {
         found = s;
-        s = GameState.seatCount;
+        s = GameState.playerCount;
       }
     }
     int nextSeat = found;
@@ -232,16 +232,16 @@ public final class Blackjack {
   }
 
   private static void advanceSeat() {
-    if (GameState.currentSeat < GameState.seatCount - 1) {
+    if (GameState.currentSeat < GameState.playerCount - 1) {
       GameState.setStep(3, GameState.currentSeat + 1);
       drawFromShoe();
-      targetX = TableLayout.slotX[GameState.currentSeat] + 24;
+      targetX = GameScreen.slotX[GameState.currentSeat] + 24;
       targetY = seatY + cardHeight / 2;
       targetX -= cardCounts[GameState.currentSeat] * 6;
       return;
     }
     int anyOpen = 0;
-    for (int seat = 0; seat < GameState.seatCount; seat++) {
+    for (int seat = 0; seat < GameState.playerCount; seat++) {
       if (seatStates[seat] == 0) {
         anyOpen = 1;
       }
@@ -266,13 +266,13 @@ public final class Blackjack {
             placeBet(GameState.currentSeat);
             break;
           case 2:
-            if (GameState.currentSeat < GameState.seatCount - 1) {
+            if (GameState.currentSeat < GameState.playerCount - 1) {
               GameState.setStep(2, GameState.currentSeat + 1);
               placeBet(GameState.currentSeat);
             } else {
               GameState.setStep(3, 0);
               drawFromShoe();
-              targetX = TableLayout.slotX[GameState.currentSeat] + 24;
+              targetX = GameScreen.slotX[GameState.currentSeat] + 24;
               targetY = seatY + cardHeight / 2;
               targetX -= cardCounts[GameState.currentSeat] * 6;
             }
@@ -285,16 +285,16 @@ public final class Blackjack {
               if (cardValue(currentCard) == 11) {
                 aceCounts[GameState.currentSeat]++;
               }
-              if (GameState.currentSeat < GameState.seatCount - 1) {
+              if (GameState.currentSeat < GameState.playerCount - 1) {
                 GameState.setStep(3, GameState.currentSeat + 1);
                 drawFromShoe();
-                targetX = TableLayout.slotX[GameState.currentSeat] + 24;
+                targetX = GameScreen.slotX[GameState.currentSeat] + 24;
                 targetY = seatY + cardHeight / 2;
                 targetX -= cardCounts[GameState.currentSeat] * 6;
               } else {
                 GameState.setStep(5, 0);
                 drawFromShoe();
-                targetX = Screen.width / 2 - (dealerCardCount * 24) / 2;
+                targetX = FontUtil.screenWidth / 2 - (dealerCardCount * 24) / 2;
                 targetY = dealerY + cardHeight / 2;
               }
             } else {
@@ -312,22 +312,22 @@ public final class Blackjack {
                 seatStates[GameState.currentSeat] = 1;
                 GameState.seatTotals[GameState.currentSeat] = 42;
                 GameState.setStep(9, GameState.currentSeat);
-                if (!Progress.hasFlag(4194304)) {
+                if (!TileMap.hasFlag(4194304)) {
                   GameState.showEvent(34);
-                  Progress.setFlag(4194304);
+                  TileMap.setFlag(4194304);
                 }
               } else if (GameState.seatTotals[GameState.currentSeat] > 21) {
                 seatStates[GameState.currentSeat] = 2;
-                Sound.play(7);
+                Sound.playSfx(7);
                 GameState.setStep(8, GameState.currentSeat);
-                if (!Progress.hasFlag(8388608)) {
+                if (!TileMap.hasFlag(8388608)) {
                   GameState.showEvent(35);
-                  Progress.setFlag(8388608);
+                  TileMap.setFlag(8388608);
                 }
               } else {
                 int seat = GameState.currentSeat;
                 int shouldHit = 0;
-                if (RandomUtil.nextInt(100) > GameState.strategyChance[seat]) {
+                if (MathUtil.random(100) > GameState.strategyChance[seat]) {
                   if (GameState.seatTotals[seat] + cardValue(currentCard) <= 21) {
                     shouldHit = 1;
                   }
@@ -374,7 +374,7 @@ public final class Blackjack {
                     shouldHit = 1;
                   }
                 }
-                if (RandomUtil.nextInt(100) > GameState.hitChance && cardCounts[seat] > 2) {
+                if (MathUtil.random(100) > GameState.hitChance && cardCounts[seat] > 2) {
                   shouldHit = 0;
                 }
                 if (shouldHit == 0) {
@@ -382,7 +382,7 @@ public final class Blackjack {
                 } else {
                   GameState.setStep(3, GameState.currentSeat);
                   drawFromShoe();
-                  targetX = TableLayout.slotX[GameState.currentSeat] + 24;
+                  targetX = GameScreen.slotX[GameState.currentSeat] + 24;
                   targetY = seatY + cardHeight / 2;
                   targetX -= cardCounts[GameState.currentSeat] * 6;
                 }
@@ -398,7 +398,7 @@ public final class Blackjack {
             }
             GameState.setStep(3, 0);
             drawFromShoe();
-            targetX = TableLayout.slotX[GameState.currentSeat] + 24;
+            targetX = GameScreen.slotX[GameState.currentSeat] + 24;
             targetY = seatY + cardHeight / 2;
             targetX -= cardCounts[GameState.currentSeat] * 6;
             break;
@@ -414,15 +414,15 @@ public final class Blackjack {
                 dealerAceCount--;
                 dealerTotal -= 10;
               } else {
-                if (!Progress.hasFlag(2097152)) {
-                  Progress.setFlag(2097152);
+                if (!TileMap.hasFlag(2097152)) {
+                  TileMap.setFlag(2097152);
                   GameState.showEvent(37);
                 }
-                Sound.play(7);
+                Sound.playSfx(7);
               }
             }
-            if (dealerTotal == 21 && dealerCardCount == 2 && !Progress.hasFlag(1048576)) {
-              Progress.setFlag(1048576);
+            if (dealerTotal == 21 && dealerCardCount == 2 && !TileMap.hasFlag(1048576)) {
+              TileMap.setFlag(1048576);
               GameState.showEvent(36);
             }
             if (dealerTotal < 17) {
@@ -450,14 +450,14 @@ public final class Blackjack {
               targetX += (activeHand - 1) * 72;
               GameState.setStep(7, 0);
             } else {
-              if (!Progress.hasFlag(65536)) {
-                Progress.setFlag(65536);
+              if (!TileMap.hasFlag(65536)) {
+                TileMap.setFlag(65536);
                 GameState.showEvent(16);
-              } else if (!Progress.hasFlag(131072)) {
+              } else if (!TileMap.hasFlag(131072)) {
                 int flag = 0;
                 boolean[] winsOver = new boolean[3];
                 boolean[] busted = new boolean[3];
-                if (GameState.seatCount == 1) {
+                if (GameState.playerCount == 1) {
                   for (int card = 0; card < 3; card++) {
                     winsOver[card] = false;
                     busted[card] = false;
@@ -480,17 +480,17 @@ public final class Blackjack {
                   }
                 }
                 if (flag != 0) {
-                  Progress.setFlag(131072);
+                  TileMap.setFlag(131072);
                   GameState.showEvent(17);
                 }
               }
               GameState.active = false;
-              GameState.finished = true;
+              GameState.resultShown = true;
               GameState.shownWinnings = GameState.winnings;
             }
             break;
           case 8:
-            GameState.money += chipTotals[GameState.currentSeat];
+            GameState.balance += chipTotals[GameState.currentSeat];
             for (int slot = 0; slot < 3; slot++) {
               chipStacks[GameState.currentSeat][slot] = 0;
             }
@@ -502,7 +502,7 @@ public final class Blackjack {
             }
             break;
           case 9:
-            GameState.money -= chipTotals[GameState.currentSeat];
+            GameState.balance -= chipTotals[GameState.currentSeat];
             for (int slot = 0; slot < 3; slot++) {
               chipStacks[GameState.currentSeat][slot] = 0;
             }
@@ -529,8 +529,8 @@ public final class Blackjack {
       if (GameState.timer > 0) {
         switch (GameState.step) {
           case 1:
-            if (!hintPlayed && GameState.round < GameState.maxRounds) {
-              Sound.play(17);
+            if (!hintPlayed && GameState.round < GameState.totalRounds) {
+              Sound.playSfx(17);
               hintPlayed = true;
             }
             break;
@@ -541,9 +541,9 @@ public final class Blackjack {
 
   public static void drawCard(Graphics graphics, int x, int y, int card, boolean faceUp, boolean highlight) {
     if (faceUp) {
-      Screen.drawImage(graphics, x, y, 47, 0, 3);
+      FontUtil.drawImage(graphics, x, y, 47, 0, 3);
       if (highlight) {
-        Screen.drawImage(graphics, x, y, 49 + card / 16, 0, 3);
+        FontUtil.drawImage(graphics, x, y, 49 + card / 16, 0, 3);
         int offsetX = 16;
         int copies = 1;
         int shiftX = 0;
@@ -551,32 +551,32 @@ public final class Blackjack {
         if ((card & 15) == 8) {
           frame = 1;
           copies = 2;
-          shiftX = -Screen.imageWidth(63) / 2;
+          shiftX = -FontUtil.imageWidth(63) / 2;
           offsetX = 12;
         }
         if ((card & 15) > 8) {
           frame--;
         }
         for (int pass = 0; pass < copies; pass++) {
-          Screen.drawImage(graphics, x - offsetX + shiftX, y - 24, 63, frame, 3);
-          Screen.drawImage(graphics, x + offsetX + shiftX, y - 24, 63, frame, 3);
-          Screen.drawImage(graphics, x - offsetX + shiftX, y + 24, 63, frame, 3);
-          Screen.drawImage(graphics, x + offsetX + shiftX, y + 24, 63, frame, 3);
-          shiftX = Screen.imageWidth(63) / 2;
+          FontUtil.drawImage(graphics, x - offsetX + shiftX, y - 24, 63, frame, 3);
+          FontUtil.drawImage(graphics, x + offsetX + shiftX, y - 24, 63, frame, 3);
+          FontUtil.drawImage(graphics, x - offsetX + shiftX, y + 24, 63, frame, 3);
+          FontUtil.drawImage(graphics, x + offsetX + shiftX, y + 24, 63, frame, 3);
+          shiftX = FontUtil.imageWidth(63) / 2;
           frame = 0;
         }
       }
     } else {
-      Screen.drawImage(graphics, x, y, 48, 0, 3);
+      FontUtil.drawImage(graphics, x, y, 48, 0, 3);
     }
   }
 
   public static void paint(Graphics graphics) {
-    int centerX = TableLayout.areaLeft / 2 + TableLayout.areaRight / 2;
-    int centerY = TableLayout.topY + cardHeight / 2;
+    int centerX = GameScreen.leftX / 2 + GameScreen.rightX / 2;
+    int centerY = GameScreen.topY + cardHeight / 2;
     int dealerCenterY = dealerY + cardHeight / 2;
-    int panelWidth = Screen.width - 32;
-    int panelX = (Screen.width - panelWidth) / 2;
+    int panelWidth = FontUtil.screenWidth - 32;
+    int panelX = (FontUtil.screenWidth - panelWidth) / 2;
     int showDealerBack = 1;
     int showMovingCard = 1;
     boolean faceUp = true;
@@ -613,7 +613,7 @@ public final class Blackjack {
         dealerOffset -= 4;
       }
     }
-    for (int seat = 0; seat < GameState.seatCount; seat++) {
+    for (int seat = 0; seat < GameState.playerCount; seat++) {
       if (GameState.step != 3 || GameState.currentSeat != seat) {
         int spacing = 12;
         if (cardCounts[seat] == 3) {
@@ -624,7 +624,7 @@ public final class Blackjack {
         }
         int cardOffset = 24 + (cardCounts[seat] - 1) * (spacing / 2);
         for (int idx = 0; idx < cardCounts[seat]; idx++) {
-          int cardPosX = TableLayout.slotX[seat] + cardOffset;
+          int cardPosX = GameScreen.slotX[seat] + cardOffset;
           int cardPosY = seatY + cardHeight / 2;
           if (GameState.step == 12) {
             cardPosX = (cardPosX * GameState.timer + centerX * (1000 - GameState.timer)) / 1000;
@@ -639,7 +639,7 @@ public final class Blackjack {
       int activeSeat = GameState.currentSeat;
       int cardOffset = 24 + (cardCounts[activeSeat] - 1) * 6;
       for (int idx = 0; idx < cardCounts[activeSeat]; idx++) {
-        drawCard(graphics, TableLayout.slotX[activeSeat] + cardOffset, seatY + cardHeight / 2, seatCards[activeSeat][idx], faceUp, true);
+        drawCard(graphics, GameScreen.slotX[activeSeat] + cardOffset, seatY + cardHeight / 2, seatCards[activeSeat][idx], faceUp, true);
         cardOffset -= 12;
       }
     }
@@ -655,7 +655,7 @@ public final class Blackjack {
       }
     }
     if (dealerCardCount > 0) {
-      int dealerCardX = Screen.width / 2 + (dealerCardCount - 1) * 24 / 2;
+      int dealerCardX = FontUtil.screenWidth / 2 + (dealerCardCount - 1) * 24 / 2;
       for (int idx = 0; idx < dealerCardCount; idx++) {
         int posX = dealerCardX;
         int posY = dealerCenterY;
@@ -671,14 +671,14 @@ public final class Blackjack {
       drawCard(graphics, (cardX * GameState.timer + targetX * (1000 - GameState.timer)) / 1000, (cardY * GameState.timer + targetY * (1000 - GameState.timer)) / 1000, currentCard, true, true);
       System.out.println(new StringBuffer().append("AnimationCounter:").append(GameState.timer).toString());
     }
-    for (int seat = 0; seat < GameState.seatCount; seat++) {
-      int seatCenterX = TableLayout.slotX[seat] + 24;
-      int seatLabelY = TableLayout.slotY[seat] + 16;
-      Screen.drawImage(graphics, TableLayout.slotX[seat], TableLayout.slotY[seat] + 20, 59, 0, 20);
+    for (int seat = 0; seat < GameState.playerCount; seat++) {
+      int seatCenterX = GameScreen.slotX[seat] + 24;
+      int seatLabelY = GameScreen.slotY[seat] + 16;
+      FontUtil.drawImage(graphics, GameScreen.slotX[seat], GameScreen.slotY[seat] + 20, 59, 0, 20);
       for (int chipSlot = 0; chipSlot < 3; chipSlot++) {
         if (chipStacks[seat][chipSlot] > 0) {
-          int chipX = TableLayout.slotX[seat] + 10 + (chipSlot << 5) / 2;
-          int chipY = TableLayout.slotY[seat] + 32;
+          int chipX = GameScreen.slotX[seat] + 10 + (chipSlot << 5) / 2;
+          int chipY = GameScreen.slotY[seat] + 32;
           if (GameState.currentSeat == seat) {
             if (GameState.step == 8) {
               int dropY = dealerY + cardHeight / 2 + 28 + offsetY;
@@ -694,28 +694,28 @@ public final class Blackjack {
               chipY = (seatLabelY * GameState.timer + chipY * (1000 - GameState.timer)) / 1000;
             }
           }
-          TableLayout.drawNumber(graphics, chipX, chipY, chipStacks[seat][chipSlot], seat);
+          GameScreen.drawNumber(graphics, chipX, chipY, chipStacks[seat][chipSlot], seat);
           if (seatStates[seat] == 1 || seatStates[seat] == 3) {
-            int rowX = Screen.width / 2 + (chipSlot - 1) * 12;
+            int rowX = FontUtil.screenWidth / 2 + (chipSlot - 1) * 12;
             int rowY = dealerY + cardHeight / 2 + 20 + offsetY;
-            TableLayout.drawNumber(graphics, (rowX * GameState.timer + (seatCenterX + (chipSlot - 1 << 2)) * (1000 - GameState.timer)) / 1000, (rowY * GameState.timer + seatLabelY * (1000 - GameState.timer)) / 1000, chipStacks[seat][chipSlot], seat);
+            GameScreen.drawNumber(graphics, (rowX * GameState.timer + (seatCenterX + (chipSlot - 1 << 2)) * (1000 - GameState.timer)) / 1000, (rowY * GameState.timer + seatLabelY * (1000 - GameState.timer)) / 1000, chipStacks[seat][chipSlot], seat);
           }
         }
       }
     }
     int totalY = dealerY + cardHeight / 2 + 20 + offsetY;
-    if (GameState.finished && GameState.shownWinnings > 0 && GameState.showWinnings) {
-      Screen.drawImage(graphics, Screen.width / 2, totalY + 20, 59, 0, 3);
-      TableLayout.drawTwoDigits(graphics, Screen.width / 2, totalY + 22, GameState.shownWinnings / 2 / 10);
+    if (GameState.resultShown && GameState.shownWinnings > 0 && GameState.showWinnings) {
+      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY + 20, 59, 0, 3);
+      GameScreen.drawTwoDigits(graphics, FontUtil.screenWidth / 2, totalY + 22, GameState.shownWinnings / 2 / 10);
     }
     if (dealerTotal >= 0) {
-      Screen.drawImage(graphics, Screen.width / 2, totalY, 58, 0, 3);
-      Screen.drawNumber(graphics, Screen.width / 2, totalY - 1, dealerTotal, 3, 64);
+      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY, 58, 0, 3);
+      FontUtil.drawNumber(graphics, FontUtil.screenWidth / 2, totalY - 1, dealerTotal, 3, 64);
       if (dealerTotal >= 22) {
-        Screen.drawImage(graphics, Screen.width / 2, totalY - 1, 53, 0, 3);
+        FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY - 1, 53, 0, 3);
       }
       if (dealerTotal == 21 && dealerCardCount == 2) {
-        Screen.drawImage(graphics, Screen.width / 2, totalY - 1, 55, 0, 3);
+        FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY - 1, 55, 0, 3);
       }
     }
   }

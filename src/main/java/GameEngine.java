@@ -47,24 +47,24 @@ public final class GameEngine {
     public static boolean allowScrollX;
     public static boolean allowScrollY;
     private static boolean firstFrame = true;
-    public static int frameCounter = 0;
+    public static int tick = 0;
     public static int idleTimer = 1000000;
     public static int idleStep;
     public static boolean isPlaying = false;
     public static boolean isAutoPlay = false;
 
     public static boolean isTutorial = false;
-    public static int stepCounter = 0;
-    public static int levelIndex = 0;
+    public static int level = 0;
+    public static int chapter = 0;
 
-    public static int healthValue = 500;
+    public static int money = 500;
     public static int failStreak = 0;
-    public static int scoreValue = 0;
+    public static int startObjectValue = 0;
     public static int damageValue = 0;
     public static int damageDelay = 0;
     public static int shakeValue = 0;
     public static int shakeDelay = 0;
-    public static int roundCounter = 0;
+    public static int day = 0;
     public static int totalRounds = 0;
     public static int speedValue = 30;
 
@@ -76,25 +76,25 @@ public final class GameEngine {
 
     public static int pathLength = 0;
 
-    public static int foundCount = 0;
+    public static int guestCount = 0;
 
-    public static int tempCount = 0;
-    public static int tempCountB = 0;
+    public static int visitCount = 0;
+    public static int eventCount = 0;
 
-    public static int flagA = 0;
-    public static int flagB = 0;
-    public static int flagC = 0;
-    public static int flagD = 0;
-    public static int flagE = 0;
-    public static int flagF = 0;
-    public static int flagG = 0;
-    public static int flagH = 0;
-    public static int flagI = 0;
-    public static int flagJ = 0;
-    public static int flagK = 0;
-    public static int flagL = 0;
-    public static int flagM = 0;
-    public static int flagN = 0;
+    public static int totalRevenue = 0;
+    public static int roomRevenue = 0;
+    public static int foodRevenue = 0;
+    public static int drinkRevenue = 0;
+    public static int shopRevenue = 0;
+    public static int serviceRevenue = 0;
+    public static int ticketRevenue = 0;
+    public static int rentRevenue = 0;
+    public static int bonusRevenue = 0;
+    public static int eventRevenue = 0;
+    public static int extraRevenue = 0;
+    public static int contestCount = 0;
+    public static int purchaseCount = 0;
+    public static int starCount = 0;
 
     public static int lastLevelIndex = 0;
     public static int indexA = 0;
@@ -106,7 +106,7 @@ public final class GameEngine {
     public static int gridHeight;
 
     public static int rewardA = 0;
-    public static int maxRounds = 0;
+    public static int deadlineDay = 0;
     public static int rewardB = 0;
     public static int rewardC = 0;
     public static int rewardD = 0;
@@ -130,26 +130,26 @@ public final class GameEngine {
     public static int rewardT = 0;
     public static int rewardU = 0;
     public static int rewardV = 0;
-    public static int rewardW = 0;
-    public static int rewardX = 0;
+    public static int dealPrice = 0;
+    public static int dealValue = 0;
     public static int rewardY = 0;
 
     public static int currentTurn = 0;
-    public static int totalReward = 0;
+    public static int statTotalMax = 0;
 
-    public static int[] slotCounts;
+    public static int[] statValues;
     public static int[] slotValues;
-    public static int[] slotTimers;
-    public static int[] slotFlags;
+    public static int[] dailyAwards;
+    public static int[] dailyEarnings;
 
-    public static int[] slotStates;
-    public static int[] slotDurations;
-    public static int[] slotLimits;
-    public static int[] slotRanges;
+    public static int[] dailyExtras;
+    public static int[] dailyIncome;
+    public static int[] dailyMaintenance;
+    public static int[] dailyPurchases;
     public static int[] slotScores;
     public static int[] slotBonuses;
-    public static int[] slotBonusTimers;
-    public static int[] slotCosts;
+    public static int[] dailySales;
+    public static int[] dailyTrade;
     public static int[] slotRewards;
     public static int maxChoice = 4;
     public static int[] choiceIndices;
@@ -183,11 +183,11 @@ public final class GameEngine {
     public static byte phase = 0;
     public static int inputMode = 0;
     public static boolean hasPath = false;
-    public static boolean isRepeat = false;
+    public static boolean wallMounted = false;
     public static int selectedTile;
-    public static int animationSlot;
+    public static int rotation;
     public static int animationCount;
-    public static int lastX;
+    public static int placementTag;
 
     public static int warnTimer;
 
@@ -201,35 +201,35 @@ public final class GameEngine {
 
     public static int bestScore;
 
-    public static int[] tileTimers;
+    public static int[] bestStatTotals;
 
     public static boolean wasMoving = false;
 
     private static boolean resetView = false;
 
-    public static int hiddenValue;
+    public static int shownTipFlags;
 
     public static boolean cursorMoved = false;
 
-    public static TextBox imageA;
+    public static ScrollableList imageA;
 
-    public static int panelWidth;
+    public static int imageALineHeight;
 
-    public static TextBox imageB;
+    public static ScrollableList imageB;
 
-    public static int panelHeight;
+    public static int imageBLineHeight;
 
-    public static TextBox imageC;
+    public static ScrollableList mainList;
 
-    public static int panelTop;
+    public static int baseListHeight;
 
-    public static int panelSpacing;
+    public static int extraListHeight;
 
     public static int panelHeightHalf;
 
     public static int panelLeft;
 
-    public static TextBox imageD;
+    public static ScrollableList sideList;
 
     public static int progress;
 
@@ -246,6 +246,49 @@ public final class GameEngine {
 
     public static int randomSeed = 0;
 
+    public static int moneyGoal;
+    public static int statGoal;
+    public static int revenueGoal;
+    public static int guestGoal;
+    public static int visitGoal;
+    public static int roomRevenueGoal;
+    public static int foodRevenueGoal;
+    public static int drinkRevenueGoal;
+    public static int shopRevenueGoal;
+    public static int serviceRevenueGoal;
+    public static int ticketRevenueGoal;
+    public static int rentRevenueGoal;
+    public static int bonusRevenueGoal;
+    public static int eventRevenueGoal;
+    public static int extraRevenueGoal;
+    public static int eventGoal;
+    public static int contestGoal;
+    public static int savedMoneyGoal;
+    public static int requirementSet;
+    public static int partyGoal;
+    public static int lastStatGoal;
+    public static int purchaseGoal;
+    public static int starGoal;
+    public static int savedMoney;
+    public static int positiveReviews;
+    public static int negativeReviews;
+    public static int positiveVotes;
+    public static int negativeVotes;
+    public static int startDay;
+    public static int timeLimit;
+    public static int remainingTime;
+    public static int baseRating;
+    public static int tipIndex;
+    public static int lineHeight;
+    public static int footprintWidth;
+    public static int footprintHeight;
+    public static int pendingCount;
+    public static int playerBubble;
+    public static int playerBubbleTimer;
+    public static int[] inventory;
+    public static boolean goalsShown = false;
+    public static boolean levelEnded = false;
+
     public static void update() {
         switch (HG.getState()) {
             case 0:
@@ -257,8 +300,8 @@ public final class GameEngine {
                     --MenuData.cursorRow;
                 }
 
-                if (++frameCounter > 999999) {
-                    frameCounter = 0;
+                if (++tick > 999999) {
+                    tick = 0;
                 }
 
                 if (viewX > centerX && cameraX < maxCameraX) {
@@ -410,35 +453,35 @@ public final class GameEngine {
                 }
 
                 if (isTargeting) {
-                    if (Layout.pageOffset == 1 && (Layout.selectedRow += FontUtil.lineHeight(1) / 2) >= Layout.scrollOffset) {
-                        Layout.selectedRow = Layout.scrollOffset;
-                        Layout.pageOffset = 0;
+                    if (InventoryScreenLayout.pageOffset == 1 && (InventoryScreenLayout.selectedRow += FontUtil.fontHeight(1) / 2) >= InventoryScreenLayout.scrollOffset) {
+                        InventoryScreenLayout.selectedRow = InventoryScreenLayout.scrollOffset;
+                        InventoryScreenLayout.pageOffset = 0;
                     }
 
-                    if (Layout.pageOffset == -1 && (Layout.selectedRow -= FontUtil.lineHeight(1) / 2) <= 0) {
-                        Layout.selectedRow = 0;
-                        Layout.pageOffset = 0;
+                    if (InventoryScreenLayout.pageOffset == -1 && (InventoryScreenLayout.selectedRow -= FontUtil.fontHeight(1) / 2) <= 0) {
+                        InventoryScreenLayout.selectedRow = 0;
+                        InventoryScreenLayout.pageOffset = 0;
                     }
 
                     if (imageB != null) {
-                        imageB.setHeight(Layout.selectedRow);
+                        imageB.setHeight(InventoryScreenLayout.selectedRow);
                     }
                 }
 
-                tileX = (tileIndex = GameMap.packCoords(viewX, viewY)) % 128;
+                tileX = (tileIndex = TileMap.packCoords(viewX, viewY)) % 128;
                 tileY = tileIndex / 128;
-                cellIndex = GameMap.getRegionAt(tileX, tileY);
+                cellIndex = TileMap.getRegionAt(tileX, tileY);
                 if (isPaused || isSkipping) {
-                    GameMap.copyCellsIn();
-                    if (tileX >= 0 && tileX < GameMap.width && tileY >= 0 && tileY < GameMap.height) {
-                        hasPath = GameMap.tryPlaceBuilding(tileX, tileY, selectedTile, false, true);
+                    TileMap.copyCellsIn();
+                    if (tileX >= 0 && tileX < TileMap.width && tileY >= 0 && tileY < TileMap.height) {
+                        hasPath = TileMap.tryPlaceBuilding(tileX, tileY, selectedTile, false, true);
                     } else {
                         hasPath = false;
                     }
                 }
 
                 if (!isTargeting && !isPaused && !isSkipping && !isSelectingTarget) {
-                    GameMap.updateSelection();
+                    TileMap.updateSelection();
                 }
 
                 cursorMinCol = Math.max(tileX - 4, 1);
@@ -446,8 +489,8 @@ public final class GameEngine {
                 cursorMinRow = Math.max(tileY - 4, 1);
                 cursorMaxRow = tileY + 6;
                 if (cellIndex >= 0) {
-                    cursorMinCol = Math.max(GameMap.cellInfo[cellIndex][1] + 1, cursorMinCol);
-                    cursorMinRow = Math.max(GameMap.cellInfo[cellIndex][2] + 1, cursorMinRow);
+                    cursorMinCol = Math.max(TileMap.cellInfo[cellIndex][1] + 1, cursorMinCol);
+                    cursorMinRow = Math.max(TileMap.cellInfo[cellIndex][2] + 1, cursorMinRow);
                 } else {
                     cursorMinCol = -1;
                     cursorMaxCol = -1;
@@ -480,10 +523,10 @@ public final class GameEngine {
                             }
 
                             if (transitionType == 31) {
-                                SaveData.unlockMask |= 1 << levelIndex;
+                                SaveData.unlockMask |= 1 << chapter;
                                 SaveData.save();
-                                if (levelIndex == maxChoice) {
-                                    if (levelIndex == maxChoice && (bestScore == -1 || bestScore > totalRounds)) {
+                                if (chapter == maxChoice) {
+                                    if (chapter == maxChoice && (bestScore == -1 || bestScore > totalRounds)) {
                                         bestScore = totalRounds;
                                         SaveData.saveBest();
                                     }
@@ -492,33 +535,33 @@ public final class GameEngine {
                                     HG.clearStack();
                                     HG.setScreen(0);
                                 } else {
-                                    ++levelIndex;
-                                    HG.sendCommand(2, levelIndex);
+                                    ++chapter;
+                                    HG.sendCommand(2, chapter);
                                 }
                             }
                         }
                     }
 
                     if (transitionType == 6 || transitionType == 7) {
-                        Layout.topOffset = progress * FontUtil.screenHeight / 100;
+                        InventoryScreenLayout.topOffset = progress * FontUtil.screenHeight / 100;
                     }
 
-                    if (Renderer.spareCursor > 0) {
-                        --Renderer.spareCursor;
-                        RandomUtil.randomInt(2);
-                    } else if (Renderer.spareOffsetY > 0) {
-                        --Renderer.spareOffsetY;
-                    } else if (RandomUtil.randomInt(10) == 0) {
-                        RandomUtil.randomInt(2);
-                        Renderer.spareOffsetY = 5;
+                    if (MapRenderer.offsetX > 0) {
+                        --MapRenderer.offsetX;
+                        MathUtil.random(2);
+                    } else if (MapRenderer.offsetY > 0) {
+                        --MapRenderer.offsetY;
+                    } else if (MathUtil.random(10) == 0) {
+                        MathUtil.random(2);
+                        MapRenderer.offsetY = 5;
                     }
 
-                    if ((transitionType == 14 || transitionType == 13) && Minigame.active && !Minigame.done && Minigame.stepsLeft > 1) {
-                        --Minigame.stepsLeft;
+                    if ((transitionType == 14 || transitionType == 13) && GameState.resultShown && !GameState.done && GameState.shownWinnings > 1) {
+                        --GameState.shownWinnings;
                     }
-                } else if (!GameMap.isBusy()) {
+                } else if (!TileMap.isBusy()) {
                     if (isInfoOpen || isDialogOpen) {
-                        Minigame.tick();
+                        GameState.tick();
                     }
 
                     if (--idleTimer < 0) {
@@ -537,130 +580,130 @@ public final class GameEngine {
                         }
                     }
 
-                    if (!isDialogOpen && !isInfoOpen || idleTimer % 2 == 0 && !Minigame.active && !Minigame.done) {
+                    if (!isDialogOpen && !isInfoOpen || idleTimer % 2 == 0 && !GameState.resultShown && !GameState.done) {
                         ++tickCounter;
-                        if (!GameMap.hasFlag(2) && healthValue + damageValue < 50 && GameMap.canInteract()) {
-                            GameMap.showMenu(102);
-                            GameMap.setFlag(2);
+                        if (!TileMap.hasFlag(2) && money + damageValue < 50 && TileMap.canInteract()) {
+                            TileMap.showMenu(102);
+                            TileMap.setFlag(2);
                         }
 
-                        if (tickCounter % 300 == 0 && !GameMap.hasFlag(128)) {
-                            GameMap.showMenu(108);
-                        } else if (tickCounter % 300 == 0 && healthMax < 60 && rewardT != 0 && GameMap.canInteract() && !GameMap.hasFlag(16777216)) {
-                            GameMap.showMenu(110);
-                        } else if (tickCounter % 300 == 0 && healthMax > 40 && bonusTimer != 0 && GameMap.canInteract() && !GameMap.hasFlag(33554432)) {
-                            GameMap.showMenu(111);
-                        } else if (tickCounter % 300 == 0 && GameMap.canInteract() && rewardV > 0 && !GameMap.hasFlag(512)) {
-                            GameMap.showMenu(114);
+                        if (tickCounter % 300 == 0 && !TileMap.hasFlag(128)) {
+                            TileMap.showMenu(108);
+                        } else if (tickCounter % 300 == 0 && healthMax < 60 && rewardT != 0 && TileMap.canInteract() && !TileMap.hasFlag(16777216)) {
+                            TileMap.showMenu(110);
+                        } else if (tickCounter % 300 == 0 && healthMax > 40 && bonusTimer != 0 && TileMap.canInteract() && !TileMap.hasFlag(33554432)) {
+                            TileMap.showMenu(111);
+                        } else if (tickCounter % 300 == 0 && TileMap.canInteract() && rewardV > 0 && !TileMap.hasFlag(512)) {
+                            TileMap.showMenu(114);
                         } else if (tickCounter >= eventInterval) {
                             isRewardPending = true;
                             int levelCost = 0;
-                            int upkeep = GameData.levelData[levelIndex][4];
-                            slotScores[roundCounter % 7] = upkeep;
-                            slotRewards[roundCounter % 7] = currentTurn;
+                            int upkeep = GameData.levelData[chapter][4];
+                            slotScores[day % 7] = upkeep;
+                            slotRewards[day % 7] = currentTurn;
 
                             for (int idx = 0; idx < 10; ++idx) {
-                                if (Party.members[idx][1] == 4) {
-                                    levelCost += Party.members[idx][8];
+                                if (PartyStats.members[idx][1] == 4) {
+                                    levelCost += PartyStats.members[idx][8];
                                 }
                             }
 
-                            slotBonuses[roundCounter % 7] += levelCost;
-                            if (healthValue < 0) {
+                            slotBonuses[day % 7] += levelCost;
+                            if (money < 0) {
                                 ++failStreak;
                             } else {
                                 failStreak = 0;
                             }
 
-                            GameMap.addCoins(-(upkeep + levelCost));
+                            TileMap.addCoins(-(upkeep + levelCost));
                             // the per-round history is a ring of seven entries
-                            slotScores[(roundCounter + 1) % 7] = 0;
-                            slotBonuses[(roundCounter + 1) % 7] = 0;
-                            slotBonusTimers[(roundCounter + 1) % 7] = 0;
-                            slotCosts[(roundCounter + 1) % 7] = 0;
-                            slotDurations[(roundCounter + 1) % 7] = 0;
-                            slotFlags[(roundCounter + 1) % 7] = 0;
-                            slotTimers[(roundCounter + 1) % 7] = 0;
-                            slotLimits[(roundCounter + 1) % 7] = 0;
-                            slotStates[(roundCounter + 1) % 7] = 0;
+                            slotScores[(day + 1) % 7] = 0;
+                            slotBonuses[(day + 1) % 7] = 0;
+                            dailySales[(day + 1) % 7] = 0;
+                            dailyTrade[(day + 1) % 7] = 0;
+                            dailyIncome[(day + 1) % 7] = 0;
+                            dailyEarnings[(day + 1) % 7] = 0;
+                            dailyAwards[(day + 1) % 7] = 0;
+                            dailyMaintenance[(day + 1) % 7] = 0;
+                            dailyExtras[(day + 1) % 7] = 0;
                             tickCounter = 0;
-                            ++roundCounter;
+                            ++day;
                             ++totalRounds;
                         }
 
-                        GameMap.mapChanged = false;
-                        Units.tickUnit(0);
+                        TileMap.mapChanged = false;
+                        MapObjects.tickUnit(0);
                         hasTarget = false;
                         targetIsSpecial = false;
 
                         for (int idx = 1; idx < 35; ++idx) {
-                            if (Units.units[idx][0] > 0) {
-                                Units.tickUnit(idx);
+                            if (MapObjects.objects[idx][0] > 0) {
+                                MapObjects.tickUnit(idx);
                             }
                         }
 
-                        if (GameMap.mapChanged) {
-                            if (GameMap.viewOffsetX == 0 && !isDialogOpen && !isInfoOpen) {
+                        if (TileMap.mapChanged) {
+                            if (TileMap.viewOffsetX == 0 && !isDialogOpen && !isInfoOpen) {
                                 Sound.playSfx(13);
                             }
 
-                            if (++GameMap.viewOffsetX > 2) {
-                                GameMap.viewOffsetX = 2;
+                            if (++TileMap.viewOffsetX > 2) {
+                                TileMap.viewOffsetX = 2;
                             }
-                        } else if (--GameMap.viewOffsetX < 0) {
-                            GameMap.viewOffsetX = 0;
+                        } else if (--TileMap.viewOffsetX < 0) {
+                            TileMap.viewOffsetX = 0;
                         }
 
-                        Party.advance();
-                        Party.refill();
-                        if (slotCounts[3] > 0) {
+                        PartyStats.advance();
+                        PartyStats.refill();
+                        if (statValues[3] > 0) {
                             --cooldownTimer;
                         }
 
                         if (isPlaying) {
-                            int reserveCap = GameMap.interpolate(currentTurn, GameData.waveData[levelIndex][stepCounter][2], GameData.waveData[levelIndex][stepCounter][4], GameData.waveData[levelIndex][stepCounter][3], GameData.waveData[levelIndex][stepCounter][5]);
-                            if (spawnCountdown > 0 && Party.gold < reserveCap && currentTurn >= GameData.waveData[levelIndex][stepCounter][6]) {
+                            int reserveCap = TileMap.interpolate(currentTurn, GameData.waveData[chapter][level][2], GameData.waveData[chapter][level][4], GameData.waveData[chapter][level][3], GameData.waveData[chapter][level][5]);
+                            if (spawnCountdown > 0 && PartyStats.gold < reserveCap && currentTurn >= GameData.waveData[chapter][level][6]) {
                                 --spawnCountdown;
                             }
 
                             if (spawnCountdown == 0) {
-                                Party.flushCost();
+                                PartyStats.flushCost();
                                 int deployTime;
-                                if (currentTurn < GameData.waveData[levelIndex][stepCounter][2]) {
-                                    spawnCountdown = GameData.waveData[levelIndex][stepCounter][0];
-                                } else if (currentTurn > GameData.waveData[levelIndex][stepCounter][3]) {
-                                    spawnCountdown = GameData.waveData[levelIndex][stepCounter][1];
+                                if (currentTurn < GameData.waveData[chapter][level][2]) {
+                                    spawnCountdown = GameData.waveData[chapter][level][0];
+                                } else if (currentTurn > GameData.waveData[chapter][level][3]) {
+                                    spawnCountdown = GameData.waveData[chapter][level][1];
                                 } else {
-                                    deployTime = GameData.waveData[levelIndex][stepCounter][0] - GameData.waveData[levelIndex][stepCounter][1];
-                                    int stockLimit = GameData.waveData[levelIndex][stepCounter][3] - GameData.waveData[levelIndex][stepCounter][2];
-                                    spawnCountdown = GameData.waveData[levelIndex][stepCounter][1];
-                                    spawnCountdown += (GameData.waveData[levelIndex][stepCounter][3] - currentTurn) * deployTime / stockLimit;
+                                    deployTime = GameData.waveData[chapter][level][0] - GameData.waveData[chapter][level][1];
+                                    int stockLimit = GameData.waveData[chapter][level][3] - GameData.waveData[chapter][level][2];
+                                    spawnCountdown = GameData.waveData[chapter][level][1];
+                                    spawnCountdown += (GameData.waveData[chapter][level][3] - currentTurn) * deployTime / stockLimit;
                                 }
                             }
                         }
 
                         if (isAutoPlay) {
                             int reserveCap;
-                            if ((reserveCap = GameMap.interpolate(currentTurn, GameData.waveData[levelIndex][0][2], GameData.waveData[levelIndex][0][4], GameData.waveData[levelIndex][lastLevelIndex][3], GameData.waveData[levelIndex][lastLevelIndex][5])) <= 0) {
+                            if ((reserveCap = TileMap.interpolate(currentTurn, GameData.waveData[chapter][0][2], GameData.waveData[chapter][0][4], GameData.waveData[chapter][lastLevelIndex][3], GameData.waveData[chapter][lastLevelIndex][5])) <= 0) {
                                 reserveCap = 1;
                             }
 
-                            if (spawnCountdown > 0 && Party.gold < reserveCap && currentTurn >= GameData.waveData[levelIndex][0][6]) {
+                            if (spawnCountdown > 0 && PartyStats.gold < reserveCap && currentTurn >= GameData.waveData[chapter][0][6]) {
                                 --spawnCountdown;
                             }
 
                             if (spawnCountdown == 0) {
-                                Party.flushCost();
+                                PartyStats.flushCost();
                                 int deployTime;
-                                if (currentTurn < GameData.waveData[levelIndex][lastLevelIndex][2]) {
-                                    spawnCountdown = GameData.waveData[levelIndex][lastLevelIndex][0];
-                                } else if (currentTurn > GameData.waveData[levelIndex][lastLevelIndex][3]) {
-                                    spawnCountdown = GameData.waveData[levelIndex][lastLevelIndex][1];
+                                if (currentTurn < GameData.waveData[chapter][lastLevelIndex][2]) {
+                                    spawnCountdown = GameData.waveData[chapter][lastLevelIndex][0];
+                                } else if (currentTurn > GameData.waveData[chapter][lastLevelIndex][3]) {
+                                    spawnCountdown = GameData.waveData[chapter][lastLevelIndex][1];
                                 } else {
-                                    deployTime = GameData.waveData[levelIndex][lastLevelIndex][0] - GameData.waveData[levelIndex][lastLevelIndex][1];
-                                    int stockLimit = GameData.waveData[levelIndex][lastLevelIndex][3] - GameData.waveData[levelIndex][lastLevelIndex][2];
-                                    spawnCountdown = GameData.waveData[levelIndex][lastLevelIndex][1];
-                                    spawnCountdown += (GameData.waveData[levelIndex][lastLevelIndex][3] - currentTurn) * deployTime / stockLimit;
+                                    deployTime = GameData.waveData[chapter][lastLevelIndex][0] - GameData.waveData[chapter][lastLevelIndex][1];
+                                    int stockLimit = GameData.waveData[chapter][lastLevelIndex][3] - GameData.waveData[chapter][lastLevelIndex][2];
+                                    spawnCountdown = GameData.waveData[chapter][lastLevelIndex][1];
+                                    spawnCountdown += (GameData.waveData[chapter][lastLevelIndex][3] - currentTurn) * deployTime / stockLimit;
                                 }
                             }
                         }
@@ -676,53 +719,53 @@ public final class GameEngine {
                             bestPriority = 0;
 
                             for (rangeIndex = 0; rangeIndex <= lastLevelIndex; ++rangeIndex) {
-                                if (currentTurn >= GameData.rangeData[levelIndex][rangeIndex][5] && Party.stock < GameData.rangeData[levelIndex][rangeIndex][4]) {
+                                if (currentTurn >= GameData.rangeData[chapter][rangeIndex][5] && PartyStats.stock < GameData.rangeData[chapter][rangeIndex][4]) {
                                     shouldDeploy = true;
                                     bestPriority = rangeIndex;
                                 }
                             }
 
                             if (shouldDeploy) {
-                                Party.reserve();
-                                Party.addUnit(levelIndex, bestPriority);
+                                PartyStats.reserve();
+                                PartyStats.addUnit(chapter, bestPriority);
                             }
                         }
 
-                        if (isPlaying && cooldownCounter == 0 && currentTurn >= GameData.rangeData[levelIndex][stepCounter][5] && Party.stock < GameData.rangeData[levelIndex][stepCounter][4]) {
-                            Party.reserve();
-                            Party.addUnit(levelIndex, stepCounter);
+                        if (isPlaying && cooldownCounter == 0 && currentTurn >= GameData.rangeData[chapter][level][5] && PartyStats.stock < GameData.rangeData[chapter][level][4]) {
+                            PartyStats.reserve();
+                            PartyStats.addUnit(chapter, level);
                         }
                     }
 
                     if (!isInfoOpen && !isDialogOpen && !isListOpen && !isTransitioning) {
-                        if (GameMap.checkRequirements() && isPlaying) {
+                        if (TileMap.checkRequirements() && isPlaying) {
                             if (resetView) {
-                                stepCounter = GameData.levelData[levelIndex][2] - 2;
+                                level = GameData.levelData[chapter][2] - 2;
                                 resetView = false;
                             }
 
-                            if (stepCounter < GameData.levelData[levelIndex][2] - 1) {
-                                if (levelIndex > 0 || isTutorial) {
+                            if (level < GameData.levelData[chapter][2] - 1) {
+                                if (chapter > 0 || isTutorial) {
                                     SaveData.menuRow = 0;
                                     SaveData.setMenu(2);
                                 }
 
-                                ++stepCounter;
-                                GameMap.loadCellInfo();
-                                GameMap.loadLevelState();
-                                GameMap.showMenu(1);
+                                ++level;
+                                TileMap.loadCellInfo();
+                                TileMap.loadLevelState();
+                                TileMap.showMenu(1);
                             } else {
-                                ++stepCounter;
-                                GameMap.showMenu(3);
+                                ++level;
+                                TileMap.showMenu(3);
                             }
                         } else if (isRewardPending) {
-                            if (roundCounter < maxRounds && failStreak < 2) {
-                                GameMap.showMenu(11);
+                            if (day < deadlineDay && failStreak < 2) {
+                                TileMap.showMenu(11);
                                 if (isAutoPlay) {
                                     SaveData.saveBest();
                                 }
                             } else {
-                                GameMap.showMenu(15);
+                                TileMap.showMenu(15);
                             }
 
                             isRewardPending = false;
@@ -734,12 +777,12 @@ public final class GameEngine {
                     int slotIndex;
                     int packedCoords;
                     if ((slotIndex = MenuData.findSlotIndex(MenuData.targetIndex)) >= 0) {
-                        short unitIndex = Party.members[slotIndex][0];
-                        packedCoords = GameMap.toScreenKey(Units.units[unitIndex][1], Units.units[unitIndex][2]);
+                        short unitIndex = PartyStats.members[slotIndex][0];
+                        packedCoords = TileMap.toScreenKey(MapObjects.objects[unitIndex][1], MapObjects.objects[unitIndex][2]);
                         selectedIndex = unitIndex;
                         hasTarget = true;
                     } else {
-                        packedCoords = GameMap.toScreenKey(Buildings.entries[1][targetIndex], Buildings.entries[2][targetIndex]);
+                        packedCoords = TileMap.toScreenKey(FlagTable.data[1][targetIndex], FlagTable.data[2][targetIndex]);
                         selectedIndex = 0;
                         hasTarget = false;
                     }
@@ -760,7 +803,7 @@ public final class GameEngine {
                             }
 
                             damageValue -= step;
-                            healthValue += step;
+                            money += step;
                         } else {
                             --damageDelay;
                         }
@@ -787,7 +830,7 @@ public final class GameEngine {
                         }
 
                         shakeValue -= step;
-                        GameMap.adjustResource(step, 3);
+                        TileMap.adjustResource(step, 3);
                         if (shakeDelay > 0) {
                             --shakeDelay;
                         }
@@ -832,11 +875,11 @@ public final class GameEngine {
                 Sound.loadSfx(5);
                 GameData.init();
                 MenuData.computeSlotBases();
-                slotCounts = new int[4];
+                statValues = new int[4];
                 slotValues = new int[4];
-                tileTimers = new int[maxChoice + 1];
+                bestStatTotals = new int[maxChoice + 1];
                 choiceTable = new int[2][5];
-                GameMap.initStyles();
+                TileMap.initStyles();
                 choiceTable[0][0] = 2;
                 choiceTable[0][1] = 13;
                 choiceTable[0][2] = 1;
@@ -855,7 +898,7 @@ public final class GameEngine {
                     SaveData.savedValue = 0;
                 }
 
-                imageD = new TextBox(FontUtil.screenWidth - 16, FontUtil.screenHeight - 20 - 2 * FontUtil.lineHeight(1), 0);
+                sideList = new ScrollableList(FontUtil.screenWidth - 16, FontUtil.screenHeight - 20 - 2 * FontUtil.fontHeight(1), 0);
                 break;
             case 1:
                 SubScreen.reset();
@@ -880,19 +923,19 @@ public final class GameEngine {
     public static void loadState(int stage) {
         switch (stage) {
             case 0:
-                randomSeed = RandomUtil.randomInt(3);
-                GameMap.resetRowFlags();
-                IdList.count = 0;
-                IdList.ids = new int[100];
-                Units.init();
+                randomSeed = MathUtil.random(3);
+                TileMap.resetRowFlags();
+                RankedList.count = 0;
+                RankedList.ids = new int[100];
+                MapObjects.init();
                 MenuData.initItemScores();
-                Buildings.states = new byte[GameData.unitData.length];
-                Buildings.flagsA = new byte[17];
-                Buildings.flagsB = new byte[17];
-                Buildings.entries = new byte[9][100];
-                Buildings.cursor = 0;
-                GameMap.initInventory();
-                tileFlags = new byte[GameData.tileLayout.length];
+                FlagTable.buildingCounts = new byte[GameData.buildingTypes.length];
+                FlagTable.upgradeCounts = new byte[17];
+                FlagTable.amounts = new byte[17];
+                FlagTable.data = new byte[9][100];
+                FlagTable.cursor = 0;
+                TileMap.initInventory();
+                tileFlags = new byte[GameData.characterData.length];
 
                 for (int idx = 0; idx < tileFlags.length; ++idx) {
                     tileFlags[idx] = 1;
@@ -901,66 +944,66 @@ public final class GameEngine {
                 panelLeft = FontUtil.screenWidth - 32;
                 panelHeightHalf = 16;
                 panelY = FontUtil.screenHeight * 3 / 4;
-                panelTop = FontUtil.lineHeight(1);
-                panelSpacing = 0;
-                (imageC = new TextBox(panelLeft - 8, panelTop, 0)).setDelay(0);
-                imageC.scrollBarOffset = panelLeft - 24 + FontUtil.spriteWidth(298) * 3 / 2 - 3;
+                baseListHeight = FontUtil.fontHeight(1);
+                extraListHeight = 0;
+                (mainList = new ScrollableList(panelLeft - 8, baseListHeight, 0)).setDelay(0);
+                mainList.scrollBarOffset = panelLeft - 24 + FontUtil.imageWidth(298) * 3 / 2 - 3;
                 progress = 0;
                 progressDirection = -1;
                 animFrame = 0;
                 animTimer = 0;
-                GameMap.cellIndexes = new int[6];
-                GameMap.tmpXs = new int[6];
-                GameMap.tmpYs = new int[6];
-                GameMap.gridXs = new int[6];
-                GameMap.menuIds = new int[6];
-                Renderer.pendingCount = 0;
-                Renderer.pendingUnitIds = new int[25];
-                Renderer.pendingScreenX = new int[25];
-                Renderer.pendingScreenY = new int[25];
-                Renderer.pendingTileX = new int[25];
-                Renderer.pendingTileY = new int[25];
-                slotDurations = new int[7];
-                slotTimers = new int[7];
-                slotRanges = new int[7];
-                slotLimits = new int[7];
+                TileMap.cellIndexes = new int[6];
+                TileMap.tmpXs = new int[6];
+                TileMap.tmpYs = new int[6];
+                TileMap.gridXs = new int[6];
+                TileMap.menuIds = new int[6];
+                MapRenderer.deferredCount = 0;
+                MapRenderer.deferredObjects = new int[25];
+                MapRenderer.deferredX = new int[25];
+                MapRenderer.deferredY = new int[25];
+                MapRenderer.deferredTileX = new int[25];
+                MapRenderer.deferredTileY = new int[25];
+                dailyIncome = new int[7];
+                dailyAwards = new int[7];
+                dailyPurchases = new int[7];
+                dailyMaintenance = new int[7];
                 slotRewards = new int[7];
-                slotStates = new int[7];
+                dailyExtras = new int[7];
                 slotScores = new int[7];
                 slotBonuses = new int[7];
-                slotBonusTimers = new int[7];
-                slotCosts = new int[7];
-                slotFlags = new int[7];
+                dailySales = new int[7];
+                dailyTrade = new int[7];
+                dailyEarnings = new int[7];
                 MenuData.selectedSlot = 0;
                 MenuData.selectedRow = 0;
                 MenuData.pageIndex = 0;
                 MenuData.pageShift = 0;
-                GameMap.viewOffsetX = 0;
-                GameMap.mapChanged = false;
+                TileMap.viewOffsetX = 0;
+                TileMap.mapChanged = false;
                 if (SaveData.pendingMenu) {
                     SaveData.openMenu(SaveData.menuId);
-                    slotValues[3] = GameData.levelData[levelIndex][11];
-                    slotValues[2] = GameData.levelData[levelIndex][9];
-                    slotValues[1] = GameData.levelData[levelIndex][10];
-                    slotValues[0] = GameData.levelData[levelIndex][8];
-                    GameMap.loadLevelState();
-                    GameMap.initMap(GameData.levelData[levelIndex][0], GameData.levelData[levelIndex][1], levelIndex, true);
+                    slotValues[3] = GameData.levelData[chapter][11];
+                    slotValues[2] = GameData.levelData[chapter][9];
+                    slotValues[1] = GameData.levelData[chapter][10];
+                    slotValues[0] = GameData.levelData[chapter][8];
+                    TileMap.loadLevelState();
+                    TileMap.initMap(GameData.levelData[chapter][0], GameData.levelData[chapter][1], chapter, true);
                     SaveData.refresh();
 
                     for (int idx = 0; idx < 35; ++idx) {
-                        if (Units.units[idx][0] != 0) {
-                            IdList.insert(Units.units[idx][0]);
+                        if (MapObjects.objects[idx][0] != 0) {
+                            RankedList.insert(MapObjects.objects[idx][0]);
                         }
                     }
 
                     isLoaded = false;
-                    if (levelIndex == 0) {
+                    if (chapter == 0) {
                         isTutorial = true;
                     }
                 } else {
-                    stepCounter = 0;
+                    level = 0;
                     failStreak = 0;
-                    roundCounter = 1;
+                    day = 1;
                     tickCounter = 0;
                     isLevelActive = false;
                     idleTimer = 1000000;
@@ -976,7 +1019,7 @@ public final class GameEngine {
                     isShopOpen = false;
                     isConfirming = false;
                     isRewardPending = false;
-                    if (levelIndex == 0) {
+                    if (chapter == 0) {
                         totalRounds = 0;
                     }
 
@@ -996,39 +1039,39 @@ public final class GameEngine {
                     choiceIndices[2] = 2 % choiceTable[0][2];
                     choiceIndices[3] = 2 % choiceTable[0][3];
                     if (isLoaded) {
-                        scoreValue = Units.computeTotal(choiceIndices[0], choiceIndices[1], choiceIndices[2], choiceIndices[3]);
+                        startObjectValue = MapObjects.computeTotal(choiceIndices[0], choiceIndices[1], choiceIndices[2], choiceIndices[3]);
                     }
 
-                    foundCount = 0;
-                    tempCount = 0;
-                    tempCountB = 0;
-                    flagA = 0;
-                    flagB = 0;
-                    flagC = 0;
-                    flagD = 0;
-                    flagE = 0;
-                    flagF = 0;
-                    flagG = 0;
-                    flagH = 0;
-                    flagI = 0;
-                    flagJ = 0;
-                    flagK = 0;
-                    flagL = 0;
-                    flagM = 0;
-                    flagN = 0;
+                    guestCount = 0;
+                    visitCount = 0;
+                    eventCount = 0;
+                    totalRevenue = 0;
+                    roomRevenue = 0;
+                    foodRevenue = 0;
+                    drinkRevenue = 0;
+                    shopRevenue = 0;
+                    serviceRevenue = 0;
+                    ticketRevenue = 0;
+                    rentRevenue = 0;
+                    bonusRevenue = 0;
+                    eventRevenue = 0;
+                    extraRevenue = 0;
+                    contestCount = 0;
+                    purchaseCount = 0;
+                    starCount = 0;
                     healthMax = 50;
                     shieldValue = 0;
                     shieldMax = 0;
 
-                    for (int idx = 0; idx < GameData.levelData[levelIndex][7]; ++idx) {
+                    for (int idx = 0; idx < GameData.levelData[chapter][7]; ++idx) {
                         MenuData.markRemoved(idx);
                     }
 
                     spawnCountdown = 1;
-                    Party.gold = 0;
+                    PartyStats.gold = 0;
                     cooldownCounter = 1;
-                    Party.stock = 0;
-                    healthValue = GameData.levelData[levelIndex][3];
+                    PartyStats.stock = 0;
+                    money = GameData.levelData[chapter][3];
                     damageValue = 0;
                     phase = 0;
                     lastPressKey = 0;
@@ -1039,40 +1082,40 @@ public final class GameEngine {
                     gridHeight = -1;
 
                     for (int idx = 0; idx < 4; ++idx) {
-                        slotCounts[idx] = 0;
+                        statValues[idx] = 0;
                     }
 
                     currentTurn = 0;
-                    slotValues[3] = GameData.levelData[levelIndex][11];
-                    slotValues[2] = GameData.levelData[levelIndex][9];
-                    slotValues[1] = GameData.levelData[levelIndex][10];
-                    slotValues[0] = GameData.levelData[levelIndex][8];
-                    GameMap.loadLevelState();
-                    GameMap.initMap(GameData.levelData[levelIndex][0], GameData.levelData[levelIndex][1], levelIndex, false);
-                    pathLength = GameMap.countPairedRows();
+                    slotValues[3] = GameData.levelData[chapter][11];
+                    slotValues[2] = GameData.levelData[chapter][9];
+                    slotValues[1] = GameData.levelData[chapter][10];
+                    slotValues[0] = GameData.levelData[chapter][8];
+                    TileMap.loadLevelState();
+                    TileMap.initMap(GameData.levelData[chapter][0], GameData.levelData[chapter][1], chapter, false);
+                    pathLength = TileMap.countPairedRows();
                     viewX = FontUtil.screenWidth / 2;
                     viewY = FontUtil.screenHeight / 2;
                     int packedCoords;
-                    offsetX = (packedCoords = GameMap.toScreenKey(Units.units[0][1], Units.units[0][2])) % 8192 - 4096;
+                    offsetX = (packedCoords = TileMap.toScreenKey(MapObjects.objects[0][1], MapObjects.objects[0][2])) % 8192 - 4096;
                     offsetY = packedCoords / 8192 - 4096;
                     cameraX = offsetX;
                     cameraY = offsetY;
                     if (isLoaded) {
-                        GameMap.showMenu(17);
+                        TileMap.showMenu(17);
                     } else if (isPlaying) {
-                        GameMap.showMenu(1);
+                        TileMap.showMenu(1);
                     }
 
                     if (isPlaying) {
-                        GameMap.loadCellInfo();
+                        TileMap.loadCellInfo();
                     }
 
                     if (isAutoPlay) {
-                        maxRounds = 99999;
+                        deadlineDay = 99999;
                     }
                 }
 
-                totalReward = slotValues[3] + slotValues[2] + slotValues[1] + slotValues[0];
+                statTotalMax = slotValues[3] + slotValues[2] + slotValues[1] + slotValues[0];
                 cursorMinCol = -1;
                 cursorMaxCol = -1;
                 cursorMinRow = -1;
@@ -1082,11 +1125,11 @@ public final class GameEngine {
                 }
 
                 if (isPlaying) {
-                    Party.addUnit(levelIndex, stepCounter);
+                    PartyStats.addUnit(chapter, level);
                 }
 
                 if (isAutoPlay) {
-                    Party.addUnit(levelIndex, lastLevelIndex);
+                    PartyStats.addUnit(chapter, lastLevelIndex);
                 }
 
                 Sound.stopMusic();
@@ -1100,18 +1143,18 @@ public final class GameEngine {
     public static void handleEvent(int code, int value) {
         switch (code) {
             case 2:
-                levelIndex = value % 100;
+                chapter = value % 100;
                 if (value % 1000 >= 100) {
                     isPlaying = true;
                     isAutoPlay = false;
                 }
 
                 if (value >= 1000) {
-                    hiddenValue = 0;
+                    shownTipFlags = 0;
                 }
 
                 if (value >= 2000) {
-                    hiddenValue = 268435455;
+                    shownTipFlags = 268435455;
                 }
 
                 SaveData.pendingMenu = false;
@@ -1167,7 +1210,7 @@ public final class GameEngine {
                 HG.setLocked(lock);
                 return;
             case 9:
-                GameMap.addCoins(5000);
+                TileMap.addCoins(5000);
                 return;
             case 10:
                 SaveData.unlockMask = (1 << maxChoice + 1) - 1;
@@ -1192,10 +1235,10 @@ public final class GameEngine {
                 HG.setScreen(13);
                 return;
             case 17:
-                if (HG.getCounter(0) > 0) {
-                    HG.setCounter(0, 0);
-                    HG.setCounter(1, 1);
-                    HG.setCounter(2, 0);
+                if (HG.getOption(0) > 0) {
+                    HG.setOption(0, 0);
+                    HG.setOption(1, 1);
+                    HG.setOption(2, 0);
                 }
 
                 HG.getCurrentPage().getLabelCount(0);
@@ -1203,9 +1246,9 @@ public final class GameEngine {
                 Sound.playMusic(0);
                 return;
             case 18:
-                HG.setCounter(0, 1);
-                HG.setCounter(1, 0);
-                HG.setCounter(2, 0);
+                HG.setOption(0, 1);
+                HG.setOption(1, 0);
+                HG.setOption(2, 0);
                 HG.getCurrentPage().getLabelCount(0);
                 break;
             case 19:
@@ -1223,7 +1266,7 @@ public final class GameEngine {
                 switch (key) {
                     case 2:
                         if (isTransitioning) {
-                            imageC.scrollBy(-FontUtil.lineHeight(1) / 2);
+                            mainList.scrollBy(-FontUtil.fontHeight(1) / 2);
                             break;
                         }
 
@@ -1241,8 +1284,8 @@ public final class GameEngine {
                                     MenuData.selectedRow = 0;
                                     MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
                                 } else {
-                                    MenuData.pageIndex = Layout.pageRows - 1;
-                                    MenuData.pageShift = MenuData.slotCount - Layout.pageRows;
+                                    MenuData.pageIndex = InventoryScreenLayout.pageRows - 1;
+                                    MenuData.pageShift = MenuData.slotCount - InventoryScreenLayout.pageRows;
                                     MenuData.selectedSlot = 0;
                                     MenuData.selectedRow = 0;
                                     MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
@@ -1250,14 +1293,14 @@ public final class GameEngine {
                             }
 
                             if (MenuData.scrollOffset == 0) {
-                                imageB.scrollBy(-panelWidth / 2);
+                                imageB.scrollBy(-imageALineHeight / 2);
                             }
 
                             return false;
                         }
 
                         if (isTargeting) {
-                            imageB.scrollBy(-FontUtil.lineHeight(1) / 2);
+                            imageB.scrollBy(-FontUtil.fontHeight(1) / 2);
                             return false;
                         }
 
@@ -1265,7 +1308,7 @@ public final class GameEngine {
                             if (inputCooldown == 0) {
                                 inputCooldown = 3;
                                 choiceIndices[choiceIndex] = (choiceIndices[choiceIndex] + choiceTable[0][choiceIndex] - 1) % choiceTable[0][choiceIndex];
-                                Units.rebuild();
+                                MapObjects.rebuild();
                             }
 
                             return false;
@@ -1285,7 +1328,7 @@ public final class GameEngine {
                                 }
                             } else if (!isDialogOpen && !isInfoOpen) {
                                 if (isConfirming) {
-                                    imageB.scrollBy(-FontUtil.lineHeight(1) / 2);
+                                    imageB.scrollBy(-FontUtil.fontHeight(1) / 2);
                                 } else {
                                     viewY -= (2 * moveStep << 2) / 2;
                                     if (++moveStep > maxMoveStep) {
@@ -1293,10 +1336,10 @@ public final class GameEngine {
                                     }
                                 }
                             } else if (inputCooldown == 0) {
-                                if (Minigame.done) {
-                                    imageB.scrollBy(-FontUtil.lineHeight(1) / 2);
-                                } else if (Minigame.phaseState == 1 && inputCooldown <= 0) {
-                                    Minigame.move(1);
+                                if (GameState.done) {
+                                    imageB.scrollBy(-FontUtil.fontHeight(1) / 2);
+                                } else if (GameState.phaseState == 1 && inputCooldown <= 0) {
+                                    GameState.move(1);
                                 }
                             }
                         }
@@ -1322,7 +1365,7 @@ public final class GameEngine {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
                                             if (--MenuData.targetIndex < 0) {
-                                                MenuData.targetIndex = MenuData.listSize - 1;
+                                                MenuData.targetIndex = MenuData.sortedCount - 1;
                                             }
                                         }
                                     } else if (isShopOpen) {
@@ -1334,8 +1377,8 @@ public final class GameEngine {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
                                             MenuData.flagCount = (MenuData.flagCount + MenuData.actionCount - 1) % MenuData.actionCount;
-                                            Layout.selectedRow = 0;
-                                            Layout.pageOffset = 0;
+                                            InventoryScreenLayout.selectedRow = 0;
+                                            InventoryScreenLayout.pageOffset = 0;
                                             MenuData.showSlotDescription(targetType, MenuData.flagCount);
                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
                                         }
@@ -1353,8 +1396,8 @@ public final class GameEngine {
                                         }
                                     }
                                 }
-                            } else if (!Minigame.done && Minigame.phaseState == 1 && inputCooldown <= 0) {
-                                Minigame.move(0);
+                            } else if (!GameState.done && GameState.phaseState == 1 && inputCooldown <= 0) {
+                                GameState.move(0);
                             }
                         }
                         break;
@@ -1364,10 +1407,10 @@ public final class GameEngine {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
                                     if (MenuData.scrollOffset != 0 && MenuData.scrollOffset == 1) {
-                                        if (MenuData.selectedSlot < Layout.columnCount - 1) {
+                                        if (MenuData.selectedSlot < InventoryScreenLayout.columnCount - 1) {
                                             ++MenuData.selectedSlot;
                                             MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
-                                        } else if (MenuData.selectedRow < MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift] - Layout.columnCount) {
+                                        } else if (MenuData.selectedRow < MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift] - InventoryScreenLayout.columnCount) {
                                             ++MenuData.selectedRow;
                                             MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
                                         }
@@ -1378,7 +1421,7 @@ public final class GameEngine {
                                     if (isSelectingTarget) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
-                                            if (++MenuData.targetIndex >= MenuData.listSize) {
+                                            if (++MenuData.targetIndex >= MenuData.sortedCount) {
                                                 MenuData.targetIndex = 0;
                                             }
                                         }
@@ -1391,8 +1434,8 @@ public final class GameEngine {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
                                             MenuData.flagCount = (MenuData.flagCount + 1) % MenuData.actionCount;
-                                            Layout.selectedRow = 0;
-                                            Layout.pageOffset = 0;
+                                            InventoryScreenLayout.selectedRow = 0;
+                                            InventoryScreenLayout.pageOffset = 0;
                                             MenuData.showSlotDescription(targetType, MenuData.flagCount);
                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
                                         }
@@ -1410,26 +1453,26 @@ public final class GameEngine {
                                         }
                                     }
                                 }
-                            } else if (!Minigame.done && Minigame.phaseState == 1 && inputCooldown <= 0) {
-                                Minigame.move(2);
+                            } else if (!GameState.done && GameState.phaseState == 1 && inputCooldown <= 0) {
+                                GameState.move(2);
                             }
                         }
                         break;
                     case 5:
                         if (isTransitioning) {
-                            imageC.scrollBy(FontUtil.lineHeight(1) / 2);
+                            mainList.scrollBy(FontUtil.fontHeight(1) / 2);
                             break;
                         }
 
                         if (isMenuOpen) {
                             if (inputCooldown == 0 && MenuData.scrollOffset == 1) {
                                 inputCooldown = 3;
-                                if (MenuData.pageIndex < Layout.pageRows - 1) {
+                                if (MenuData.pageIndex < InventoryScreenLayout.pageRows - 1) {
                                     ++MenuData.pageIndex;
                                     MenuData.selectedSlot = 0;
                                     MenuData.selectedRow = 0;
                                     MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
-                                } else if (MenuData.pageShift < MenuData.slotCount - Layout.pageRows) {
+                                } else if (MenuData.pageShift < MenuData.slotCount - InventoryScreenLayout.pageRows) {
                                     ++MenuData.pageShift;
                                     MenuData.selectedSlot = 0;
                                     MenuData.selectedRow = 0;
@@ -1444,14 +1487,14 @@ public final class GameEngine {
                             }
 
                             if (MenuData.scrollOffset == 0) {
-                                imageB.scrollBy(panelWidth / 2);
+                                imageB.scrollBy(imageALineHeight / 2);
                             }
 
                             return false;
                         }
 
                         if (isTargeting) {
-                            imageB.scrollBy(FontUtil.lineHeight(1) / 2);
+                            imageB.scrollBy(FontUtil.fontHeight(1) / 2);
                             break;
                         }
 
@@ -1460,7 +1503,7 @@ public final class GameEngine {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
                                     choiceIndices[choiceIndex] = (choiceIndices[choiceIndex] + 1) % choiceTable[0][choiceIndex];
-                                    Units.rebuild();
+                                    MapObjects.rebuild();
                                 }
 
                                 return false;
@@ -1469,7 +1512,7 @@ public final class GameEngine {
                             if (isListOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
-                                    if (MenuData.selectedCandidate < Layout.rowCount - 1) {
+                                    if (MenuData.selectedCandidate < InventoryScreenLayout.visibleRows - 1) {
                                         ++MenuData.selectedCandidate;
                                         cursorMoved = true;
                                     } else if (MenuData.selectedCandidate + MenuData.windowStart < MenuData.candidateCount - 1) {
@@ -1479,15 +1522,15 @@ public final class GameEngine {
                                 }
                             } else if (!isDialogOpen && !isInfoOpen) {
                                 if (isConfirming) {
-                                    imageB.scrollBy(FontUtil.lineHeight(1) / 2);
+                                    imageB.scrollBy(FontUtil.fontHeight(1) / 2);
                                 } else {
                                     viewY += (2 * moveStep << 2) / 2;
                                     if (++moveStep > maxMoveStep) {
                                         --moveStep;
                                     }
                                 }
-                            } else if (inputCooldown == 0 && Minigame.done) {
-                                imageB.scrollBy(FontUtil.lineHeight(1) / 2);
+                            } else if (inputCooldown == 0 && GameState.done) {
+                                imageB.scrollBy(FontUtil.fontHeight(1) / 2);
                             }
                         }
                         break;
@@ -1501,7 +1544,7 @@ public final class GameEngine {
                                 } else if (progressDirection == 1) {
                                     progress = 100;
                                 } else if (progressDirection == 0) {
-                                    GameMap.handleAction();
+                                    TileMap.handleAction();
                                 }
                             }
                         } else if (!isDialogOpen && !isInfoOpen) {
@@ -1509,10 +1552,10 @@ public final class GameEngine {
                                 if (!isPaused && !isSkipping) {
                                     if (isTargeting) {
                                         inputCooldown = 4;
-                                        if (Layout.selectedRow == 0) {
+                                        if (InventoryScreenLayout.selectedRow == 0) {
                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], true, true);
                                         } else {
-                                            Layout.pageOffset = -1;
+                                            InventoryScreenLayout.pageOffset = -1;
                                         }
 
                                         Sound.playSfx(12);
@@ -1520,20 +1563,20 @@ public final class GameEngine {
                                         inputCooldown = 4;
                                         switch (inputMode) {
                                             case 0:
-                                                Party.setSlot(MenuData.findSlotIndex(MenuData.targetIndex), -1);
+                                                PartyStats.setSlot(MenuData.findSlotIndex(MenuData.targetIndex), -1);
                                                 break;
                                             case 1:
                                                 pendingAction = MenuData.sortedIndices[MenuData.targetIndex];
-                                                Units.setTarget(0, targetIndex, 9999);
+                                                MapObjects.setTarget(0, targetIndex, 9999);
                                         }
 
-                                        GameMap.resetState();
+                                        TileMap.resetState();
                                         Sound.playSfx(12);
                                     } else if (isShopOpen) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 4;
                                             if (!MenuData.advanceToNextFlag()) {
-                                                GameMap.resetSelection();
+                                                TileMap.resetSelection();
                                             }
 
                                             Sound.playSfx(12);
@@ -1545,99 +1588,99 @@ public final class GameEngine {
                                         inputCooldown = 4;
                                         if (MenuData.scrollOffset == 1) {
                                             MenuData.scrollOffset = 0;
-                                        } else if (MenuData.requiredLevel > healthValue && MenuData.requiredLevel != 0) {
+                                        } else if (MenuData.requiredLevel > money && MenuData.requiredLevel != 0) {
                                             Sound.playSfx(7);
-                                            Feedback.play();
+                                            Feedback.signal();
                                             MenuData.cursorRow = 6;
                                         } else {
-                                            GameMap.selectBuilding(selectedTile = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
-                                            GameMap.clearHoverFlag();
+                                            TileMap.selectBuilding(selectedTile = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                            TileMap.clearHoverFlag();
                                             Sound.playSfx(12);
                                         }
                                     } else if (isConfirming) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 4;
-                                            Units.setTarget(0, targetIndex, 9999);
+                                            MapObjects.setTarget(0, targetIndex, 9999);
                                             isConfirming = false;
                                         }
                                     } else {
                                         inputCooldown = 4;
-                                        if (tileX >= 0 && tileY >= 0 && tileX < GameMap.width && tileY < GameMap.height) {
-                                            if (GameMap.hasRowFlag(rewardY = cellIndex, 1)) {
-                                                if (GameMap.hasRowFlag(rewardY, 2)) {
+                                        if (tileX >= 0 && tileY >= 0 && tileX < TileMap.width && tileY < TileMap.height) {
+                                            if (TileMap.hasRowFlag(rewardY = cellIndex, 1)) {
+                                                if (TileMap.hasRowFlag(rewardY, 2)) {
                                                     if (hasTarget) {
                                                         if (targetIsSpecial) {
-                                                            targetIndex = Units.units[selectedIndex][25];
-                                                            if (Buildings.entries[8][targetIndex] >= 0) {
-                                                                targetIndex = Buildings.entries[8][targetIndex];
+                                                            targetIndex = MapObjects.objects[selectedIndex][25];
+                                                            if (FlagTable.data[8][targetIndex] >= 0) {
+                                                                targetIndex = FlagTable.data[8][targetIndex];
                                                             }
 
-                                                            targetType = Buildings.entries[0][targetIndex];
-                                                            targetId = GameData.unitData[targetType][17];
+                                                            targetType = FlagTable.data[0][targetIndex];
+                                                            targetId = GameData.buildingTypes[targetType][17];
                                                             MenuData.buildActionList(targetType, targetId, false);
-                                                            Layout.initCompactLayout();
+                                                            InventoryScreenLayout.initActionLayout();
                                                             MenuData.showSlotDescription(targetType, MenuData.flagCount);
                                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
                                                             isTargeting = true;
                                                         } else {
                                                             MenuData.buildTargetList(1, selectedIndex);
-                                                            rewardX = Party.members[MenuData.findSlotIndex(0)][8];
-                                                            if (Party.members[MenuData.findSlotIndex(0)][15] != -1 && !isAutoPlay) {
+                                                            dealValue = PartyStats.members[MenuData.findSlotIndex(0)][8];
+                                                            if (PartyStats.members[MenuData.findSlotIndex(0)][15] != -1 && !isAutoPlay) {
                                                                 isPreviewing = false;
-                                                                GameMap.showMenu(19);
+                                                                TileMap.showMenu(19);
                                                             } else {
                                                                 isPreviewing = true;
-                                                                GameMap.showMenu(7);
+                                                                TileMap.showMenu(7);
                                                             }
                                                         }
-                                                    } else if (GameMap.findNearestBuilding(tileX, tileY, false) <= 0) {
+                                                    } else if (TileMap.findNearestBuilding(tileX, tileY, false) <= 0) {
                                                         if (lastPressKey == 11) {
-                                                            Buildings.entries[4][lastKey] = 0;
+                                                            FlagTable.data[4][lastKey] = 0;
                                                         }
 
-                                                        Units.moveUnit(0, tileX, tileY, false);
+                                                        MapObjects.moveObject(0, tileX, tileY, false);
                                                         lastPressKey = 2;
                                                     } else {
-                                                        GameMap.findPathEnd(tileX, tileY);
+                                                        TileMap.findPathEnd(tileX, tileY);
                                                         targetIndex = -1;
                                                         targetType = -1;
 
                                                         for (int idx = 0; idx < 100; ++idx) {
-                                                            if (Buildings.entries[0][idx] > 0 && Buildings.entries[1][idx] == GameMap.selectedX && Buildings.entries[2][idx] == GameMap.selectedY) {
+                                                            if (FlagTable.data[0][idx] > 0 && FlagTable.data[1][idx] == TileMap.selectedX && FlagTable.data[2][idx] == TileMap.selectedY) {
                                                                 targetIndex = idx;
-                                                                targetType = Buildings.entries[0][idx];
-                                                                targetId = GameData.unitData[targetType][17];
+                                                                targetType = FlagTable.data[0][idx];
+                                                                targetId = GameData.buildingTypes[targetType][17];
                                                             }
                                                         }
 
                                                         if (targetIndex >= 0) {
                                                             MenuData.buildActionList(targetType, targetId, true);
-                                                            Layout.initCompactLayout();
+                                                            InventoryScreenLayout.initActionLayout();
                                                             MenuData.showSlotDescription(targetType, MenuData.flagCount);
                                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
                                                             isTargeting = true;
                                                         }
                                                     }
                                                 } else {
-                                                    rewardW = GameMap.cellInfo[rewardY][5] * 100;
-                                                    GameMap.showMenu(4);
+                                                    dealPrice = TileMap.cellInfo[rewardY][5] * 100;
+                                                    TileMap.showMenu(4);
                                                 }
                                             } else {
-                                                GameMap.showMenu(22);
+                                                TileMap.showMenu(22);
                                             }
                                         }
                                     }
                                 } else {
-                                    GameMap.cancelPlacement();
-                                    Units.endTurn();
+                                    TileMap.updateTurn();
+                                    MapObjects.refresh();
                                 }
                             }
-                        } else if (Minigame.done) {
+                        } else if (GameState.done) {
                             if (inputCooldown <= 0) {
-                                Minigame.finish();
+                                GameState.finish();
                             }
-                        } else if (Minigame.phaseState == 1 && inputCooldown <= 0) {
-                            Minigame.move(1);
+                        } else if (GameState.phaseState == 1 && inputCooldown <= 0) {
+                            GameState.move(1);
                         }
                         break;
                     case 7:
@@ -1650,25 +1693,25 @@ public final class GameEngine {
                                 } else if (progressDirection == 1) {
                                     progress = 100;
                                 } else if (progressDirection == 0) {
-                                    GameMap.handleAction();
+                                    TileMap.handleAction();
                                 }
                             } else if (isMenuOpen) {
-                                if (MenuData.requiredLevel > healthValue && MenuData.requiredLevel != 0) {
+                                if (MenuData.requiredLevel > money && MenuData.requiredLevel != 0) {
                                     Sound.playSfx(7);
-                                    Feedback.play();
+                                    Feedback.signal();
                                     MenuData.cursorRow = 6;
                                 } else {
                                     selectedTile = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow];
-                                    GameMap.clearHoverFlag();
-                                    GameMap.selectBuilding(selectedTile);
+                                    TileMap.clearHoverFlag();
+                                    TileMap.selectBuilding(selectedTile);
                                     Sound.playSfx(12);
                                 }
                             } else if (isTargeting) {
                                 inputCooldown = 4;
-                                if (Layout.selectedRow == 0) {
+                                if (InventoryScreenLayout.selectedRow == 0) {
                                     MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], true, true);
                                 } else {
-                                    Layout.pageOffset = -1;
+                                    InventoryScreenLayout.pageOffset = -1;
                                 }
 
                                 Sound.playSfx(12);
@@ -1681,7 +1724,7 @@ public final class GameEngine {
                                 HG.pushScreen(new SceneRequest(23));
                                 inputCooldown = 4;
                             } else if (isShopOpen) {
-                                GameMap.resetSelection();
+                                TileMap.resetSelection();
                                 Sound.playSfx(12);
                             } else if (isListOpen) {
                                 HG.closeDialog();
@@ -1697,12 +1740,12 @@ public final class GameEngine {
                                 inputCooldown = 4;
                             } else if (!isPaused && !isSkipping) {
                                 MenuData.buildSlotLists();
-                                Layout.initLayout();
+                                InventoryScreenLayout.initSlotLayout();
                                 isMenuOpen = true;
-                                GameMap.setFlag(128);
+                                TileMap.setFlag(128);
                             } else if (isPaused || isSkipping) {
-                                animationSlot = ++animationSlot % animationCount;
-                                GameMap.reloadCells();
+                                rotation = ++rotation % animationCount;
+                                TileMap.reloadCells();
                                 Sound.playSfx(9);
                             }
                         }
@@ -1720,7 +1763,7 @@ public final class GameEngine {
 
                             if (progressDirection == 0) {
                                 if (transitionType == 1) {
-                                    GameMap.showMenu(2);
+                                    TileMap.showMenu(2);
                                 } else if (transitionType == 2) {
                                     Sound.playEffect(2);
                                     progressDirection = 1;
@@ -1738,7 +1781,7 @@ public final class GameEngine {
                                     } else if (transitionType == 4) {
                                         progressDirection = 1;
                                     } else if (transitionType == 3) {
-                                        GameMap.showMenu(31);
+                                        TileMap.showMenu(31);
                                     } else {
                                         progressDirection = 1;
                                     }
@@ -1748,20 +1791,20 @@ public final class GameEngine {
                             if (MenuData.scrollOffset == 0) {
                                 MenuData.scrollOffset = 1;
                             } else {
-                                GameMap.clearHoverFlag();
+                                TileMap.clearHoverFlag();
                             }
                         } else if (isTargeting) {
-                            GameMap.clearPendingI();
+                            TileMap.clearPendingI();
                         } else if (isListOpen) {
-                            GameMap.clearPendingL();
+                            TileMap.clearPendingL();
                         } else if (isSelectingTarget) {
-                            GameMap.resetState();
+                            TileMap.resetState();
                         } else if (isShopOpen) {
-                            GameMap.resetSelection();
+                            TileMap.resetSelection();
                         } else if (isInfoOpen) {
-                            GameMap.showMenu(14);
+                            TileMap.showMenu(14);
                         } else if (isDialogOpen) {
-                            GameMap.showMenu(13);
+                            TileMap.showMenu(13);
                         } else if (isConfirming) {
                             if (inputCooldown <= 0) {
                                 inputCooldown = 4;
@@ -1770,23 +1813,23 @@ public final class GameEngine {
                         } else if (!isPaused && !isSkipping) {
                             HG.setScreen(7);
                         } else if (isPaused) {
-                            GameMap.undoMove();
-                            if (!GameMap.hasFlag(32) && GameMap.placeCount <= 0) {
-                                GameMap.showMenu(106);
-                                GameMap.setFlag(32);
+                            TileMap.undoMove();
+                            if (!TileMap.hasFlag(32) && TileMap.placeCount <= 0) {
+                                TileMap.showMenu(106);
+                                TileMap.setFlag(32);
                             }
                         } else if (isSkipping) {
-                            GameMap.redoMove();
-                            animationSlot = targetZ;
-                            GameMap.layoutBuilding(selectedTile, isRepeat);
-                            GameMap.tryPlaceBuilding(targetX, targetY, selectedTile, false, false);
-                            Buildings.moveEntry(selectedTile, targetX, targetY, lastX, targetZ, -1);
-                            GameMap.clearAllMarks();
-                            GameMap.applyCellEffects();
+                            TileMap.redoMove();
+                            rotation = targetZ;
+                            TileMap.layoutBuilding(selectedTile, wallMounted);
+                            TileMap.tryPlaceBuilding(targetX, targetY, selectedTile, false, false);
+                            FlagTable.add(selectedTile, targetX, targetY, placementTag, targetZ, -1);
+                            TileMap.clearAllMarks();
+                            TileMap.applyCellEffects();
                         }
                         break;
                     case 11:
-                        if (!GameMap.isBusy() && !isInfoOpen && !isDialogOpen || isSkipping || isPaused) {
+                        if (!TileMap.isBusy() && !isInfoOpen && !isDialogOpen || isSkipping || isPaused) {
                             viewX -= (2 * moveStep << 2) / 2;
                             viewY -= (2 * moveStep << 2) / 4;
                             if (++moveStep > maxMoveStep) {
@@ -1796,13 +1839,13 @@ public final class GameEngine {
 
                         return false;
                     case 13:
-                        if (GameMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
                             if (!isSkipping && !isPaused) {
                                 return false;
                             }
                         }
 
-                        if (GameMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
                             if (!isSkipping && !isPaused) {
                                 return false;
                             }
@@ -1816,13 +1859,13 @@ public final class GameEngine {
 
                         return false;
                     case 17:
-                        if (GameMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
                             if (!isSkipping && !isPaused) {
                                 return false;
                             }
                         }
 
-                        if (GameMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
                             if (!isSkipping && !isPaused) {
                                 return false;
                             }
@@ -1836,13 +1879,13 @@ public final class GameEngine {
 
                         return false;
                     case 19:
-                        if (GameMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
                             if (!isSkipping && !isPaused) {
                                 return false;
                             }
                         }
 
-                        if (GameMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
                             if (!isSkipping && !isPaused) {
                                 return false;
                             }
@@ -1859,14 +1902,14 @@ public final class GameEngine {
                         queueAction();
                         break;
                     case 21:
-                        if (GameMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
                             return false;
                         }
 
                         viewX = centerX;
                         viewY = centerY;
                         int packedCoords;
-                        offsetX = (packedCoords = GameMap.toScreenKey(Units.units[0][1], Units.units[0][2])) % 8192 - 4096;
+                        offsetX = (packedCoords = TileMap.toScreenKey(MapObjects.objects[0][1], MapObjects.objects[0][2])) % 8192 - 4096;
                         offsetY = packedCoords / 8192 - 4096;
                         break;
                     default:
@@ -1915,39 +1958,39 @@ public final class GameEngine {
 
                 if (isBusy) {
                     FontUtil.fillScreen(graphics, 2162714);
-                    Renderer.drawMap(graphics, cameraX, cameraY);
+                    MapRenderer.drawMap(graphics, cameraX, cameraY);
                 } else {
-                    Background.paintPlainBackground(graphics);
+                    MenuPainter.paintPlainBackground(graphics);
                 }
 
                 if (!isDialogOpen && !isInfoOpen || firstFrame) {
-                    Renderer.drawHud(graphics);
+                    MapRenderer.drawTopBar(graphics);
                 }
 
                 if (isMenuOpen) {
                     Graphics canvas = graphics;
                     int footerShift = 0;
                     canvas.setColor(14932906);
-                    canvas.fillRect(0 + Layout.leftX, Layout.topOffset + Layout.marginX, Layout.innerWidth, Layout.innerHeight + (Layout.gap << 1));
+                    canvas.fillRect(0 + InventoryScreenLayout.leftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX, InventoryScreenLayout.innerWidth, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1));
                     canvas.setColor(14058286);
-                    canvas.drawRect(0 + Layout.leftX + 1, Layout.topOffset + Layout.marginX + 1, Layout.innerWidth - 3, Layout.innerHeight + (Layout.gap << 1) - 3);
+                    canvas.drawRect(0 + InventoryScreenLayout.leftX + 1, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX + 1, InventoryScreenLayout.innerWidth - 3, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) - 3);
                     canvas.setColor(14932906);
-                    canvas.drawRect(0 + Layout.leftX, Layout.topOffset + Layout.marginX, Layout.innerWidth - 1, Layout.innerHeight + (Layout.gap << 1) - 1);
+                    canvas.drawRect(0 + InventoryScreenLayout.leftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX, InventoryScreenLayout.innerWidth - 1, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) - 1);
                     canvas.setColor(16316141);
 
                     for (int index = 0; index < 2; ++index) {
-                        canvas.drawRect(0 + Layout.leftX - 1 - index, Layout.topOffset + Layout.marginX - 1 - index, Layout.innerWidth + 1 + (index << 1), Layout.innerHeight + (Layout.gap << 1) + 1 + (index << 1));
+                        canvas.drawRect(0 + InventoryScreenLayout.leftX - 1 - index, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX - 1 - index, InventoryScreenLayout.innerWidth + 1 + (index << 1), InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) + 1 + (index << 1));
                     }
 
                     if (imageA != null) {
-                        imageA.paint(canvas, 0 + Layout.leftEdge + 6, Layout.topOffset + Layout.topEdge, 20);
+                        imageA.paint(canvas, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, 20);
                     }
 
-                    if ((Layout.columnCount = MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift]) > Layout.maxColumns) {
-                        Layout.columnCount = Layout.maxColumns;
+                    if ((InventoryScreenLayout.columnCount = MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift]) > InventoryScreenLayout.maxColumns) {
+                        InventoryScreenLayout.columnCount = InventoryScreenLayout.maxColumns;
                     }
 
-                    for (int index = 0; index < Layout.columnCount; ++index) {
+                    for (int index = 0; index < InventoryScreenLayout.columnCount; ++index) {
                         byte member = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][index + MenuData.selectedRow];
                         int panelStyle = 305;
                         int panelColor = 2907197;
@@ -1960,40 +2003,40 @@ public final class GameEngine {
                             }
                         }
 
-                        FontUtil.drawPanel(canvas, 0 + Layout.innerTop + Layout.columnSpan * index, Layout.topOffset + Layout.listY, Layout.columnSpan - 4, Layout.cellInner, panelStyle, panelColor, true);
-                        FontUtil.drawIcon(canvas, 0 + Layout.innerTop + Layout.columnSpan * index + Layout.cellInner / 2, Layout.topOffset + Layout.listY + Layout.columnSpan / 2, GameData.unitData[member][13], GameData.unitData[member][14], 3);
+                        FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY, InventoryScreenLayout.columnSpan - 4, InventoryScreenLayout.cellInner, panelStyle, panelColor, true);
+                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index + InventoryScreenLayout.cellInner / 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.columnSpan / 2, GameData.buildingTypes[member][13], GameData.buildingTypes[member][14], 3);
                     }
 
                     if (MenuData.isConfirmingShown) {
-                        FontUtil.drawIcon(canvas, 0 + Layout.labelX + 2, Layout.topOffset + Layout.footerY + Layout.footerHeight / 2, 2, 7, 6);
-                        FontUtil.drawIcon(canvas, 0 + Layout.labelX + Layout.rightX - 2, Layout.topOffset + Layout.footerY + Layout.footerHeight / 2, 2, 8, 10);
+                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.labelX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 7, 6);
+                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.labelX + InventoryScreenLayout.rightX - 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 8, 10);
                         int lastPosition = MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift] - 1;
-                        int trackWidth = Layout.rightX - 8 - 2 * FontUtil.spriteWidth(2) - 32;
+                        int trackWidth = InventoryScreenLayout.rightX - 8 - 2 * FontUtil.imageWidth(2) - 32;
                         int thumbX = (MenuData.selectedSlot + MenuData.selectedRow) * trackWidth / lastPosition;
-                        canvas.setColor(FontUtil.getColor(29));
-                        canvas.fillRect(0 + Layout.labelX + 4 + FontUtil.spriteWidth(2) + thumbX, Layout.topOffset + Layout.footerY + 4 + Layout.contentBottom / 2, 32, Layout.footerHeight - 8 - Layout.contentBottom);
-                        canvas.setColor(FontUtil.getColor(30));
-                        canvas.fillRect(0 + Layout.labelX + 4 + FontUtil.spriteWidth(2) + thumbX + 1, Layout.topOffset + Layout.footerY + 4 + Layout.contentBottom / 2 + 1, 30, Layout.footerHeight - 8 - 2 - Layout.contentBottom);
-                        canvas.setColor(FontUtil.getColor(31));
-                        canvas.fillRect(0 + Layout.labelX + 4 + FontUtil.spriteWidth(2) + thumbX + 2, Layout.topOffset + Layout.footerY + 4 + Layout.contentBottom / 2 + 1 + 3, 29, Layout.footerHeight - 11 - 2 - Layout.contentBottom);
-                        footerShift += Layout.footerHeight;
+                        canvas.setColor(FontUtil.color(29));
+                        canvas.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2, 32, InventoryScreenLayout.footerHeight - 8 - InventoryScreenLayout.contentBottom);
+                        canvas.setColor(FontUtil.color(30));
+                        canvas.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX + 1, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2 + 1, 30, InventoryScreenLayout.footerHeight - 8 - 2 - InventoryScreenLayout.contentBottom);
+                        canvas.setColor(FontUtil.color(31));
+                        canvas.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2 + 1 + 3, 29, InventoryScreenLayout.footerHeight - 11 - 2 - InventoryScreenLayout.contentBottom);
+                        footerShift += InventoryScreenLayout.footerHeight;
                     }
 
                     if (MenuData.scrollOffset == 1) {
-                        FontUtil.drawPanel(canvas, 0 + Layout.labelX, Layout.topOffset + Layout.footerY + footerShift, Layout.rightX, Layout.footerBaseY - footerShift, 299, 14932906, true);
+                        FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 299, 14932906, true);
                     } else {
-                        FontUtil.drawPanel(canvas, 0 + Layout.labelX, Layout.topOffset + Layout.footerY + footerShift, Layout.rightX, Layout.footerBaseY - footerShift, 298, 16316141, true);
+                        FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 298, 16316141, true);
                     }
 
                     if (imageB != null) {
-                        imageB.paint(canvas, 0 + Layout.labelX + 8, Layout.topOffset + Layout.footerY + 8 + footerShift, 20);
+                        imageB.paint(canvas, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, 20);
                     }
 
                     if (MenuData.cursorRow % 2 <= 0) {
-                        Layout.drawIconButton(canvas, 0 + Layout.innerTop + Layout.columnSpan * MenuData.selectedSlot + Layout.columnSpan / 2 + 2, Layout.topOffset + Layout.listY + Layout.cellInner - 4, MenuData.requiredLevel, MenuData.requiredLevel > healthValue);
+                        InventoryScreenLayout.drawValueBadge(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * MenuData.selectedSlot + InventoryScreenLayout.columnSpan / 2 + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.cellInner - 4, MenuData.requiredLevel, MenuData.requiredLevel > money);
                     }
 
-                    for (int index = 0; index < Layout.pageRows; ++index) {
+                    for (int index = 0; index < InventoryScreenLayout.pageRows; ++index) {
                         int sprite = 309;
                         int shiftX = 0;
                         int shiftY = 0;
@@ -2005,119 +2048,119 @@ public final class GameEngine {
                             iconShift = 3;
                         }
 
-                        FontUtil.drawSprite(canvas, 0 + Layout.innerPad + shiftX, Layout.topOffset + Layout.listTopY + index * Layout.cellHeight + shiftY, sprite);
-                        FontUtil.drawIcon(canvas, 0 + Layout.innerPad + Layout.slotSize / 2 + shiftX / 2 + iconShift, Layout.topOffset + Layout.listTopY + index * Layout.cellHeight + Layout.cellHeight / 2, 60, MenuData.slotTypes[index + MenuData.pageShift], 3);
+                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerPad + shiftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + shiftY, sprite);
+                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.slotTypes[index + MenuData.pageShift], 3);
                     }
 
-                    Renderer.drawLeftArrow(graphics, 1);
+                    MapRenderer.drawLeftArrow(graphics, 1);
                 }
 
                 if (isTargeting) {
                     Graphics canvas = graphics;
                     int extraHeight;
-                    if (Layout.selectedRow > 0) {
-                        extraHeight = 4 * Layout.gap;
+                    if (InventoryScreenLayout.selectedRow > 0) {
+                        extraHeight = 4 * InventoryScreenLayout.gap;
                     } else {
                         extraHeight = 4;
                     }
 
-                    FontUtil.drawPanel(canvas, Layout.leftEdge, Layout.topEdge + Layout.topOffset, Layout.rowWidth, Layout.titleHeight + Layout.selectedRow + extraHeight, 300, 14932906, true);
-                    if (Layout.selectedRow > 0) {
-                        FontUtil.drawPanel(canvas, Layout.leftEdge, Layout.topEdge + Layout.topOffset + Layout.titleHeight, Layout.rowWidth, Layout.selectedRow + 3 * Layout.gap, 298, 16316141, true);
+                    FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset, InventoryScreenLayout.rowWidth, InventoryScreenLayout.titleHeight + InventoryScreenLayout.selectedRow + extraHeight, 300, 14932906, true);
+                    if (InventoryScreenLayout.selectedRow > 0) {
+                        FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight, InventoryScreenLayout.rowWidth, InventoryScreenLayout.selectedRow + 3 * InventoryScreenLayout.gap, 298, 16316141, true);
                         if (imageB != null) {
-                            imageB.paint(canvas, Layout.leftEdge + 2 * Layout.gap, Layout.topEdge + Layout.topOffset + Layout.titleHeight + 2 + Layout.gap, 20);
+                            imageB.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, 20);
                         }
                     }
 
                     for (int index = 0; index < MenuData.actionCount; ++index) {
                         if (index == MenuData.flagCount) {
-                            FontUtil.drawSprite(canvas, Layout.sideMargin + index * Layout.slotSize - 2, Layout.offsetY + Layout.topOffset, 306);
+                            FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize - 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset, 306);
                             if (MenuData.actionTypes[index] != 8) {
-                                FontUtil.drawIcon(canvas, Layout.sideMargin + index * Layout.slotSize + Layout.slotSize / 2, Layout.offsetY + Layout.topOffset + Layout.cellHeight / 2 + 2, 26, MenuData.actionTypes[index] % 6, 3);
+                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 26, MenuData.actionTypes[index] % 6, 3);
                             } else {
-                                FontUtil.drawIcon(canvas, Layout.sideMargin + index * Layout.slotSize + Layout.slotSize / 2, Layout.offsetY + Layout.topOffset + Layout.cellHeight / 2 + 2, 30, 1, 3);
+                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 30, 1, 3);
                             }
                         } else {
-                            FontUtil.drawSprite(canvas, Layout.sideMargin + index * Layout.slotSize, Layout.offsetY + Layout.topOffset + 4, 307);
+                            FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + 4, 307);
                             if (MenuData.actionTypes[index] != 8) {
-                                FontUtil.drawIcon(canvas, Layout.sideMargin + index * Layout.slotSize + Layout.slotSize / 2, Layout.offsetY + Layout.topOffset + Layout.cellHeight / 2 + 4, 26, MenuData.actionTypes[index] % 6, 3);
+                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 26, MenuData.actionTypes[index] % 6, 3);
                             } else {
-                                FontUtil.drawIcon(canvas, Layout.sideMargin + index * Layout.slotSize + Layout.slotSize / 2, Layout.offsetY + Layout.topOffset + Layout.cellHeight / 2 + 4, 30, 1, 3);
+                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 30, 1, 3);
                             }
                         }
                     }
 
                     if (imageA != null) {
-                        imageA.paint(canvas, Layout.leftEdge + 2 * Layout.gap, Layout.topEdge + Layout.topOffset + 6, 20);
+                        imageA.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, 20);
                     }
 
-                    Renderer.drawLeftArrow(graphics, 1);
+                    MapRenderer.drawLeftArrow(graphics, 1);
                 }
 
                 if (isDialogOpen || isInfoOpen) {
-                    Overlay.draw(graphics);
+                    GameScreen.draw(graphics);
                     if (!isTransitioning) {
-                        Renderer.drawLeftArrow(graphics, 10);
+                        MapRenderer.drawLeftArrow(graphics, 10);
                     }
                 }
 
                 if (isListOpen) {
-                    Layout.paintPanel(graphics);
+                    InventoryScreenLayout.drawCandidateList(graphics);
                     if (!isTransitioning) {
-                        Renderer.drawLeftArrow(graphics, 10);
+                        MapRenderer.drawLeftArrow(graphics, 10);
                     }
                 }
 
                 if (isConfirming) {
                     Graphics canvas = graphics;
-                    FontUtil.drawPanel(graphics, Layout.sideMargin - 8, Layout.topEdge - 8, Layout.slotSize + 16, Layout.reserveHeight + 16, 316, 16777215, true);
+                    FontUtil.drawPanel(graphics, InventoryScreenLayout.sideMargin - 8, InventoryScreenLayout.topEdge - 8, InventoryScreenLayout.slotSize + 16, InventoryScreenLayout.reserveHeight + 16, 316, 16777215, true);
                     if (imageB != null) {
-                        imageB.paint(canvas, Layout.sideMargin, Layout.topEdge, 20);
+                        imageB.paint(canvas, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, 20);
                     }
 
-                    Renderer.drawLeftArrow(graphics, 10);
+                    MapRenderer.drawLeftArrow(graphics, 10);
                 }
 
                 if (isShopOpen) {
-                    Renderer.drawPartyPortraits(graphics);
-                    Renderer.drawLeftArrow(graphics, 1);
-                    Renderer.drawRightArrow(graphics, 0);
+                    MapRenderer.drawToolbar(graphics);
+                    MapRenderer.drawLeftArrow(graphics, 1);
+                    MapRenderer.drawRightArrow(graphics, 0);
                 }
 
                 if (isTransitioning) {
-                    Renderer.drawMessageBox(graphics);
+                    MapRenderer.drawTextPanel(graphics);
                     if (progressDirection == 0) {
-                        Renderer.drawLeftArrow(graphics, 1);
-                        Renderer.drawRightArrow(graphics, 0);
+                        MapRenderer.drawLeftArrow(graphics, 1);
+                        MapRenderer.drawRightArrow(graphics, 0);
                     }
                 } else if (!isShopOpen) {
-                    Renderer.drawRightArrow(graphics, 2);
+                    MapRenderer.drawRightArrow(graphics, 2);
                 }
 
                 if (isSelectingTarget) {
-                    Renderer.drawLeftArrow(graphics, 10);
+                    MapRenderer.drawLeftArrow(graphics, 10);
                 }
 
                 if (isPreviewing && !isTransitioning) {
                     if (inputMode == 0) {
-                        Layout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, false);
+                        InventoryScreenLayout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, false);
                     } else {
-                        Layout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, true);
+                        InventoryScreenLayout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, true);
                     }
                 }
 
-                if (GameMap.isBusy() || isDialogOpen || isInfoOpen) {
+                if (TileMap.isBusy() || isDialogOpen || isInfoOpen) {
                     if (!isPaused && !isSkipping) {
                         return;
                     }
                 }
 
                 if (isPaused || isSkipping) {
-                    Renderer.drawLeftArrow(graphics, 9);
+                    MapRenderer.drawLeftArrow(graphics, 9);
                     return;
                 } else {
-                    if (GameMap.hasFlag(128) || stunTimer < 0 || tickCounter % 10 >= 5) {
-                        Renderer.drawLeftArrow(graphics, 4);
+                    if (TileMap.hasFlag(128) || stunTimer < 0 || tickCounter % 10 >= 5) {
+                        MapRenderer.drawLeftArrow(graphics, 4);
                     }
 
                     return;
@@ -2144,8 +2187,8 @@ public final class GameEngine {
     }
 
     private static void queueAction() {
-        if (!GameMap.isBusy() && !isInfoOpen && !isDialogOpen) {
-            GameMap.showMenu(25);
+        if (!TileMap.isBusy() && !isInfoOpen && !isDialogOpen) {
+            TileMap.showMenu(25);
         }
 
         if (isTransitioning && transitionType == 25 && progressDirection == 0) {
@@ -2154,10 +2197,10 @@ public final class GameEngine {
     }
 
     public static void drawMessage(Graphics graphics) {
-        Background.paintBackground(graphics);
-        String[] lines = Text.wrapText(Text.getString(65726) + "\n" + Text.getString(65727) + " " + Text.getString(65633), FontUtil.getFontIds(2), FontUtil.screenWidth - 10);
-        int lineHeight = FontUtil.lineHeight(1);
-        int lineStep = FontUtil.lineHeight(1);
+        MenuPainter.paintBackground(graphics);
+        String[] lines = StringTable.wrapText(StringTable.get(65726) + "\n" + StringTable.get(65727) + " " + StringTable.get(65633), FontUtil.getFont(2), FontUtil.screenWidth - 10);
+        int lineHeight = FontUtil.fontHeight(1);
+        int lineStep = FontUtil.fontHeight(1);
         int y = (FontUtil.screenHeight - (lines.length - 1) * lineHeight) / 2;
 
         // lines are drawn from the last one upwards
@@ -2185,7 +2228,7 @@ public final class GameEngine {
                 graphics.fillRect(barX, barY, filledWidth, 5);
 
                 try {
-                    String label = Text.formatLabel(Text.getString(65681));
+                    String label = StringTable.format(StringTable.get(65681));
                     FontUtil.drawText(graphics, FontUtil.screenWidth / 2, barY + 5 + 5, label, 2, 17, 0, 6916527, 6916527);
                 } catch (Exception ignored) {
                 }
@@ -2199,17 +2242,17 @@ public final class GameEngine {
                 int frameWidth = (FontUtil.screenWidth << 1) / 3 / 32 + 1 << 5;
                 int frameX = (FontUtil.screenWidth - frameWidth) / 2;
                 int fillWidth = (frameWidth - 8) * loaded / 100;
-                int textHeight = FontUtil.lineHeight(2);
+                int textHeight = FontUtil.fontHeight(2);
                 int frameY;
                 int textY = frameY = FontUtil.screenHeight - 32 - textHeight;
                 textY += textHeight;
                 FontUtil.drawBar(canvas, frameX, frameY, frameWidth, 23);
 
-                for (int offset = 0; offset < fillWidth - FontUtil.spriteWidth(24); offset += FontUtil.spriteWidth(24)) {
-                    FontUtil.drawSprite(canvas, frameX + offset + 4, frameY - 6, 24);
+                for (int offset = 0; offset < fillWidth - FontUtil.imageWidth(24); offset += FontUtil.imageWidth(24)) {
+                    FontUtil.drawImage(canvas, frameX + offset + 4, frameY - 6, 24);
                 }
 
-                String label = Text.formatLabel(Text.getString(65681));
+                String label = StringTable.format(StringTable.get(65681));
                 FontUtil.drawText(canvas, FontUtil.screenWidth / 2, textY, label, 2, 17, 2, 16777215, 3342336);
         }
 

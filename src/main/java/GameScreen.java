@@ -9,93 +9,93 @@ public final class GameScreen
 	private static int textWidth;
 	private static int textX;
 	private static int textY;
-	public static int listY1;
+	public static int topY;
 	private static int listY2;
-	public static int listX1;
-	public static int listX2;
+	public static int leftX;
+	public static int rightX;
 	public static int[] slotX;
 	public static int[] slotY;
 
 	public static void initLayout(int gameType)
 	{
 		PADDING_PX = 4;
-		textMinHeight = 3 * FontUtil.lineHeight(1);
+		textMinHeight = 3 * FontUtil.fontHeight(1);
 		textMaxHeight = FontUtil.screenHeight - (FontUtil.imageHeight(28) + PADDING_PX * 2 + FontUtil.imageHeight(2));
 		textHeight = textMinHeight;
 		textY = FontUtil.imageHeight(28) + PADDING_PX;
 		textX = PADDING_PX;
 		textWidth = FontUtil.screenWidth - PADDING_PX * 2;
 
-		slotX = new int[MiniGame.playerCount];
-		slotY = new int[MiniGame.playerCount];
+		slotX = new int[GameState.playerCount];
+		slotY = new int[GameState.playerCount];
 
 		int slotWidth = FontUtil.imageWidth(34);
-		int slotSpacing = (FontUtil.screenWidth - slotWidth * MiniGame.playerCount) / (MiniGame.playerCount + 1);
+		int slotSpacing = (FontUtil.screenWidth - slotWidth * GameState.playerCount) / (GameState.playerCount + 1);
 		int slotXPos = slotSpacing;
 
 		if(gameType == 2)
-			Blackjack.layoutTable();
+			Blackjack.layout();
 
 		if(gameType == 1)
 			Roulette.layout();
 
-		listY2 = Math.min(listY1 + 64, FontUtil.screenHeight - 4);
-		listX1 = FontUtil.screenWidth / 2 - 24;
-		listX2 = FontUtil.screenWidth / 2 + 24;
+		listY2 = Math.min(topY + 64, FontUtil.screenHeight - 4);
+		leftX = FontUtil.screenWidth / 2 - 24;
+		rightX = FontUtil.screenWidth / 2 + 24;
 
-		for(int i = 0; i < MiniGame.playerCount; i++, slotXPos += slotWidth + slotSpacing)
+		for(int i = 0; i < GameState.playerCount; i++, slotXPos += slotWidth + slotSpacing)
 			slotX[i] = slotXPos;
 	}
 
 	public static void showText(String text)
 	{
-		GameEngine.textBox = new ScrollableList(textWidth - 16, textHeight - 16, 0);
-		GameEngine.textBox.setDelay(0);
-		GameEngine.textBox.scrollBarOffset = textWidth - 24 + FontUtil.imageWidth(298) * 2 / 2 - 3;
+		GameEngine.imageB = new ScrollableList(textWidth - 16, textHeight - 16, 0);
+		GameEngine.imageB.setDelay(0);
+		GameEngine.imageB.scrollBarOffset = textWidth - 24 + FontUtil.imageWidth(298) * 2 / 2 - 3;
 
 		int[] text1 = new int[7];
 		int[] text2 = new int[7];
 		text1[0] = 17;
-		text1[2] = FontUtil.lineHeight(1);
+		text1[2] = FontUtil.fontHeight(1);
 		text1[3] = 1;
 		text1[4] = 0;
-		text1[5] = FontUtil.lookupValue(27);
+		text1[5] = FontUtil.color(27);
 		text1[6] = 0;
 		text2[0] = 17;
-		text2[2] = FontUtil.lineHeight(1);
+		text2[2] = FontUtil.fontHeight(1);
 		text2[3] = 2;
 		text2[4] = 0;
-		text2[5] = FontUtil.lookupValue(27);
+		text2[5] = FontUtil.color(27);
 		text2[6] = 0;
-		GameEngine.textBox.appendText(text, text2);
+		GameEngine.imageB.appendText(text, text2);
 		textHeight = textMinHeight;
 
-		if(GameEngine.textBox.contentHeight > textHeight)
-			textHeight = GameEngine.textBox.contentHeight;
+		if(GameEngine.imageB.contentHeight > textHeight)
+			textHeight = GameEngine.imageB.contentHeight;
 
 		if(textHeight > textMaxHeight)
 			textHeight = textMaxHeight;
 
-		GameEngine.textBox.height = textHeight;
+		GameEngine.imageB.height = textHeight;
 	}
 
 	public static void draw(Graphics g)
 	{
 		FontUtil.fillScreen(g, 2972989);
 
-		if(MiniGame.gameType == 2)
-			Blackjack.drawTable(g);
+		if(GameState.gameType == 2)
+			Blackjack.paint(g);
 
-		if(MiniGame.gameType == 1)
+		if(GameState.gameType == 1)
 			Roulette.paint(g);
 
-		for(int i = 0; i < MiniGame.playerCount; i++)
+		for(int i = 0; i < GameState.playerCount; i++)
 		{
 			FontUtil.drawImage(g, slotX[i], slotY[i], i + 34, 0, 20);
 			int digit1X = slotX[i] + 10;
 			int digit1Y = slotY[i] + 12;
-			int value = MapObjects.getIconFrame(MapObjects.objects[MiniGame.playerObjects[i]][22]);
-			int type = MapObjects.getIconType(MapObjects.objects[MiniGame.playerObjects[i]][22]);
+			int value = MapObjects.getHatFrame(MapObjects.objects[GameState.playerObjects[i]][22]);
+			int type = MapObjects.getLookVariant(MapObjects.objects[GameState.playerObjects[i]][22]);
 			int digit2Y = -1;
 			int digit1W = -1;
 
@@ -119,35 +119,35 @@ public final class GameScreen
 			if((index = value - 1) >= 0)
 				FontUtil.drawImage(g, digit1X, digit1Y - 2, digit2Y, index, 3);
 
-			if(MiniGame.gameType == 2)
+			if(GameState.gameType == 2)
 			{
-				if(MiniGame.handValues[i] >= 0 && MiniGame.handValues[i] < 42)
-					FontUtil.drawNumber(g, slotX[i] + 24, slotY[i] + 6, MiniGame.handValues[i], 17, 64);
+				if(GameState.seatTotals[i] >= 0 && GameState.seatTotals[i] < 42)
+					FontUtil.drawNumber(g, slotX[i] + 24, slotY[i] + 6, GameState.seatTotals[i], 17, 64);
 
-				if(MiniGame.handValues[i] >= 22 && MiniGame.handValues[i] < 42)
+				if(GameState.seatTotals[i] >= 22 && GameState.seatTotals[i] < 42)
 					FontUtil.drawImage(g, slotX[i] + 24, slotY[i] + 6 + FontUtil.imageHeight(64) / 2 - FontUtil.imageHeight(53) / 2, 53, 0, 17);
 
-				if(MiniGame.handValues[i] == 42)
+				if(GameState.seatTotals[i] == 42)
 					FontUtil.drawImage(g, slotX[i] + 24, slotY[i] + 6 + FontUtil.imageHeight(64) / 2 - FontUtil.imageHeight(55) / 2, 55, 0, 17);
 			}
 		}
 
-		if(MiniGame.messageShown && !MiniGame.messageHidden)
+		if(GameState.messageShown && !GameState.messageHidden)
 		{
-			FontUtil.drawFrame(g, textX, textY, textWidth, textHeight + 16, 298, 16316141, true);
+			FontUtil.drawPanel(g, textX, textY, textWidth, textHeight + 16, 298, 16316141, true);
 
-			if(GameEngine.textBox != null)
-				GameEngine.textBox.paint(g, textX + 8, textY + 8, 20);
+			if(GameEngine.imageB != null)
+				GameEngine.imageB.paint(g, textX + 8, textY + 8, 20);
 		}
 
 		// bouncing selection arrows
-		if(!MiniGame.busy && MiniGame.choosing && !MiniGame.messageShown)
+		if(!GameState.active && GameState.resultShown && !GameState.messageShown)
 		{
-			int shakeOffset = 0 + MiniGame.frameCounter / 2 % 5;
+			int shakeOffset = 0 + GameState.frame / 2 % 5;
 
-			FontUtil.drawImage(g, listX1 - shakeOffset, (listY1 + listY2) / 2, 33, 1, 10);
-			FontUtil.drawImage(g, listX2 + shakeOffset, (listY1 + listY2) / 2, 33, 2, 6);
-			FontUtil.drawImage(g, (listX1 + listX2) / 2, listY1 - shakeOffset, 33, 0, 33);
+			FontUtil.drawImage(g, leftX - shakeOffset, (topY + listY2) / 2, 33, 1, 10);
+			FontUtil.drawImage(g, rightX + shakeOffset, (topY + listY2) / 2, 33, 2, 6);
+			FontUtil.drawImage(g, (leftX + rightX) / 2, topY - shakeOffset, 33, 0, 33);
 		}
 
 		// top status bar: round counter, balance and progress meter
@@ -156,13 +156,13 @@ public final class GameScreen
 		int rectWidth = FontUtil.screenWidth;
 		int rectHeight = 28;
 		FontUtil.drawBar(g, rectX, rectY, rectWidth, rectHeight);
-		FontUtil.drawNumber(g, 4, 12, Math.min(MiniGame.currentRound + 1, MiniGame.totalRounds), 6, 62);
+		FontUtil.drawNumber(g, 4, 12, Math.min(GameState.round + 1, GameState.totalRounds), 6, 62);
 		FontUtil.drawImage(g, 4 + FontUtil.imageWidth(62), 12, 65, 8, 6);
-		FontUtil.drawNumber(g, 4 + FontUtil.imageWidth(62) + FontUtil.imageWidth(65), 12, MiniGame.totalRounds, 6, 62);
-		FontUtil.drawNumber(g, FontUtil.screenWidth - 4, 12, Math.abs(MiniGame.balance), 10, 62);
-		int xOffset = FontUtil.screenWidth - 4 - (MapRenderer.digitCount(Math.abs(MiniGame.balance)) * FontUtil.imageWidth(62) + 2);
+		FontUtil.drawNumber(g, 4 + FontUtil.imageWidth(62) + FontUtil.imageWidth(65), 12, GameState.totalRounds, 6, 62);
+		FontUtil.drawNumber(g, FontUtil.screenWidth - 4, 12, Math.abs(GameState.balance), 10, 62);
+		int xOffset = FontUtil.screenWidth - 4 - (MapRenderer.digitCount(Math.abs(GameState.balance)) * FontUtil.imageWidth(62) + 2);
 
-		if(MiniGame.balance < 0)
+		if(GameState.balance < 0)
 		{
 			FontUtil.drawImage(g, xOffset, 12, 65, 5, 10);
 			xOffset -= FontUtil.imageWidth(65);
@@ -177,14 +177,14 @@ public final class GameScreen
 		int innerY = progressY + 4;
 		FontUtil.drawBar(g, progressX, progressY, progressWidth, 31);
 		FontUtil.drawImage(g, progressX - PADDING_PX / 2, 12, 30, 1, 10);
-		g.setClip(innerX, innerY, MiniGame.targetValue * (progressWidth - 2 * 4) / MiniGame.maxValue, progressHeight);
-		int r = Math.max(MiniGame.riskPercent, 0);
+		g.setClip(innerX, innerY, GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, progressHeight);
+		int r = Math.max(GameState.riskPercent, 0);
 		int gr = 100 - r;
 
 		g.setColor(r * 255 / 100, (0 * r + 192 * gr) / 100, (0 * r + 0 * gr) / 100);
 
-		g.fillRect(innerX, innerY, (progressWidth - 2 * 4) * MiniGame.currentValue / MiniGame.maxValue, progressHeight);
-		int progressFill = (progressWidth - 2 * 4) * MiniGame.currentValue / MiniGame.maxValue;
+		g.fillRect(innerX, innerY, (progressWidth - 2 * 4) * GameState.currentValue / GameState.maxValue, progressHeight);
+		int progressFill = (progressWidth - 2 * 4) * GameState.currentValue / GameState.maxValue;
 
 		// colour gradient right after the filled part
 		for(int i = 0; i < 8; i++)
@@ -207,8 +207,8 @@ public final class GameScreen
 
 		FontUtil.resetClip(g);
 		g.setColor(0, 0, 0);
-		g.drawLine(innerX + MiniGame.targetValue * (progressWidth - 2 * 4) / MiniGame.maxValue, innerY, innerX + MiniGame.targetValue * (progressWidth - 2 * 4) / MiniGame.maxValue, innerY + progressHeight - 1);
-		FontUtil.drawImage(g, FontUtil.screenWidth / 4 + FontUtil.imageWidth(30) - 4 * 2 + MiniGame.currentValue * progressWidth / MiniGame.maxValue, 12, 32, 0, 3);
+		g.drawLine(innerX + GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, innerY, innerX + GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, innerY + progressHeight - 1);
+		FontUtil.drawImage(g, FontUtil.screenWidth / 4 + FontUtil.imageWidth(30) - 4 * 2 + GameState.currentValue * progressWidth / GameState.maxValue, 12, 32, 0, 3);
 	}
 
 	public static void drawNumber(Graphics g, int leftX, int midY, int value, int badgeType)

@@ -12,11 +12,11 @@ public final class InventoryScreenLayout {
     public static int cellHeight;
     public static int slotSize;
     private static int rightPad;
-    public static int columnCount;
+    public static int maxColumns;
     private static int rowCount;
     public static int topOffset;
     public static int pageRows;
-    public static int reservedRows;
+    public static int columnCount;
     public static int leftEdge;
     public static int topEdge;
     public static int rowWidth;
@@ -67,29 +67,29 @@ public final class InventoryScreenLayout {
     static int[] extraValues;
 
     public static void initSlotLayout() {
-        topOffset = 4 + Renderer.imageHeight(310);
+        topOffset = 4 + FontUtil.imageHeight(310);
         gap = 4;
-        contentBottom = (footerHeight = Renderer.imageHeight(2)) - 16;
+        contentBottom = (footerHeight = FontUtil.imageHeight(2)) - 16;
         slotSize = 32;
         cellHeight = 32;
         innerPad = 8;
         rightPad = 8;
         leftX = innerPad + slotSize;
         itemMinSpan = 56;
-        contentWidth = Renderer.width - 8;
-        contentHeight = Renderer.height - 24 - Renderer.imageHeight(310);
+        contentWidth = FontUtil.screenWidth - 8;
+        contentHeight = FontUtil.screenHeight - 24 - FontUtil.imageHeight(310);
         marginX = 4;
         innerWidth = contentWidth - innerPad - slotSize - rightPad;
         rowCount = ((innerHeight = contentHeight - marginX - 8) - 8) / cellHeight;
         int neededHeight;
-        if ((neededHeight = 128 + 5 * Renderer.fontHeight(1) / 2) > innerHeight) {
-            rowCount = ItemMenu.slotCount;
-            if ((innerHeight = neededHeight + 8) > Renderer.height - topOffset - marginX - 16) {
-                topOffset = Renderer.imageHeight(310) - 16;
-                marginX = (Renderer.height - topOffset - marginX - 8 - innerHeight) / 2;
+        if ((neededHeight = 128 + 5 * FontUtil.fontHeight(1) / 2) > innerHeight) {
+            rowCount = MenuData.slotCount;
+            if ((innerHeight = neededHeight + 8) > FontUtil.screenHeight - topOffset - marginX - 16) {
+                topOffset = FontUtil.imageHeight(310) - 16;
+                marginX = (FontUtil.screenHeight - topOffset - marginX - 8 - innerHeight) / 2;
                 // shrink the content until the margin is at least 2 pixels
                 while (marginX < 2) {
-                    marginX = (Renderer.height - topOffset - marginX - 8 - innerHeight) / 2;
+                    marginX = (FontUtil.screenHeight - topOffset - marginX - 8 - innerHeight) / 2;
                     innerHeight--;
                 }
             }
@@ -97,10 +97,10 @@ public final class InventoryScreenLayout {
         leftEdge = leftX;
         topEdge = marginX + 4;
         rowWidth = innerWidth;
-        titleHeight = Renderer.fontHeight(1);
+        titleHeight = FontUtil.fontHeight(1);
         innerTop = leftX + gap;
-        columnCount = (slotSpan = innerWidth - gap) / itemMinSpan;
-        slotSpan = (columnSpan = slotSpan / columnCount) * columnCount;
+        maxColumns = (slotSpan = innerWidth - gap) / itemMinSpan;
+        slotSpan = (columnSpan = slotSpan / maxColumns) * maxColumns;
         cellInner = columnSpan - 4;
         listTopY = marginX + (innerHeight - rowCount * cellHeight) / 2;
         listY = topEdge + titleHeight + 4;
@@ -108,16 +108,16 @@ public final class InventoryScreenLayout {
         footerY = listY + cellInner + 2 * gap;
         rightX = innerWidth - 2 * gap;
         footerBaseY = innerHeight - cellInner - titleHeight - 3 * gap;
-        if ((pageRows = ItemMenu.slotCount) > rowCount) {
+        if ((pageRows = MenuData.slotCount) > rowCount) {
             pageRows = rowCount;
         }
-        ItemMenu.scrollOffset = 1;
-        GameEngine.imageALineHeight = Renderer.fontHeight(1);
+        MenuData.scrollOffset = 1;
+        GameEngine.imageALineHeight = FontUtil.fontHeight(1);
         (GameEngine.imageA = new ScrollableList(rowWidth - 12, GameEngine.imageALineHeight, 5)).setDelay(20);
         GameEngine.imageBLineHeight = footerBaseY - 16;
         (GameEngine.imageB = new ScrollableList(rightX - 16, GameEngine.imageBLineHeight, 0)).setDelay(0);
-        GameEngine.imageB.scrollBarOffset = rightX - 16 + Renderer.imageWidth(298) / 2 - 3;
-        ItemMenu.showItemDetails(ItemMenu.slotMembers[ItemMenu.pageIndex + ItemMenu.pageShift][ItemMenu.selectedSlot + ItemMenu.selectedRow]);
+        GameEngine.imageB.scrollBarOffset = rightX - 16 + FontUtil.imageWidth(298) / 2 - 3;
+        MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
     }
 
     public static void initActionLayout() {
@@ -127,21 +127,21 @@ public final class InventoryScreenLayout {
         offsetY = 0;
         slotSize = 32;
         cellHeight = 36;
-        if (ItemMenu.actionCount * slotSize + 2 * sideMargin > Renderer.width - 8) {
+        if (MenuData.actionCount * slotSize + 2 * sideMargin > FontUtil.screenWidth - 8) {
             sideMargin = 4;
         }
         leftEdge = sideMargin - 4;
-        titleHeight = Renderer.fontHeight(2) + 8;
-        rowWidth = Renderer.width - (leftEdge << 1);
-        topEdge = (offsetY = (Renderer.height - cellHeight - titleHeight) / 2) + cellHeight;
-        GameEngine.imageBLineHeight = Renderer.fontHeight(1);
+        titleHeight = FontUtil.fontHeight(2) + 8;
+        rowWidth = FontUtil.screenWidth - (leftEdge << 1);
+        topEdge = (offsetY = (FontUtil.screenHeight - cellHeight - titleHeight) / 2) + cellHeight;
+        GameEngine.imageBLineHeight = FontUtil.fontHeight(1);
         (GameEngine.imageB = new ScrollableList(rowWidth - 16, GameEngine.imageBLineHeight, 0)).setDelay(0);
         GameEngine.imageB.scrollBarOffset = rowWidth - 16 + 3;
-        scrollHeight = Renderer.height - Renderer.imageHeight(2) - topEdge - titleHeight - 5 * gap;
+        scrollHeight = FontUtil.screenHeight - FontUtil.imageHeight(2) - topEdge - titleHeight - 5 * gap;
         selectedRow = 0;
         scrollOffset = 0;
         pageOffset = 0;
-        GameEngine.imageALineHeight = Renderer.fontHeight(2);
+        GameEngine.imageALineHeight = FontUtil.fontHeight(2);
         (GameEngine.imageA = new ScrollableList(rowWidth - 3 * gap, GameEngine.imageALineHeight, 5)).setDelay(20);
     }
 
@@ -150,24 +150,24 @@ public final class InventoryScreenLayout {
         if (selected) {
             iconId = 77;
         }
-        Renderer.drawFrame(graphics, x, y, iconId, 0, 3);
-        Renderer.drawFrame(graphics, x + 11 - 1 - Renderer.imageWidth(62) * MathUtil.digitCount(value) / 2, y - 1, 65, 1, 10);
-        Renderer.drawNumber(graphics, x + 11, y - 1, value, 3, 62);
+        FontUtil.drawImage(graphics, x, y, iconId, 0, 3);
+        FontUtil.drawImage(graphics, x + 11 - 1 - FontUtil.imageWidth(62) * MapRenderer.digitCount(value) / 2, y - 1, 65, 1, 10);
+        FontUtil.drawNumber(graphics, x + 11, y - 1, value, 3, 62);
     }
 
     public static void initCandidateList(int availableHeight) {
         topOffset = 0;
         gap = 4;
-        ItemMenu.refreshNeeded = false;
-        headerHeight = gap * 3 + Renderer.fontHeight(2);
+        MenuData.refreshNeeded = false;
+        headerHeight = gap * 3 + FontUtil.fontHeight(2);
         rowInset = gap * 3;
         int listSpace = availableHeight - (headerHeight + gap);
         panelX = 2 * gap;
-        listWidth = Renderer.width - 4 * gap;
+        listWidth = FontUtil.screenWidth - 4 * gap;
         minRowHeight = 48;
         rowPadTop = gap;
         barTopPad = gap;
-        barHeight = Renderer.fontHeight(1) + gap;
+        barHeight = FontUtil.fontHeight(1) + gap;
         levelY = gap + barHeight + gap;
         minContentHeight = 16 + gap;
         if ((rowHeight = minRowHeight) < barHeight + minContentHeight) {
@@ -178,39 +178,39 @@ public final class InventoryScreenLayout {
         if ((visibleRows = listSpace / rowHeight) == 1) {
             visibleRows = 2;
         }
-        if (visibleRows > ItemMenu.candidateCount) {
-            visibleRows = ItemMenu.candidateCount;
+        if (visibleRows > MenuData.candidateCount) {
+            visibleRows = MenuData.candidateCount;
         }
-        if (visibleRows < ItemMenu.candidateCount) {
-            ItemMenu.refreshNeeded = true;
+        if (visibleRows < MenuData.candidateCount) {
+            MenuData.refreshNeeded = true;
         }
         iconSize = 48;
         barX = (iconX = gap) + iconSize + gap;
         barWidth = columnWidth - iconSize - iconX - 2 * gap;
         levelX = iconX + iconSize + gap;
-        panelY = (listSpace - visibleRows * rowHeight) / 2 + Renderer.imageHeight(310);
+        panelY = (listSpace - visibleRows * rowHeight) / 2 + FontUtil.imageHeight(310);
         panelHeight = visibleRows * rowHeight + headerHeight + (gap << 1);
-        GameEngine.imageALineHeight = Renderer.fontHeight(2);
+        GameEngine.imageALineHeight = FontUtil.fontHeight(2);
         (GameEngine.imageA = new ScrollableList(listWidth - 20, GameEngine.imageALineHeight, 5)).setDelay(20);
-        GameEngine.imageBLineHeight = Renderer.fontHeight(1);
+        GameEngine.imageBLineHeight = FontUtil.fontHeight(1);
         (GameEngine.imageB = new ScrollableList(barWidth - 4, GameEngine.imageBLineHeight, 5)).setDelay(0);
         String emptyLabel = "";
-        if (GameEngine.gameMode == 1 || GameEngine.gameMode == 0) {
-            emptyLabel = Texts.getString(142);
+        if (GameEngine.inputMode == 1 || GameEngine.inputMode == 0) {
+            emptyLabel = StringTable.get(142);
         }
         statValues = new int[7];
         statRanges = new int[7];
         statValues[0] = 20;
-        statValues[2] = Renderer.fontHeight(2);
+        statValues[2] = FontUtil.fontHeight(2);
         statValues[3] = 2;
         statValues[4] = 2;
-        statValues[5] = Renderer.paletteColor(27);
-        statValues[6] = Renderer.paletteColor(28);
+        statValues[5] = FontUtil.color(27);
+        statValues[6] = FontUtil.color(28);
         statRanges[0] = 6;
-        statRanges[2] = Renderer.fontHeight(1);
+        statRanges[2] = FontUtil.fontHeight(1);
         statRanges[3] = 1;
         statRanges[4] = 0;
-        statRanges[5] = Renderer.paletteColor(27);
+        statRanges[5] = FontUtil.color(27);
         statRanges[6] = 0;
         GameEngine.imageA.resetScroll();
         ScrollableList imageA = GameEngine.imageA;
@@ -218,7 +218,7 @@ public final class InventoryScreenLayout {
         ScrollableList imageAList = imageA;
         imageA.scrollStep = stepValue;
         GameEngine.imageA.setDelay(10);
-        GameEngine.imageA.height = Renderer.fontHeight(1);
+        GameEngine.imageA.height = FontUtil.fontHeight(1);
         GameEngine.imageA.appendText(emptyLabel, statValues);
         GameEngine.imageB.resetScroll();
         ScrollableList imageB = GameEngine.imageB;
@@ -226,10 +226,10 @@ public final class InventoryScreenLayout {
         ScrollableList imageBList = imageB;
         imageB.scrollStep = scrollStep;
         GameEngine.imageB.setDelay(10);
-        GameEngine.imageB.height = Renderer.fontHeight(1) + 2;
-        if (ItemMenu.selectedCandidate + visibleRows > ItemMenu.candidateCount) {
-            ItemMenu.windowStart = ItemMenu.selectedCandidate - (ItemMenu.candidateCount - visibleRows);
-            ItemMenu.selectedCandidate = ItemMenu.candidateCount - visibleRows;
+        GameEngine.imageB.height = FontUtil.fontHeight(1) + 2;
+        if (MenuData.windowStart + visibleRows > MenuData.candidateCount) {
+            MenuData.selectedCandidate = MenuData.windowStart - (MenuData.candidateCount - visibleRows);
+            MenuData.windowStart = MenuData.candidateCount - visibleRows;
         }
     }
 
@@ -238,34 +238,34 @@ public final class InventoryScreenLayout {
         int unusedB = 0;
         int unusedC = 0;
         graphics.setColor(127, 0, 0);
-        Renderer.drawPanel(graphics, panelX, panelY + topOffset, listWidth, panelHeight, 298, 16316141, true);
+        FontUtil.drawPanel(graphics, panelX, panelY + topOffset, listWidth, panelHeight, 298, 16316141, true);
         if (GameEngine.imageA != null) {
             GameEngine.imageA.paint(graphics, panelX + gap * 3, panelY + (gap << 1) + topOffset, 20);
         }
         int rowY = panelY + headerHeight;
-        if (ItemMenu.refreshNeeded) {
+        if (MenuData.refreshNeeded) {
             // scroll arrows and thumb
-            Renderer.drawFrame(graphics, panelX + listWidth - 3, panelY + headerHeight + 2 + topOffset, 2, 5, 17);
-            Renderer.drawFrame(graphics, panelX + listWidth - 3, panelY + panelHeight - 2 * gap - 2 + topOffset, 2, 6, 33);
-            int maxIndex = ItemMenu.candidateCount - 1;
-            int trackSpace = panelHeight - headerHeight - 2 * gap - 8 - 2 * Renderer.imageHeight(2);
+            FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + headerHeight + 2 + topOffset, 2, 5, 17);
+            FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + panelHeight - 2 * gap - 2 + topOffset, 2, 6, 33);
+            int maxIndex = MenuData.candidateCount - 1;
+            int trackSpace = panelHeight - headerHeight - 2 * gap - 8 - 2 * FontUtil.imageHeight(2);
             int trackLength = trackSpace;
             int thumbHeight;
-            if ((thumbHeight = trackSpace * trackSpace / (ItemMenu.candidateCount * rowHeight)) < 8) {
+            if ((thumbHeight = trackSpace * trackSpace / (MenuData.candidateCount * rowHeight)) < 8) {
                 thumbHeight = 8;
             }
-            int thumbOffset = (ItemMenu.selectedCandidate + ItemMenu.windowStart) * (trackLength - thumbHeight) / maxIndex;
-            graphics.setColor(Renderer.paletteColor(29));
-            graphics.fillRect(panelX + listWidth - 4 - 3, panelY + headerHeight + 4 + thumbOffset + Renderer.imageHeight(2) + topOffset, 9, thumbHeight);
-            graphics.setColor(Renderer.paletteColor(30));
-            graphics.fillRect(panelX + listWidth - 4 - 3 + 1, panelY + headerHeight + 4 + thumbOffset + Renderer.imageHeight(2) + 1 + topOffset, 7, thumbHeight - 2);
-            graphics.setColor(Renderer.paletteColor(31));
-            graphics.fillRect(panelX + listWidth - 4 - 3 + 1, panelY + headerHeight + 4 + thumbOffset + Renderer.imageHeight(2) + 2 + topOffset, 3, thumbHeight - 3);
+            int thumbOffset = (MenuData.windowStart + MenuData.selectedCandidate) * (trackLength - thumbHeight) / maxIndex;
+            graphics.setColor(FontUtil.color(29));
+            graphics.fillRect(panelX + listWidth - 4 - 3, panelY + headerHeight + 4 + thumbOffset + FontUtil.imageHeight(2) + topOffset, 9, thumbHeight);
+            graphics.setColor(FontUtil.color(30));
+            graphics.fillRect(panelX + listWidth - 4 - 3 + 1, panelY + headerHeight + 4 + thumbOffset + FontUtil.imageHeight(2) + 1 + topOffset, 7, thumbHeight - 2);
+            graphics.setColor(FontUtil.color(31));
+            graphics.fillRect(panelX + listWidth - 4 - 3 + 1, panelY + headerHeight + 4 + thumbOffset + FontUtil.imageHeight(2) + 2 + topOffset, 3, thumbHeight - 3);
         }
         for (int row = 0; row < visibleRows; row++) {
-            byte itemId = ItemMenu.candidateIndices[ItemMenu.selectedCandidate + row];
+            byte itemId = MenuData.candidateIndices[MenuData.windowStart + row];
             graphics.setColor(14272655);
-            if (ItemMenu.windowStart == row) {
+            if (MenuData.selectedCandidate == row) {
                 graphics.setColor(6320963);
                 graphics.fillRect(panelX + rowInset - gap / 2, rowY - gap / 2 + topOffset, columnWidth + gap, rowHeight);
                 graphics.setColor(14080922);
@@ -273,7 +273,7 @@ public final class InventoryScreenLayout {
             graphics.fillRect(panelX + rowInset, rowY + topOffset, columnWidth, rowHeight - gap);
             int iconA = GameData.itemData[itemId][2];
             int iconB = GameData.itemData[itemId][3];
-            Renderer.drawFrame(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, 75, 0, 3);
+            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, 75, 0, 3);
             graphics.setColor(11783307);
             graphics.fillRect(panelX + rowInset + barX, rowY + barTopPad + topOffset, barWidth, barHeight);
             graphics.setColor(6508079);
@@ -281,9 +281,9 @@ public final class InventoryScreenLayout {
             int nameWidth = barWidth - 4;
             int percent = 0;
             int fillWidth = nameWidth;
-            if (!ItemMenu.isRemoved(itemId)) {
-                fillWidth = nameWidth - ItemMenu.itemScores[itemId] * nameWidth / (GameData.itemData[itemId][0] * 100);
-                percent = ItemMenu.itemScores[itemId] / GameData.itemData[itemId][0];
+            if (!MenuData.isRemoved(itemId)) {
+                fillWidth = nameWidth - MenuData.itemScores[itemId] * nameWidth / (GameData.itemData[itemId][0] * 100);
+                percent = MenuData.itemScores[itemId] / GameData.itemData[itemId][0];
             }
             if (fillWidth > 0) {
                 graphics.setColor(16777215);
@@ -292,7 +292,7 @@ public final class InventoryScreenLayout {
             String label = "";
             graphics.setClip(panelX + rowInset + barX + 2, rowY + barTopPad + topOffset, barWidth - 4, barHeight);
             if (percent == 0 || percent == 100) {
-                label = Texts.getString(GameData.itemData[itemId][1]);
+                label = StringTable.get(GameData.itemData[itemId][1]);
             }
             if (percent > 0 && percent < 100) {
                 label = new StringBuffer().append("").append(100 - percent).append("%").toString();
@@ -301,15 +301,15 @@ public final class InventoryScreenLayout {
             int labelOffset = barWidth / 2;
             int useScroller = 0;
             // labels wider than the bar scroll on the selected row
-            if (Renderer.textWidth(label, Renderer.font(1)) > barWidth - 4) {
+            if (FontUtil.textWidth(label, FontUtil.getFont(1)) > barWidth - 4) {
                 align = 6;
                 labelOffset = 2;
-                if (ItemMenu.windowStart == row) {
+                if (MenuData.selectedCandidate == row) {
                     useScroller = 1;
                 }
             }
             if (useScroller != 0) {
-                if (GameEngine.labelChanged) {
+                if (GameEngine.cursorMoved) {
                     GameEngine.imageB.reset(barWidth - 4, GameEngine.imageBLineHeight, 5);
                     GameEngine.imageB.appendText(label, statRanges);
                     GameEngine.imageB.resetScroll();
@@ -317,68 +317,68 @@ public final class InventoryScreenLayout {
                     int scrollStep = 8;
                     ScrollableList imageBList = imageB;
                     imageB.scrollStep = scrollStep;
-                    GameEngine.labelChanged = false;
+                    GameEngine.cursorMoved = false;
                 }
                 if (GameEngine.imageB != null) {
                     GameEngine.imageB.paint(graphics, panelX + rowInset + barX + labelOffset, rowY + barTopPad + barHeight / 2 + topOffset, align);
                 }
             } else {
-                String text = Texts.formatText(label);
-                Renderer.drawText(graphics, panelX + rowInset + barX + labelOffset, rowY + barTopPad + barHeight / 2 + topOffset, text, 1, align, 0, 11365164, 0);
+                String text = StringTable.format(label);
+                FontUtil.drawText(graphics, panelX + rowInset + barX + labelOffset, rowY + barTopPad + barHeight / 2 + topOffset, text, 1, align, 0, 11365164, 0);
             }
-            graphics.setClip(0, 0, Renderer.width, Renderer.height);
+            graphics.setClip(0, 0, FontUtil.screenWidth, FontUtil.screenHeight);
             int cursorX = panelX + rowInset + levelX + gap / 2;
             for (int slot = 0; slot < 3; slot++) {
                 if (GameData.itemData[itemId][slot + 5] > 0) {
-                    Renderer.drawTile(graphics, cursorX, rowY + levelY + gap / 2 + topOffset, 74, slot);
-                    int valueX = cursorX + (Renderer.imageWidth(74) + gap / 2);
-                    Renderer.drawTile(graphics, valueX, rowY + levelY + topOffset, 65, 6);
-                    cursorX = valueX + Renderer.imageWidth(65);
-                    Renderer.drawNumber(graphics, cursorX, rowY + levelY + gap / 2 + topOffset, GameData.itemData[itemId][slot + 5], 20, 62);
+                    FontUtil.drawFrame(graphics, cursorX, rowY + levelY + gap / 2 + topOffset, 74, slot);
+                    int valueX = cursorX + (FontUtil.imageWidth(74) + gap / 2);
+                    FontUtil.drawFrame(graphics, valueX, rowY + levelY + topOffset, 65, 6);
+                    cursorX = valueX + FontUtil.imageWidth(65);
+                    FontUtil.drawNumber(graphics, cursorX, rowY + levelY + gap / 2 + topOffset, GameData.itemData[itemId][slot + 5], 20, 62);
                     slot = 3;
                 }
             }
-            int levelValue = ItemMenu.itemScores[itemId] / 1000;
+            int levelValue = MenuData.itemScores[itemId] / 1000;
             if (percent > 0) {
-                Renderer.drawNumber(graphics, panelX + rowInset + barWidth + barX - gap / 2, rowY + levelY + gap / 2 + topOffset, levelValue, 24, 62);
-                Renderer.drawFrame(graphics, panelX + rowInset + barWidth + barX - gap / 2 - Renderer.imageWidth(62) * MathUtil.digitCount(levelValue), rowY + levelY + gap / 2 + topOffset, 65, 2, 24);
+                FontUtil.drawNumber(graphics, panelX + rowInset + barWidth + barX - gap / 2, rowY + levelY + gap / 2 + topOffset, levelValue, 24, 62);
+                FontUtil.drawImage(graphics, panelX + rowInset + barWidth + barX - gap / 2 - FontUtil.imageWidth(62) * MapRenderer.digitCount(levelValue), rowY + levelY + gap / 2 + topOffset, 65, 2, 24);
             }
-            Renderer.drawFrame(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, iconA, iconB, 3);
+            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, iconA, iconB, 3);
             rowY += rowHeight;
         }
     }
 
-    public static void drawStatBars(Graphics graphics, int listIndex, int x, int y, boolean compact, boolean showValue) {
+    public static void paintStatBars(Graphics graphics, int listIndex, int x, int y, boolean compact, boolean showValue) {
         gap = 4;
         maxBarHeight = 40;
-        int slotIndex = ItemMenu.findSlotIndex(listIndex);
+        int slotIndex = MenuData.findSlotIndex(listIndex);
         int statCount = 0;
         for (int i = 0; i < 4; i++) {
-            if (GameData.characterData[ItemMenu.sortedIndices[listIndex]][i] > 0) {
+            if (GameData.characterData[MenuData.sortedIndices[listIndex]][i] > 0) {
                 statCount++;
             }
         }
         if (!compact) {
-            y = Renderer.height - 4 - Renderer.imageHeight(2) - 32 - Renderer.fontHeight(1);
+            y = FontUtil.screenHeight - 4 - FontUtil.imageHeight(2) - 32 - FontUtil.fontHeight(1);
             if (showValue) {
-                y -= Renderer.imageHeight(76);
+                y -= FontUtil.imageHeight(76);
             }
-            x = (Renderer.width - 128 - 3 * gap) / 2 + (4 - statCount) * (32 + gap) / 2;
+            x = (FontUtil.screenWidth - 128 - 3 * gap) / 2 + (4 - statCount) * (32 + gap) / 2;
         } else {
             y += 48;
         }
         for (int statIndex = 0; statIndex < 4; statIndex++) {
-            if (GameData.characterData[ItemMenu.sortedIndices[listIndex]][statIndex] > 0) {
+            if (GameData.characterData[MenuData.sortedIndices[listIndex]][statIndex] > 0) {
                 short statValue;
                 if (slotIndex >= 0) {
-                    statValue = Roster.memberStats[slotIndex][statIndex + 4];
+                    statValue = PartyStats.members[slotIndex][statIndex + 4];
                 } else {
-                    statValue = GameData.characterData[ItemMenu.sortedIndices[listIndex]][statIndex];
+                    statValue = GameData.characterData[MenuData.sortedIndices[listIndex]][statIndex];
                 }
                 int extraBonus = 0;
                 if (statIndex == 0 || statIndex == 1) {
-                    for (int itemIndex = 0; itemIndex < ItemMenu.listSize; itemIndex++) {
-                        if (ItemMenu.isRemoved(itemIndex) && GameData.itemData[itemIndex][4] == statIndex) {
+                    for (int itemIndex = 0; itemIndex < MenuData.listSize; itemIndex++) {
+                        if (MenuData.isRemoved(itemIndex) && GameData.itemData[itemIndex][4] == statIndex) {
                             if (GameData.itemData[itemIndex][5] > 0) {
                                 extraBonus += 5;
                             }
@@ -397,30 +397,30 @@ public final class InventoryScreenLayout {
                 graphics.fillRect(x + 8, y - barFill, 16, barFill);
                 graphics.setColor(11992832);
                 graphics.fillRect(x + 8, y - barFill - extraFill, 16, extraFill);
-                Renderer.drawFrame(graphics, x + 16, y, 303, 0, 33);
+                FontUtil.drawImage(graphics, x + 16, y, 303, 0, 33);
                 graphics.setColor(0);
                 graphics.fillRect(x + 8, y - maxBarHeight, 16, maxBarHeight - barFill - extraFill);
-                Renderer.drawImage(graphics, x, y, 301);
-                Renderer.drawFrame(graphics, x + 16, y + 16, 25, statIndex, 3);
+                FontUtil.drawImage(graphics, x, y, 301);
+                FontUtil.drawImage(graphics, x + 16, y + 16, 25, statIndex, 3);
                 x += 32 + gap;
             }
         }
         if (!compact) {
             int nameY = y + 32 + 4;
             String nameText;
-            int nameWidth = Renderer.textWidth(nameText = Texts.formatText(Texts.getString(GameData.characterData[ItemMenu.sortedIndices[listIndex]][7])), Renderer.font(1));
-            Renderer.drawText(graphics, Renderer.width / 2, nameY, nameText, 1, 17, 1, 16777215, 0);
-            if (ItemMenu.sortedCount > 1) {
-                Renderer.drawFrame(graphics, Renderer.width / 2 - nameWidth / 2 - 2, nameY + Renderer.fontHeight(1) / 2, 2, 7, 10);
-                Renderer.drawFrame(graphics, Renderer.width / 2 + nameWidth / 2 + 2, nameY + Renderer.fontHeight(1) / 2, 2, 8, 6);
+            int nameWidth = FontUtil.textWidth(nameText = StringTable.format(StringTable.get(GameData.characterData[MenuData.sortedIndices[listIndex]][7])), FontUtil.getFont(1));
+            FontUtil.drawText(graphics, FontUtil.screenWidth / 2, nameY, nameText, 1, 17, 1, 16777215, 0);
+            if (MenuData.sortedCount > 1) {
+                FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 - nameWidth / 2 - 2, nameY + FontUtil.fontHeight(1) / 2, 2, 7, 10);
+                FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 + nameWidth / 2 + 2, nameY + FontUtil.fontHeight(1) / 2, 2, 8, 6);
             }
             if (showValue) {
-                short bonus = GameData.characterData[ItemMenu.sortedIndices[listIndex]][5];
-                int valueY = nameY + (Renderer.fontHeight(1) + Renderer.imageHeight(76) / 2 + 2);
-                drawValueBadge(graphics, Renderer.width / 2, valueY, bonus, false);
+                short bonus = GameData.characterData[MenuData.sortedIndices[listIndex]][5];
+                int valueY = nameY + (FontUtil.fontHeight(1) + FontUtil.imageHeight(76) / 2 + 2);
+                drawValueBadge(graphics, FontUtil.screenWidth / 2, valueY, bonus, false);
                 return;
             }
-            Renderer.fontHeight(1);
+            FontUtil.fontHeight(1);
         }
     }
 }

@@ -27,21 +27,21 @@ final class LoadTask extends Thread
 					FontUtil.loadPack("/c");
 					FontUtil.loadPack("/f");
 					HG.resourcesLoaded = true;
-					SoundPlayer.init();
-					SoundPlayer.loadSounds();
+					Sound.init();
+					Sound.loadSounds();
 					GameData.load();
 					StringTable.loadTexts();
 					WorldSetup.init();
 					break;
 			}
-			if((resultCode = GameEngine.load(this.taskType)) != -1)
+			if((resultCode = GameEngine.prepareState(this.taskType)) != -1)
 			{
 				result = resultCode;
 			}
 			FontUtil.finishLoading();
 			if(taskType != 3)
 			{
-				SoundPlayer.release();
+				Sound.release();
 			}
 
 			TaskProgress = 100;

@@ -21,6 +21,7 @@ public final class MapRenderer
     public static int[] deferredTileX;
     public static int[] deferredTileY;
     public static int footprintCount;
+    public static int panelOffset;
     public static byte[] stepTable = { 1, 1, 1, 2, 3, 10, 21, 100, 16, 100, 13, 100 };
     private static int[] walkFrames = { 1, 0, 2, 3, 0, 4 };
     private static int[] bobOffsets = { 0, 1, 2, 3, 3, 2, 1, 0, -1, -2, -3, -3, -2, -1 };
@@ -51,7 +52,7 @@ public final class MapRenderer
                 }
                 if (RankedList.ids[start] >= 200)
                 {
-                    nextObjectIndex = PartyStats.secondaryUnits[RankedList.ids[start] - 200][0];
+                    nextObjectIndex = PartyStats.members[RankedList.ids[start] - 200][0];
                 }
                 nextDrawId = RankedList.ids[start];
                 found = start;
@@ -102,7 +103,7 @@ public final class MapRenderer
                 {
                     short slot = MapObjects.objects[objectIndex][25];
                     byte slotFlag = FlagTable.data[6][slot];
-                    if (TileMap.getCellObject(MapObjects.objects[objectIndex][1], MapObjects.objects[objectIndex][2], false) > 0 && slotFlag == 1)
+                    if (TileMap.findNearestBuilding(MapObjects.objects[objectIndex][1], MapObjects.objects[objectIndex][2], false) > 0 && slotFlag == 1)
                     {
                         bodyFrame = 5;
                         seated = 1;
@@ -129,13 +130,13 @@ public final class MapRenderer
                                 int cornerY;
                                 if (rotated == 0)
                                 {
-                                    cornerX = slotX + (GameData.objectInfo[FlagTable.data[0][slot]][0] - 1);
-                                    cornerY = slotY + (GameData.objectInfo[FlagTable.data[0][slot]][1] - 1);
+                                    cornerX = slotX + (GameData.buildingTypes[FlagTable.data[0][slot]][0] - 1);
+                                    cornerY = slotY + (GameData.buildingTypes[FlagTable.data[0][slot]][1] - 1);
                                 }
                                 else
                                 {
-                                    cornerX = slotX + (GameData.objectInfo[FlagTable.data[0][slot]][1] - 1);
-                                    cornerY = slotY + (GameData.objectInfo[FlagTable.data[0][slot]][0] - 1);
+                                    cornerX = slotX + (GameData.buildingTypes[FlagTable.data[0][slot]][1] - 1);
+                                    cornerY = slotY + (GameData.buildingTypes[FlagTable.data[0][slot]][0] - 1);
                                 }
                                 if (cornerX != MapObjects.objects[objectIndex][1] || cornerY != MapObjects.objects[objectIndex][2])
                                 {
@@ -266,7 +267,7 @@ public final class MapRenderer
                         }
                         short seatSlot = MapObjects.objects[objectIndex][25];
                         byte seatType = FlagTable.data[0][seatSlot];
-                        int seatSprite = GameData.objectInfo[seatType][4];
+                        int seatSprite = GameData.buildingTypes[seatType][4];
                         int seatShiftX = 0;
                         int seatShiftY = 0;
                         switch(seatSprite)
@@ -350,9 +351,9 @@ public final class MapRenderer
                 {
                     drawY = y - FontUtil.frameHeight(bodySprite, 0);
                     drawY = drawY - 4;
-                    FontUtil.drawFrame(graphics, x - FontUtil.spriteWidth(bodySprite) / 2 + bodyShiftX, drawY + bodyShiftY, bodySprite + bodyStyle, bodyFrame + transform);
+                    FontUtil.drawFrame(graphics, x - FontUtil.imageWidth(bodySprite) / 2 + bodyShiftX, drawY + bodyShiftY, bodySprite + bodyStyle, bodyFrame + transform);
                     drawY = drawY - 8;
-                    FontUtil.drawFrame(graphics, x - FontUtil.spriteWidth(headSprite) / 2 + headShiftX, drawY + bob + headShiftY, headSprite, transform + headFrame);
+                    FontUtil.drawFrame(graphics, x - FontUtil.imageWidth(headSprite) / 2 + headShiftX, drawY + bob + headShiftY, headSprite, transform + headFrame);
                     drawY = drawY - 4;
                 }
                 else
@@ -360,21 +361,21 @@ public final class MapRenderer
                     drawY = y - FontUtil.frameHeight(bodySprite, 0);
                     drawY = drawY - 4;
                     drawY = drawY - 8;
-                    FontUtil.drawFrame(graphics, x - FontUtil.spriteWidth(headSprite) / 2 + headShiftX, drawY + bob + headShiftY, headSprite, transform + backHeadFrame);
+                    FontUtil.drawFrame(graphics, x - FontUtil.imageWidth(headSprite) / 2 + headShiftX, drawY + bob + headShiftY, headSprite, transform + backHeadFrame);
                     drawY = drawY + 8;
-                    FontUtil.drawFrame(graphics, x - FontUtil.spriteWidth(bodySprite) / 2 + bodyShiftX, drawY + bodyShiftY, bodySprite + bodyStyle, bodyFrame + transform);
+                    FontUtil.drawFrame(graphics, x - FontUtil.imageWidth(bodySprite) / 2 + bodyShiftX, drawY + bodyShiftY, bodySprite + bodyStyle, bodyFrame + transform);
                     drawY = drawY - 12;
                 }
                 if (hatFrame > 0)
                 {
-                    FontUtil.drawFrame(graphics, x - FontUtil.spriteWidth(hatSprite) / 2 + headShiftX, drawY + bob + headShiftY, hatSprite, transform + hatFrame - 1);
+                    FontUtil.drawFrame(graphics, x - FontUtil.imageWidth(hatSprite) / 2 + headShiftX, drawY + bob + headShiftY, hatSprite, transform + hatFrame - 1);
                 }
                 int barVisible = -1;
                 int barLength = -1;
                 if (MapObjects.objects[objectIndex][0] >= 100 && MapObjects.objects[objectIndex][0] < 200)
                 {
                     int unitIndex = MapObjects.objects[objectIndex][0] - 100;
-                    if (PartyStats.primaryUnits[unitIndex][20] + PartyStats.primaryUnits[unitIndex][21] * 10000 - GameEngine.gameTime < 20 && PartyStats.primaryUnits[unitIndex][19] >= 0)
+                    if (PartyStats.primaryUnits[unitIndex][20] + PartyStats.primaryUnits[unitIndex][21] * 10000 - GameEngine.idleTimer < 20 && PartyStats.primaryUnits[unitIndex][19] >= 0)
                     {
                         drawBubble(graphics, x, drawY, PartyStats.primaryUnits[unitIndex][19]);
                     }
@@ -382,26 +383,26 @@ public final class MapRenderer
                 if (MapObjects.objects[objectIndex][0] >= 200)
                 {
                     int unitIndex = MapObjects.objects[objectIndex][0] - 200;
-                    if (PartyStats.secondaryUnits[unitIndex][12] + PartyStats.secondaryUnits[unitIndex][13] * 10000 - GameEngine.gameTime < 20 && PartyStats.secondaryUnits[unitIndex][11] >= 0)
+                    if (PartyStats.members[unitIndex][12] + PartyStats.members[unitIndex][13] * 10000 - GameEngine.idleTimer < 20 && PartyStats.members[unitIndex][11] >= 0)
                     {
-                        drawBubble(graphics, x, drawY, PartyStats.secondaryUnits[unitIndex][11]);
+                        drawBubble(graphics, x, drawY, PartyStats.members[unitIndex][11]);
                     }
                     short workSlot;
                     if (MapObjects.objects[objectIndex][14] == 11 && (workSlot = MapObjects.objects[objectIndex][25]) >= 0)
                     {
                         byte workType = FlagTable.data[0][workSlot];
-                        if (GameData.objectInfo[workType][17] == 12)
+                        if (GameData.buildingTypes[workType][17] == 12)
                         {
-                            barLength = 28 - ItemMenu.progress[PartyStats.secondaryUnits[unitIndex][10]] * 28 / (GameData.taskInfo[PartyStats.secondaryUnits[unitIndex][10]][0] * 100);
+                            barLength = 28 - MenuData.itemScores[PartyStats.members[unitIndex][10]] * 28 / (GameData.itemData[PartyStats.members[unitIndex][10]][0] * 100);
                             barVisible = 0;
                         }
                     }
                 }
                 if (objectIndex == 0)
                 {
-                    if (GameEngine.playerAction == 11 && GameEngine.playerActivity == 12)
+                    if (GameEngine.lastPressKey == 11 && GameEngine.heldKey == 12)
                     {
-                        barLength = 28 - ItemMenu.progress[GameEngine.playerTaskIndex] * 28 / (GameData.taskInfo[GameEngine.playerTaskIndex][0] * 100);
+                        barLength = 28 - MenuData.itemScores[GameEngine.pendingAction] * 28 / (GameData.itemData[GameEngine.pendingAction][0] * 100);
                         barVisible = 0;
                     }
                     if (GameEngine.playerBubbleTimer > 0)
@@ -422,9 +423,9 @@ public final class MapRenderer
                     graphics.setColor(16777215);
                     graphics.fillRect(x - 14, drawY - 20 + 1, barLength, 6);
                 }
-                if (GameEngine.markerVisible && GameEngine.markedObject == objectIndex)
+                if (GameEngine.hasTarget && GameEngine.selectedIndex == objectIndex)
                 {
-                    FontUtil.drawFrameAnchored(graphics, x, drawY - 50 + (GameEngine.tick % 5 << 2) / 2, 325, 0, 17);
+                    FontUtil.drawImage(graphics, x, drawY - 50 + (GameEngine.tick % 5 << 2) / 2, 325, 0, 17);
                 }
             }
         }
@@ -442,20 +443,20 @@ public final class MapRenderer
                 iconSprite = 30;
                 iconFrame = 1;
             }
-            FontUtil.drawFrameAnchored(graphics, x, y - FontUtil.frameHeight(61, 0) / 2, 61, bubble % 1000 / 100, 3);
-            FontUtil.drawFrameAnchored(graphics, x, y - FontUtil.frameHeight(61, 0) / 2 - 6, iconSprite, iconFrame, 3);
+            FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 2, 61, bubble % 1000 / 100, 3);
+            FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 2 - 6, iconSprite, iconFrame, 3);
         }
         else
         {
             if (bubble > 1500)
             {
-                FontUtil.drawFrameAnchored(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 0 + 2 * (GameEngine.gameTime % 4 / 2), 3);
+                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 0 + 2 * (GameEngine.idleTimer % 4 / 2), 3);
                 FontUtil.drawNumber(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 6, bubble - 1500, 3, 62);
             }
             if (bubble < 1500)
             {
-                FontUtil.drawFrameAnchored(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 1, 3);
-                FontUtil.drawFrameAnchored(graphics, x - digitCount(1500 - bubble) * FontUtil.spriteWidth(62) / 2, y - FontUtil.frameHeight(61, 0) / 3 - 6, 65, 5, 10);
+                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 1, 3);
+                FontUtil.drawImage(graphics, x - digitCount(1500 - bubble) * FontUtil.imageWidth(62) / 2, y - FontUtil.frameHeight(61, 0) / 3 - 6, 65, 5, 10);
                 FontUtil.drawNumber(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 6, 1500 - bubble, 3, 62);
             }
         }
@@ -470,79 +471,79 @@ public final class MapRenderer
         {
             case 0:
             {
-                if (GameData.objectInfo[type][0] == 2 && GameData.objectInfo[type][1] == 3)
+                if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type] + 4)
+                    if (objectId == MenuData.slotBaseIds[type] + 4)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + (MapRenderer.tileHeight << 1) + MapRenderer.tileHeight / 2, sprite, 0);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + (MapRenderer.tileHeight << 1) + MapRenderer.tileHeight / 2, sprite, 0);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 5)
+                    if (objectId == MenuData.slotBaseIds[type] + 5)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 1);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 1);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.slotBaseIds[type] + 3)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.slotBaseIds[type] + 1)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 3);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 4);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 3);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 4);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 1 && GameData.objectInfo[type][1] == 3)
+                if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type])
+                    if (objectId == MenuData.slotBaseIds[type])
                     {
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 3);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 3);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.slotBaseIds[type] + 1)
                     {
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 2);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 2);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.slotBaseIds[type] + 2)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 0);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 0);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 2 && GameData.objectInfo[type][1] == 2)
+                if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.slotBaseIds[type] + 2)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 0);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 0);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.slotBaseIds[type] + 3)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.slotBaseIds[type] + 1)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 3);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 3);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 1 && GameData.objectInfo[type][1] == 2)
+                if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type])
+                    if (objectId == MenuData.slotBaseIds[type])
                     {
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.slotBaseIds[type] + 1)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 0);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 0);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 1 && GameData.objectInfo[type][1] == 1)
+                if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 1)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type])
+                    if (objectId == MenuData.slotBaseIds[type])
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 0);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 0);
                     }
                     lift = 50;
                 }
@@ -550,79 +551,79 @@ public final class MapRenderer
             }
             case 1:
             {
-                if (GameData.objectInfo[type][0] == 2 && GameData.objectInfo[type][1] == 3)
+                if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.slotBaseIds[type] + 3)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 516);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 516);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 4)
+                    if (objectId == MenuData.slotBaseIds[type] + 4)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 515);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 515);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 5)
+                    if (objectId == MenuData.slotBaseIds[type] + 5)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.slotBaseIds[type] + 2)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + (MapRenderer.tileHeight << 1), sprite, 513);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + (MapRenderer.tileHeight << 1) + MapRenderer.tileHeight / 2, sprite, 512);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + (MapRenderer.tileHeight << 1), sprite, 513);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + (MapRenderer.tileHeight << 1) + MapRenderer.tileHeight / 2, sprite, 512);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 1 && GameData.objectInfo[type][1] == 3)
+                if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type])
+                    if (objectId == MenuData.slotBaseIds[type])
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 515);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 515);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.slotBaseIds[type] + 1)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.slotBaseIds[type] + 2)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 513);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 512);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 513);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 512);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 2 && GameData.objectInfo[type][1] == 2)
+                if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.slotBaseIds[type] + 2)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 515);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 515);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.slotBaseIds[type] + 3)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.slotBaseIds[type] + 1)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 513);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 512);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 513);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 512);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 1 && GameData.objectInfo[type][1] == 2)
+                if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type])
+                    if (objectId == MenuData.slotBaseIds[type])
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 514);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 514);
                     }
-                    if (objectId == ItemMenu.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.slotBaseIds[type] + 1)
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 513);
-                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 512);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 513);
+                        FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 512);
                     }
                     lift = 50;
                 }
-                if (GameData.objectInfo[type][0] == 1 && GameData.objectInfo[type][1] == 1)
+                if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 1)
                 {
-                    if (objectId == ItemMenu.slotBaseIds[type])
+                    if (objectId == MenuData.slotBaseIds[type])
                     {
-                        FontUtil.drawFrame(graphics, x, y - FontUtil.spriteHeight(sprite) + MapRenderer.tileHeight, sprite, 512);
+                        FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 512);
                     }
                     lift = 50;
                 }
@@ -638,8 +639,8 @@ public final class MapRenderer
 
     public static void drawMap(Graphics graphics, int scrollX, int scrollY)
     {
-        int originX = GameEngine.originX;
-        int originY = GameEngine.originY;
+        int originX = GameEngine.centerX;
+        int originY = GameEngine.centerY;
         int floorSprite = 0;
         int floorFrame = 0;
         int spareFirst = 0;
@@ -650,12 +651,12 @@ public final class MapRenderer
         int drawIndex = findNextDrawable(0);
         MapRenderer.deferredCount = 0;
         int region = 0;
-        while (region < TileMap.regionCount)
+        while (region < TileMap.buildingCount)
         {
-            byte left = TileMap.regions[region][1];
-            byte top = TileMap.regions[region][2];
-            byte right = TileMap.regions[region][3];
-            byte bottom = TileMap.regions[region][4];
+            byte left = TileMap.cellInfo[region][1];
+            byte top = TileMap.cellInfo[region][2];
+            byte right = TileMap.cellInfo[region][3];
+            byte bottom = TileMap.cellInfo[region][4];
             int row = 0;
             while (row < bottom - top)
             {
@@ -696,7 +697,7 @@ public final class MapRenderer
                     {
                         if (TileMap.isCellOpen(left + column, top + row))
                         {
-                            if (!GameEngine.placingObject && !GameEngine.movingObject && left + column >= TileMap.selectMinX && top + row >= TileMap.selectMinY && left + column <= TileMap.selectMaxX && top + row <= TileMap.selectMaxY)
+                            if (!GameEngine.isPaused && !GameEngine.isSkipping && left + column >= TileMap.selectedX && top + row >= TileMap.selectedY && left + column <= TileMap.targetX && top + row <= TileMap.targetY)
                             {
                                 if (skipFloor == 0)
                                 {
@@ -704,15 +705,15 @@ public final class MapRenderer
                                 }
                                 FontUtil.drawFrame(graphics, screenX, screenY, 209, 0);
                             }
-                            else if (left + column == GameEngine.cursorX && top + row == GameEngine.cursorY && !GameEngine.placingObject && !GameEngine.movingObject || left + column >= GameEngine.cursorX && top + row >= GameEngine.cursorY && left + column < GameEngine.cursorX + GameEngine.cursorWidth && top + row < GameEngine.cursorY + GameEngine.cursorHeight && (GameEngine.placingObject || GameEngine.movingObject))
+                            else if (left + column == GameEngine.tileX && top + row == GameEngine.tileY && !GameEngine.isPaused && !GameEngine.isSkipping || left + column >= GameEngine.tileX && top + row >= GameEngine.tileY && left + column < GameEngine.tileX + GameEngine.footprintWidth && top + row < GameEngine.tileY + GameEngine.footprintHeight && (GameEngine.isPaused || GameEngine.isSkipping))
                             {
                                 if (skipFloor == 0)
                                 {
                                     FontUtil.drawFrame(graphics, screenX - (span - 1) * (MapRenderer.tileWidth / 2), screenY, floorSprite, floorFrame);
                                 }
-                                if (TileMap.hasState(GameEngine.cursorMode, 1) && !GameEngine.menuOpen && !GameEngine.dialogOpen && !GameEngine.shopOpen && !GameEngine.infoOpen && !GameEngine.popupOpen)
+                                if (TileMap.hasRowFlag(GameEngine.cellIndex, 1) && !GameEngine.isMenuOpen && !GameEngine.isDialogOpen && !GameEngine.isShopOpen && !GameEngine.isInfoOpen && !GameEngine.isTransitioning)
                                 {
-                                    if (!GameEngine.placingObject && !GameEngine.movingObject || TileMap.canPlace(left + column, top + row))
+                                    if (!GameEngine.isPaused && !GameEngine.isSkipping || TileMap.isCellHighlighted(left + column, top + row))
                                     {
                                         FontUtil.drawFrame(graphics, screenX, screenY, 209, 0);
                                     }
@@ -722,7 +723,7 @@ public final class MapRenderer
                                     }
                                 }
                             }
-                            else if (TileMap.canPlace(left + column, top + row))
+                            else if (TileMap.isCellHighlighted(left + column, top + row))
                             {
                                 if (skipFloor == 0)
                                 {
@@ -747,16 +748,16 @@ public final class MapRenderer
             region++;
         }
         // footprint of the object being placed or moved
-        if (GameEngine.cursorX >= 0 && GameEngine.cursorY >= 0 && GameEngine.cursorX < TileMap.width && GameEngine.cursorY < TileMap.height && (GameEngine.placingObject || GameEngine.movingObject) && TileMap.isCellMarked(GameEngine.cursorX, GameEngine.cursorY))
+        if (GameEngine.tileX >= 0 && GameEngine.tileY >= 0 && GameEngine.tileX < TileMap.width && GameEngine.tileY < TileMap.height && (GameEngine.isPaused || GameEngine.isSkipping) && TileMap.isCellMarked(GameEngine.tileX, GameEngine.tileY))
         {
             int cell = 0;
             while (cell < MapRenderer.footprintCount)
             {
                 int transform = 0;
                 int spareShift = 0;
-                int screenX = originX - scrollX + (GameEngine.cursorX + TileMap.footprintX[cell]) * (MapRenderer.tileWidth / 2) - (TileMap.footprintY[cell] + GameEngine.cursorY) * (MapRenderer.tileWidth / 2);
-                int screenY = originY - scrollY + (GameEngine.cursorY + TileMap.footprintY[cell]) * (MapRenderer.tileHeight / 2) + (TileMap.footprintX[cell] + GameEngine.cursorX) * (MapRenderer.tileHeight / 2);
-                if (TileMap.footprintX[cell] >= GameData.objectInfo[GameEngine.placingType][0] && GameEngine.placingRotation == 0 || TileMap.footprintX[cell] >= GameData.objectInfo[GameEngine.placingType][1] && GameEngine.placingRotation > 0 || TileMap.footprintX[cell] < 0 && GameEngine.placingRotation == 0)
+                int screenX = originX - scrollX + (GameEngine.tileX + TileMap.offsetXs[cell]) * (MapRenderer.tileWidth / 2) - (TileMap.offsetYs[cell] + GameEngine.tileY) * (MapRenderer.tileWidth / 2);
+                int screenY = originY - scrollY + (GameEngine.tileY + TileMap.offsetYs[cell]) * (MapRenderer.tileHeight / 2) + (TileMap.offsetXs[cell] + GameEngine.tileX) * (MapRenderer.tileHeight / 2);
+                if (TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.selectedTile][0] && GameEngine.rotation == 0 || TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.selectedTile][1] && GameEngine.rotation > 0 || TileMap.offsetXs[cell] < 0 && GameEngine.rotation == 0)
                 {
                     transform = 512;
                 }
@@ -774,15 +775,15 @@ public final class MapRenderer
             int column = 0;
             while (column < TileMap.width)
             {
-                byte objectId = TileMap.getCellObject(column, row, false);
+                byte objectId = TileMap.findNearestBuilding(column, row, false);
                 if (objectId > 0 && TileMap.isFlatObject(column, row))
                 {
                     int screenX = originX - scrollX + column * (MapRenderer.tileWidth / 2) - row * (MapRenderer.tileWidth / 2);
                     int screenY = originY - scrollY + row * (MapRenderer.tileHeight / 2) + column * (MapRenderer.tileHeight / 2);
                     if (screenX >= -MapRenderer.tileWidth && screenY >= -MapRenderer.tileHeight && screenX < FontUtil.screenWidth && screenY < FontUtil.screenHeight + 40)
                     {
-                        byte objectType = TileMap.objectTypes[objectId];
-                        drawObject(graphics, screenX, screenY, objectId, objectType, GameData.objectInfo[objectType][4], TileMap.getCellPhase(column, row));
+                        byte objectType = TileMap.tileTypeOf[objectId];
+                        drawObject(graphics, screenX, screenY, objectId, objectType, GameData.buildingTypes[objectType][4], TileMap.getCellPhase(column, row));
                         int spareLift = 0;
                     }
                 }
@@ -804,7 +805,7 @@ public final class MapRenderer
                 int screenY = originY - scrollY + row * (MapRenderer.tileHeight / 2) + column * (MapRenderer.tileHeight / 2);
                 if (screenX >= -MapRenderer.tileWidth << 1 && screenY >= -MapRenderer.tileHeight && screenX < FontUtil.screenWidth && screenY < FontUtil.screenHeight + 108)
                 {
-                    byte rightWall = TileMap.getRightWall(column, row);
+                    byte rightWall = TileMap.getCellSide(column, row);
                     if (rightWall > 0)
                     {
                         int sideSprite = 89 + rightWall / 10 - 1;
@@ -845,7 +846,7 @@ public final class MapRenderer
                         if (wallFrame < 6)
                         {
                             short transform = FontUtil.transformFor(wallFrame);
-                            if (column >= GameEngine.cutMinX - 1 && column <= GameEngine.cutMaxX && row >= GameEngine.cutMinY && row <= GameEngine.cutMaxY)
+                            if (column >= GameEngine.cursorMinCol - 1 && column <= GameEngine.cursorMaxCol && row >= GameEngine.cursorMinRow && row <= GameEngine.cursorMaxRow)
                             {
                                 graphics.setColor(255, 255, 255);
                                 graphics.drawLine(screenX + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - 76 + 1, screenX + MapRenderer.tileWidth / 2 + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - 76 + MapRenderer.tileHeight / 2 + 1);
@@ -853,7 +854,7 @@ public final class MapRenderer
                             }
                             else
                             {
-                                FontUtil.drawFrame(graphics, screenX + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - FontUtil.spriteHeight(wallSprite), wallSprite, transform);
+                                FontUtil.drawFrame(graphics, screenX + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - FontUtil.imageHeight(wallSprite), wallSprite, transform);
                             }
                         }
                         else
@@ -863,18 +864,18 @@ public final class MapRenderer
                                 sideSprite = 92;
                             }
                             short transform = FontUtil.transformFor(wallFrame % 10 - 6);
-                            if (column >= GameEngine.cutMinX - 1 && column <= GameEngine.cutMaxX && row >= GameEngine.cutMinY && row <= GameEngine.cutMaxY)
+                            if (column >= GameEngine.cursorMinCol - 1 && column <= GameEngine.cursorMaxCol && row >= GameEngine.cursorMinRow && row <= GameEngine.cursorMaxRow)
                             {
                                 graphics.setColor(127, 127, 127);
                                 graphics.drawLine(screenX + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - 76 + 1, screenX + MapRenderer.tileWidth / 2 + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - 76 + MapRenderer.tileHeight / 2 + 1);
                             }
                             else
                             {
-                                FontUtil.drawFrame(graphics, screenX + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - FontUtil.spriteHeight(sideSprite), sideSprite, transform);
+                                FontUtil.drawFrame(graphics, screenX + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - FontUtil.imageHeight(sideSprite), sideSprite, transform);
                             }
                         }
                     }
-                    byte leftWall = TileMap.getLeftWall(column, row);
+                    byte leftWall = TileMap.getCellLink(column, row);
                     if (leftWall > 0)
                     {
                         int sideSprite = 89 + leftWall / 10 - 1;
@@ -914,7 +915,7 @@ public final class MapRenderer
                         }
                         if (wallFrame < 6)
                         {
-                            if (column >= GameEngine.cutMinX && column <= GameEngine.cutMaxX && row >= GameEngine.cutMinY - 1 && row <= GameEngine.cutMaxY)
+                            if (column >= GameEngine.cursorMinCol && column <= GameEngine.cursorMaxCol && row >= GameEngine.cursorMinRow - 1 && row <= GameEngine.cursorMaxRow)
                             {
                                 graphics.setColor(255, 255, 255);
                                 graphics.drawLine(screenX - 1 + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - 76 + 1, screenX, screenY + MapRenderer.tileHeight / 2 - 76 + MapRenderer.tileHeight / 2 + 1);
@@ -922,7 +923,7 @@ public final class MapRenderer
                             }
                             else
                             {
-                                FontUtil.drawFrame(graphics, screenX, screenY + MapRenderer.tileHeight / 2 - FontUtil.spriteHeight(wallSprite), wallSprite, wallFrame);
+                                FontUtil.drawFrame(graphics, screenX, screenY + MapRenderer.tileHeight / 2 - FontUtil.imageHeight(wallSprite), wallSprite, wallFrame);
                             }
                         }
                         else
@@ -931,30 +932,30 @@ public final class MapRenderer
                             {
                                 sideSprite = 92;
                             }
-                            if (column >= GameEngine.cutMinX && column <= GameEngine.cutMaxX && row >= GameEngine.cutMinY - 1 && row <= GameEngine.cutMaxY)
+                            if (column >= GameEngine.cursorMinCol && column <= GameEngine.cursorMaxCol && row >= GameEngine.cursorMinRow - 1 && row <= GameEngine.cursorMaxRow)
                             {
                                 graphics.setColor(127, 127, 127);
                                 graphics.drawLine(screenX - 1 + MapRenderer.tileWidth / 2, screenY + MapRenderer.tileHeight / 2 - 76 + 1, screenX, screenY + MapRenderer.tileHeight / 2 - 76 + MapRenderer.tileHeight / 2 + 1);
                             }
                             else
                             {
-                                FontUtil.drawFrame(graphics, screenX, screenY + MapRenderer.tileHeight / 2 - FontUtil.spriteHeight(sideSprite), sideSprite, wallFrame - 6);
+                                FontUtil.drawFrame(graphics, screenX, screenY + MapRenderer.tileHeight / 2 - FontUtil.imageHeight(sideSprite), sideSprite, wallFrame - 6);
                             }
                         }
                     }
-                    byte objectId = TileMap.getCellObject(column, row, false);
+                    byte objectId = TileMap.findNearestBuilding(column, row, false);
                     byte overlayIndex = TileMap.getCellDir(column, row);
                     if (objectId > 0)
                     {
-                        byte objectType = TileMap.objectTypes[objectId];
-                        int objectSprite = GameData.objectInfo[objectType][4];
-                        int objectKind = GameData.objectInfo[objectType][17];
+                        byte objectType = TileMap.tileTypeOf[objectId];
+                        int objectSprite = GameData.buildingTypes[objectType][4];
+                        int objectKind = GameData.buildingTypes[objectType][17];
                         byte phase = TileMap.getCellPhase(column, row);
                         if (!TileMap.isFlatObject(column, row))
                         {
-                            if (GameData.objectInfo[objectType][17] == 13)
+                            if (GameData.buildingTypes[objectType][17] == 13)
                             {
-                                objectLift = 76 - (FontUtil.spriteHeight(objectSprite) - (FontUtil.spriteRows(objectSprite) - 2) * (MapRenderer.tileHeight / 2));
+                                objectLift = 76 - (FontUtil.imageHeight(objectSprite) - (FontUtil.spriteRows(objectSprite) - 2) * (MapRenderer.tileHeight / 2));
                                 objectLift = objectLift - 12;
                             }
                             markerLift = (drawObject(graphics, screenX, screenY - objectLift, objectId, objectType, objectSprite, phase) << 2) / 4;
@@ -965,13 +966,13 @@ public final class MapRenderer
                                 {
                                     case 0:
                                     {
-                                        FontUtil.drawFrame(graphics, screenX + overlayShiftX, screenY - FontUtil.spriteHeight(objectSprite) + MapRenderer.tileHeight - objectLift, overlaySprite, 0);
+                                        FontUtil.drawFrame(graphics, screenX + overlayShiftX, screenY - FontUtil.imageHeight(objectSprite) + MapRenderer.tileHeight - objectLift, overlaySprite, 0);
                                         break;
                                     }
                                     case 1:
                                     {
-                                        overlayShiftX = FontUtil.spriteWidth(objectSprite) - FontUtil.spriteWidth(overlaySprite) - (GameData.objectInfo[objectType][25] << 2) / 4;
-                                        FontUtil.drawFrame(graphics, screenX + overlayShiftX, screenY - FontUtil.spriteHeight(objectSprite) + MapRenderer.tileHeight - objectLift, overlaySprite, 512);
+                                        overlayShiftX = FontUtil.imageWidth(objectSprite) - FontUtil.imageWidth(overlaySprite) - (GameData.buildingTypes[objectType][25] << 2) / 4;
+                                        FontUtil.drawFrame(graphics, screenX + overlayShiftX, screenY - FontUtil.imageHeight(objectSprite) + MapRenderer.tileHeight - objectLift, overlaySprite, 512);
                                         break;
                                     }
                                     default:
@@ -985,7 +986,7 @@ public final class MapRenderer
                                 showCount = true;
                             }
                         }
-                        if (TileMap.selectMaxX == column && TileMap.selectMaxY == row && !GameEngine.placingObject && !GameEngine.movingObject && !GameEngine.menuOpen)
+                        if (TileMap.targetX == column && TileMap.targetY == row && !GameEngine.isPaused && !GameEngine.isSkipping && !GameEngine.isMenuOpen)
                         {
                             showMarker = true;
                         }
@@ -997,14 +998,14 @@ public final class MapRenderer
                             {
                                 case 0:
                                 {
-                                    footWidth = GameData.objectInfo[objectType][0];
-                                    footHeight = GameData.objectInfo[objectType][1];
+                                    footWidth = GameData.buildingTypes[objectType][0];
+                                    footHeight = GameData.buildingTypes[objectType][1];
                                     break;
                                 }
                                 case 1:
                                 {
-                                    footHeight = GameData.objectInfo[objectType][0];
-                                    footWidth = GameData.objectInfo[objectType][1];
+                                    footHeight = GameData.buildingTypes[objectType][0];
+                                    footWidth = GameData.buildingTypes[objectType][1];
                                     break;
                                 }
                                 default:
@@ -1016,8 +1017,8 @@ public final class MapRenderer
                             int labelY = originY - scrollY + (row + (row - footHeight)) * (MapRenderer.tileHeight / 2) / 2 + (column + (column - footWidth)) * (MapRenderer.tileHeight / 2) / 2;
                             labelY = labelY - 52;
                             labelX = labelX - 4;
-                            int bobY = labelY + ((MapRenderer.bobOffsets[GameEngine.gameTime % MapRenderer.bobOffsets.length] << 2) / 4);
-                            FontUtil.drawFrameAnchored(graphics, labelX + 24 - digitCount(GameEngine.pendingCount) * FontUtil.spriteWidth(62) / 2, bobY + 8, 65, 6, 24);
+                            int bobY = labelY + ((MapRenderer.bobOffsets[GameEngine.idleTimer % MapRenderer.bobOffsets.length] << 2) / 4);
+                            FontUtil.drawImage(graphics, labelX + 24 - digitCount(GameEngine.pendingCount) * FontUtil.imageWidth(62) / 2, bobY + 8, 65, 6, 24);
                             FontUtil.drawNumber(graphics, labelX + 24, bobY + 8, GameEngine.pendingCount, 17, 62);
                             showCount = false;
                         }
@@ -1051,7 +1052,7 @@ public final class MapRenderer
                     }
                     if (nextDrawId >= 200)
                     {
-                        characterIndex = PartyStats.secondaryUnits[nextDrawId - 200][0];
+                        characterIndex = PartyStats.members[nextDrawId - 200][0];
                     }
                     int shiftX = charOffsetX * (MapRenderer.tileWidth / 2) / MapRenderer.tileWidth - charOffsetY * (MapRenderer.tileWidth / 2) / MapRenderer.tileWidth;
                     int shiftY = charOffsetY * (MapRenderer.tileHeight / 2) / MapRenderer.tileWidth + charOffsetX * (MapRenderer.tileHeight / 2) / MapRenderer.tileWidth;
@@ -1064,8 +1065,8 @@ public final class MapRenderer
                 }
                 if (showMarker)
                 {
-                    int markerX = originX - scrollX + ((column << 1) - (TileMap.selectMaxX - TileMap.selectMinX)) * (MapRenderer.tileWidth / 4) - ((row << 1) - (TileMap.selectMaxY - TileMap.selectMinY)) * (MapRenderer.tileWidth / 4);
-                    int markerY = originY - scrollY + ((row << 1) - (TileMap.selectMaxY - TileMap.selectMinY)) * (MapRenderer.tileHeight / 4) + ((column << 1) - (TileMap.selectMaxX - TileMap.selectMinX)) * (MapRenderer.tileHeight / 4);
+                    int markerX = originX - scrollX + ((column << 1) - (TileMap.targetX - TileMap.selectedX)) * (MapRenderer.tileWidth / 4) - ((row << 1) - (TileMap.targetY - TileMap.selectedY)) * (MapRenderer.tileWidth / 4);
+                    int markerY = originY - scrollY + ((row << 1) - (TileMap.targetY - TileMap.selectedY)) * (MapRenderer.tileHeight / 4) + ((column << 1) - (TileMap.targetX - TileMap.selectedX)) * (MapRenderer.tileHeight / 4);
                     int markerCenterX = markerX + MapRenderer.tileWidth / 2;
                     if (showMarker)
                     {
@@ -1077,14 +1078,14 @@ public final class MapRenderer
             }
             row++;
         }
-        if (!GameEngine.menuOpen && !GameEngine.dialogOpen && !GameEngine.shopOpen && !GameEngine.infoOpen && !GameEngine.popupOpen)
+        if (!GameEngine.isMenuOpen && !GameEngine.isDialogOpen && !GameEngine.isShopOpen && !GameEngine.isInfoOpen && !GameEngine.isTransitioning)
         {
             int pointerSprite = 214;
-            if ((GameEngine.placingObject || GameEngine.movingObject) && !GameEngine.placementValid)
+            if ((GameEngine.isPaused || GameEngine.isSkipping) && !GameEngine.hasPath)
             {
                 pointerSprite = 215;
             }
-            FontUtil.drawFrameAnchored(graphics, GameEngine.pointerX + 4, GameEngine.pointerY - 4, pointerSprite, 0, 24);
+            FontUtil.drawImage(graphics, GameEngine.viewX + 4, GameEngine.viewY - 4, pointerSprite, 0, 24);
         }
         if (MapRenderer.deferredCount > 0)
         {
@@ -1101,19 +1102,19 @@ public final class MapRenderer
 
     public static void drawTopBar(Graphics graphics)
     {
-        int barX = (FontUtil.screenWidth - FontUtil.spriteWidth(310)) / 2;
-        FontUtil.drawFrameAnchored(graphics, barX, 0, 310, 0, 20);
-        int tileX = barX - FontUtil.spriteWidth(311);
-        while (tileX > -FontUtil.spriteWidth(311))
+        int barX = (FontUtil.screenWidth - FontUtil.imageWidth(310)) / 2;
+        FontUtil.drawImage(graphics, barX, 0, 310, 0, 20);
+        int tileX = barX - FontUtil.imageWidth(311);
+        while (tileX > -FontUtil.imageWidth(311))
         {
-            FontUtil.drawFrameAnchored(graphics, tileX, 0, 311, 0, 20);
-            tileX = tileX - FontUtil.spriteWidth(311);
+            FontUtil.drawImage(graphics, tileX, 0, 311, 0, 20);
+            tileX = tileX - FontUtil.imageWidth(311);
         }
-        tileX = barX + FontUtil.spriteWidth(310);
+        tileX = barX + FontUtil.imageWidth(310);
         while (tileX < FontUtil.screenWidth)
         {
-            FontUtil.drawFrameAnchored(graphics, tileX, 0, 311, 0, 20);
-            tileX = tileX + FontUtil.spriteWidth(311);
+            FontUtil.drawImage(graphics, tileX, 0, 311, 0, 20);
+            tileX = tileX + FontUtil.imageWidth(311);
         }
         if (GameEngine.money > 99999)
         {
@@ -1125,61 +1126,61 @@ public final class MapRenderer
         }
         else
         {
-            FontUtil.drawFrameAnchored(graphics, barX + 52 + FontUtil.spriteWidth(65) / 2 - digitCount(GameEngine.money) * FontUtil.spriteWidth(62) / 2, 2, 65, 5, 24);
-            FontUtil.drawNumber(graphics, barX + 52 + FontUtil.spriteWidth(65) / 2, 4, -GameEngine.money, 17, 62);
+            FontUtil.drawImage(graphics, barX + 52 + FontUtil.imageWidth(65) / 2 - digitCount(GameEngine.money) * FontUtil.imageWidth(62) / 2, 2, 65, 5, 24);
+            FontUtil.drawNumber(graphics, barX + 52 + FontUtil.imageWidth(65) / 2, 4, -GameEngine.money, 17, 62);
         }
-        if (GameEngine.points >= 0)
+        if (GameEngine.currentTurn >= 0)
         {
-            FontUtil.drawNumber(graphics, barX + 166, 4, GameEngine.points, 17, 62);
+            FontUtil.drawNumber(graphics, barX + 166, 4, GameEngine.currentTurn, 17, 62);
         }
-        graphics.clipRect(0, FontUtil.spriteHeight(312) - FontUtil.spriteHeight(312) * GameEngine.barValue / GameEngine.barMax + 10, FontUtil.screenWidth, FontUtil.spriteHeight(312));
-        FontUtil.drawSprite(graphics, barX + 94, 10, 312);
+        graphics.clipRect(0, FontUtil.imageHeight(312) - FontUtil.imageHeight(312) * GameEngine.tickCounter / GameEngine.eventInterval + 10, FontUtil.screenWidth, FontUtil.imageHeight(312));
+        FontUtil.drawImage(graphics, barX + 94, 10, 312);
         FontUtil.resetClip(graphics);
-        FontUtil.drawNumber(graphics, barX + 108, 14, GameEngine.levelNumber, 17, 315);
-        if (GameEngine.leftPanelX > 0)
+        FontUtil.drawNumber(graphics, barX + 108, 14, GameEngine.day, 17, 315);
+        if (GameEngine.warnTimer > 0)
         {
-            FontUtil.drawFrameAnchored(graphics, GameEngine.leftPanelX, 24, 313, 0, 24);
+            FontUtil.drawImage(graphics, GameEngine.warnTimer, 24, 313, 0, 24);
         }
-        if (GameEngine.leftDelta > 0)
+        if (GameEngine.damageValue > 0)
         {
-            FontUtil.drawNumber(graphics, GameEngine.leftPanelX - (24 + FontUtil.spriteWidth(65)), 28, GameEngine.leftDelta, 17, 62);
-            FontUtil.drawFrameAnchored(graphics, GameEngine.leftPanelX - (24 + FontUtil.spriteWidth(65)) - digitCount(GameEngine.leftDelta) * FontUtil.spriteWidth(62) / 2, 26, 65, 6, 24);
+            FontUtil.drawNumber(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)), 28, GameEngine.damageValue, 17, 62);
+            FontUtil.drawImage(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.damageValue) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
         }
-        if (GameEngine.leftDelta < 0)
+        if (GameEngine.damageValue < 0)
         {
-            FontUtil.drawNumber(graphics, GameEngine.leftPanelX - (24 + FontUtil.spriteWidth(65)), 28, -GameEngine.leftDelta, 17, 62);
-            FontUtil.drawFrameAnchored(graphics, GameEngine.leftPanelX - (24 + FontUtil.spriteWidth(65)) - digitCount(GameEngine.leftDelta) * FontUtil.spriteWidth(62) / 2, 26, 65, 5, 24);
+            FontUtil.drawNumber(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)), 28, -GameEngine.damageValue, 17, 62);
+            FontUtil.drawImage(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.damageValue) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
         }
-        if (GameEngine.rightPanelOffset > 0)
+        if (GameEngine.alertTimer > 0)
         {
-            FontUtil.drawFrameAnchored(graphics, FontUtil.screenWidth - GameEngine.rightPanelOffset, 24, 314, 0, 20);
-            int fillWidth = (GameEngine.slotCounts[3] << 7) / 2 / GameEngine.slotLimits[3];
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.alertTimer, 24, 314, 0, 20);
+            int fillWidth = (GameEngine.statValues[3] << 7) / 2 / GameEngine.slotValues[3];
             graphics.setColor(15249502);
-            graphics.fillRect(FontUtil.screenWidth - GameEngine.rightPanelOffset + 72 - fillWidth, 48, fillWidth, 4);
+            graphics.fillRect(FontUtil.screenWidth - GameEngine.alertTimer + 72 - fillWidth, 48, fillWidth, 4);
         }
-        if (GameEngine.rightDelta > 0 || GameEngine.rightDelta == 0 && GameEngine.rightDeltaTimer >= 10)
+        if (GameEngine.shakeValue > 0 || GameEngine.shakeValue == 0 && GameEngine.shakeDelay >= 10)
         {
-            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.rightPanelOffset + 46, 28, GameEngine.rightDelta, 17, 62);
-            FontUtil.drawFrameAnchored(graphics, FontUtil.screenWidth - GameEngine.rightPanelOffset + 46 - digitCount(GameEngine.rightDelta) * FontUtil.spriteWidth(62) / 2, 26, 65, 6, 24);
+            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46, 28, GameEngine.shakeValue, 17, 62);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46 - digitCount(GameEngine.shakeValue) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
         }
-        if (GameEngine.rightDelta < 0)
+        if (GameEngine.shakeValue < 0)
         {
-            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.rightPanelOffset + 46, 28, Math.abs(GameEngine.rightDelta), 17, 62);
-            FontUtil.drawFrameAnchored(graphics, FontUtil.screenWidth - GameEngine.rightPanelOffset + 46 - digitCount(GameEngine.rightDelta) * FontUtil.spriteWidth(62) / 2, 26, 65, 5, 24);
+            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46, 28, Math.abs(GameEngine.shakeValue), 17, 62);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46 - digitCount(GameEngine.shakeValue) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
         }
         return;
     }
 
     public static void drawToolbar(Graphics graphics)
     {
-        int top = FontUtil.screenHeight - 8 - FontUtil.spriteHeight(2) - 48;
+        int top = FontUtil.screenHeight - 8 - FontUtil.imageHeight(2) - 48;
         int left = FontUtil.screenWidth / 2;
         int sprite = 0;
         int frame = 0;
         int part = 0;
         while (part < 4)
         {
-            if (GameEngine.lookOptionCounts[0][part] > 1)
+            if (GameEngine.choiceTable[0][part] > 1)
             {
                 left = left - 25;
             }
@@ -1188,19 +1189,19 @@ public final class MapRenderer
         part = 0;
         while (part < 4)
         {
-            if (GameEngine.lookOptionCounts[0][part] > 1)
+            if (GameEngine.choiceTable[0][part] > 1)
             {
-                if (GameEngine.selectedLookPart == part)
+                if (GameEngine.choiceIndex == part)
                 {
                     FontUtil.drawPanel(graphics, left, top, 48, 48, 304, -1, true);
-                    FontUtil.drawFrameAnchored(graphics, left + 24, top - 4, 2, 5, 33);
-                    FontUtil.drawFrameAnchored(graphics, left + 24, top + 4 + 48, 2, 6, 17);
+                    FontUtil.drawImage(graphics, left + 24, top - 4, 2, 5, 33);
+                    FontUtil.drawImage(graphics, left + 24, top + 4 + 48, 2, 6, 17);
                 }
                 else
                 {
                     FontUtil.drawPanel(graphics, left, top, 48, 48, 305, -1, true);
                 }
-                int variant = GameEngine.playerLook[0];
+                int variant = GameEngine.choiceIndices[0];
                 if (part == 0)
                 {
                     sprite = 80;
@@ -1215,12 +1216,12 @@ public final class MapRenderer
                             case 1:
                             {
                                 sprite = 216;
-                                frame = GameEngine.playerLook[1] - 1;
+                                frame = GameEngine.choiceIndices[1] - 1;
                                 break;
                             }
                             case 3:
                             {
-                                sprite = 224 + GameEngine.playerLook[3];
+                                sprite = 224 + GameEngine.choiceIndices[3];
                                 frame = 0;
                                 break;
                             }
@@ -1237,12 +1238,12 @@ public final class MapRenderer
                             case 1:
                             {
                                 sprite = 217;
-                                frame = GameEngine.playerLook[1] - 1;
+                                frame = GameEngine.choiceIndices[1] - 1;
                                 break;
                             }
                             case 3:
                             {
-                                sprite = 231 + GameEngine.playerLook[3];
+                                sprite = 231 + GameEngine.choiceIndices[3];
                                 frame = 0;
                                 break;
                             }
@@ -1259,12 +1260,12 @@ public final class MapRenderer
                     {
                         case 0:
                         {
-                            FontUtil.drawFrameAnchored(graphics, left + 24, top + 24 - FontUtil.spriteHeight(sprite) / 2 + FontUtil.spriteHeight(220) / 2 + 4, 220, 0, 3);
+                            FontUtil.drawImage(graphics, left + 24, top + 24 - FontUtil.imageHeight(sprite) / 2 + FontUtil.imageHeight(220) / 2 + 4, 220, 0, 3);
                             break;
                         }
                         case 1:
                         {
-                            FontUtil.drawFrameAnchored(graphics, left + 24, top + 24 - FontUtil.spriteHeight(sprite) / 2 + FontUtil.spriteHeight(221) / 2 + 4, 221, 0, 3);
+                            FontUtil.drawImage(graphics, left + 24, top + 24 - FontUtil.imageHeight(sprite) / 2 + FontUtil.imageHeight(221) / 2 + 4, 221, 0, 3);
                             break;
                         }
                         default:
@@ -1275,7 +1276,7 @@ public final class MapRenderer
                 }
                 if (frame >= 0)
                 {
-                    FontUtil.drawFrameAnchored(graphics, left + 24, top + 24, sprite, frame, 3);
+                    FontUtil.drawImage(graphics, left + 24, top + 24, sprite, frame, 3);
                 }
                 left = left + 50;
             }
@@ -1286,11 +1287,11 @@ public final class MapRenderer
 
     public static void drawTextPanel(Graphics graphics)
     {
-        int panelY = FontUtil.screenHeight - GameEngine.textPanel.height - 64;
-        int panelX = GameEngine.panelX;
-        int panelWidth = GameEngine.panelWidth;
-        int panelHeight = GameEngine.textPanel.height;
-        int progress = GameEngine.panelProgress;
+        int panelY = FontUtil.screenHeight - GameEngine.mainList.height - 64;
+        int panelX = GameEngine.panelHeightHalf;
+        int panelWidth = GameEngine.panelLeft;
+        int panelHeight = GameEngine.mainList.height;
+        int progress = GameEngine.progress;
         int shrinkX = progress * (panelWidth * 75 / 100) / 100;
         int shrinkY = progress * (panelHeight * 75 / 100) / 100;
         if (progress < 95)
@@ -1298,7 +1299,7 @@ public final class MapRenderer
             FontUtil.drawPanel(graphics, panelX - 8 + shrinkX, panelY - 8 + shrinkY, panelWidth + 16 - shrinkX, panelHeight + 16 - shrinkY, 316, 16777215, true);
             if (progress < 60)
             {
-                FontUtil.drawSprite(graphics, panelX + panelWidth - 36 - FontUtil.spriteWidth(2), panelY + panelHeight - 8, 317);
+                FontUtil.drawImage(graphics, panelX + panelWidth - 36 - FontUtil.imageWidth(2), panelY + panelHeight - 8, 317);
             }
         }
         if (progress < 98)
@@ -1308,29 +1309,29 @@ public final class MapRenderer
             {
                 drop = (progress - 25 << 2) / 4;
             }
-            FontUtil.drawFrameAnchored(graphics, panelX + panelWidth - 32 - FontUtil.spriteWidth(2), FontUtil.screenHeight + drop, 318, 0, 36);
+            FontUtil.drawImage(graphics, panelX + panelWidth - 32 - FontUtil.imageWidth(2), FontUtil.screenHeight + drop, 318, 0, 36);
         }
-        if (GameEngine.textPanel != null && GameEngine.panelProgress == 0)
+        if (GameEngine.mainList != null && GameEngine.progress == 0)
         {
-            GameEngine.textPanel.paint(graphics, GameEngine.panelX, panelY, 20);
-        }
-        return;
-    }
-
-    public static void drawLeftSoftKey(Graphics graphics, int frame)
-    {
-        if (frame >= 0)
-        {
-            FontUtil.drawFrameAnchored(graphics, 1, FontUtil.screenHeight - 1, 2, frame, 36);
+            GameEngine.mainList.paint(graphics, GameEngine.panelHeightHalf, panelY, 20);
         }
         return;
     }
 
-    public static void drawRightSoftKey(Graphics graphics, int frame)
+    public static void drawLeftArrow(Graphics graphics, int frame)
     {
         if (frame >= 0)
         {
-            FontUtil.drawFrameAnchored(graphics, FontUtil.screenWidth - 1, FontUtil.screenHeight - 1, 2, frame, 40);
+            FontUtil.drawImage(graphics, 1, FontUtil.screenHeight - 1, 2, frame, 36);
+        }
+        return;
+    }
+
+    public static void drawRightArrow(Graphics graphics, int frame)
+    {
+        if (frame >= 0)
+        {
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - 1, FontUtil.screenHeight - 1, 2, frame, 40);
         }
         return;
     }
@@ -1351,9 +1352,9 @@ public final class MapRenderer
     {
         String text = StringTable.get(textId);
         text = StringTable.format(text);
-        graphics.setColor(FontUtil.paletteColor(23));
+        graphics.setColor(FontUtil.color(23));
         graphics.fillRect(0, FontUtil.screenHeight - FontUtil.fontHeight(2) - (6 - (MessageBox.endLine - MessageBox.startLine) << 2) / 2, FontUtil.screenWidth, FontUtil.fontHeight(2) + 8);
-        graphics.setColor(FontUtil.paletteColor(22));
+        graphics.setColor(FontUtil.color(22));
         graphics.fillRect(0, FontUtil.screenHeight - FontUtil.fontHeight(2) - (5 - (MessageBox.endLine - MessageBox.startLine) << 2) / 2, FontUtil.screenWidth, FontUtil.fontHeight(2) + 4);
         FontUtil.drawText(graphics, FontUtil.screenWidth / 2, FontUtil.screenHeight - (4 - (MessageBox.endLine - MessageBox.startLine) << 2) / 2, text, 2, 33, 0, 16777215, 0);
         return;

@@ -17,8 +17,8 @@ public final class MenuPainter {
         case 0:
             menu.reset();
             compact = true;
-            GameState.running = false;
-            HG.setState(3, 0);
+            GameEngine.isLevelActive = false;
+            HG.sendCommand(3, 0);
             if(firstRun) {
                 firstRun = false;
             } else {
@@ -26,21 +26,21 @@ public final class MenuPainter {
             }
             break;
         case 1:
-            GameState.hosting = true;
-            GameState.joining = false;
-            GameState.resuming = false;
-            GameState.online = true;
-            if(Session.playerBits == 0) {
+            GameEngine.isPlaying = true;
+            GameEngine.isAutoPlay = false;
+            GameEngine.isTutorial = false;
+            GameEngine.isLoaded = true;
+            if(SaveData.unlockMask == 0) {
                 menu.addGroup(1);
             }
-            if((Session.flags & 2) == 0 && (Session.flags & 4) == 0) {
+            if((SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) == 0) {
                 menu.addGroup(0);
                 menu.insertItem(new int[]{
                            201, 0,  0, 131144, 16388, 0
                        }, 0);
             }
-            if((Session.flags & 1) == 0) {
-                if(Session.playerBits > 0) {
+            if((SaveData.savedValue & 1) == 0) {
+                if(SaveData.unlockMask > 0) {
                     menu.addGroup(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65660, 16390, 0
@@ -49,13 +49,13 @@ public final class MenuPainter {
             }
             break;
         case 2:
-            if((Session.flags & 2) == 0) {
+            if((SaveData.savedValue & 2) == 0) {
                 menu.addGroup(0);
                 menu.insertItem(new int[]{
                            201, 0,  0, 131147, 8, 2
                        }, 0);
             }
-            if((Session.flags & 4) == 0) {
+            if((SaveData.savedValue & 4) == 0) {
                 menu.addGroup(0);
                 menu.insertItem(new int[]{
                            201, 0,  0, 131147, 8, 1
@@ -63,22 +63,22 @@ public final class MenuPainter {
             }
             break;
         case 4:
-            GameState.hosting = true;
-            GameState.joining = false;
-            GameState.resuming = true;
-            GameState.online = true;
+            GameEngine.isPlaying = true;
+            GameEngine.isAutoPlay = false;
+            GameEngine.isTutorial = true;
+            GameEngine.isLoaded = true;
             break;
         case 5:
         case 6:
-            GameState.hosting = false;
-            GameState.joining = true;
-            GameState.resuming = false;
-            GameState.online = true;
-            GameState.playerMask = 268435455;
+            GameEngine.isPlaying = false;
+            GameEngine.isAutoPlay = true;
+            GameEngine.isTutorial = false;
+            GameEngine.isLoaded = true;
+            GameEngine.shownTipFlags = 268435455;
             if(state == 6) {
                 int valore = 1;
-                for(int i = 0; i <= GameState.lastPlayer; i++) {
-                    if((Session.playerBits & valore) == 0) {
+                for(int i = 0; i <= GameEngine.maxChoice; i++) {
+                    if((SaveData.unlockMask & valore) == 0) {
                         menu.setEnabled(i, false);
                     } else {
                         menu.setEnabled(i, true);
@@ -86,7 +86,7 @@ public final class MenuPainter {
                     valore = valore << 1;
                 }
             }
-            if(state == 5 && GameState.lastPlayer == 0) {
+            if(state == 5 && GameEngine.maxChoice == 0) {
                 menu.addGroup(1);
                 menu.insertItem(new int[]{
                            201, 0,  0, 65686, 2, 0
@@ -94,7 +94,7 @@ public final class MenuPainter {
             }
             break;
         case 7:
-            if(GameState.hosting && !GameState.resuming && GameState.phase == 0) {
+            if(GameEngine.isPlaying && !GameEngine.isTutorial && GameEngine.phase == 0) {
                 menu.addGroup(1);
                 menu.addGroup(1);
                 menu.addGroup(2);
@@ -102,26 +102,26 @@ public final class MenuPainter {
                            201, 0,  0, 65654, 20508, 1
                        }, 2);
             } else {
-                if(GameState.hosting && (Session.flags & 2) == 0 && (Session.flags & 4) == 0) {
+                if(GameEngine.isPlaying && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) == 0) {
                     menu.addGroup(1);
                 }
-                if(GameState.hosting && (Session.flags & 2) > 0 && (Session.flags & 4) == 0) {
+                if(GameEngine.isPlaying && (SaveData.savedValue & 2) > 0 && (SaveData.savedValue & 4) == 0) {
                     menu.addGroup(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65667, 8, 1
                            }, 1);
                 }
-                if(GameState.hosting && (Session.flags & 2) == 0 && (Session.flags & 4) > 0) {
+                if(GameEngine.isPlaying && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) > 0) {
                     menu.addGroup(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65667, 8, 2
                            }, 1);
                 }
             }
-            if(GameState.joining && (Session.flags & 1) == 0) {
+            if(GameEngine.isAutoPlay && (SaveData.savedValue & 1) == 0) {
                 menu.addGroup(1);
             }
-            if(GameState.joining && (Session.flags & 1) > 0) {
+            if(GameEngine.isAutoPlay && (SaveData.savedValue & 1) > 0) {
                 menu.addGroup(1);
                 menu.insertItem(new int[]{
                            201, 0,  0, 65667, 8, 0
@@ -138,8 +138,8 @@ public final class MenuPainter {
             break;
         case 13:
             boolean si = false;
-            for(int i = 0; i <= GameState.lastPlayer; i++) {
-                if(GameState.pending[i] > 0) {
+            for(int i = 0; i <= GameEngine.maxChoice; i++) {
+                if(GameEngine.bestStatTotals[i] > 0) {
                     si = true;
                 }
             }
@@ -147,29 +147,29 @@ public final class MenuPainter {
                        109, 0,  0, 10
                    });
             menu.addItem(new int[]{
-                       101, 0,  0, Texts.intern(Texts.get(131144)),
+                       101, 0,  0, StringTable.intern(StringTable.get(131144)),
                        17
                    });
             menu.addItem(new int[]{
                        109, 0,  0, 10
                    });
-            if(GameState.pendingTotal <= 0) {
+            if(GameEngine.bestScore <= 0) {
                 menu.addItem(new int[]{
-                           102, 0,  0, Texts.intern(Texts.get(131149)),
+                           102, 0,  0, StringTable.intern(StringTable.get(131149)),
                            17
                        });
             } else {
                 menu.addItem(new int[]{
-                           102, 0,  0, Texts.intern(Texts.get(131148) +
+                           102, 0,  0, StringTable.intern(StringTable.get(131148) +
                                              ":"
-                                             + " " + GameState.pendingTotal), 17
+                                             + " " + GameEngine.bestScore), 17
                        });
             }
             menu.addItem(new int[]{
                        109, 0,  0, 20
                    });
             menu.addItem(new int[]{
-                       101, 0,  0, Texts.intern(Texts.get(65660)),
+                       101, 0,  0, StringTable.intern(StringTable.get(65660)),
                        17
                    });
             if(!si) {
@@ -177,33 +177,33 @@ public final class MenuPainter {
                            109, 0,  0, 10
                        });
                 menu.addItem(new int[]{
-                           102, 0,  0, Texts.intern(Texts.get(65664)),
+                           102, 0,  0, StringTable.intern(StringTable.get(65664)),
                            17
                        });
             } else {
-                for(int i = 0; i <= GameState.lastPlayer; i++) {
-                    if(GameState.pending[i] > 0) {
+                for(int i = 0; i <= GameEngine.maxChoice; i++) {
+                    if(GameEngine.bestStatTotals[i] > 0) {
                         menu.addItem(new int[]{
                                    109, 0,  0, 10
                                });
                         menu.addItem(new int[]{
                                    102, 0,  0,
-                                   Texts.intern(Texts.get(65537
+                                   StringTable.intern(StringTable.get(65537
                                              + i)),
                                    17
                                });
                         menu.addItem(new int[]{
                                    102, 0,  0,
-                                   Texts.intern(Texts.get(65665)
+                                   StringTable.intern(StringTable.get(65665)
                                          + ":"
                                          + " "
-                                         + GameState.pending[i]),
+                                         + GameEngine.bestStatTotals[i]),
                                    17
                                });
                     }
                 }
             }
-            if(GameState.pendingTotal > 0 || si) {
+            if(GameEngine.bestScore > 0 || si) {
                 menu.leftCommand = 20494;
                 menu.leftIcon = 3;
             }
@@ -220,7 +220,7 @@ public final class MenuPainter {
             break;
         case 26:
             menu.insertItem(new int[]{
-                       102, 0,  0, Texts.intern("(c)"
+                       102, 0,  0, StringTable.intern("(c)"
                                           + " "
                                           +
                                           "07-09-2010 12:53:16".substring(6, 10)),
@@ -228,7 +228,7 @@ public final class MenuPainter {
                    }, 0);
             menu.insertItem(new int[]{
                        102, 0,  0,
-                       Texts.intern(HG.midlet.getAppProperty("MIDlet-Version")),
+                       StringTable.intern(HG.instance.getAppProperty("MIDlet-Version")),
                        20
                    }, 3);
             break;
@@ -249,7 +249,7 @@ public final class MenuPainter {
         case 3:
             menu.marginRight = 20;
             menu.marginLeft = 20;
-            menu.marginTop = menu.marginBottom = Gfx.height / 4;
+            menu.marginTop = menu.marginBottom = FontUtil.screenHeight / 4;
             menu.showHeader = false;
             break;
         case 5:
@@ -257,14 +257,14 @@ public final class MenuPainter {
             menu.marginLeft = 24;
             menu.marginRight = 24;
             menu.marginBottom = 48;
-            menu.marginTop = 16 + Gfx.fontHeight(0);
+            menu.marginTop = 16 + FontUtil.fontHeight(0);
             break;
         default:
             menu.marginLeft = 32;
             menu.marginRight = 24;
             if(compact) {
                 menu.marginTop
-                    = Gfx.imageHeight(0) + 12;
+                    = FontUtil.imageHeight(0) + 12;
             } else {
                 menu.marginTop = 36;
             }
@@ -289,7 +289,7 @@ public final class MenuPainter {
         switch(kind) {
         case 1:
             controllaSottostringa(item);
-            menu.setTitle(Texts.get(item[3]));
+            menu.setTitle(StringTable.get(item[3]));
             break;
         case 2:
             menu.leftCommand = item[4];
@@ -312,46 +312,46 @@ public final class MenuPainter {
         Object wrapped = null;
         switch(type) {
         case 101:
-            wrapped = menu.wrapText(itemIndex, Texts.get(item[3]), 1);
-            item[1] = MenuScreen.lines(wrapped).length * Gfx.fontHeight(1)
+            wrapped = menu.wrapText(itemIndex, StringTable.get(item[3]), 1);
+            item[1] = MenuScreen.lines(wrapped).length * FontUtil.fontHeight(1)
                       + 10;
             break;
         case 102:
-            wrapped = menu.wrapText(itemIndex, Texts.get(item[3]), 1);
-            item[1] = MenuScreen.lines(wrapped).length * Gfx.fontHeight(1);
+            wrapped = menu.wrapText(itemIndex, StringTable.get(item[3]), 1);
+            item[1] = MenuScreen.lines(wrapped).length * FontUtil.fontHeight(1);
             break;
         case 103:
-            wrapped = menu.wrapText(itemIndex, Texts.get(item[3]), 1);
-            item[1] = MenuScreen.lines(wrapped).length * Gfx.fontHeight(1);
+            wrapped = menu.wrapText(itemIndex, StringTable.get(item[3]), 1);
+            item[1] = MenuScreen.lines(wrapped).length * FontUtil.fontHeight(1);
             break;
         case 104:
             wrapped = menu.wrapText(itemIndex, Labels.compose(item[5],
                                          item[3]), 1);
-            item[1] = MenuScreen.lines(wrapped).length * Gfx.fontHeight(1);
+            item[1] = MenuScreen.lines(wrapped).length * FontUtil.fontHeight(1);
             break;
         case 105:
-            item[1] = Gfx.imageHeight(item[3]);
+            item[1] = FontUtil.imageHeight(item[3]);
             break;
         case 106:
             int img = item[3];
             int frame = item[4];
             int fontIndex = item[5];
-            int fontHeight = Gfx.fontHeight(1);
+            int fontHeight = FontUtil.fontHeight(1);
             int numRighe = 0;
             int imgWidth = 0;
             int imgHeight = 0;
             //L'immagine è valida
-            if(Gfx.hasImage(img)) {
+            if(FontUtil.hasImage(img)) {
                 //Larghezza e altezza immagine
-                imgWidth = Gfx.frameWidth(img, frame);
-                imgHeight = Gfx.frameHeight(img, frame);
+                imgWidth = FontUtil.frameWidth(img, frame);
+                imgHeight = FontUtil.frameHeight(img, frame);
                 //Numero di righe da riservare
                 //per l'immagine
                 if(menu.width - (imgWidth + 5) > 40)
                     numRighe = imgHeight
                                / fontHeight + 1;
             }
-            wrapped = menu.wrapTextBeside(itemIndex, Texts.get(fontIndex),
+            wrapped = menu.wrapTextBeside(itemIndex, StringTable.get(fontIndex),
                         1,
                         menu.width, numRighe,
                         imgWidth + 5);
@@ -362,7 +362,7 @@ public final class MenuPainter {
                 item[1] = MenuScreen.lines(wrapped).length
                           * fontHeight
                           + imgHeight;
-                if(Gfx.hasImage(img))
+                if(FontUtil.hasImage(img))
                     item[1] += 5;
             } else {
                 //item[1] è l'altezza maggiore tra
@@ -373,57 +373,57 @@ public final class MenuPainter {
             }
             break;
         case 108:
-            item[1] = Gfx.imageHeight(40);
+            item[1] = FontUtil.imageHeight(40);
             break;
         case 107:
-            item[1] = Gfx.imageHeight(48);
+            item[1] = FontUtil.imageHeight(48);
             break;
         case 109:
             item[1] = item[3] * 4 / 4;
             break;
         case 201:
         case 202:
-            item[1] = Gfx.fontHeight(2) + 11;
+            item[1] = FontUtil.fontHeight(2) + 11;
             controllaSottostringa(item);
             break;
         case 204:
-            item[1] = Gfx.fontHeight(2) + 11;
+            item[1] = FontUtil.fontHeight(2) + 11;
             controllaSottostringa(item);
             int primaData = item[5];
             String primaStringa = ""
-                                  + Session.dates[primaData][0]
+                                  + SaveData.saveTable[primaData][0]
                                   + "-";
-            if(Session.dates[primaData][1] < 10)
+            if(SaveData.saveTable[primaData][1] < 10)
                 primaStringa += "0";
-            primaStringa += Session.dates[primaData][1]
+            primaStringa += SaveData.saveTable[primaData][1]
                             + "-";
-            if(Session.dates[primaData][2] < 10)
+            if(SaveData.saveTable[primaData][2] < 10)
                 primaStringa += "0";
             primaStringa
-                += Session.dates[primaData][2]
+                += SaveData.saveTable[primaData][2]
                    + ", ";
-            if(Session.dates[primaData][3] < 10)
+            if(SaveData.saveTable[primaData][3] < 10)
                 primaStringa += "0";
             primaStringa
-                += Session.dates[primaData][3]
+                += SaveData.saveTable[primaData][3]
                    + ":";
-            if(Session.dates[primaData][4] < 10)
+            if(SaveData.saveTable[primaData][4] < 10)
                 primaStringa += "0";
             primaStringa
-                += Session.dates[primaData][4];
+                += SaveData.saveTable[primaData][4];
             wrapped = menu.wrapText(itemIndex, primaStringa, 1);
             item[1] += MenuScreen.lines(wrapped).length
-                       * Gfx.fontHeight(1);
+                       * FontUtil.fontHeight(1);
             break;
         case 203:
             String stringaErr = null;
             if(item[6] != -1)
-                stringaErr = Texts.get(item[6]);
+                stringaErr = StringTable.get(item[6]);
             wrapped = menu.wrapText(itemIndex, stringaErr, 2);
-            item[1] = Gfx.fontHeight(2) + 4;
+            item[1] = FontUtil.fontHeight(2) + 4;
             break;
         case 205:
-            item[1] = Gfx.fontHeight(2) + 8 + 4;
+            item[1] = FontUtil.fontHeight(2) + 8 + 4;
             controllaSottostringa(item);
             if(item[5] != -1) {
                 item[7]
@@ -432,8 +432,8 @@ public final class MenuPainter {
             }
             break;
         case 206:
-            item[1] = Gfx.fontHeight(2) + 4;
-            item[1] += Gfx.fontHeight(2);
+            item[1] = FontUtil.fontHeight(2) + 4;
+            item[1] += FontUtil.fontHeight(2);
             item[5] = HG.getOption(item[6]);
             if(item[8] == 0) {
                 item[8] = (item[4] - item[3]) / item[7];
@@ -448,20 +448,20 @@ public final class MenuPainter {
     private static void controllaSottostringa(
         int[] item) {
         String str;
-        if(!Texts.normalize(str = Texts.get(item[3])).equals(str))
-            item[3] = Texts.store(Texts.normalize
-                          (Texts.get(item[3])), false);
+        if(!StringTable.format(str = StringTable.get(item[3])).equals(str))
+            item[3] = StringTable.store(StringTable.format
+                          (StringTable.get(item[3])), false);
     }
 
     public static void measureItem(MenuScreen menu, int itemIndex,
                                    int type, int[] item, boolean zF) {
         switch(type) {
         case 203:
-            item[1] = Gfx.fontHeight(2) + 4;
+            item[1] = FontUtil.fontHeight(2) + 4;
             if(zF && menu.getLines(itemIndex) != null) {
                 item[1]
                     += menu.getLines(itemIndex).length
-                       * Gfx.fontHeight(2);
+                       * FontUtil.fontHeight(2);
             }
             break;
         }
@@ -520,44 +520,44 @@ public final class MenuPainter {
     public static void paintBackground(Graphics g) {
         int x, y, divX, divY;
         //Pulisce lo schermo
-        g.setColor(Gfx.color(9));
-        g.fillRect(0, 0, Gfx.width,
-                   Gfx.height);
+        g.setColor(FontUtil.color(9));
+        g.fillRect(0, 0, FontUtil.screenWidth,
+                   FontUtil.screenHeight);
         divX = scrollX
-               % (Gfx.imageWidth(21));
+               % (FontUtil.imageWidth(21));
         divY = scrollY
-               % (Gfx.imageHeight(21));
+               % (FontUtil.imageHeight(21));
         //Disegna le tessere dello sfondo
         for(y = -divY; y
-                < Gfx.height;
-                y += Gfx.imageHeight(21)) {
+                < FontUtil.screenHeight;
+                y += FontUtil.imageHeight(21)) {
             for(x = -divX; x
-                    < Gfx.width;
-                    x += Gfx.imageWidth(21)) {
-                Gfx.drawFrame(g, x, y, 21,
+                    < FontUtil.screenWidth;
+                    x += FontUtil.imageWidth(21)) {
+                FontUtil.drawFrame(g, x, y, 21,
                     0);
             }
         }
         int massimo
-            = Gfx.height;
-        for(x = 0; x < Gfx.width;
-                x += Gfx.imageWidth(20)) {
-            Gfx.drawAnchored(g, x, massimo, 20, 0,
+            = FontUtil.screenHeight;
+        for(x = 0; x < FontUtil.screenWidth;
+                x += FontUtil.imageWidth(20)) {
+            FontUtil.drawImage(g, x, massimo, 20, 0,
                 36);
         }
     }
 
     public static void paintPlainBackground(
         Graphics g) {
-        g.setColor(Gfx.color(26));
-        g.fillRect(0, 0, Gfx.width,
-                   Gfx.height);
+        g.setColor(FontUtil.color(26));
+        g.fillRect(0, 0, FontUtil.screenWidth,
+                   FontUtil.screenHeight);
     }
 
     public static void paintScreen(Graphics g, MenuScreen menu) {
         switch(menu.type) {
         case 6:
-            Gfx.drawScreen(g, 0);
+            FontUtil.drawScreen(g, 0);
             break;
         default:
             paintBackground(g);
@@ -568,26 +568,26 @@ public final class MenuPainter {
     public static void paintItem(Graphics g, MenuScreen menu) {
         int offsetY = 0;
         if(menu.getTitle() != null) {
-            menu.paintTitle(g, Gfx.width, Gfx.fontHeight(0),
-                   Gfx.color(10), Gfx.color(11));
+            menu.paintTitle(g, FontUtil.screenWidth, FontUtil.fontHeight(0),
+                   FontUtil.color(10), FontUtil.color(11));
         }
         switch(menu.type) {
         case 3:
-            Gfx.drawBox(g, menu.left + Gfx.imageWidth(299) / 2,
-                menu.top + Gfx.imageHeight(299) / 2,
-                menu.width - 1 * Gfx.imageWidth(299), menu.height - 1 * Gfx.imageHeight(299),
-                299, Gfx.color(24), false);
+            FontUtil.drawPanel(g, menu.left + FontUtil.imageWidth(299) / 2,
+                menu.top + FontUtil.imageHeight(299) / 2,
+                menu.width - 1 * FontUtil.imageWidth(299), menu.height - 1 * FontUtil.imageHeight(299),
+                299, FontUtil.color(24), false);
             break;
         case 4:
-            offsetY = (Gfx.height / 2) - 70;
+            offsetY = (FontUtil.screenHeight / 2) - 70;
             int over = (menu.top + menu.height)
-                       - (offsetY + 35 + Gfx.imageHeight(0));
+                       - (offsetY + 35 + FontUtil.imageHeight(0));
             //trasla il contenuto in alto, se non entra
             over -= menu.overflow();
             if(over < 0)
                 offsetY += over;
-            if(Gfx.isReady(0))
-                Gfx.drawImage(g, Gfx.width / 2, offsetY + 35 - 3, 0);
+            if(FontUtil.hasImage(0))
+                FontUtil.drawImage(g, FontUtil.screenWidth / 2, offsetY + 35 - 3, 0);
             offsetY += 20;
             break;
         case 5:
@@ -595,8 +595,8 @@ public final class MenuPainter {
             break;
         default:
 
-            if(Gfx.isReady(0))
-                Gfx.drawImage(g, Gfx.width / 2, 12, 0);
+            if(FontUtil.hasImage(0))
+                FontUtil.drawImage(g, FontUtil.screenWidth / 2, 12, 0);
             break;
         }
         menu.paint(g, offsetY);
@@ -604,21 +604,21 @@ public final class MenuPainter {
 
     public static void paintScrollArrows(
         Graphics g, MenuScreen menu) {
-        Gfx.drawCommandBar(g);
+        FontUtil.drawCommandBar(g);
         if(menu.hasNext) {
-            Gfx.drawFrame(g, (Gfx.width / 2)
-                + 2, Gfx.height, 2, 6);
+            FontUtil.drawFrame(g, (FontUtil.screenWidth / 2)
+                + 2, FontUtil.screenHeight, 2, 6);
         }
         if(menu.hasPrevious) {
-            Gfx.drawFrame(g, (Gfx.width / 2)
-                - 2 - (Gfx.imageWidth(2)), Gfx.height, 2, 5);
+            FontUtil.drawFrame(g, (FontUtil.screenWidth / 2)
+                - 2 - (FontUtil.imageWidth(2)), FontUtil.screenHeight, 2, 5);
         }
         if(menu.leftCommand != -1) {
-            Gfx.drawFrame(g, 1, -1 + Gfx.height, 2, menu.leftIcon);
+            FontUtil.drawFrame(g, 1, -1 + FontUtil.screenHeight, 2, menu.leftIcon);
         }
         if(menu.rightCommand != -1) {
-            Gfx.drawFrame(g, Gfx.width - (Gfx.imageWidth(2))
-                - 1, Gfx.height - 1,
+            FontUtil.drawFrame(g, FontUtil.screenWidth - (FontUtil.imageWidth(2))
+                - 1, FontUtil.screenHeight - 1,
                 2, menu.rightIcon);
         }
         return;
@@ -633,13 +633,13 @@ public final class MenuPainter {
         case 204:
         case 205:
             if(sel) {
-                g.setColor(Gfx.color(23));
+                g.setColor(FontUtil.color(23));
                 g.fillRect(0, MenuScreen.cursorY + 2 - 1,
-                           Gfx.width,
+                           FontUtil.screenWidth,
                            MenuScreen.cursorHeight - 2 - 2 + 1);
-                g.setColor(Gfx.color(22));
+                g.setColor(FontUtil.color(22));
                 g.fillRect(0, MenuScreen.cursorY + 4 - 1,
-                           Gfx.width,
+                           FontUtil.screenWidth,
                            MenuScreen.cursorHeight - 4 - 4 + 1);
             }
             MenuScreen.cursorX += 4;
@@ -657,41 +657,41 @@ public final class MenuPainter {
         boolean sel, focus;
         sel = selected;
         focus = focused;
-        g.setClip(0, menu.top, Gfx.width,
+        g.setClip(0, menu.top, FontUtil.screenWidth,
                   menu.height);
         switch(type) {
         case 101:
             menu.drawLines(g, menu.getLines(itemIndex),
-                   1, 1, 1, Gfx.color(10), Gfx.color(11));
+                   1, 1, 1, FontUtil.color(10), FontUtil.color(11));
             break;
         case 102:
         case 104:
             menu.drawLines(g, menu.getLines(itemIndex),
-                   1, item[4], 0, sel ? Gfx.color(16) : Gfx.color(13), 0);
+                   1, item[4], 0, sel ? FontUtil.color(16) : FontUtil.color(13), 0);
             break;
         case 103:
             menu.drawLines(g, menu.getLines(itemIndex),
-                   1, 1, 0, Gfx.color(25), 0);
+                   1, 1, 0, FontUtil.color(25), 0);
             break;
         case 105:
             int w = item[3];
             int h = item[4];
-            Gfx.drawFrame(g, menu.left, tY, w, h);
+            FontUtil.drawFrame(g, menu.left, tY, w, h);
             break;
         case 106:
             int img = item[3];
             int frame = item[4];
-            int fontHeight = Gfx.fontHeight(1);
+            int fontHeight = FontUtil.fontHeight(1);
             int numRighe = 0;
             int imgWidth = 0;
             int imgHeight = 0;
             String[] items
                 = menu.getLines(itemIndex);
-            if(Gfx.hasImage(img)) {
+            if(FontUtil.hasImage(img)) {
                 imgWidth
-                    = Gfx.frameWidth(img, frame);
+                    = FontUtil.frameWidth(img, frame);
                 imgHeight
-                    = Gfx.frameHeight(img, frame);
+                    = FontUtil.frameHeight(img, frame);
                 if(menu.width - (imgWidth + 5) > 40)
                     numRighe = imgHeight
                                / fontHeight + 1;
@@ -699,14 +699,14 @@ public final class MenuPainter {
             if(numRighe != 0) {
                 //se il testo può essere disposto
                 //accanto all'immagine
-                Gfx.drawAnchored(g, MenuScreen.cursorX, tY, img,
+                FontUtil.drawImage(g, MenuScreen.cursorX, tY, img,
                     frame, Graphics.TOP
                     | Graphics.LEFT);
                 MenuScreen.cursorX += imgWidth + 5;
                 menu.drawLineRange(g, items, 0,
                        numRighe, 1,
                        Graphics.LEFT,
-                       0, sel ? Gfx.color(16) : Gfx.color(13),
+                       0, sel ? FontUtil.color(16) : FontUtil.color(13),
                        0);
                 MenuScreen.cursorX -= imgWidth + 5;
                 MenuScreen.cursorY += numRighe
@@ -714,8 +714,8 @@ public final class MenuPainter {
             } else {
                 //se NON il testo puo essere disposto
                 //accanto all'immagine
-                if(Gfx.hasImage(img)) {
-                    Gfx.drawAnchored(g, MenuScreen.cursorX + MenuScreen.cursorWidth / 2, tY, img,
+                if(FontUtil.hasImage(img)) {
+                    FontUtil.drawImage(g, MenuScreen.cursorX + MenuScreen.cursorWidth / 2, tY, img,
                         frame, Graphics.TOP
                         | Graphics.HCENTER);
                     MenuScreen.cursorY += imgHeight + 5;
@@ -724,11 +724,11 @@ public final class MenuPainter {
             menu.drawLineRange(g, items, numRighe,
                    items.length, 1,
                    Graphics.LEFT,
-                   0, sel ? Gfx.color(16) : Gfx.color(13),
+                   0, sel ? FontUtil.color(16) : FontUtil.color(13),
                    0);
             break;
         case 107:
-            int fourW = Gfx.imageWidth(48);
+            int fourW = FontUtil.imageWidth(48);
             int betweenGap = 2;
             int booleanStatusNo = 4;
             int left = MenuScreen.cursorX
@@ -742,7 +742,7 @@ public final class MenuPainter {
                 if(item[t + 3] > 0) {
                     Badges.draw(g, left,
                          MenuScreen.cursorY
-                         + Gfx.imageHeight(48) / 2,
+                         + FontUtil.imageHeight(48) / 2,
                          item[t + 3], true, true);
                     left += fourW
                             + booleanStatusNo;
@@ -752,8 +752,8 @@ public final class MenuPainter {
             int nValore = 1;
             g.setColor(0x2D5D3D);
             g.fillRect(MenuScreen.cursorX
-                       + menu.width / 2 - (Gfx.imageWidth(40)) / 2 + 4, MenuScreen.cursorY + 4, Gfx.imageWidth(40)
-                       - 8, Gfx.imageHeight(40)
+                       + menu.width / 2 - (FontUtil.imageWidth(40)) / 2 + 4, MenuScreen.cursorY + 4, FontUtil.imageWidth(40)
+                       - 8, FontUtil.imageHeight(40)
                        - 8);
             for(int z = 0; z
                     < 3; z++) {
@@ -763,9 +763,9 @@ public final class MenuPainter {
                             == nValore
                             && scrollX
                             % 12 < 6)
-                        Gfx.drawImage(g, MenuScreen.cursorX
+                        FontUtil.drawImage(g, MenuScreen.cursorX
                             + menu.width / 2
-                            - (Gfx.imageWidth(40)) / 2
+                            - (FontUtil.imageWidth(40)) / 2
                             + (z * 24
                                << 2) / 2, MenuScreen.cursorY
                             + (x * 24 << 2) / 2,
@@ -774,8 +774,8 @@ public final class MenuPainter {
                         = nValore << 1;
                 }
             }
-            Gfx.drawImage(g, MenuScreen.cursorX
-                + menu.width / 2 - (Gfx.imageWidth(40)) / 2, MenuScreen.cursorY, 40);
+            FontUtil.drawImage(g, MenuScreen.cursorX
+                + menu.width / 2 - (FontUtil.imageWidth(40)) / 2, MenuScreen.cursorY, 40);
             break;
         case 201:
         case 202:
@@ -784,10 +784,10 @@ public final class MenuPainter {
             paintRowBackground(g, type, focus);
             int space = 0;
             if(type == 205) {
-                space += Gfx.imageWidth(3);
+                space += FontUtil.imageWidth(3);
                 int iconX = MenuScreen.cursorX + 6;
                 int iconY = MenuScreen.cursorMidY;
-                Gfx.drawAnchored(g, iconX + space / 2,
+                FontUtil.drawImage(g, iconX + space / 2,
                     iconY, 3, item[7] == 0
                     ? 1
                     : 0,
@@ -800,10 +800,10 @@ public final class MenuPainter {
                            Graphics.VCENTER
                            | Graphics.HCENTER);
             if(type == 203 && focused) {
-                MenuScreen.cursorY += Gfx.fontHeight(2) * 3 / 2;
+                MenuScreen.cursorY += FontUtil.fontHeight(2) * 3 / 2;
                 menu.drawLines(g, menu.getLines(itemIndex),
                        2, 6, 0,
-                       sel ? Gfx.color(16) : Gfx.color(13),
+                       sel ? FontUtil.color(16) : FontUtil.color(13),
                        0);
             }
             break;
@@ -812,19 +812,19 @@ public final class MenuPainter {
             int intScrittura = 17;
             MenuScreen.cursorY += 4;
             int height = item[1]
-                         - (Gfx.fontHeight(2) + 8 + 3);
-            height += Gfx.fontHeight(2);
+                         - (FontUtil.fontHeight(2) + 8 + 3);
+            height += FontUtil.fontHeight(2);
             height /= 2;
-            if(Gfx.fontHeight(2) % 2 == 1)
+            if(FontUtil.fontHeight(2) % 2 == 1)
                 height++;
             MenuScreen.cursorMidY -= height;
             paintItemLabel(g, menu, type, sel,
                            focus, item,
                            intScrittura);
-            MenuScreen.cursorY += Gfx.fontHeight(1);
+            MenuScreen.cursorY += FontUtil.fontHeight(1);
             menu.drawLines(g, menu.getLines(itemIndex),
                    1, intScrittura,
-                   0, sel ? Gfx.color(16) : Gfx.color(13),
+                   0, sel ? FontUtil.color(16) : FontUtil.color(13),
                    0);
             break;
         case 206:
@@ -835,19 +835,19 @@ public final class MenuPainter {
                               / sliderW;
             int widthBar = menu.width - 24;
             if(focus) {
-                g.setColor(Gfx.color(23));
-                g.fillRect(0, MenuScreen.cursorY + 2, Gfx.width,
+                g.setColor(FontUtil.color(23));
+                g.fillRect(0, MenuScreen.cursorY + 2, FontUtil.screenWidth,
                            MenuScreen.cursorHeight - 2 - 2);
-                g.setColor(Gfx.color(22));
-                g.fillRect(0, MenuScreen.cursorY + 4, Gfx.width,
+                g.setColor(FontUtil.color(22));
+                g.fillRect(0, MenuScreen.cursorY + 4, FontUtil.screenWidth,
                            MenuScreen.cursorHeight - 4 - 4);
             }
-            Gfx.drawBar(g, MenuScreen.cursorX + 8, MenuScreen.cursorY + MenuScreen.cursorHeight / 2
-                - Gfx.imageHeight(4) / 2, widthBar, 4);
+            FontUtil.drawBar(g, MenuScreen.cursorX + 8, MenuScreen.cursorY + MenuScreen.cursorHeight / 2
+                - FontUtil.imageHeight(4) / 2, widthBar, 4);
             int knobX = (widthBar
                       - 8) * percentuale
                      / 100;
-            Gfx.drawAnchored(g, MenuScreen.cursorX + 12 + knobX, MenuScreen.cursorY + MenuScreen.cursorHeight / 2, 5, 0,
+            FontUtil.drawImage(g, MenuScreen.cursorX + 12 + knobX, MenuScreen.cursorY + MenuScreen.cursorHeight / 2, 5, 0,
                 3);
             break;
         }
@@ -865,28 +865,28 @@ public final class MenuPainter {
             if(focus) {
                 if(type == 202) {
                     paintHighlight = true;
-                    highlightColor = Gfx.color(7);
-                    drawColor = Gfx.color(8);
+                    highlightColor = FontUtil.color(7);
+                    drawColor = FontUtil.color(8);
                 } else {
                     paintHighlight = false;
-                    highlightColor = Gfx.color(16);
-                    drawColor = Gfx.color(17);
+                    highlightColor = FontUtil.color(16);
+                    drawColor = FontUtil.color(17);
                 }
             } else {
                 if(type == 202) {
                     paintHighlight = true;
-                    highlightColor = Gfx.color(5);
-                    drawColor = Gfx.color(6);
+                    highlightColor = FontUtil.color(5);
+                    drawColor = FontUtil.color(6);
                 } else {
                     paintHighlight = false;
-                    highlightColor = Gfx.color(13);
-                    drawColor = Gfx.color(14);
+                    highlightColor = FontUtil.color(13);
+                    drawColor = FontUtil.color(14);
                 }
             }
         } else {
-            highlightColor = Gfx.color(21);
+            highlightColor = FontUtil.color(21);
         }
-        menu.drawLabel(g, Texts.get(item[3]), anchor,
+        menu.drawLabel(g, StringTable.get(item[3]), anchor,
                paintHighlight ? 1 : 0, highlightColor,
                drawColor, focus);
     }

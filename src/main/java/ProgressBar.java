@@ -13,16 +13,16 @@ public final class ProgressBar {
    public final void paint(Graphics g, int x, int y) {
       this.x = x;
       this.y = y;
-      FontUtil.drawSprite(g, this.x, this.y + 4, 323, 0);
-      FontUtil.drawIcon(g, this.x + this.width, this.y + 4, 323, 1, 24);
-      int bgX = this.x + 8 + FontUtil.getWidth(323);
-      int bgWidth = this.width - 16 - 2 * FontUtil.getWidth(323);
+      FontUtil.drawFrame(g, this.x, this.y + 4, 323, 0);
+      FontUtil.drawImage(g, this.x + this.width, this.y + 4, 323, 1, 24);
+      int bgX = this.x + 8 + FontUtil.imageWidth(323);
+      int bgWidth = this.width - 16 - 2 * FontUtil.imageWidth(323);
       g.setColor(0);
       g.fillRect(bgX, this.y, bgWidth, 24);
       int barX = bgX + 4;
       int barY = this.y + 4;
-      int barWidth = (bgWidth - 8) * GameState.selectedSlotIndex / GameState.listOffset;
-      if (GameState.selectedSlotIndex > 0) {
+      int barWidth = (bgWidth - 8) * MenuData.listOffset / MenuData.maxListOffset;
+      if (MenuData.listOffset > 0) {
          g.setColor(2865664);
          g.fillRect(barX, barY, barWidth, 16);
          g.setColor(6999628);
@@ -30,17 +30,17 @@ public final class ProgressBar {
          g.setColor(1999360);
          g.drawLine(barX, barY + 16 - 1, barX + barWidth - 1, barY + 16 - 1);
 
-         for (int i = 1; i < GameState.selectedSlotIndex; i++) {
+         for (int i = 1; i < MenuData.listOffset; i++) {
             g.setColor(6999628);
-            g.drawLine(barX + i * barWidth / GameState.selectedSlotIndex, barY + 2, barX + i * barWidth / GameState.selectedSlotIndex, barY + 16 - 2);
+            g.drawLine(barX + i * barWidth / MenuData.listOffset, barY + 2, barX + i * barWidth / MenuData.listOffset, barY + 16 - 2);
          }
       }
 
-      FontUtil.drawBox(g, bgX, this.y, bgWidth, 322);
-      int labelWidth = FontUtil.getWidth(65) + FontUtil.getWidth(62) * MapRenderer.digitCount(GameState.selectedSlotIndex * 10);
+      FontUtil.drawBar(g, bgX, this.y, bgWidth, 322);
+      int labelWidth = FontUtil.imageWidth(65) + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.listOffset * 10);
       int percentX = this.x + this.width / 2 - labelWidth / 2;
       int percentY = this.y;
-      FontUtil.drawNumber(g, percentX, percentY + 4, GameState.selectedSlotIndex * 10, 20, 62);
-      FontUtil.drawSprite(g, percentX + FontUtil.getWidth(62) * MapRenderer.digitCount(GameState.selectedSlotIndex * 10), percentY + 4, 65, 4);
+      FontUtil.drawNumber(g, percentX, percentY + 4, MenuData.listOffset * 10, 20, 62);
+      FontUtil.drawFrame(g, percentX + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.listOffset * 10), percentY + 4, 65, 4);
    }
 }

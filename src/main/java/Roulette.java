@@ -35,7 +35,7 @@ public final class Roulette
   public static void initialize()
   {
     GameScreen.initLayout(1);
-    GameState.roundTime = 100;
+    GameState.speed = 100;
     chipAmounts = new int[GameState.playerCount][3];
     betTypes = new int[GameState.playerCount][3];
     chipCoords = new int[GameState.playerCount][3][chipFieldCount];
@@ -49,16 +49,16 @@ public final class Roulette
 
   public static void layout()
   {
-    int panelHeight = 4 + FontUtil.fontHeight(34) + 4 + FontUtil.fontHeight(40) + 16 + FontUtil.fontHeight(44);
-    int availableHeight = FontUtil.screenHeight - FontUtil.fontHeight(28) - panelHeight;
+    int panelHeight = 4 + FontUtil.imageHeight(34) + 4 + FontUtil.imageHeight(40) + 16 + FontUtil.imageHeight(44);
+    int availableHeight = FontUtil.screenHeight - FontUtil.imageHeight(28) - panelHeight;
     for (int playerIndex = 0; playerIndex < GameState.playerCount; playerIndex++)
     {
-      GameScreen.slotY[playerIndex] = FontUtil.fontHeight(28) + 4 + (availableHeight << 1) / 12;
+      GameScreen.slotY[playerIndex] = FontUtil.imageHeight(28) + 4 + (availableHeight << 1) / 12;
     }
-    tableWidth = FontUtil.fontWidth(40);
-    tableHeight = FontUtil.fontHeight(40);
+    tableWidth = FontUtil.imageWidth(40);
+    tableHeight = FontUtil.imageHeight(40);
     tableX = FontUtil.screenWidth / 2 - tableWidth / 2;
-    GameScreen.topY = (tableY = GameScreen.slotY[0] + FontUtil.fontHeight(34) + 4 + (availableHeight << 1) / 12) + tableHeight + 16 + (availableHeight << 1) / 12;
+    GameScreen.topY = (tableY = GameScreen.slotY[0] + FontUtil.imageHeight(34) + 4 + (availableHeight << 1) / 12) + tableHeight + 16 + (availableHeight << 1) / 12;
   }
 
   private static void clearBets()
@@ -98,7 +98,7 @@ public final class Roulette
     spinCounter = 0;
     tickCounter = 0;
     sfxPlayed = false;
-    GameState.setState(1, 0);
+    GameState.setStep(1, 0);
   }
 
   public static void moveSelection(int direction)
@@ -115,7 +115,7 @@ public final class Roulette
       wheelPosition = (wheelPosition + 37 + 1) % 37;
       ballTravel = 36;
     }
-    GameState.setState(5, 0);
+    GameState.setStep(5, 0);
     GameState.resultShown = false;
   }
 
@@ -124,15 +124,15 @@ public final class Roulette
     selectedSlot = 1;
     selectedBet = displayNumbers[selectedSlot];
     GameState.resultShown = false;
-    GameState.currentIndex = 0;
+    GameState.currentSeat = 0;
     nextBetPlacement();
   }
 
   private static void placeChips(int playerIndex)
   {
-    int row = MapObjects.unitIds[GameState.slotOrder[playerIndex]][0] - 100;
+    int row = MapObjects.objects[GameState.playerObjects[playerIndex]][0] - 100;
     int base;
-    int budget = (MathUtil.randomInt((base = PartyStats.statTable[row][25] / 20) + 10 + (GameState.playerCount - 1) * 3) << 1) / 3 + (base + 10 + (GameState.playerCount - 1) * 3) / 3 + GameState.bonus;
+    int budget = (MathUtil.random((base = PartyStats.primaryUnits[row][25] / 20) + 10 + (GameState.playerCount - 1) * 3) << 1) / 3 + (base + 10 + (GameState.playerCount - 1) * 3) / 3 + GameState.betBonus;
     int placedCount = 0;
     int chipIndex = 0;
     boolean[] usedTypes = new boolean[6];
@@ -141,7 +141,7 @@ public final class Roulette
     int betType;
     do
     {
-      betType = MathUtil.randomInt(6);
+      betType = MathUtil.random(6);
     } while (boxChipCounts[betType] >= 4);
     while ((chipIndex < 3) && (budget > 0))
     {
@@ -179,16 +179,16 @@ public final class Roulette
       int offY = baseY + chipCoords[playerIndex][chipIndex][0] / 2 * tableHeight / 6;
       chipCoords[playerIndex][chipIndex][targetXIndex] = offX + tableX;
       chipCoords[playerIndex][chipIndex][targetYIndex] = offY + tableY;
-      chipCoords[playerIndex][chipIndex][startXIndex] = GameScreen.slotX[playerIndex] + FontUtil.fontWidth(34) / 2;
-      chipCoords[playerIndex][chipIndex][startYIndex] = GameScreen.slotY[playerIndex] + FontUtil.fontHeight(34) / 2;
+      chipCoords[playerIndex][chipIndex][startXIndex] = GameScreen.slotX[playerIndex] + FontUtil.imageWidth(34) / 2;
+      chipCoords[playerIndex][chipIndex][startYIndex] = GameScreen.slotY[playerIndex] + FontUtil.imageHeight(34) / 2;
       budget -= chipValue;
       chipIndex++;
-      if (((MathUtil.randomInt(100) >= GameState.winChance[playerIndex]) && (boxChipCounts[betType] < 4)) || (budget <= 0) || (chipIndex >= 3))
+      if (((MathUtil.random(100) >= GameState.strategyChance[playerIndex]) && (boxChipCounts[betType] < 4)) || (budget <= 0) || (chipIndex >= 3))
         continue;
       // Switch to a bet type from a pair not yet used that still has room
       while ((usedTypes[(betType / 2 << 1)]) || (usedTypes[((betType / 2 << 1) + 1)]) || (boxChipCounts[betType] >= 4))
       {
-        betType = MathUtil.randomInt(6);
+        betType = MathUtil.random(6);
       }
     }
   }
@@ -230,11 +230,11 @@ public final class Roulette
 
   private static void nextBetPlacement()
   {
-    if (GameState.currentIndex < GameState.playerCount)
+    if (GameState.currentSeat < GameState.playerCount)
     {
       for (int slot = 0; slot < 3; slot++)
       {
-        int cur = GameState.currentIndex;
+        int cur = GameState.currentSeat;
         chipWon[cur][slot] = false;
         if ((chipAmounts[cur][slot] > 0) && (!matchesBet(betTypes[cur][slot], selectedBet)))
           chipWon[cur][slot] = true;
@@ -245,26 +245,26 @@ public final class Roulette
         }
         else
         {
-          chipCoords[cur][slot][targetXIndex] = (GameScreen.slotX[cur] + FontUtil.fontWidth(34) / 2);
-          chipCoords[cur][slot][targetYIndex] = (GameScreen.slotY[cur] + FontUtil.fontHeight(34) / 2);
+          chipCoords[cur][slot][targetXIndex] = (GameScreen.slotX[cur] + FontUtil.imageWidth(34) / 2);
+          chipCoords[cur][slot][targetYIndex] = (GameScreen.slotY[cur] + FontUtil.imageHeight(34) / 2);
         }
       }
-      GameState.setState(6, GameState.currentIndex);
+      GameState.setStep(6, GameState.currentSeat);
     }
     else
     {
       clearBets();
-      GameState.setState(7, 0);
+      GameState.setStep(7, 0);
     }
   }
 
   public static void update()
   {
-    if (GameState.spinning)
+    if (GameState.active)
     {
-      if ((GameState.timer -= phaseDurations[GameState.stage]) > 0)
+      if ((GameState.timer -= phaseDurations[GameState.step]) > 0)
       {
-        switch (GameState.stage)
+        switch (GameState.step)
         {
         case 1:
           if (GameState.timer < 500)
@@ -272,7 +272,7 @@ public final class Roulette
             if (!sfxPlayed)
             {
               sfxPlayed = true;
-              SoundPlayer.playSound(18);
+              Sound.playSfx(18);
             }
             highlightedCell = 0;
             if (--tickCounter <= 0)
@@ -313,36 +313,36 @@ public final class Roulette
       }
       if (GameState.timer <= 0)
       {
-        switch (GameState.stage)
+        switch (GameState.step)
         {
         case 1:
-          GameState.currentIndex = 0;
+          GameState.currentSeat = 0;
           placeChips(0);
-          GameState.setState(2, 0);
+          GameState.setStep(2, 0);
           break;
         case 2:
           for (int slot = 0; slot < 3; slot++)
           {
-            chipCoords[GameState.currentIndex][slot][startXIndex] = chipCoords[GameState.currentIndex][slot][targetXIndex];
-            chipCoords[GameState.currentIndex][slot][startYIndex] = chipCoords[GameState.currentIndex][slot][targetYIndex];
+            chipCoords[GameState.currentSeat][slot][startXIndex] = chipCoords[GameState.currentSeat][slot][targetXIndex];
+            chipCoords[GameState.currentSeat][slot][startYIndex] = chipCoords[GameState.currentSeat][slot][targetYIndex];
           }
-          if (GameState.currentIndex < GameState.playerCount - 1)
+          if (GameState.currentSeat < GameState.playerCount - 1)
           {
-            GameState.setState(2, GameState.currentIndex + 1);
-            placeChips(GameState.currentIndex);
+            GameState.setStep(2, GameState.currentSeat + 1);
+            placeChips(GameState.currentSeat);
           }
           else
           {
-            GameState.setState(3, 0);
+            GameState.setStep(3, 0);
           }
           break;
         case 3:
-          spinOrigin = wheelPosition = MathUtil.randomInt(36);
+          spinOrigin = wheelPosition = MathUtil.random(36);
           displayNumbers[0] = wheelOrder[((wheelPosition + 36) % 37)];
           displayNumbers[1] = wheelOrder[((wheelPosition + 37) % 37)];
           displayNumbers[2] = wheelOrder[((wheelPosition + 38) % 37)];
           selectedBet = displayNumbers[1];
-          GameState.setState(4, 0);
+          GameState.setStep(4, 0);
           break;
         case 4:
           int count = 0;
@@ -360,46 +360,46 @@ public final class Roulette
             if ((!TileMap.hasFlag(32768)) && (matchesBet(lastSlot, selectedBet)))
             {
               TileMap.setFlag(32768);
-              GameState.playEffect(15);
+              GameState.showEvent(15);
             }
             if ((!TileMap.hasFlag(16384)) && (!matchesBet(lastSlot, selectedBet)))
             {
               TileMap.setFlag(16384);
-              GameState.playEffect(14);
+              GameState.showEvent(14);
             }
           }
           ballDy = 0;
           ballDx = 0;
-          GameState.spinning = false;
+          GameState.active = false;
           GameState.resultShown = true;
-          GameState.displayedBet = GameState.pendingBet;
+          GameState.shownWinnings = GameState.winnings;
           break;
         case 5:
           ballDx = ballTravel;
           ballDy = 0;
-          GameState.currentIndex = 0;
+          GameState.currentSeat = 0;
           nextBetPlacement();
           break;
         case 6:
           for (int slot = 0; slot < 3; slot++)
           {
-            if (chipAmounts[GameState.currentIndex][slot] <= 0)
+            if (chipAmounts[GameState.currentSeat][slot] <= 0)
               continue;
-            if (chipWon[GameState.currentIndex][slot])
+            if (chipWon[GameState.currentSeat][slot])
             {
-              GameState.coins += chipAmounts[GameState.currentIndex][slot];
+              GameState.balance += chipAmounts[GameState.currentSeat][slot];
             }
-            if (!chipWon[GameState.currentIndex][slot])
+            if (!chipWon[GameState.currentSeat][slot])
             {
-              GameState.coins -= chipAmounts[GameState.currentIndex][slot];
+              GameState.balance -= chipAmounts[GameState.currentSeat][slot];
             }
-            chipAmounts[GameState.currentIndex][slot] = 0;
+            chipAmounts[GameState.currentSeat][slot] = 0;
           }
-          GameState.currentIndex++;
+          GameState.currentSeat++;
           nextBetPlacement();
           break;
         case 7:
-          GameState.roundNumber++;
+          GameState.round++;
           resetRound();
         }
       }
@@ -414,16 +414,16 @@ public final class Roulette
     {
       for (int col = 0; col < 2; col++)
       {
-        if ((matchesBet((row << 1) + col, selectedBet)) || ((highlightedCell == 1 + ((row << 1) + col)) && (GameState.frame % 12 >= 6)) || ((highlightedCell == 1 + ((row << 1) + col)) && (!GameState.highlightHidden)))
+        if ((matchesBet((row << 1) + col, selectedBet)) || ((highlightedCell == 1 + ((row << 1) + col)) && (GameState.frame % 12 >= 6)) || ((highlightedCell == 1 + ((row << 1) + col)) && (!GameState.messageHidden)))
         {
-          FontUtil.drawSprite(graphics, tableX + (row * 24 << 2) / 2, tableY + (col * 24 << 2) / 2, 41);
+          FontUtil.drawImage(graphics, tableX + (row * 24 << 2) / 2, tableY + (col * 24 << 2) / 2, 41);
         }
       }
     }
-    FontUtil.drawSprite(graphics, tableX, tableY, 40);
+    FontUtil.drawImage(graphics, tableX, tableY, 40);
     for (int player = 0; player < GameState.playerCount; player++)
     {
-      FontUtil.drawSprite(graphics, GameScreen.slotX[player], GameScreen.slotY[player], player + 34, 0, 20);
+      FontUtil.drawImage(graphics, GameScreen.slotX[player], GameScreen.slotY[player], player + 34, 0, 20);
       for (int slot = 0; slot < 3; slot++)
       {
         if ((chipAmounts[player][slot] <= 0) || (betTypes[player][slot] < 0))
@@ -439,7 +439,7 @@ public final class Roulette
         }
         if (drawFlag != 0)
         {
-          if ((GameState.stage == 6) && (matchesBet(betTypes[player][slot], selectedBet)) && (GameState.currentIndex == player))
+          if ((GameState.step == 6) && (matchesBet(betTypes[player][slot], selectedBet)) && (GameState.currentSeat == player))
           {
             GameScreen.drawNumber(graphics, (chipCoords[player][slot][targetXIndex] * (1000 - GameState.timer) + chipCoords[player][slot][startXIndex] * GameState.timer) / 1000, (chipCoords[player][slot][targetYIndex] * (1000 - GameState.timer) + chipCoords[player][slot][startYIndex] * GameState.timer) / 1000, chipAmounts[player][slot], player);
             GameScreen.drawNumber(graphics, ((chipCoords[player][slot][targetXIndex] + (slot - 1 << 3)) * (1000 - GameState.timer) + (centerX + (slot - 1 << 3)) * GameState.timer) / 1000, (chipCoords[player][slot][targetYIndex] * (1000 - GameState.timer) + baseY * GameState.timer) / 1000, chipAmounts[player][slot], player);
@@ -453,9 +453,9 @@ public final class Roulette
     }
     int ballOffsetY = 0;
     int xOffset = -36;
-    if (GameState.stage == 4)
+    if (GameState.step == 4)
       ballOffsetY = FontUtil.screenHeight / 2 * GameState.timer / 1000;
-    if (GameState.stage == 7)
+    if (GameState.step == 7)
       ballOffsetY = (FontUtil.screenHeight / 2 * (1000 - GameState.timer) / 1000);
     for (int cell = 0; cell < 3; cell++)
     {
@@ -469,21 +469,21 @@ public final class Roulette
       else
         graphics.setColor(16711680);
       graphics.fillRect(centerX + xOffset - 18, baseY - 24 + ballOffsetY, 36, 48);
-      FontUtil.drawDigits(graphics, centerX + xOffset, baseY - 14 + ballOffsetY, displayNumbers[cell], 3, 64);
+      FontUtil.drawNumber(graphics, centerX + xOffset, baseY - 14 + ballOffsetY, displayNumbers[cell], 3, 64);
       xOffset += 36;
     }
     if (displayNumbers[0] != -1)
     {
-      graphics.setClip(centerX - FontUtil.fontWidth(44) / 2, baseY + ballOffsetY - FontUtil.fontHeight(44) / 2, FontUtil.fontWidth(44), FontUtil.fontHeight(44));
-      FontUtil.drawSprite(graphics, centerX, baseY + ballOffsetY, 44, 0, 3);
-      FontUtil.drawSprite(graphics, centerX + ballDx, baseY + 8 + ballOffsetY, 46, 0, 3);
-      FontUtil.drawSprite(graphics, centerX + ballDx, baseY - ballDy + 8 + ballOffsetY, 45, 0, 3);
-      FontUtil.restoreClip(graphics);
+      graphics.setClip(centerX - FontUtil.imageWidth(44) / 2, baseY + ballOffsetY - FontUtil.imageHeight(44) / 2, FontUtil.imageWidth(44), FontUtil.imageHeight(44));
+      FontUtil.drawImage(graphics, centerX, baseY + ballOffsetY, 44, 0, 3);
+      FontUtil.drawImage(graphics, centerX + ballDx, baseY + 8 + ballOffsetY, 46, 0, 3);
+      FontUtil.drawImage(graphics, centerX + ballDx, baseY - ballDy + 8 + ballOffsetY, 45, 0, 3);
+      FontUtil.resetClip(graphics);
     }
-    if ((GameState.resultShown) && (GameState.displayedBet > 0) && (GameState.showChipStack))
+    if ((GameState.resultShown) && (GameState.shownWinnings > 0) && (GameState.showWinnings))
     {
-      FontUtil.drawSprite(graphics, FontUtil.screenWidth / 2, tableY + tableHeight / 2, 57, 0, 3);
-      GameScreen.drawTwoDigits(graphics, FontUtil.screenWidth / 2, tableY + tableHeight / 2, GameState.displayedBet / 2 / 10);
+      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, tableY + tableHeight / 2, 57, 0, 3);
+      GameScreen.drawTwoDigits(graphics, FontUtil.screenWidth / 2, tableY + tableHeight / 2, GameState.shownWinnings / 2 / 10);
     }
   }
 }

@@ -48,11 +48,11 @@ public final class ScrollableList {
     public final void appendText(String text, int[] attrs) {
         boolean marquee = (this.alignment & 1) == 1;
         if (marquee) {
-            int lineH = FontUtil.getLineHeight(attrs[3]);
+            int lineH = FontUtil.fontHeight(attrs[3]);
             int textW = FontUtil.getFont(attrs[3]).stringWidth(text);
             attrs[1] = textW;
             attrs[2] = lineH;
-            String translated = StringTable.translate(text);
+            String translated = StringTable.format(text);
             this.items.addElement(translated);
             this.itemSizes.addElement(attrs);
             if ((this.alignment & 5) == 5) {
@@ -63,8 +63,8 @@ public final class ScrollableList {
                 this.contentHeight += lineH;
             }
         } else {
-            int lineH = FontUtil.getLineHeight(attrs[3]);
-            int margin = FontUtil.getWidth(this.fontId);
+            int lineH = FontUtil.fontHeight(attrs[3]);
+            int margin = FontUtil.imageWidth(this.fontId);
             String[] lines = StringTable.wrapText(text, FontUtil.getFont(attrs[3]), this.width - margin);
             int lineW = this.width;
             attrs[1] = lineW;
@@ -78,7 +78,7 @@ public final class ScrollableList {
         }
     }
 
-    public final void appendValue(Byte value, int[] attrs) {
+    public final void appendGap(Byte value, int[] attrs) {
         int v = value;
         attrs[1] = 1;
         attrs[2] = v;
@@ -91,9 +91,9 @@ public final class ScrollableList {
     public final void appendBar(short icon, short style, int statIndex, int[] attrs) {
         int iconH = 0;
         if (icon >= 0) {
-            iconH = FontUtil.getHeight(icon);
+            iconH = FontUtil.imageHeight(icon);
         }
-        int iconW = Math.max(iconH, FontUtil.getHeight(322));
+        int iconW = Math.max(iconH, FontUtil.imageHeight(322));
         attrs[1] = 0;
         attrs[2] = iconW;
         ProgressItem item = new ProgressItem(icon, style, statIndex);
@@ -102,7 +102,7 @@ public final class ScrollableList {
         this.contentHeight += iconW;
     }
 
-    public final void appendSeparator(int[] attrs) {
+    public final void appendIcons(int[] attrs) {
         ShortBox sep = new ShortBox();
         attrs[1] = 0;
         attrs[2] = 84;
@@ -145,12 +145,12 @@ public final class ScrollableList {
 
             if (this.scrollMode == 1) {
                 if (this.targetScrollY < this.scrollY) {
-                    int delta = (this.scrollY - this.targetScrollY) * MapRenderer.frameTable[2] / MapRenderer.frameTable[3];
+                    int delta = (this.scrollY - this.targetScrollY) * MapRenderer.stepTable[2] / MapRenderer.stepTable[3];
                     if (delta == 0) delta = 1;
                     this.scrollY -= delta;
                 }
                 if (this.targetScrollY > this.scrollY) {
-                    int delta = (this.targetScrollY - this.scrollY) * MapRenderer.frameTable[2] / MapRenderer.frameTable[3];
+                    int delta = (this.targetScrollY - this.scrollY) * MapRenderer.stepTable[2] / MapRenderer.stepTable[3];
                     if (delta == 0) delta = 1;
                     this.scrollY += delta;
                 }
@@ -196,8 +196,8 @@ public final class ScrollableList {
             int visibleTop = this.scrollY;
             int visibleBottom = this.scrollY + this.height;
             int cumY = -visibleTop;
-            int iconHalfW = FontUtil.getWidth(this.fontId) / 2;
-            int iconH = FontUtil.getHeight(this.fontId);
+            int iconHalfW = FontUtil.imageWidth(this.fontId) / 2;
+            int iconH = FontUtil.imageHeight(this.fontId);
 
             for (int i = 0; i < this.items.size(); i++) {
                 Object item = this.items.elementAt(i);
@@ -264,7 +264,7 @@ public final class ScrollableList {
                     }
                     // high 16 bits and low 16 bits are passed separately
                     int packed = ((Integer) item).intValue();
-                    FontUtil.drawIcon(g, drawX, drawY, packed / 65536, packed & 0xFFFF, textAnchor);
+                    FontUtil.drawImage(g, drawX, drawY, packed / 65536, packed & 0xFFFF, textAnchor);
                 }
 
                 if (item instanceof TextListItem) {
@@ -274,25 +274,25 @@ public final class ScrollableList {
                     String[] lines = tli.lines;
 
                     switch (attrs[0] & 0x32) {
-                        case 2: drawY = clipY + cumY + attrs[2] / 2 - FontUtil.getHeight(icon) / 2; break;
+                        case 2: drawY = clipY + cumY + attrs[2] / 2 - FontUtil.imageHeight(icon) / 2; break;
                         case 0x10: drawY = clipY + cumY; break;
-                        case 0x20: drawY = clipY + cumY + attrs[2] - FontUtil.getHeight(icon); break;
+                        case 0x20: drawY = clipY + cumY + attrs[2] - FontUtil.imageHeight(icon); break;
                     }
 
-                    FontUtil.drawIcon(g, clipX, drawY, icon, cols, 20);
+                    FontUtil.drawImage(g, clipX, drawY, icon, cols, 20);
 
                     switch (attrs[0] & 0x32) {
-                        case 2: drawY = clipY + cumY + attrs[2] / 2 - lines.length * FontUtil.getLineHeight(attrs[3]) / 2; break;
+                        case 2: drawY = clipY + cumY + attrs[2] / 2 - lines.length * FontUtil.fontHeight(attrs[3]) / 2; break;
                         case 0x10: drawY = clipY + cumY; break;
-                        case 0x20: drawY = clipY + cumY + attrs[2] - lines.length * FontUtil.getLineHeight(attrs[3]); break;
+                        case 0x20: drawY = clipY + cumY + attrs[2] - lines.length * FontUtil.fontHeight(attrs[3]); break;
                     }
 
-                    drawX = clipX + FontUtil.getWidth(icon) + attrs[8];
+                    drawX = clipX + FontUtil.imageWidth(icon) + attrs[8];
 
                     for (int li = 0; li < lines.length; li++) {
                         FontUtil.drawText(g, drawX, drawY, lines[li], attrs[3],
                                 20, attrs[4], attrs[5], attrs[6]);
-                        drawY += FontUtil.getLineHeight(attrs[3]);
+                        drawY += FontUtil.fontHeight(attrs[3]);
                     }
                 }
 
@@ -305,14 +305,14 @@ public final class ScrollableList {
                     drawX = clipX;
                     drawY = clipY + cumY;
                     if (countA > 0) {
-                        FontUtil.drawIcon(g, drawX, drawY, iconA, 0, 20);
-                        FontUtil.drawNumber(g, drawX + FontUtil.getWidth(iconA) + 2,
+                        FontUtil.drawImage(g, drawX, drawY, iconA, 0, 20);
+                        FontUtil.drawNumber(g, drawX + FontUtil.imageWidth(iconA) + 2,
                                 drawY + attrs[2] / 2, countA, 6, 62);
                         drawX += clipW / 2;
                     }
                     if (countB > 0) {
-                        FontUtil.drawIcon(g, drawX, drawY, iconB, 0, 20);
-                        FontUtil.drawNumber(g, drawX + FontUtil.getWidth(iconB) + 2,
+                        FontUtil.drawImage(g, drawX, drawY, iconB, 0, 20);
+                        FontUtil.drawNumber(g, drawX + FontUtil.imageWidth(iconB) + 2,
                                 drawY + attrs[2] / 2, countB, 6, 62);
                     }
                 }
@@ -333,40 +333,40 @@ public final class ScrollableList {
                     int fillH = 0;
 
                     if (pIcon > 0) {
-                        FontUtil.drawIcon(g, barX, barY + attrs[2] / 2, pIcon, style, 6);
-                        barX += FontUtil.getWidth(pIcon);
-                        barW -= FontUtil.getWidth(pIcon);
+                        FontUtil.drawImage(g, barX, barY + attrs[2] / 2, pIcon, style, 6);
+                        barX += FontUtil.imageWidth(pIcon);
+                        barW -= FontUtil.imageWidth(pIcon);
                     }
 
-                    FontUtil.drawBox(g, barX, barY + attrs[2] / 2 - FontUtil.getHeight(statId) / 2, barW, statId);
+                    FontUtil.drawBar(g, barX, barY + attrs[2] / 2 - FontUtil.imageHeight(statId) / 2, barW, statId);
 
                     switch (statId) {
                         case 322:
                             fillX = 4;
                             fillY = 4;
                             fillW = barW - 8;
-                            fillH = FontUtil.getHeight(statId) - 8;
+                            fillH = FontUtil.imageHeight(statId) - 8;
                             break;
                     }
 
                     g.setColor(2865664);
                     g.fillRect(barX + fillX,
-                            barY + attrs[2] / 2 - FontUtil.getHeight(statId) / 2 + fillY,
+                            barY + attrs[2] / 2 - FontUtil.imageHeight(statId) / 2 + fillY,
                             fillW * pct / 100, fillH);
                     g.setColor(6999628);
                     g.drawLine(barX + fillX,
-                            barY + attrs[2] / 2 - FontUtil.getHeight(statId) / 2 + fillY,
+                            barY + attrs[2] / 2 - FontUtil.imageHeight(statId) / 2 + fillY,
                             barX + fillX - 1 + fillW * pct / 100,
-                            barY + attrs[2] / 2 - FontUtil.getHeight(statId) / 2 + fillY);
+                            barY + attrs[2] / 2 - FontUtil.imageHeight(statId) / 2 + fillY);
                     g.setColor(1999360);
                     g.drawLine(barX + fillX,
-                            barY + attrs[2] / 2 - FontUtil.getHeight(statId) / 2 + fillY + fillH - 1,
+                            barY + attrs[2] / 2 - FontUtil.imageHeight(statId) / 2 + fillY + fillH - 1,
                             barX + fillX - 1 + fillW * pct / 100,
-                            barY + attrs[2] / 2 - FontUtil.getHeight(statId) / 2 + fillY + fillH - 1);
-                    FontUtil.drawNumber(g, barX + fillX + fillW / 2 - FontUtil.getWidth(65),
+                            barY + attrs[2] / 2 - FontUtil.imageHeight(statId) / 2 + fillY + fillH - 1);
+                    FontUtil.drawNumber(g, barX + fillX + fillW / 2 - FontUtil.imageWidth(65),
                             barY + attrs[2] / 2, pct, 3, 62);
-                    FontUtil.drawIcon(g,
-                            barX + fillX + fillW / 2 + MapRenderer.digitCount(pct) * FontUtil.getWidth(62) / 2 - FontUtil.getWidth(65) / 2,
+                    FontUtil.drawImage(g,
+                            barX + fillX + fillW / 2 + MapRenderer.digitCount(pct) * FontUtil.imageWidth(62) / 2 - FontUtil.imageWidth(65) / 2,
                             barY + attrs[2] / 2, 65, 4, 6);
                 }
 
@@ -384,21 +384,21 @@ public final class ScrollableList {
 
             // scroll bar with arrows and thumb
             if (this.fontId != 0) {
-                g.setClip(clipX, clipY, FontUtil.barWidth, clipH);
+                g.setClip(clipX, clipY, FontUtil.screenWidth, clipH);
                 if (this.height < this.contentHeight) {
-                    FontUtil.drawIcon(g, clipX + this.scrollBarOffset, clipY + iconH,
+                    FontUtil.drawImage(g, clipX + this.scrollBarOffset, clipY + iconH,
                             this.fontId, 5, 33);
-                    FontUtil.drawIcon(g, clipX + this.scrollBarOffset,
+                    FontUtil.drawImage(g, clipX + this.scrollBarOffset,
                             clipY + clipH - iconH + iconH, this.fontId, 6, 33);
                     if (this.contentHeight > 0) {
                         int barLen = (this.height - (iconH << 1)) * this.height / this.contentHeight;
                         int maxScroll = this.height - (iconH << 1) - barLen;
                         int scrollPos = this.scrollY * maxScroll / (this.contentHeight - this.height);
-                        g.setColor(FontUtil.getColor(29));
+                        g.setColor(FontUtil.color(29));
                         g.fillRect(clipX + this.scrollBarOffset - 4, clipY + iconH + scrollPos, 9, barLen);
-                        g.setColor(FontUtil.getColor(30));
+                        g.setColor(FontUtil.color(30));
                         g.fillRect(clipX + this.scrollBarOffset - 4 + 1, clipY + iconH + scrollPos + 1, 7, barLen - 2);
-                        g.setColor(FontUtil.getColor(31));
+                        g.setColor(FontUtil.color(31));
                         g.fillRect(clipX + this.scrollBarOffset - 4 + 1, clipY + iconH + scrollPos + 2, 3, barLen - 3);
                     }
                 }

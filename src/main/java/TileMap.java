@@ -8,6 +8,7 @@ public final class TileMap {
     public static int width = 0; // current map width in tiles
     public static int height = 0; // current map height in tiles
     public static int buildingCount = 0;
+    public static int doorFrame = 0;
     private static int connectionCount = 0;
     private static int bestDistance;
     public static int bestTarget;
@@ -82,26 +83,26 @@ public final class TileMap {
                 setCellFlags(x, y, -1, false, false);
             }
         }
-        GameEngine.scrollMinX = GameEngine.centerX + MapRenderer.tileWidth / 2 - height * (MapRenderer.tileWidth / 2);
-        GameEngine.scrollMaxX = -(GameEngine.centerX + MapRenderer.tileWidth / 2) + width
+        GameEngine.minCameraX = GameEngine.centerX + MapRenderer.tileWidth / 2 - height * (MapRenderer.tileWidth / 2);
+        GameEngine.maxCameraX = -(GameEngine.centerX + MapRenderer.tileWidth / 2) + width
                 * (MapRenderer.tileWidth / 2);
-        GameEngine.scrollMinY = GameEngine.centerY + MapRenderer.tileHeight / 2 - 80;
-        GameEngine.scrollMaxY = -(GameEngine.centerY + MapRenderer.tileHeight) + width
+        GameEngine.minCameraY = GameEngine.centerY + MapRenderer.tileHeight / 2 - 80;
+        GameEngine.maxCameraY = -(GameEngine.centerY + MapRenderer.tileHeight) + width
                 * (MapRenderer.tileHeight / 2) + height
                 * (MapRenderer.tileHeight / 2);
-        GameEngine.scrollMinX -= FontUtil.screenWidth / 2;
-        GameEngine.scrollMaxX = GameEngine.scrollMaxX + FontUtil.screenWidth / 2 + MapRenderer.tileWidth / 2;
-        GameEngine.scrollMinY -= FontUtil.screenHeight / 2 - 80;
-        GameEngine.scrollMaxY = GameEngine.scrollMaxY + FontUtil.screenHeight / 2 + MapRenderer.tileHeight / 2;
-        if (GameEngine.scrollMinX > GameEngine.scrollMaxX) {
-            GameEngine.scrollFixedX = true;
+        GameEngine.minCameraX -= FontUtil.screenWidth / 2;
+        GameEngine.maxCameraX = GameEngine.maxCameraX + FontUtil.screenWidth / 2 + MapRenderer.tileWidth / 2;
+        GameEngine.minCameraY -= FontUtil.screenHeight / 2 - 80;
+        GameEngine.maxCameraY = GameEngine.maxCameraY + FontUtil.screenHeight / 2 + MapRenderer.tileHeight / 2;
+        if (GameEngine.minCameraX > GameEngine.maxCameraX) {
+            GameEngine.allowScrollX = true;
         } else {
-            GameEngine.scrollFixedX = false;
+            GameEngine.allowScrollX = false;
         }
-        if (GameEngine.scrollMinY > GameEngine.scrollMaxY) {
-            GameEngine.scrollFixedY = true;
+        if (GameEngine.minCameraY > GameEngine.maxCameraY) {
+            GameEngine.allowScrollY = true;
         } else {
-            GameEngine.scrollFixedY = false;
+            GameEngine.allowScrollY = false;
         }
         boolean skipBuildings = emptyMap;
         int mapLayout = layout;
@@ -295,37 +296,37 @@ public final class TileMap {
     public static void undoMove() {
         copyCellsIn();
         clearAllMarks();
-        GameEngine.placingBuilding = false;
+        GameEngine.isPaused = false;
     }
 
     // Restore cells and leave building move mode
     public static void redoMove() {
         copyCellsIn();
         clearAllMarks();
-        GameEngine.movingBuilding = false;
+        GameEngine.isSkipping = false;
     }
 
     // Clear hover flag
     public static void clearHoverFlag() {
-        GameEngine.overlayActive = false;
+        GameEngine.isMenuOpen = false;
     }
 
     // Clear pending state
     public static void clearPendingI() {
-        GameEngine.detailActive = false;
+        GameEngine.isTargeting = false;
     }
 
     // Clear pending state
     public static void clearPendingL() {
-        GameEngine.listActive = false;
+        GameEngine.isListOpen = false;
     }
 
     // Reset selection and show default menu
     public static void resetSelection() {
-        GameEngine.selectionActive = false;
-        GameEngine.selectionLocked = false;
+        GameEngine.isShopOpen = false;
+        GameEngine.isLoaded = false;
         GameEngine.startObjectValue = MapObjects.objects[0][22];
-        if (GameEngine.scenarioMode) {
+        if (GameEngine.isPlaying) {
             showMenu(1);
         }
     }
@@ -333,11 +334,11 @@ public final class TileMap {
     // Reset game state and camera
     public static void resetState()
     {
-        GameEngine.unitActionActive = false;
-        GameEngine.unitMenuActive = false;
-        GameEngine.unitTargeting = false;
-        GameEngine.cameraX = GameEngine.savedCameraX;
-        GameEngine.cameraY = GameEngine.savedCameraY;
+        GameEngine.isPreviewing = false;
+        GameEngine.isSelectingTarget = false;
+        GameEngine.hasTarget = false;
+        GameEngine.offsetX = GameEngine.scrollOffsetX;
+        GameEngine.offsetY = GameEngine.scrollOffsetY;
         GameEngine.viewX = GameEngine.lastViewX;
         GameEngine.viewY = GameEngine.lastViewY;
     }
@@ -345,7 +346,7 @@ public final class TileMap {
     // Select building by index
     public static void selectBuilding(int type) {
         GameEngine.rotation = 0;
-        GameEngine.buildingAttribute = GameData.buildingTypes[type][3];
+        GameEngine.animationCount = GameData.buildingTypes[type][3];
         GameEngine.placementTag = 127;
         GameEngine.wallMounted = false;
         if (GameData.buildingTypes[type][17] == 13) {
@@ -353,7 +354,7 @@ public final class TileMap {
         }
         layoutBuilding(type, GameEngine.wallMounted);
         copyCellsOut();
-        GameEngine.placingBuilding = true;
+        GameEngine.isPaused = true;
         GameEngine.selectedTile = type;
     }
 
@@ -366,26 +367,26 @@ public final class TileMap {
         int found = -1;
         byte[] start = findPathStart(fromX, startY);
         for (int n = 0; n < 100; n++) {
-            if (FlagTable.placed[0][n] > 0
-                    && (FlagTable.placed[1][n]) == start[0]
-                    && FlagTable.placed[2][n] == start[1]) {
+            if (FlagTable.data[0][n] > 0
+                    && (FlagTable.data[1][n]) == start[0]
+                    && FlagTable.data[2][n] == start[1]) {
                 found = n;
             }
         }
-        GameEngine.placementTag = FlagTable.placed[7][found];
+        GameEngine.placementTag = FlagTable.data[7][found];
         GameEngine.wallMounted = false;
         if (GameData.buildingTypes[type][17] == 13) {
             GameEngine.wallMounted = true;
         }
-        GameEngine.moveFromX = selectedX;
-        GameEngine.moveFromY = selectedY;
-        GameEngine.moveFromRotation = GameEngine.rotation;
-        applyBuildingAt(selectedX, selectedY, GameEngine.selectedBuildingType);
+        GameEngine.targetX = selectedX;
+        GameEngine.targetY = selectedY;
+        GameEngine.targetZ = GameEngine.rotation;
+        applyBuildingAt(selectedX, selectedY, GameEngine.targetType);
         FlagTable.rebuild();
-        GameEngine.buildingAttribute = GameData.buildingTypes[type][3];
+        GameEngine.animationCount = GameData.buildingTypes[type][3];
         layoutBuilding(type, GameEngine.wallMounted);
         copyCellsOut();
-        GameEngine.movingBuilding = true;
+        GameEngine.isSkipping = true;
         GameEngine.selectedTile = type;
     }
 
@@ -451,7 +452,7 @@ public final class TileMap {
                     y = cellY;
                     GameEngine.tileX = cellX;
                     GameEngine.tileY = cellY;
-                    GameEngine.tileRegion = getRegionAt(GameEngine.tileX, GameEngine.tileY);
+                    GameEngine.cellIndex = getRegionAt(GameEngine.tileX, GameEngine.tileY);
                     step = 99;
                 }
             }
@@ -507,7 +508,7 @@ public final class TileMap {
     }
 
     // Is the cell's anchor bit (0x04) set
-    public static boolean isAnchor(int x, int y) {
+    public static boolean isFlatObject(int x, int y) {
         if (((cells[x][y][4]) & 0x4) == 4) {
             return true;
         }
@@ -1570,9 +1571,9 @@ public final class TileMap {
         boolean placed = false;
         int extraCount = collectOffsets(type);
         if (includeOffsets) {
-            MapRenderer.markedOffsets = extraCount;
+            MapRenderer.footprintCount = extraCount;
         } else {
-            MapRenderer.markedOffsets = 0;
+            MapRenderer.footprintCount = 0;
         }
         int sizeX;
         int sizeY;
@@ -1583,7 +1584,7 @@ public final class TileMap {
             sizeX = GameData.buildingTypes[type][1];
             sizeY = GameData.buildingTypes[type][0];
         }
-        int baseId = ItemMenu.slotBaseIds[type];
+        int baseId = MenuData.slotBaseIds[type];
         boolean noAnchor = GameData.buildingTypes[type][2]
                 == 1;
         byte tileId = (byte) baseId;
@@ -1768,8 +1769,8 @@ public final class TileMap {
             for (int y = 0; y < height; y++) {
                 byte tileId;
                 if ((tileId = findNearestBuilding(x, y, false)) > 0) {
-                    for (int slot = 1; slot < ItemMenu.slotBaseIds.length; slot++) {
-                        if (tileId == ItemMenu.slotBaseIds[slot]) {
+                    for (int slot = 1; slot < MenuData.slotBaseIds.length; slot++) {
+                        if (tileId == MenuData.slotBaseIds[slot]) {
                             byte dir = getCellDir(x, y);
                             int type = slot;
                             int tierPower = 0;
@@ -1859,8 +1860,8 @@ public final class TileMap {
     public static int packCoords(int screenX, int screenY) {
         int halfWidth = FontUtil.screenWidth / 2;
         int halfHeight = FontUtil.screenHeight / 2;
-        int posX = (screenX + (GameEngine.screenOffsetX - MapRenderer.tileWidth / 2));
-        int posY = (screenY + GameEngine.screenOffsetY);
+        int posX = (screenX + (GameEngine.cameraX - MapRenderer.tileWidth / 2));
+        int posY = (screenY + GameEngine.cameraY);
         int relX = posX - halfWidth;
         int relY = posY - halfHeight;
         int diagA = relX / 2 - relY;
@@ -1873,15 +1874,15 @@ public final class TileMap {
     // Adjust resource value and clamp
     public static void adjustResource(int amount, int index) {
         GameEngine.statValues[index] += amount;
-        if (GameEngine.statValues[index] > GameEngine.statLimits[index]) {
-            GameEngine.statValues[index] = GameEngine.statLimits[index];
+        if (GameEngine.statValues[index] > GameEngine.slotValues[index]) {
+            GameEngine.statValues[index] = GameEngine.slotValues[index];
         }
         if (GameEngine.statValues[index] < 0) {
             GameEngine.statValues[index] = 0;
         }
-        GameEngine.statTotal = 0;
+        GameEngine.currentTurn = 0;
         for (int n = 0; n < 4; n++) {
-            GameEngine.statTotal += GameEngine.statValues[n];
+            GameEngine.currentTurn += GameEngine.statValues[n];
         }
     }
 
@@ -1906,19 +1907,19 @@ public final class TileMap {
 
     // Add money, counted up over time
     public static void addCoins(int amount) {
-        if (GameEngine.coinTimer < 4) {
-            GameEngine.money += GameEngine.pendingCoins;
-            GameEngine.pendingCoins = amount;
-            if (!GameEngine.assignActive && !GameEngine.releaseActive) {
-                SoundPlayer.play(11);
+        if (GameEngine.damageDelay < 4) {
+            GameEngine.money += GameEngine.damageValue;
+            GameEngine.damageValue = amount;
+            if (!GameEngine.isDialogOpen && !GameEngine.isInfoOpen) {
+                Sound.playSfx(11);
             }
         } else {
-            GameEngine.pendingCoins += amount;
+            GameEngine.damageValue += amount;
         }
         if (GameEngine.money > 99999) {
             GameEngine.money = 99999;
         }
-        GameEngine.coinTimer = 8;
+        GameEngine.damageDelay = 8;
     }
 
     // Init inventory array
@@ -1933,34 +1934,34 @@ public final class TileMap {
 
     // Show menu by type
     public static void showMenu(int i) {
-        GameEngine.menuActive = true;
-        GameEngine.menuType = i;
+        GameEngine.isTransitioning = true;
+        GameEngine.transitionType = i;
         GameEngine.panelY = FontUtil.screenHeight - 64 - 44;
-        GameEngine.lineHeight = FontUtil.lineHeight(1);
+        GameEngine.lineHeight = FontUtil.fontHeight(1);
         setDrawMode(4);
-        if (GameEngine.menuState != 0) {
-            GameEngine.menuState = -1;
-            GameEngine.menuTimer = 100;
+        if (GameEngine.progressDirection != 0) {
+            GameEngine.progressDirection = -1;
+            GameEngine.progress = 100;
         }
         if (i == 1) {
             drawText(GameEngine.mainList, StringTable.get(GameData.levelGoals[GameEngine.chapter][GameEngine.level][24]),
                     -1, 0, true, false);
         }
         if (i == 3) {
-            drawText(GameEngine.mainList, StringTable.get(GameData.chapterInfo[GameEngine.chapter][12]),
+            drawText(GameEngine.mainList, StringTable.get(GameData.levelData[GameEngine.chapter][12]),
                     -1, 0, true, false);
-            SoundPlayer.stop();
-            SoundPlayer.playMusic(3);
+            Sound.stopMusic();
+            Sound.playMusic(3);
         }
         if (i == 2) {
             GameEngine.goalsShown = true;
             drawInfoPanel(GameEngine.mainList, true, false, true);
         }
         if (i == 25) {
-            if (GameEngine.goalsShown && GameEngine.scenarioMode) {
+            if (GameEngine.goalsShown && GameEngine.isPlaying) {
                 drawInfoPanel(GameEngine.mainList, true, true, false);
             }
-            if (GameEngine.freePlayMode) {
+            if (GameEngine.isAutoPlay) {
                 drawText(GameEngine.mainList, StringTable.get(65692), -1, 0, true, false);
             }
         }
@@ -1970,7 +1971,7 @@ public final class TileMap {
             drawText(GameEngine.mainList,
                     "\n" + StringTable.get(65728) + ": " + GameEngine.dealPrice,
                     -1, 0, false, false);
-            if ((GameEngine.money + GameEngine.pendingCoins) >= GameEngine.dealPrice) {
+            if ((GameEngine.money + GameEngine.damageValue) >= GameEngine.dealPrice) {
                 drawText(GameEngine.mainList,
                         "\n" + StringTable.get(1),
                         -1, 0, false, false);
@@ -1997,7 +1998,7 @@ public final class TileMap {
             GameEngine.mainList.appendIcons(menuIds);
             drawText(GameEngine.mainList,
                     StringTable.get(9) + ": "
-                            + StringTable.get(GameData.itemInfo[ItemMenu.sortedIndices[0]][7]),
+                            + StringTable.get(GameData.characterData[MenuData.sortedIndices[0]][7]),
                     -1, 0, false, false);
             drawText(GameEngine.mainList,
                     StringTable.get(128) + ": $" + GameEngine.dealValue,
@@ -2012,7 +2013,7 @@ public final class TileMap {
             GameEngine.mainList.appendIcons(menuIds);
             drawText(GameEngine.mainList,
                     StringTable.get(9) + ": "
-                            + StringTable.get(GameData.itemInfo[ItemMenu.sortedIndices[0]][7]),
+                            + StringTable.get(GameData.characterData[MenuData.sortedIndices[0]][7]),
                     -1, 0, false, false);
             drawText(GameEngine.mainList,
                     StringTable.get(128) + ": $" + GameEngine.dealValue,
@@ -2031,19 +2032,19 @@ public final class TileMap {
         }
         if (i == 19) {
             drawText(GameEngine.mainList,
-                    StringTable.get(PartyStats.members[ItemMenu.findSlotIndex(0)][15]),
+                    StringTable.get(PartyStats.members[MenuData.findSlotIndex(0)][15]),
                     -1, 0, true, false);
         }
         if (i == 28) {
-            if (ItemMenu.rank < 5) {
+            if (MenuData.rank < 5) {
                 drawText(GameEngine.mainList, StringTable.get(65623), -1, 0,
                         true, false);
             }
-            if (ItemMenu.rank == 5) {
+            if (MenuData.rank == 5) {
                 drawText(GameEngine.mainList, StringTable.get(65624), -1, 0,
                         true, false);
             }
-            if (ItemMenu.rank > 5) {
+            if (MenuData.rank > 5) {
                 drawText(GameEngine.mainList, StringTable.get(65622), -1, 0,
                         true, false);
             }
@@ -2053,7 +2054,7 @@ public final class TileMap {
             drawText(GameEngine.mainList, StringTable.get(65555),
                     -1, 0, true, false);
             GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
-            if (GameEngine.warningCount > 0) {
+            if (GameEngine.failStreak > 0) {
                 setDrawMode(1);
                 drawText(GameEngine.mainList,
                         StringTable.get(65556),
@@ -2063,22 +2064,22 @@ public final class TileMap {
             setDrawMode(4);
             String sign = "";
             int change;
-            if ((change = GameEngine.dailyStatTotals[(GameEngine.day + 7 - 1) % 7]
-                    - GameEngine.dailyStatTotals[(GameEngine.day + 7 - 2) % 7])
+            if ((change = GameEngine.slotRewards[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.slotRewards[(GameEngine.day + 7 - 2) % 7])
                     >= 0) {
                 sign = sign + "+";
             }
             drawText(GameEngine.mainList,
                     "" + StringTable.get(65730) + ": " + sign + change,
                     324, 0, false, true);
-            if (GameEngine.freePlayMode) {
-                if (GameEngine.bestStatTotals[GameEngine.chapter] < GameEngine.statTotal) {
+            if (GameEngine.isAutoPlay) {
+                if (GameEngine.bestStatTotals[GameEngine.chapter] < GameEngine.currentTurn) {
                     drawText(GameEngine.mainList,
                             StringTable.get(65694) + " (+"
-                                    + (GameEngine.statTotal - GameEngine.bestStatTotals[GameEngine.chapter])
+                                    + (GameEngine.currentTurn - GameEngine.bestStatTotals[GameEngine.chapter])
                                     + ")",
                             -1, 0, false, false);
-                    GameEngine.bestStatTotals[GameEngine.chapter] = GameEngine.statTotal;
+                    GameEngine.bestStatTotals[GameEngine.chapter] = GameEngine.currentTurn;
                 } else {
                     drawText(GameEngine.mainList,
                             StringTable.get(65546) + ": "
@@ -2153,21 +2154,21 @@ public final class TileMap {
                 expenses += StringTable.get(65737) + ": $\\-"
                         + Math.abs(GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7]);
             }
-            if (GameEngine.dailyCosts[(GameEngine.day + 7 - 1) % 7] > 0) {
+            if (GameEngine.slotScores[(GameEngine.day + 7 - 1) % 7] > 0) {
                 if (hasExpenses) {
                     expenses += "\n";
                 }
                 hasExpenses = true;
                 expenses += StringTable.get(65729) + ": $\\-"
-                        + GameEngine.dailyCosts[(GameEngine.day + 7 - 1) % 7];
+                        + GameEngine.slotScores[(GameEngine.day + 7 - 1) % 7];
             }
-            if (GameEngine.dailyFees[(GameEngine.day + 7 - 1) % 7] > 0) {
+            if (GameEngine.slotBonuses[(GameEngine.day + 7 - 1) % 7] > 0) {
                 if (hasExpenses) {
                     expenses += "\n";
                 }
                 hasExpenses = true;
                 expenses += StringTable.get(4) + ": $\\-"
-                        + GameEngine.dailyFees[(GameEngine.day + 7 - 1) % 7];
+                        + GameEngine.slotBonuses[(GameEngine.day + 7 - 1) % 7];
             }
             if (GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7] > 0) {
                 if (hasExpenses) {
@@ -2195,8 +2196,8 @@ public final class TileMap {
                     + GameEngine.dailyIncome[(GameEngine.day + 7 - 1) % 7]
                     + GameEngine.dailySales[(GameEngine.day + 7 - 1) % 7]
                     + GameEngine.dailyExtras[(GameEngine.day + 7 - 1) % 7]
-                    - GameEngine.dailyCosts[(GameEngine.day + 7 - 1) % 7]
-                    - GameEngine.dailyFees[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.slotScores[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.slotBonuses[(GameEngine.day + 7 - 1) % 7]
                     - GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7]
                     - GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
             String balanceSign = "";
@@ -2204,7 +2205,7 @@ public final class TileMap {
             drawText(GameEngine.mainList,
                     "" + StringTable.get(65743) + ": $" + balanceSign + balance,
                     324, 3, false, true);
-            if (GameEngine.scenarioMode) {
+            if (GameEngine.isPlaying) {
                 drawInfoPanel(GameEngine.mainList, false, true, false);
             }
         }
@@ -2221,28 +2222,28 @@ public final class TileMap {
             GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
             setDrawMode(4);
             drawText(GameEngine.mainList,
-                    StringTable.get(65744) + ": " + GameEngine.statTotal
+                    StringTable.get(65744) + ": " + GameEngine.currentTurn
                             + "/" + GameEngine.statTotalMax,
                     -1, 0, false, false);
             GameEngine.mainList.appendBar((short) 324, (short) 0,
-                    GameEngine.statTotal * 100 / GameEngine.statTotalMax, gridXs);
+                    GameEngine.currentTurn * 100 / GameEngine.statTotalMax, gridXs);
             drawText(GameEngine.mainList,
                     "\n" + StringTable.get(65733) + ": " + GameEngine.statValues[0]
-                            + "/" + GameData.chapterInfo[GameEngine.chapter][8],
+                            + "/" + GameData.levelData[GameEngine.chapter][8],
                     -1, 0, false, false);
             drawText(GameEngine.mainList,
                     "" + StringTable.get(65732) + ": " + GameEngine.statValues[2]
-                            + "/" + GameData.chapterInfo[GameEngine.chapter][9],
+                            + "/" + GameData.levelData[GameEngine.chapter][9],
                     -1, 0, false, false);
-            if (GameData.chapterInfo[GameEngine.chapter][11] > 0) {
+            if (GameData.levelData[GameEngine.chapter][11] > 0) {
                 drawText(GameEngine.mainList,
                         "" + StringTable.get(65731) + ": " + GameEngine.statValues[3]
-                                + "/" + GameData.chapterInfo[GameEngine.chapter][11],
+                                + "/" + GameData.levelData[GameEngine.chapter][11],
                         -1, 0, false, false);
             }
             drawText(GameEngine.mainList,
                     "" + StringTable.get(65739) + ": " + GameEngine.statValues[1]
-                            + "/" + GameData.chapterInfo[GameEngine.chapter][10],
+                            + "/" + GameData.levelData[GameEngine.chapter][10],
                     -1, 0, false, false);
             if (GameEngine.positiveReviews + GameEngine.positiveVotes
                     + GameEngine.positiveReviews + GameEngine.negativeReviews > 0) {
@@ -2264,14 +2265,14 @@ public final class TileMap {
                 }
             }
             if (i == 12) {
-                if (GameData.chapterInfo[GameEngine.chapter][4] > 0) {
+                if (GameData.levelData[GameEngine.chapter][4] > 0) {
                     GameEngine.mainList.appendGap(new Byte((byte) 16), tmpYs);
                     drawText(GameEngine.mainList,
                             StringTable.get(65729) + ": $"
-                                    + GameData.chapterInfo[GameEngine.chapter][4],
+                                    + GameData.levelData[GameEngine.chapter][4],
                             -1, 0, false, false);
                 }
-                if (GameEngine.scenarioMode) {
+                if (GameEngine.isPlaying) {
                     drawInfoPanel(GameEngine.mainList, false, true, false);
                 }
             }
@@ -2329,21 +2330,21 @@ public final class TileMap {
         }
         if (i == 26) {
             setDrawMode(5);
-            if (ItemMenu.hasValidCandidate) {
+            if (MenuData.hasValidCandidate) {
                 drawText(GameEngine.mainList, StringTable.get(131), -1, 0,
                         true, false);
             } else {
                 drawText(GameEngine.mainList, StringTable.get(130),
                         -1, 0, true, false);
             }
-            SoundPlayer.play(7);
+            Sound.playSfx(7);
             Feedback.signal();
         }
         if (i == 27) {
             setDrawMode(5);
             drawText(GameEngine.mainList, StringTable.get(157), -1, 0,
                     true, false);
-            SoundPlayer.play(7);
+            Sound.playSfx(7);
             Feedback.signal();
         }
         if (i == 21) {
@@ -2362,7 +2363,7 @@ public final class TileMap {
                     -1, 0, true, false);
         }
         updateScroll(GameEngine.mainList);
-        MapRenderer.panelOffset = (GameEngine.mainList.measureHeight() << 1)
+        MapRenderer.panelOffset = (GameEngine.mainList.getContentHeight() << 1)
                 / 4;
     }
 
@@ -2376,7 +2377,7 @@ public final class TileMap {
         drawText(list, text, 324, 5, newPage, true);
         setDrawMode(6);
         if (GameEngine.chapter <= 4 && GameEngine.level >= 0
-                && GameEngine.level < GameData.chapterInfo[GameEngine.chapter][2]) {
+                && GameEngine.level < GameData.levelData[GameEngine.chapter][2]) {
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][0] >= 0) {
                 if (showProgress) {
                     text = StringTable.get(65545) + ": $" + GameEngine.money + "/"
@@ -2389,7 +2390,7 @@ public final class TileMap {
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][1] >= 0) {
                 if (showProgress) {
-                    text = StringTable.get(65730) + ": " + GameEngine.statTotal + "/"
+                    text = StringTable.get(65730) + ": " + GameEngine.currentTurn + "/"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][1];
                 } else {
                     text = StringTable.get(65730) + ": "
@@ -2732,7 +2733,7 @@ public final class TileMap {
                 list.reset(list.width, GameEngine.baseListHeight, list.alignment);
             } else {
                 list.reset(list.width,
-                        FontUtil.screenHeight - 20 - 2 * FontUtil.lineHeight(1), list.alignment);
+                        FontUtil.screenHeight - 20 - 2 * FontUtil.fontHeight(1), list.alignment);
             }
         }
         if (!wrapped) {
@@ -2760,13 +2761,13 @@ public final class TileMap {
             int iconWidth = FontUtil.imageWidth(itemIcon);
             int iconHeight = FontUtil.imageHeight(itemIcon);
             int margin = style[8];
-            String[] lines = StringTable.wrap(text,
+            String[] lines = StringTable.wrapText(text,
                     FontUtil.getFont(style[3]),
                     list.width
                             - fontWidth - iconWidth
                             - margin);
             int textHeight = lines.length
-                    * FontUtil.lineHeight(style[3]);
+                    * FontUtil.fontHeight(style[3]);
             int itemHeight = Math.max(textHeight, iconHeight);
             int itemWidth = (style[1] = list.width);
             style[2] = itemHeight;
@@ -2937,20 +2938,20 @@ public final class TileMap {
 
     // Load state for menu/level
     public static void loadLevelState() {
-        if (GameEngine.scenarioMode) {
-            ItemMenu.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.level][26];
+        if (GameEngine.isPlaying) {
+            MenuData.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.level][26];
             PartyStats.setupLevel(GameEngine.chapter, GameEngine.level);
         }
-        if (GameEngine.freePlayMode) {
-            GameEngine.lastLevel = (GameData.chapterInfo
+        if (GameEngine.isAutoPlay) {
+            GameEngine.lastLevelIndex = (GameData.levelData
                     [GameEngine.chapter][2]) - 1;
-            ItemMenu.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.lastLevel][26];
-            PartyStats.setupLevel(GameEngine.chapter, GameEngine.lastLevel);
+            MenuData.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.lastLevelIndex][26];
+            PartyStats.setupLevel(GameEngine.chapter, GameEngine.lastLevelIndex);
         }
         GameEngine.remainingTime = (GameEngine.timeLimit
                 = GameData.levelGoals
                 [GameEngine.chapter][GameEngine.level][25]);
-        GameEngine.baseRating = (GameData.chapterInfo
+        GameEngine.baseRating = (GameData.levelData
                 [GameEngine.chapter][5]) / 2;
         GameEngine.levelEnded = false;
     }
@@ -2961,7 +2962,7 @@ public final class TileMap {
         if (GameEngine.money < GameEngine.moneyGoal) {
             met = false;
         }
-        if (GameEngine.statTotal < GameEngine.statGoal) {
+        if (GameEngine.currentTurn < GameEngine.statGoal) {
             met = false;
         }
         if (GameEngine.purchaseCount < GameEngine.purchaseGoal) {
@@ -3049,8 +3050,8 @@ public final class TileMap {
                 }
             }
         }
-        if (GameEngine.forceGoalsMet) {
-            GameEngine.forceGoalsMet = false;
+        if (GameEngine.wasMoving) {
+            GameEngine.wasMoving = false;
             met = true;
         }
         return met;
@@ -3058,9 +3059,9 @@ public final class TileMap {
 
     // Returns true if any menu/pending state is active
     public static boolean isBusy() {
-        if (GameEngine.detailActive || GameEngine.overlayActive || GameEngine.listActive
-                || GameEngine.menuActive || GameEngine.selectionActive || GameEngine.movingBuilding
-                || GameEngine.placingBuilding || GameEngine.animating || GameEngine.unitMenuActive) {
+        if (GameEngine.isTargeting || GameEngine.isMenuOpen || GameEngine.isListOpen
+                || GameEngine.isTransitioning || GameEngine.isShopOpen || GameEngine.isSkipping
+                || GameEngine.isPaused || GameEngine.isConfirming || GameEngine.isSelectingTarget) {
             return true;
         }
         return false;
@@ -3069,7 +3070,7 @@ public final class TileMap {
     // Can the player interact with map cells
     public static boolean canInteract() {
         boolean ok = true;
-        if (GameEngine.assignActive || GameEngine.releaseActive || GameEngine.menuActive) {
+        if (GameEngine.isDialogOpen || GameEngine.isInfoOpen || GameEngine.isTransitioning) {
             ok = false;
         }
         return ok;
@@ -3114,115 +3115,115 @@ public final class TileMap {
 
     // Confirm the open menu
     public static void handleAction() {
-        if (GameEngine.menuType == 1) {
+        if (GameEngine.transitionType == 1) {
             showMenu(2);
-        } else if (GameEngine.menuType == 2) {
-            GameEngine.menuState = 1;
-        } else if (GameEngine.menuType == 4) {
-            if ((GameEngine.money + GameEngine.pendingCoins) >= GameEngine.dealPrice) {
+        } else if (GameEngine.transitionType == 2) {
+            GameEngine.progressDirection = 1;
+        } else if (GameEngine.transitionType == 4) {
+            if ((GameEngine.money + GameEngine.damageValue) >= GameEngine.dealPrice) {
                 GameEngine.purchaseCount++;
                 GameEngine.money -= GameEngine.dealPrice;
                 GameEngine.dailyPurchases[GameEngine.day % 7] += GameEngine.dealPrice;
-                markRegion(GameEngine.selectedRoom);
+                markRegion(GameEngine.rewardY);
             }
-            GameEngine.menuState = 1;
-        } else if (GameEngine.menuType == 6) {
+            GameEngine.progressDirection = 1;
+        } else if (GameEngine.transitionType == 6) {
             // leaves the menu state unchanged
-        } else if (GameEngine.menuType == 7) {
+        } else if (GameEngine.transitionType == 7) {
             int index = GameEngine.selectedIndex;
             int member;
             if ((member = (MapObjects.objects[index][0]) - 200) >= 0) {
                 PartyStats.releaseMember(index);
                 PartyStats.members[member][1] = 2;
-                GameEngine.memberStates[PartyStats.members[member][14]] = 2;
+                GameEngine.tileFlags[PartyStats.members[member][14]] = 2;
                 MapObjects.moveObject(index, pendingX, pendingY, false);
                 MapObjects.objects[index][7] = 10000;
                 MapObjects.objects[index][14] = 111;
             }
-            GameEngine.unitActionActive = false;
-            GameEngine.unitTargeting = false;
-            GameEngine.menuState = 1;
-        } else if (GameEngine.menuType == 5) {
-            applyBuildingAt(selectedX, selectedY, GameEngine.selectedBuildingType);
+            GameEngine.isPreviewing = false;
+            GameEngine.hasTarget = false;
+            GameEngine.progressDirection = 1;
+        } else if (GameEngine.transitionType == 5) {
+            applyBuildingAt(selectedX, selectedY, GameEngine.targetType);
             FlagTable.rebuild();
-            adjustResource(-getBuildingCost(GameEngine.selectedBuildingType, false), 0);
+            adjustResource(-getBuildingCost(GameEngine.targetType, false), 0);
             MapObjects.refresh();
             applyCellEffects();
             GameEngine.money += GameEngine.dealPrice;
             GameEngine.dailySales[GameEngine.day % 7] += GameEngine.dealPrice;
-            GameEngine.menuState = 1;
-        } else if (GameEngine.menuType == 13) {
-            for (int n = 0; n < SelectionList.size; n++) {
-                PartyStats.addToGroup(SelectionList.ids[n],
-                        SelectionList.target, -101, 0,
-                        SelectionList.size);
+            GameEngine.progressDirection = 1;
+        } else if (GameEngine.transitionType == 13) {
+            for (int n = 0; n < GameState.playerCount; n++) {
+                PartyStats.addToGroup(GameState.playerObjects[n],
+                        GameState.tableObject, -101, 0,
+                        GameState.playerCount);
             }
-            GameEngine.assignActive = false;
-            GameEngine.menuState = 1;
-        } else if (GameEngine.menuType == 14) {
-            for (int n = 0; n < SelectionList.size; n++) {
-                PartyStats.removeFromGroup(SelectionList.ids[n], SelectionList.target, -101, 0,
-                        SelectionList.size);
+            GameEngine.isDialogOpen = false;
+            GameEngine.progressDirection = 1;
+        } else if (GameEngine.transitionType == 14) {
+            for (int n = 0; n < GameState.playerCount; n++) {
+                PartyStats.removeFromGroup(GameState.playerObjects[n], GameState.tableObject, -101, 0,
+                        GameState.playerCount);
             }
-            GameEngine.releaseActive = false;
-            GameEngine.menuState = 1;
-        } else if (GameEngine.menuType == 15) {
-            GameEngine.menuState = 0;
-            GameEngine.menuTimer = 0;
-            GameEngine.menuActive = false;
+            GameEngine.isInfoOpen = false;
+            GameEngine.progressDirection = 1;
+        } else if (GameEngine.transitionType == 15) {
+            GameEngine.progressDirection = 0;
+            GameEngine.progress = 0;
+            GameEngine.isTransitioning = false;
             if ((GameEngine.level) > 0) {
-                HG.changeState(8, 2);
+                HG.sendCommand(8, 2);
             } else {
-                HG.changeState(2, GameEngine.chapter);
+                HG.sendCommand(2, GameEngine.chapter);
             }
-        } else if (GameEngine.menuType == 3) {
+        } else if (GameEngine.transitionType == 3) {
             showMenu(31);
         } else {
-            GameEngine.menuState = 1;
+            GameEngine.progressDirection = 1;
         }
     }
 
     // Confirm or cancel the pending building placement or move
     public static void updateTurn() {
-        if (GameEngine.placingBuilding) {
-            GameEngine.inputDelay = 4;
-            if (GameEngine.confirmed) {
+        if (GameEngine.isPaused) {
+            GameEngine.inputCooldown = 4;
+            if (GameEngine.hasPath) {
                 undoMove();
                 layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
                 tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.selectedTile), false, false);
                 FlagTable.add(GameEngine.selectedTile, GameEngine.tileX, GameEngine.tileY,
                         GameEngine.placementTag, GameEngine.rotation, -1);
-                GameEngine.money -= ItemMenu.requiredLevel;
-                GameEngine.dailyPurchases[GameEngine.day % 7] += ItemMenu.requiredLevel;
-                adjustResource(ItemMenu.bonusValue, 0);
-                if (!hasFlag(256) && ItemMenu.bonusValue <= 0
+                GameEngine.money -= MenuData.requiredLevel;
+                GameEngine.dailyPurchases[GameEngine.day % 7] += MenuData.requiredLevel;
+                adjustResource(MenuData.bonusValue, 0);
+                if (!hasFlag(256) && MenuData.bonusValue <= 0
                         && GameData.buildingTypes[GameEngine.selectedTile][8] > 0) {
                     showMenu(109);
                     setFlag(256);
                 }
                 clearAllMarks();
                 applyCellEffects();
-                SoundPlayer.play(8);
+                Sound.playSfx(8);
             }
             else
             {
                 Feedback.signal();
-                SoundPlayer.play(7);
+                Sound.playSfx(7);
             }
-        } else if (GameEngine.movingBuilding) {
-            GameEngine.inputDelay = 4;
-            if (GameEngine.confirmed) {
+        } else if (GameEngine.isSkipping) {
+            GameEngine.inputCooldown = 4;
+            if (GameEngine.hasPath) {
                 redoMove();
                 layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
                 tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.selectedTile), false, false);
                 FlagTable.add(GameEngine.selectedTile, GameEngine.tileX, GameEngine.tileY,
                         GameEngine.placementTag, GameEngine.rotation, -1);
-                SoundPlayer.play(8);
+                Sound.playSfx(8);
                 clearAllMarks();
                 applyCellEffects();
             } else {
                 Feedback.signal();
-                SoundPlayer.play(7);
+                Sound.playSfx(7);
             }
         }
     }
