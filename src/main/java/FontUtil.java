@@ -36,6 +36,8 @@ public final class FontUtil {
     /** What the digit and symbol strips show, frame by frame. */
     private static final String DIGITS = "0123456789JQKA";
     private static final String SYMBOLS = "?L#?%-+./";
+    /** The soft-key icons (image 2) and the check box (image 3) show a sign too. */
+    private static final String SOFT_KEYS = "OMXRB^v<>@i";
 
     private static final int[] PALETTE = {
         0x000000, 0xFFFFFF, 0x808080, 0xC0C0C0, 0x404040, 0xE3DAAA, 0x3C2814, 0xFFFFFF, 0x604020, 0x2D5D3D,
@@ -87,7 +89,7 @@ public final class FontUtil {
         Image sheet = Image.createImage(w * cols, h * rows);
         Graphics g = sheet.getGraphics();
         int key = 0xFF00FF;
-        int rgb = ((id * 0x9E3779B1) >>> 8) & 0xFFFFFF | 0x404040;
+        int rgb = (((id * 0x9E3779B1) >>> 8) & 0x7F7F7F) + 0x303030;
         g.setColor(key);
         g.fillRect(0, 0, w * cols, h * rows);
         Font small = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -100,6 +102,20 @@ public final class FontUtil {
                     glyph = DIGITS.substring(c, c + 1);
                 } else if (id == 65) {
                     glyph = SYMBOLS.substring(c, c + 1);
+                } else if (id == 2) {
+                    glyph = SOFT_KEYS.substring(c, c + 1);
+                } else if (id == 3 && c == 0) {
+                    glyph = "X";
+                }
+                if (id < 62 || id > 65 && id != 315) {
+                    g.setColor(rgb);
+                    g.fillRect(x + 1, y + 1, w - 2, h - 2);
+                    g.setColor((rgb >> 1) & 0x7F7F7F);
+                    g.drawRect(x, y, w - 1, h - 1);
+                    if (glyph == null && cols * rows > 1 && w >= 8 && h >= 8) {
+                        g.setColor(0xFFFFFF);
+                        g.fillRect(x + 2, y + 2, 1 + r * cols + c > w - 4 ? w - 4 : 1 + r * cols + c, 2);
+                    }
                 }
                 if (glyph != null) {
                     g.setFont(small);
@@ -107,15 +123,6 @@ public final class FontUtil {
                     g.drawString(glyph, x + w / 2 + 1, y + (h - small.getHeight()) / 2 + 1, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xFFFFFF);
                     g.drawString(glyph, x + w / 2, y + (h - small.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
-                    continue;
-                }
-                g.setColor(rgb);
-                g.fillRect(x + 1, y + 1, w - 2, h - 2);
-                g.setColor((rgb >> 1) & 0x7F7F7F);
-                g.drawRect(x, y, w - 1, h - 1);
-                if (cols * rows > 1 && w >= 8 && h >= 8) {
-                    g.setColor(0xFFFFFF);
-                    g.fillRect(x + 2, y + 2, 1 + r * cols + c > w - 4 ? w - 4 : 1 + r * cols + c, 2);
                 }
             }
         }

@@ -1,4 +1,7 @@
+import java.io.ByteArrayInputStream;
+
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * Music and sound effects. The sound files are lost: each id plays as a short tone,
@@ -8,7 +11,23 @@ import javax.microedition.media.Manager;
 public final class Sound {
     private static boolean available = true;
 
+    /** Asks for an audio line once with a short silent clip; without one the game stays silent. */
     public static void init() {
+        byte[] wav = new byte[52];
+        String header = "RIFF\0\0\0\0WAVEfmt \20\0\0\0\1\0\1\0\100\37\0\0\100\37\0\0\1\0\10\0data";
+        for (int i = 0; i < header.length(); i++) {
+            wav[i] = (byte) header.charAt(i);
+        }
+        wav[4] = 44;
+        wav[40] = 8;
+        try {
+            Player probe = Manager.createPlayer(new ByteArrayInputStream(wav), "audio/x-wav");
+            if (probe != null) {
+                probe.close();
+            }
+        } catch (Throwable e) {
+            available = false;
+        }
     }
 
     public static void loadSounds() {
