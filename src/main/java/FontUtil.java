@@ -107,7 +107,18 @@ public final class FontUtil {
                 } else if (id == 3 && c == 0) {
                     glyph = "X";
                 }
-                if (id < 62 || id > 65 && id != 315) {
+                if (id >= 191 && id <= 213) {
+                    g.setColor(rgb);
+                    g.fillTriangle(x, y + h / 2, x + w / 2, y, x + w / 2, y + h);
+                    g.fillTriangle(x + w, y + h / 2, x + w / 2, y, x + w / 2, y + h);
+                    g.setColor((rgb >> 1) & 0x7F7F7F);
+                    g.drawLine(x, y + h / 2, x + w / 2, y);
+                    g.drawLine(x + w / 2, y, x + w - 1, y + h / 2);
+                } else if (id >= 81 && id <= 96) {
+                    g.setColor(rgb);
+                    g.fillTriangle(x, y + w / 2, x + w, y, x + w, y + h - w / 2);
+                    g.fillTriangle(x, y + w / 2, x + w, y + h - w / 2, x, y + h);
+                } else if (id < 62 || id > 65 && id != 315) {
                     g.setColor(rgb);
                     g.fillRect(x + 1, y + 1, w - 2, h - 2);
                     g.setColor((rgb >> 1) & 0x7F7F7F);
