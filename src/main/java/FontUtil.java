@@ -35,7 +35,7 @@ public final class FontUtil {
 
     /** What the digit and symbol strips show, frame by frame. */
     private static final String DIGITS = "0123456789JQKA";
-    private static final String SYMBOLS = "?L#?%-+./";
+    private static final String SYMBOLS = "?$#?%-+./";
     /** The soft-key icons (image 2) and the check box (image 3) show a sign too. */
     private static final String SOFT_KEYS = "OMXRB^v<>@i";
 

@@ -63,19 +63,101 @@ public final class MenuData {
         return removed[item];
     }
 
+    /** The build menu: a page for each category (buildingTypes[18]) that has buildings of this chapter or before. */
     public static void buildSlotLists() {
+        byte[][] pages = new byte[5][GameData.buildingTypes.length];
+        int[] counts = new int[5];
+        for (int type = 1; type < GameData.buildingTypes.length; type++) {
+            int page = GameData.buildingTypes[type][18];
+            if (page >= 0 && GameData.buildingTypes[type][7] <= GameEngine.chapter) {
+                pages[page][counts[page]++] = (byte) type;
+            }
+        }
+        slotCount = 0;
+        slotTypes = new int[5];
+        slotCounts = new int[5];
+        slotMembers = new byte[5][];
+        for (int page = 0; page < 5; page++) {
+            if (counts[page] > 0) {
+                slotTypes[slotCount] = page;
+                slotCounts[slotCount] = counts[page];
+                slotMembers[slotCount] = new byte[counts[page]];
+                System.arraycopy(pages[page], 0, slotMembers[slotCount], 0, counts[page]);
+                slotCount++;
+            }
+        }
+        if (pageIndex + pageShift >= slotCount || selectedSlot + selectedRow >= slotCounts[pageIndex + pageShift]) {
+            pageIndex = 0;
+            pageShift = 0;
+            selectedSlot = 0;
+            selectedRow = 0;
+        }
     }
 
+    private static int[] style(int align, int font, int color) {
+        return new int[] { align, 0, 0, font, 0, color, 0, 0, 0 };
+    }
+
+    /** Name, price and text of a building type in the build menu. */
     public static void showItemDetails(int type) {
+        requiredLevel = GameData.buildingTypes[type][5];
+        bonusValue = TileMap.getBuildingCost(type, true);
+        isConfirmingShown = slotCounts[pageIndex + pageShift] > InventoryScreenLayout.maxColumns;
+        ScrollableList title = GameEngine.imageA;
+        title.reset(title.width, title.height, title.alignment);
+        title.appendText(StringTable.get(GameData.buildingTypes[type][15]), style(20, 2, 0x3C2814));
+        ScrollableList text = GameEngine.imageB;
+        text.reset(text.width, text.height, text.alignment);
+        text.appendText(StringTable.get(GameData.buildingTypes[type][16]), style(20, 1, 0x3C2814));
+        text.appendText(StringTable.get(65728) + ": $" + requiredLevel + "   " + StringTable.get(65730) + ": +" + bonusValue, style(20, 1, 0x604020));
     }
 
+    /** The actions of a building (fromBuilding) or of the guest seated at it: 0 move, 1 sell, 3 hire, 4 play. */
     public static void buildActionList(int type, int kind, boolean fromBuilding) {
+        actionCount = 0;
+        if (kind == 10 || kind == 11) {
+            actionTypes[actionCount++] = 4;
+        }
+        if (kind == 8) {
+            actionTypes[actionCount++] = 3;
+        }
+        if (fromBuilding) {
+            actionTypes[actionCount++] = 0;
+            actionTypes[actionCount++] = 1;
+        }
+        flagCount = 0;
     }
 
+    /** The title of the action bar: the building and the action chosen. */
     public static void showSlotDescription(int type, int action) {
+        ScrollableList title = GameEngine.imageA;
+        title.reset(title.width, title.height, title.alignment);
+        title.appendText(StringTable.get(GameData.buildingTypes[type][15]) + ": " + StringTable.get(65782 + actionTypes[action]), style(20, 2, 0x3C2814));
     }
 
+    /** Runs an action of the bar (execute), or shows what it would do. */
     public static void handleAction(int action, boolean execute, boolean close) {
+        int type = GameEngine.targetType;
+        if (!execute) {
+            ScrollableList text = GameEngine.imageB;
+            text.reset(text.width, text.height, text.alignment);
+            if (action == 1) {
+                text.appendText(StringTable.get(65735) + " $" + GameData.buildingTypes[type][6], style(20, 1, 0x3C2814));
+            }
+            return;
+        }
+        if (close) {
+            GameEngine.isTargeting = false;
+        }
+        switch (action) {
+            case 0:
+                TileMap.placeBuilding(type);
+                break;
+            case 1:
+                GameEngine.dealPrice = GameData.buildingTypes[type][6];
+                TileMap.showMenu(5);
+                break;
+        }
     }
 
     public static void buildTargetList(int mode, int object) {
