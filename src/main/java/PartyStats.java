@@ -1,6 +1,8 @@
 /**
- * The people on the map besides the player: primaryUnits are the guests (row = object id - 100),
- * members the staff (row = object id - 200).
+ * The people on the map besides the player. primaryUnits are the guests (row = object id - 100): 0 object,
+ * 1 buildings used, 2 wants to check in, 19 bubble, 20-21 bubble time, 25 wealth. members are the staff
+ * (row = object id - 200): 0 object, 1 state (1 applying, 4 employed, 2 leaving), 4-7 stats, 8 daily wage,
+ * 10 research item, 11 bubble, 12-13 bubble time, 14 staff type, 15 message (-1 none).
  */
 public final class PartyStats {
     public static short[][] primaryUnits = new short[25][26];
@@ -8,25 +10,253 @@ public final class PartyStats {
     public static int gold;
     public static int stock;
 
+    /** The kinds of building a guest visits, and what each brings. */
+    private static final int[] VISITED = { 1, 3, 4, 5, 6, 7, 9, 10, 11 };
+
     public static void setupLevel(int chapter, int level) {
     }
 
-    public static void addUnit(int chapter, int level) {
+    /** The tile where people come in: a door cell of the garden that leads into the hotel, packed x + 128 y. */
+    static int entrance() {
+        for (int out = 0; out < TileMap.buildingCount; out++) {
+            if (!TileMap.hasRowFlag(out, 1) && TileMap.hasRowFlag(out, 2)) {
+                for (int in = 0; in < TileMap.buildingCount; in++) {
+                    int c = TileMap.hasRowFlag(in, 1) && TileMap.hasRowFlag(in, 2) ? TileMap.findConnection(out, in) : -1;
+                    if (c >= 0) {
+                        int here = (c & 128) == 0 ? 0 : 2;
+                        return TileMap.pathParts[c & 127][here] + 128 * TileMap.pathParts[c & 127][here + 1];
+                    }
+                }
+            }
+        }
+        return MapObjects.objects[0][1] + 128 * MapObjects.objects[0][2];
     }
 
-    public static void reserve() {
-    }
-
+    /** A guest arrives. */
     public static void flushCost() {
+        for (int g = 0; g < primaryUnits.length; g++) {
+            if (primaryUnits[g][0] == 0 && primaryUnits[g][1] == 0) {
+                int door = entrance();
+                int obj = MapObjects.freeObject();
+                if (obj < 0) {
+                    return;
+                }
+                primaryUnits[g] = new short[26];
+                primaryUnits[g][0] = (short) obj;
+                MapObjects.place(obj, 100 + g, door % 128, door / 128,
+                    MapObjects.computeTotal(MathUtil.random(2), MathUtil.random(13), 0, MathUtil.random(3)));
+                primaryUnits[g][2] = 1;
+                primaryUnits[g][19] = -1;
+                primaryUnits[g][25] = (short) (20 + MathUtil.random(80));
+                gold++;
+                GameEngine.guestCount++;
+                guestDone(obj);
+                return;
+            }
+        }
     }
 
+    /** The next building a guest goes to, or the way out after enough visits. */
+    static void guestDone(int obj) {
+        short[] o = MapObjects.objects[obj];
+        short[] guest = primaryUnits[o[0] - 100];
+        if (o[14] == 11 && o[25] >= 0) {
+            pay(obj, o[25]);
+        }
+        o[25] = -1;
+        int wanted = guest[2] == 1 ? 8 : VISITED[MathUtil.random(VISITED.length)];
+        if (guest[2] == 1 && FlagTable.amounts[8] == 0) {
+            guest[2] = 0;
+        }
+        if (guest[1] < 4) {
+            int slot = findBuilding(wanted, o[1], o[2]);
+            if (slot >= 0) {
+                if (wanted == 8) {
+                    guest[2] = 0;
+                }
+                MapObjects.setTarget(obj, slot, 40 + MathUtil.random(60));
+                return;
+            }
+            if (guest[1] == 0 && MathUtil.random(4) > 0) {
+                guest[1]++;
+                return;
+            }
+        }
+        int door = entrance();
+        MapObjects.moveObject(obj, door % 128, door / 128, false);
+        o[14] = 30;
+        if (guest[1] >= 2) {
+            GameEngine.positiveReviews++;
+        } else {
+            GameEngine.negativeReviews++;
+        }
+    }
+
+    /** A random building of the kind, with a free tile beside it, or -1. */
+    private static int findBuilding(int kind, int fromX, int fromY) {
+        int found = -1;
+        int seen = 0;
+        for (int slot = 0; slot < 100; slot++) {
+            int type = FlagTable.data[0][slot];
+            if (type > 0 && GameData.buildingTypes[type][17] == kind && MapObjects.accessTile(slot, fromX, fromY) >= 0
+                && MathUtil.random(++seen) == 0) {
+                found = slot;
+            }
+        }
+        return found;
+    }
+
+    /** A guest pays for what it used: money, the revenue of that kind, the day's earnings and a money bubble. */
+    private static void pay(int obj, int slot) {
+        int type = FlagTable.data[0][slot];
+        int kind = GameData.buildingTypes[type][17];
+        short[] guest = primaryUnits[MapObjects.objects[obj][0] - 100];
+        guest[1]++;
+        if (kind == 8 || kind == 10 || kind == 11) {
+            return;
+        }
+        int amount = GameData.buildingTypes[type][5] / 20 + guest[25] / 10 + (kind == 1 ? 20 : 0);
+        for (int m = 0; m < members.length; m++) {
+            if (members[m][1] == 4 && MapObjects.objects[members[m][0]][25] == slot) {
+                amount += amount / 2;
+            }
+        }
+        GameEngine.visitCount++;
+        GameEngine.totalRevenue += amount;
+        if (kind == 1) {
+            GameEngine.roomRevenue += amount;
+        } else if (kind == 3) {
+            GameEngine.foodRevenue += amount;
+        } else if (kind == 4) {
+            GameEngine.drinkRevenue += amount;
+        } else if (kind == 5) {
+            GameEngine.shopRevenue += amount;
+        } else if (kind == 6) {
+            GameEngine.serviceRevenue += amount;
+        } else if (kind == 7) {
+            GameEngine.ticketRevenue += amount;
+        } else {
+            GameEngine.bonusRevenue += amount;
+        }
+        GameEngine.dailyEarnings[GameEngine.day % 7] += amount;
+        TileMap.addCoins(amount);
+        guest[19] = (short) (1500 + amount);
+        guest[20] = (short) (GameEngine.idleTimer % 10000);
+        guest[21] = (short) (GameEngine.idleTimer / 10000);
+        TileMap.mapChanged = true;
+    }
+
+    /** Someone reached the way out. */
+    static void leave(int obj) {
+        int id = MapObjects.objects[obj][0];
+        if (id >= 200) {
+            members[id - 200] = new short[16];
+            stock--;
+        } else if (id >= 100) {
+            primaryUnits[id - 100] = new short[26];
+            gold--;
+        }
+        MapObjects.remove(obj);
+    }
+
+    /** Staff between jobs: applicants wait at the reception, the employed go back to their post. */
+    static void staffDone(int obj) {
+        short[] o = MapObjects.objects[obj];
+        short[] member = members[o[0] - 200];
+        int slot = member[1] == 4 && member[9] > 0 ? member[9] - 1 : findBuilding(8, o[1], o[2]);
+        if (slot >= 0 && FlagTable.data[0][slot] > 0 && o[25] != slot) {
+            MapObjects.setTarget(obj, slot, 9999);
+        } else if (o[25] < 0) {
+            o[7] = (short) (100 + MathUtil.random(100));
+            MapObjects.moveObject(obj, o[1] + MathUtil.random(3) - 1, o[2] + MathUtil.random(3) - 1, false);
+            if (!MapObjects.walkable(o[5], o[6])) {
+                o[5] = o[1];
+                o[6] = o[2];
+            }
+        }
+    }
+
+    /** The work of research item by amount; the item is done (and its bonus given) when none is left. */
+    static void research(int item, int amount) {
+        if (item < 0 || MenuData.isRemoved(item)) {
+            return;
+        }
+        MenuData.itemScores[item] -= amount;
+        if (MenuData.itemScores[item] <= 0) {
+            MenuData.markRemoved(item);
+            TileMap.adjustResource(GameData.itemData[item][5], GameData.itemData[item][4] & 3);
+            TileMap.mapChanged = true;
+        }
+    }
+
+    /** A new applicant from the staff rows that this level offers. */
+    public static void addUnit(int chapter, int level) {
+        int first = GameData.rangeData[chapter][level][0];
+        int last = Math.min(GameData.rangeData[chapter][level][1], GameData.characterData.length - 1);
+        for (int tries = 0; tries < 10; tries++) {
+            int type = first + MathUtil.random(last - first + 1);
+            boolean taken = GameEngine.tileFlags[type] != 1;
+            for (int m = 0; m < members.length; m++) {
+                taken |= members[m][1] != 0 && members[m][14] == type;
+            }
+            for (int m = 0; !taken && m < members.length; m++) {
+                if (members[m][1] == 0) {
+                    int door = entrance();
+                    int obj = MapObjects.freeObject();
+                    if (obj < 0) {
+                        return;
+                    }
+                    short[] member = members[m] = new short[16];
+                    member[0] = (short) obj;
+                    MapObjects.place(obj, 200 + m, door % 128, door / 128, GameData.characterData[type][4] * 2);
+                    member[1] = 1;
+                    for (int s = 0; s < 4; s++) {
+                        member[4 + s] = GameData.characterData[type][s];
+                    }
+                    member[8] = GameData.characterData[type][6];
+                    member[10] = -1;
+                    member[11] = -1;
+                    member[14] = (short) type;
+                    member[15] = GameData.characterData[type][8];
+                    stock++;
+                    staffDone(obj);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Waits before the next applicant. */
+    public static void reserve() {
+        GameEngine.cooldownCounter = GameEngine.eventInterval / 2;
+    }
+
+    /** Research at the desks where staff work. */
     public static void advance() {
+        for (int m = 0; m < members.length; m++) {
+            short[] o = MapObjects.objects[members[m][0]];
+            if (members[m][1] == 4 && o[14] == 11 && o[25] >= 0
+                && GameData.buildingTypes[FlagTable.data[0][o[25]]][17] == 12) {
+                research(members[m][10], 1 + (members[m][4] + members[m][5] + members[m][6] + members[m][7]) / 40);
+            }
+        }
     }
 
+    /** The number shown on the reception: people waiting there. */
     public static void refill() {
+        GameEngine.pendingCount = countMembers(1);
     }
 
-    public static void setSlot(int member, int value) {
+    /** A member of staff takes the job at the building in GameEngine.targetIndex (item: the research item, -1 none). */
+    public static void setSlot(int member, int item) {
+        if (member < 0) {
+            return;
+        }
+        members[member][9] = (short) (GameEngine.targetIndex + 1);
+        if (item >= 0) {
+            members[member][10] = (short) item;
+        }
+        MapObjects.setTarget(members[member][0], GameEngine.targetIndex, 9999);
     }
 
     public static int countMembers(int state) {
@@ -39,12 +269,34 @@ public final class PartyStats {
         return n;
     }
 
+    /** A member of staff is dismissed: the post and the research are left. */
     public static void releaseMember(int object) {
+        short[] member = members[MapObjects.objects[object][0] - 200];
+        if (MapObjects.objects[object][25] >= 0) {
+            FlagTable.data[4][MapObjects.objects[object][25]] = 0;
+        }
+        member[9] = 0;
+        member[10] = -1;
+        GameEngine.shakeValue -= (member[4] + member[5] + member[6] + member[7]) / 10;
     }
 
+    /** A guest leaves the blackjack table; amount is what it takes with it. */
     public static void addToGroup(int object, int table, int code, int amount, int count) {
+        leaveTable(object);
     }
 
+    /** A guest leaves the roulette table. */
     public static void removeFromGroup(int object, int table, int code, int amount, int count) {
+        leaveTable(object);
+    }
+
+    private static void leaveTable(int object) {
+        short[] o = MapObjects.objects[object];
+        if (o[0] >= 100 && o[0] < 200) {
+            primaryUnits[o[0] - 100][1]++;
+            o[14] = 1;
+            o[25] = -1;
+            guestDone(object);
+        }
     }
 }
