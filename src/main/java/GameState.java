@@ -40,15 +40,140 @@ public final class GameState {
         active = true;
     }
 
+    /** Guests waiting at the table in slot. */
+    public static int seated(int slot) {
+        int n = 0;
+        for (int i = 1; i < MapObjects.objects.length; i++) {
+            if (MapObjects.objects[i][0] >= 100 && MapObjects.objects[i][0] < 200 && MapObjects.objects[i][14] == 20
+                && MapObjects.objects[i][25] == slot) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Opens a session of game type (1 roulette, 2 blackjack) at the table in slot with up to three guests seated there. */
+    public static void start(int type, int slot) {
+        playerCount = Math.min(3, seated(slot));
+        playerObjects = new int[playerCount];
+        strategyChance = new int[playerCount];
+        seatTotals = new int[playerCount];
+        int n = 0;
+        for (int i = 1; i < MapObjects.objects.length && n < playerCount; i++) {
+            if (MapObjects.objects[i][0] >= 100 && MapObjects.objects[i][0] < 200 && MapObjects.objects[i][14] == 20
+                && MapObjects.objects[i][25] == slot) {
+                strategyChance[n] = PartyStats.primaryUnits[MapObjects.objects[i][0] - 100][25];
+                playerObjects[n++] = i;
+            }
+        }
+        gameType = type;
+        tableObject = slot;
+        hitChance = 50;
+        betBonus = 5 * GameEngine.chapter;
+        totalRounds = 3;
+        round = 0;
+        balance = 0;
+        winnings = 200;
+        showWinnings = true;
+        currentValue = 0;
+        targetValue = 70;
+        maxValue = 100;
+        riskPercent = 0;
+        frame = 0;
+        done = false;
+        messageShown = false;
+        messageHidden = false;
+        resultShown = false;
+        phaseState = 1;
+        if (type == 2) {
+            Blackjack.init();
+            GameEngine.isDialogOpen = true;
+        } else {
+            Roulette.initialize();
+            GameEngine.isInfoOpen = true;
+        }
+    }
+
+    /** A tip in the table's message box, once (the callers keep the flags). */
     public static void showEvent(int id) {
+        GameScreen.showText(StringTable.get(131182 + id));
+        messageShown = true;
     }
 
+    /** One frame: the game runs until its rounds are played; a choice not made in time is the middle one. */
     public static void tick() {
+        frame++;
+        if (done || messageShown) {
+            return;
+        }
+        if (round >= totalRounds || currentValue >= maxValue) {
+            active = false;
+            resultShown = false;
+            done = true;
+            phaseState = 2;
+            GameScreen.showText(StringTable.get(65743) + ": " + (balance < 0 ? "-$" : "$") + Math.abs(balance));
+            messageShown = true;
+            return;
+        }
+        if (gameType == 2) {
+            Blackjack.update();
+        } else {
+            Roulette.update();
+        }
+        if (resultShown && shownWinnings > 0 && --shownWinnings == 0) {
+            move(1);
+        }
     }
 
+    /** The player's pick: 0 left, 1 middle, 2 right. Left and right raise the guests' suspicion. */
     public static void move(int dir) {
+        GameEngine.inputCooldown = 4;
+        if (messageShown) {
+            messageShown = false;
+            return;
+        }
+        if (!resultShown || active) {
+            return;
+        }
+        if (dir != 1) {
+            currentValue += 20;
+            riskPercent = Math.min(100, currentValue * 100 / maxValue);
+        }
+        if (gameType == 2) {
+            if (dir == 1) {
+                Blackjack.pickMiddleCard();
+            } else {
+                Blackjack.pickCard(dir);
+            }
+        } else if (dir == 1) {
+            Roulette.startBetting();
+        } else {
+            Roulette.moveSelection(dir);
+        }
     }
 
+    /** The session ends: the house's balance goes to the money and the guests go on. */
     public static void finish() {
+        GameEngine.inputCooldown = 4;
+        TileMap.addCoins(balance);
+        if (gameType == 2) {
+            GameEngine.eventRevenue += balance;
+        } else {
+            GameEngine.extraRevenue += balance;
+        }
+        GameEngine.dailyTrade[GameEngine.day % 7] += balance;
+        GameEngine.eventCount++;
+        for (int n = 0; n < playerCount; n++) {
+            if (gameType == 2) {
+                PartyStats.addToGroup(playerObjects[n], tableObject, 0, 0, playerCount);
+            } else {
+                PartyStats.removeFromGroup(playerObjects[n], tableObject, 0, 0, playerCount);
+            }
+        }
+        GameEngine.isDialogOpen = false;
+        GameEngine.isInfoOpen = false;
+        phaseState = 0;
+        done = false;
+        messageShown = false;
     }
 }

@@ -293,6 +293,10 @@ public final class MapObjects {
             if (obj == 0) {
                 GameEngine.lastPressKey = 11;
                 GameEngine.heldKey = kind;
+                if (kind == 8 && GameEngine.pendingAction >= 0) {
+                    PartyStats.hire(GameEngine.pendingAction);
+                    GameEngine.pendingAction = -1;
+                }
             }
             return;
         }
@@ -302,7 +306,7 @@ public final class MapObjects {
         }
         if (obj == 0) {
             if (o[14] == 11 && GameEngine.heldKey == 12 && GameEngine.pendingAction >= 0) {
-                PartyStats.research(GameEngine.pendingAction, 2);
+                PartyStats.research(GameEngine.pendingAction, MenuData.listOffset);
             }
             return;
         }

@@ -112,7 +112,10 @@ public final class MenuData {
         text.appendText(StringTable.get(65728) + ": $" + requiredLevel + "   " + StringTable.get(65730) + ": +" + bonusValue, style(20, 1, 0x604020));
     }
 
-    /** The actions of a building (fromBuilding) or of the guest seated at it: 0 move, 1 sell, 3 hire, 4 play. */
+    /**
+     * The actions of a building (fromBuilding) or of the guest seated at it: 0 move, 1 sell, 2 staff (post a member
+     * of staff there), 3 hire (at the reception), 4 play (at a casino table), 5 research (at an office desk).
+     */
     public static void buildActionList(int type, int kind, boolean fromBuilding) {
         actionCount = 0;
         if (kind == 10 || kind == 11) {
@@ -120,6 +123,12 @@ public final class MenuData {
         }
         if (kind == 8) {
             actionTypes[actionCount++] = 3;
+        }
+        if (kind == 12) {
+            actionTypes[actionCount++] = 5;
+        }
+        if (kind >= 3 && kind <= 12 && kind != 8) {
+            actionTypes[actionCount++] = 2;
         }
         if (fromBuilding) {
             actionTypes[actionCount++] = 0;
@@ -135,15 +144,25 @@ public final class MenuData {
         title.appendText(StringTable.get(GameData.buildingTypes[type][15]) + ": " + StringTable.get(65782 + actionTypes[action]), style(20, 2, 0x3C2814));
     }
 
-    /** Runs an action of the bar (execute), or shows what it would do. */
+    /** Runs an action of the bar (execute), or shows what it would do when it cannot be done now. */
     public static void handleAction(int action, boolean execute, boolean close) {
         int type = GameEngine.targetType;
+        boolean possible = action < 2 || action == 2 && PartyStats.countMembers(4) > 0 || action == 3 && PartyStats.countMembers(1) > 0
+            || action == 4 && GameState.seated(GameEngine.targetIndex) > 0 || action == 5;
         if (!execute) {
             ScrollableList text = GameEngine.imageB;
             text.reset(text.width, text.height, text.alignment);
-            if (action == 1) {
-                text.appendText(StringTable.get(65735) + " $" + GameData.buildingTypes[type][6], style(20, 1, 0x3C2814));
+            text.appendText(StringTable.get(65788 + action), style(20, 1, 0x3C2814));
+            if (!possible) {
+                text.appendText(StringTable.get(157), style(20, 1, 0xC00000));
+                InventoryScreenLayout.scrollOffset = Math.min(text.getContentHeight(), InventoryScreenLayout.scrollHeight);
+                InventoryScreenLayout.pageOffset = 1;
             }
+            return;
+        }
+        if (!possible) {
+            Sound.playSfx(7);
+            Feedback.signal();
             return;
         }
         if (close) {
@@ -157,15 +176,86 @@ public final class MenuData {
                 GameEngine.dealPrice = GameData.buildingTypes[type][6];
                 TileMap.showMenu(5);
                 break;
+            case 2:
+            case 3:
+                buildTargetList(action == 2 ? 0 : 2, -1);
+                if (sortedCount == 0) {
+                    hasValidCandidate = false;
+                    TileMap.showMenu(26);
+                    break;
+                }
+                GameEngine.scrollOffsetX = GameEngine.offsetX;
+                GameEngine.scrollOffsetY = GameEngine.offsetY;
+                GameEngine.lastViewX = GameEngine.viewX;
+                GameEngine.lastViewY = GameEngine.viewY;
+                GameEngine.inputMode = action == 2 ? 0 : 1;
+                GameEngine.isSelectingTarget = true;
+                GameEngine.isPreviewing = true;
+                break;
+            case 4:
+                GameState.start(GameData.buildingTypes[type][17] == 10 ? 2 : 1, GameEngine.targetIndex);
+                break;
+            case 5:
+                candidateCount = 0;
+                candidateIndices = new byte[Math.max(listSize, 1)];
+                for (int item = 0; item < listSize && item < GameData.itemData.length; item++) {
+                    if (!isRemoved(item)) {
+                        candidateIndices[candidateCount++] = (byte) item;
+                    }
+                }
+                if (candidateCount == 0) {
+                    TileMap.showMenu(27);
+                    break;
+                }
+                selectedCandidate = 0;
+                windowStart = 0;
+                GameEngine.inputMode = 2;
+                InventoryScreenLayout.initCandidateList(FontUtil.screenHeight - 2 * FontUtil.imageHeight(310));
+                GameEngine.isListOpen = true;
+                break;
         }
     }
 
+    /** The people to choose from: mode 0 the staff employed, 1 the one of object, 2 the applicants. */
     public static void buildTargetList(int mode, int object) {
+        sortedIndices = new byte[PartyStats.members.length];
+        sortedCount = 0;
+        for (int m = 0; m < PartyStats.members.length; m++) {
+            short[] member = PartyStats.members[m];
+            if (mode == 1 ? member[0] == object && member[1] == 4 : member[1] == (mode == 0 ? 4 : 1)) {
+                sortedIndices[sortedCount++] = (byte) member[14];
+            }
+        }
+        targetIndex = 0;
+        hasValidCandidate = sortedCount > 0;
     }
 
+    /** The research item chosen from the list: the staff at this desk work on it, and the player may join at the effort set. */
     public static void confirmSelection() {
+        int item = candidateIndices[windowStart + selectedCandidate];
+        GameEngine.isListOpen = false;
+        GameEngine.pendingAction = item;
+        for (int m = 0; m < PartyStats.members.length; m++) {
+            if (PartyStats.members[m][1] == 4 && PartyStats.members[m][9] == GameEngine.targetIndex + 1) {
+                PartyStats.members[m][10] = (short) item;
+            }
+        }
+        listOffset = 5;
+        maxListOffset = 10;
+        InventoryScreenLayout.sideMargin = 16;
+        InventoryScreenLayout.slotSize = FontUtil.screenWidth - 32;
+        InventoryScreenLayout.topEdge = FontUtil.screenHeight / 3;
+        ScrollableList text = GameEngine.imageB = new ScrollableList(InventoryScreenLayout.slotSize, FontUtil.screenHeight / 3, 0);
+        text.setDelay(0);
+        text.appendText(StringTable.get(GameData.itemData[item][1]) + ": " + StringTable.get(65794), style(20, 1, 0x3C2814));
+        int[] bar = style(20, 1, 0);
+        bar[2] = 32;
+        text.items.addElement(new ProgressBar(InventoryScreenLayout.slotSize));
+        text.itemSizes.addElement(bar);
+        text.contentHeight += 32;
+        InventoryScreenLayout.reserveHeight = Math.min(text.getContentHeight(), text.height);
+        GameEngine.isConfirming = true;
     }
-
     /** The staff row of target list entry i, or -1. */
     public static int findSlotIndex(int i) {
         if (i < 0 || i >= sortedCount) {

@@ -189,6 +189,20 @@ public final class PartyStats {
         }
     }
 
+    /** The applicant of staff type is hired: the fee (the badge, in hundreds) is paid and the staff rating rises. */
+    static void hire(int type) {
+        for (int m = 0; m < members.length; m++) {
+            if (members[m][1] == 1 && members[m][14] == type) {
+                members[m][1] = 4;
+                TileMap.addCoins(-100 * GameData.characterData[type][5]);
+                GameEngine.shakeValue += (members[m][4] + members[m][5] + members[m][6] + members[m][7]) / 10;
+                GameEngine.shakeDelay = 10;
+                Sound.playSfx(12);
+                return;
+            }
+        }
+    }
+
     /** A new applicant from the staff rows that this level offers. */
     public static void addUnit(int chapter, int level) {
         int first = GameData.rangeData[chapter][level][0];
