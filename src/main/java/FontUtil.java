@@ -90,6 +90,11 @@ public final class FontUtil {
         Graphics g = sheet.getGraphics();
         int key = 0xFF00FF;
         int rgb = (((id * 0x9E3779B1) >>> 8) & 0x7F7F7F) + 0x303030;
+        if (id == 209 || id == 210) {
+            rgb = 0x40C040;
+        } else if (id == 213 || id == 215) {
+            rgb = 0xD04040;
+        }
         g.setColor(key);
         g.fillRect(0, 0, w * cols, h * rows);
         Font small = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);

@@ -1,12 +1,20 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+
 import javax.microedition.rms.RecordStore;
 
 /**
- * Saved progress on RMS: record 1 progress (unlockMask, savedValue = bit per save slot in use),
- * record 2 records (GameEngine.bestScore, the per-chapter bests), records 3-5 the game slots
- * (0 free play, 1 career, 2 autosave at each goal) with their dates in saveTable.
+ * Saved progress on RMS, store "HGsave": record 1 holds the progress (unlockMask, savedValue = a bit per save
+ * slot in use, the slots' dates in saveTable) and the records (GameEngine.bestScore, bestStatTotals), with a
+ * checksum; records 2-4 hold the game slots 0 (free play), 1 (career) and 2 (autosave at each goal).
  */
 public final class SaveData {
     private static final String STORE = "HGsave";
+    private static final int VERSION = 1;
 
     public static int unlockMask;
     public static int savedValue;
@@ -14,6 +22,10 @@ public final class SaveData {
     public static int menuId;
     public static int menuRow;
     public static boolean pendingMenu;
+
+    private static DataInputStream in;
+    private static DataOutputStream out;
+    private static byte[] rooms = new byte[14];
 
     public static boolean hasSave() {
         try {
@@ -28,25 +40,333 @@ public final class SaveData {
         return false;
     }
 
+    /** A fresh store: no progress, no records, no saved games. */
     public static void createSave() {
+        try {
+            if (hasSave()) {
+                RecordStore.deleteRecordStore(STORE);
+            }
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            for (int r = 0; r < 4; r++) {
+                store.addRecord(new byte[0], 0, 0);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("save: " + e);
+        }
+        unlockMask = 0;
+        savedValue = 0;
+        saveTable = new int[3][5];
+        GameEngine.bestScore = -1;
+        for (int i = 0; i < GameEngine.bestStatTotals.length; i++) {
+            GameEngine.bestStatTotals[i] = 0;
+        }
+        save();
     }
 
+    /** Reads the progress record; false when it is missing or damaged. */
     public static boolean isValid() {
-        return true;
+        try {
+            byte[] data = read(1);
+            int sum = 0;
+            for (int i = 0; i < data.length - 4; i++) {
+                sum += data[i] & 0xFF;
+            }
+            in = new DataInputStream(new ByteArrayInputStream(data));
+            if (in.readInt() != VERSION) {
+                return false;
+            }
+            int mask = in.readInt();
+            int slots = in.readInt();
+            int[][] dates = new int[3][5];
+            for (int s = 0; s < 3; s++) {
+                for (int i = 0; i < 5; i++) {
+                    dates[s][i] = in.readInt();
+                }
+            }
+            int best = in.readInt();
+            int[] bests = new int[GameEngine.bestStatTotals.length];
+            for (int i = 0; i < bests.length; i++) {
+                bests[i] = in.readInt();
+            }
+            if (in.readInt() != sum) {
+                return false;
+            }
+            unlockMask = mask;
+            savedValue = slots;
+            saveTable = dates;
+            GameEngine.bestScore = best;
+            System.arraycopy(bests, 0, GameEngine.bestStatTotals, 0, bests.length);
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            in = null;
+        }
     }
 
+    /** Writes the progress record. */
     public static void save() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            out = new DataOutputStream(bytes);
+            out.writeInt(VERSION);
+            out.writeInt(unlockMask);
+            out.writeInt(savedValue);
+            for (int s = 0; s < 3; s++) {
+                for (int i = 0; i < 5; i++) {
+                    out.writeInt(saveTable[s][i]);
+                }
+            }
+            out.writeInt(GameEngine.bestScore);
+            for (int i = 0; i < GameEngine.bestStatTotals.length; i++) {
+                out.writeInt(GameEngine.bestStatTotals[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            int sum = 0;
+            for (int i = 0; i < data.length; i++) {
+                sum += data[i] & 0xFF;
+            }
+            out.writeInt(sum);
+            write(1, bytes.toByteArray());
+        } catch (IOException e) {
+            System.out.println("save: " + e);
+        } finally {
+            out = null;
+        }
     }
 
+    /** The records are kept in the progress record. */
     public static void saveBest() {
+        save();
     }
 
+    /** Saves the game to slot, with the date. */
     public static void setMenu(int slot) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            out = new DataOutputStream(bytes);
+            exchange();
+            write(2 + slot, bytes.toByteArray());
+        } catch (IOException e) {
+            System.out.println("save: " + e);
+            return;
+        } finally {
+            out = null;
+        }
+        Calendar now = Calendar.getInstance();
+        saveTable[slot][0] = now.get(Calendar.YEAR);
+        saveTable[slot][1] = now.get(Calendar.MONTH) + 1;
+        saveTable[slot][2] = now.get(Calendar.DAY_OF_MONTH);
+        saveTable[slot][3] = now.get(Calendar.HOUR_OF_DAY);
+        saveTable[slot][4] = now.get(Calendar.MINUTE);
+        savedValue |= 1 << slot;
+        save();
     }
 
+    /** Loads the game of slot into the level being set up by GameEngine.loadState. */
     public static void openMenu(int slot) {
+        try {
+            in = new DataInputStream(new ByteArrayInputStream(read(2 + slot)));
+            if (GameEngine.choiceIndices == null) {
+                GameEngine.choiceIndices = new int[5];
+            }
+            exchange();
+        } catch (Exception e) {
+            System.out.println("load: " + e);
+        } finally {
+            in = null;
+        }
     }
 
+    /** After the map is laid out empty: the saved buildings stand again and the rooms bought are open. */
     public static void refresh() {
+        int keep = GameEngine.rotation;
+        for (int slot = 0; slot < 100; slot++) {
+            int type = FlagTable.data[0][slot];
+            if (type > 0) {
+                GameEngine.rotation = FlagTable.data[5][slot];
+                TileMap.layoutBuilding(type, false);
+                TileMap.tryPlaceBuilding(FlagTable.data[1][slot], FlagTable.data[2][slot], type, true, false);
+                TileMap.clearAllMarks();
+            }
+        }
+        GameEngine.rotation = keep;
+        for (int n = 0; n < TileMap.buildingCount; n++) {
+            if ((rooms[n] & 2) != 0 && !TileMap.hasRowFlag(n, 2)) {
+                TileMap.markRegion(n);
+            }
+        }
+        FlagTable.rebuild();
+        TileMap.applyCellEffects();
+    }
+
+    private static byte[] read(int record) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(STORE, true);
+        try {
+            return store.getRecord(record);
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    private static void write(int record, byte[] data) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(STORE, true);
+            while (store.getNextRecordID() <= record) {
+                store.addRecord(new byte[0], 0, 0);
+            }
+            store.setRecord(record, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("save: " + e);
+        }
+    }
+
+    /** Writes a value, or reads it back: the same list serves saving and loading. */
+    private static int io(int v) throws IOException {
+        if (out != null) {
+            out.writeInt(v);
+            return v;
+        }
+        return in.readInt();
+    }
+
+    private static boolean io(boolean v) throws IOException {
+        return io(v ? 1 : 0) != 0;
+    }
+
+    private static void io(int[] a) throws IOException {
+        for (int i = 0; i < a.length; i++) {
+            a[i] = io(a[i]);
+        }
+    }
+
+    private static void io(short[][] a) throws IOException {
+        for (int i = 0; i < a.length; i++) {
+            for (int j = 0; j < a[i].length; j++) {
+                a[i][j] = (short) io(a[i][j]);
+            }
+        }
+    }
+
+    private static void io(byte[] a) throws IOException {
+        for (int i = 0; i < a.length; i++) {
+            a[i] = (byte) io(a[i]);
+        }
+    }
+
+    /** The whole state of a game, in a fixed order. */
+    private static void exchange() throws IOException {
+        GameEngine.chapter = io(GameEngine.chapter);
+        GameEngine.level = io(GameEngine.level);
+        GameEngine.day = io(GameEngine.day);
+        GameEngine.totalRounds = io(GameEngine.totalRounds);
+        GameEngine.tickCounter = io(GameEngine.tickCounter);
+        GameEngine.failStreak = io(GameEngine.failStreak);
+        GameEngine.currentTurn = io(GameEngine.currentTurn);
+        GameEngine.money = io(GameEngine.money + GameEngine.damageValue);
+        GameEngine.damageValue = 0;
+        GameEngine.isPlaying = io(GameEngine.isPlaying);
+        GameEngine.isAutoPlay = io(GameEngine.isAutoPlay);
+        GameEngine.shownTipFlags = io(GameEngine.shownTipFlags);
+        GameEngine.spawnCountdown = io(GameEngine.spawnCountdown);
+        GameEngine.cooldownCounter = io(GameEngine.cooldownCounter);
+        GameEngine.deadlineDay = io(GameEngine.deadlineDay);
+        GameEngine.startDay = io(GameEngine.startDay);
+        GameEngine.centerX = io(GameEngine.centerX);
+        GameEngine.centerY = io(GameEngine.centerY);
+        GameEngine.cameraX = io(GameEngine.cameraX);
+        GameEngine.cameraY = io(GameEngine.cameraY);
+        GameEngine.offsetX = io(GameEngine.offsetX);
+        GameEngine.offsetY = io(GameEngine.offsetY);
+        GameEngine.viewX = io(GameEngine.viewX);
+        GameEngine.viewY = io(GameEngine.viewY);
+        GameEngine.startObjectValue = io(GameEngine.startObjectValue);
+        io(GameEngine.choiceIndices);
+        io(GameEngine.statValues);
+        int[] counters = { GameEngine.guestCount, GameEngine.visitCount, GameEngine.eventCount, GameEngine.totalRevenue,
+            GameEngine.roomRevenue, GameEngine.foodRevenue, GameEngine.drinkRevenue, GameEngine.shopRevenue,
+            GameEngine.serviceRevenue, GameEngine.ticketRevenue, GameEngine.rentRevenue, GameEngine.bonusRevenue,
+            GameEngine.eventRevenue, GameEngine.extraRevenue, GameEngine.contestCount, GameEngine.purchaseCount,
+            GameEngine.starCount, GameEngine.savedMoney, GameEngine.positiveReviews, GameEngine.negativeReviews,
+            GameEngine.positiveVotes, GameEngine.negativeVotes };
+        io(counters);
+        GameEngine.guestCount = counters[0];
+        GameEngine.visitCount = counters[1];
+        GameEngine.eventCount = counters[2];
+        GameEngine.totalRevenue = counters[3];
+        GameEngine.roomRevenue = counters[4];
+        GameEngine.foodRevenue = counters[5];
+        GameEngine.drinkRevenue = counters[6];
+        GameEngine.shopRevenue = counters[7];
+        GameEngine.serviceRevenue = counters[8];
+        GameEngine.ticketRevenue = counters[9];
+        GameEngine.rentRevenue = counters[10];
+        GameEngine.bonusRevenue = counters[11];
+        GameEngine.eventRevenue = counters[12];
+        GameEngine.extraRevenue = counters[13];
+        GameEngine.contestCount = counters[14];
+        GameEngine.purchaseCount = counters[15];
+        GameEngine.starCount = counters[16];
+        GameEngine.savedMoney = counters[17];
+        GameEngine.positiveReviews = counters[18];
+        GameEngine.negativeReviews = counters[19];
+        GameEngine.positiveVotes = counters[20];
+        GameEngine.negativeVotes = counters[21];
+        int[] goals = { GameEngine.moneyGoal, GameEngine.statGoal, GameEngine.revenueGoal, GameEngine.guestGoal,
+            GameEngine.visitGoal, GameEngine.roomRevenueGoal, GameEngine.foodRevenueGoal, GameEngine.drinkRevenueGoal,
+            GameEngine.shopRevenueGoal, GameEngine.serviceRevenueGoal, GameEngine.ticketRevenueGoal,
+            GameEngine.rentRevenueGoal, GameEngine.bonusRevenueGoal, GameEngine.eventRevenueGoal,
+            GameEngine.extraRevenueGoal, GameEngine.eventGoal, GameEngine.contestGoal, GameEngine.savedMoneyGoal,
+            GameEngine.requirementSet, GameEngine.partyGoal, GameEngine.lastStatGoal, GameEngine.purchaseGoal,
+            GameEngine.starGoal };
+        io(goals);
+        GameEngine.moneyGoal = goals[0];
+        GameEngine.statGoal = goals[1];
+        GameEngine.revenueGoal = goals[2];
+        GameEngine.guestGoal = goals[3];
+        GameEngine.visitGoal = goals[4];
+        GameEngine.roomRevenueGoal = goals[5];
+        GameEngine.foodRevenueGoal = goals[6];
+        GameEngine.drinkRevenueGoal = goals[7];
+        GameEngine.shopRevenueGoal = goals[8];
+        GameEngine.serviceRevenueGoal = goals[9];
+        GameEngine.ticketRevenueGoal = goals[10];
+        GameEngine.rentRevenueGoal = goals[11];
+        GameEngine.bonusRevenueGoal = goals[12];
+        GameEngine.eventRevenueGoal = goals[13];
+        GameEngine.extraRevenueGoal = goals[14];
+        GameEngine.eventGoal = goals[15];
+        GameEngine.contestGoal = goals[16];
+        GameEngine.savedMoneyGoal = goals[17];
+        GameEngine.requirementSet = goals[18];
+        GameEngine.partyGoal = goals[19];
+        GameEngine.lastStatGoal = goals[20];
+        GameEngine.purchaseGoal = goals[21];
+        GameEngine.starGoal = goals[22];
+        int[][] rings = { GameEngine.slotScores, GameEngine.slotBonuses, GameEngine.slotRewards, GameEngine.dailyAwards,
+            GameEngine.dailyEarnings, GameEngine.dailyExtras, GameEngine.dailyIncome, GameEngine.dailyMaintenance,
+            GameEngine.dailyPurchases, GameEngine.dailySales, GameEngine.dailyTrade };
+        for (int r = 0; r < rings.length; r++) {
+            io(rings[r]);
+        }
+        PartyStats.gold = io(PartyStats.gold);
+        PartyStats.stock = io(PartyStats.stock);
+        io(PartyStats.primaryUnits);
+        io(PartyStats.members);
+        io(MapObjects.objects);
+        for (int row = 0; row < 9; row++) {
+            io(FlagTable.data[row]);
+        }
+        for (int item = 0; item < MenuData.itemScores.length; item++) {
+            MenuData.itemScores[item] = io(MenuData.itemScores[item]);
+            if (io(MenuData.isRemoved(item))) {
+                MenuData.markRemoved(item);
+            }
+        }
+        io(GameEngine.tileFlags);
+        System.arraycopy(TileMap.rowFlags, 0, rooms, 0, rooms.length);
+        io(rooms);
     }
 }
