@@ -75,14 +75,15 @@ public class HG extends MIDlet implements Runnable {
         }
 
         public void onKeyPressed(int keyCode) {
-            for (int i = 0; i < held.length; i++) {
+            int before = state;
+            HG.keyPressed(keyCode);
+            for (int i = 0; i < held.length && before == state; i++) {
                 if (held[i] == 0) {
                     held[i] = keyCode;
                     heldSince[i] = frame;
                     break;
                 }
             }
-            HG.keyPressed(keyCode);
         }
 
         public void onKeyReleased(int keyCode) {

@@ -1,0 +1,136 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Start-up, keys, menus and commands: HG as the player meets it. */
+public class ShellTest {
+    @Before
+    public void boot() throws Exception {
+        Game.boot();
+        if (Game.view == null) {
+            Game.view = new HG.View();
+        }
+        HG.clearStack();
+    }
+
+    @Test
+    public void startLoadsTextsDataAndSaveThenShowsTheMainMenu() {
+        assertEquals("Loading...", StringTable.get(65681));
+        assertEquals(5, GameData.levelData.length);
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        GameEngine.drawTransition(g, 0, 50);
+        HG.setScreen(0);
+        assertEquals(HG.MENU, HG.getState());
+        HG.sendCommand(0x4001, 0);
+        assertEquals(1, HG.getCurrentPage().id);
+        MenuPainter.paintScreen(g, HG.getCurrentPage());
+        MenuPainter.paintItem(g, HG.getCurrentPage());
+    }
+
+    @Test
+    public void aDeviceKeyReachesTheGameAndRepeatsWhileHeld() throws Exception {
+        Game.startLevel(0, false);
+        GameEngine.isTransitioning = false;
+        GameEngine.isShopOpen = false;
+        int y = GameEngine.viewY;
+        Game.view.onKeyPressed(-1);
+        assertTrue("up scrolls the map", GameEngine.viewY < y);
+        y = GameEngine.viewY;
+        Game.view.update();
+        Game.view.update();
+        assertTrue("held, it scrolls on", GameEngine.viewY < y);
+        Game.view.onKeyReleased(-1);
+        y = GameEngine.viewY;
+        Game.view.update();
+        Game.view.update();
+        assertTrue(GameEngine.viewY >= y);
+    }
+
+    @Test
+    public void screensOpenAndBackReturns() {
+        HG.setScreen(1);
+        HG.sendCommand(0x400A, 0);
+        assertEquals(10, HG.getCurrentPage().id);
+        Game.view.onKeyPressed(-7);
+        assertEquals(1, HG.getCurrentPage().id);
+        HG.sendCommand(0x401A, 0);
+        String version = "";
+        for (int i = 0; i < HG.getCurrentPage().size(); i++) {
+            version += StringTable.get(HG.getCurrentPage().item(i)[3]) + "|";
+        }
+        assertTrue(version, version.indexOf("2010") >= 0);
+    }
+
+    @Test
+    public void soundRadioAndVolumeSliderChangeTheOptions() {
+        HG.setScreen(10);
+        MenuScreen options = HG.getCurrentPage();
+        options.focus = 1;
+        HG.select();
+        assertEquals(1, HG.getOption(0));
+        assertEquals(0, HG.getOption(1));
+        options = HG.getCurrentPage();
+        options.focus = 0;
+        HG.select();
+        assertEquals(0, HG.getOption(0));
+        assertEquals(1, HG.getOption(1));
+        int[] slider = HG.getCurrentPage().item(4);
+        assertEquals(206, slider[0]);
+        HG.setOption(6, 1);
+        MenuPainter.adjustSlider(206, slider, 4, false);
+        assertEquals(2, HG.getOption(6));
+        MenuPainter.adjustSlider(206, slider, 4, false);
+        MenuPainter.adjustSlider(206, slider, 4, false);
+        assertEquals("the slider stops at its end", 3, HG.getOption(6));
+    }
+
+    @Test
+    public void aConfirmedCommandRunsItsEventAndNoDoesNot() {
+        HG.setScreen(26);
+        int before = GameEngine.bestScore;
+        HG.sendCommand(0x5009, 0);
+        HG.cancel();
+        HG.setScreen(8);
+        assertEquals(8, HG.getCurrentPage().id);
+        GameEngine.bestScore = 7;
+        HG.sendCommand(0x500E, 0);
+        HG.select();
+        assertEquals("yes resets the records", -1, GameEngine.bestScore);
+        assertEquals(13, HG.getCurrentPage().id);
+        HG.sendCommand(0x1005, 0);
+        assertEquals("back from the records goes to the main menu", 1, HG.getCurrentPage().id);
+        GameEngine.bestScore = before;
+    }
+
+    @Test
+    public void cheatCodeOpensTheCheatMenu() throws Exception {
+        Game.startLevel(1, true);
+        int[] digits = { 52, 52, 55, 57, 48, 49, 51 };
+        for (int i = 0; i < digits.length; i++) {
+            Game.view.onKeyPressed(digits[i]);
+            Game.view.onKeyReleased(digits[i]);
+        }
+        assertEquals(8, HG.getCurrentPage().id);
+        int money = GameEngine.money + GameEngine.damageValue;
+        HG.sendCommand(9, 0);
+        assertEquals(money + 5000, GameEngine.money + GameEngine.damageValue);
+    }
+
+    @Test
+    public void interruptionPausesAndResumes() throws Exception {
+        Game.startLevel(0, false);
+        Game.view.stop();
+        assertEquals(11, HG.getCurrentPage().id);
+        assertTrue(HG.isPaused());
+        Game.view.start();
+        Game.view.onKeyPressed(48);
+        assertEquals("the pause message leads to the options", 10, HG.getCurrentPage().id);
+        HG.sendCommand(0x1005, 0);
+        assertEquals(HG.GAME, HG.getState());
+    }
+}
