@@ -37,18 +37,18 @@ public class ShellTest {
         Game.startLevel(0, false);
         GameEngine.isTransitioning = false;
         GameEngine.isShopOpen = false;
-        int y = GameEngine.viewY;
+        int y = GameEngine.viewY + GameEngine.cameraY;
         Game.view.onKeyPressed(-1);
-        assertTrue("up scrolls the map", GameEngine.viewY < y);
-        y = GameEngine.viewY;
+        assertTrue("up scrolls the map", GameEngine.viewY + GameEngine.cameraY < y);
+        y = GameEngine.viewY + GameEngine.cameraY;
         Game.view.update();
         Game.view.update();
-        assertTrue("held, it scrolls on", GameEngine.viewY < y);
+        assertTrue("held, it scrolls on", GameEngine.viewY + GameEngine.cameraY < y);
         Game.view.onKeyReleased(-1);
-        y = GameEngine.viewY;
+        y = GameEngine.viewY + GameEngine.cameraY;
         Game.view.update();
         Game.view.update();
-        assertTrue(GameEngine.viewY >= y);
+        assertEquals("released, it stops", y, GameEngine.viewY + GameEngine.cameraY);
     }
 
     @Test

@@ -1,0 +1,97 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Building: placing, refusing, moving and selling. */
+public class BuildTest {
+    /** Points the cursor at the first spot where type fits, as the player moves it there. */
+    static boolean aimAtFreeSpot(int type) {
+        for (int x = 0; x < TileMap.width; x++) {
+            for (int y = 0; y < TileMap.height; y++) {
+                TileMap.copyCellsIn();
+                if (TileMap.tryPlaceBuilding(x, y, type, false, true)) {
+                    GameEngine.tileX = x;
+                    GameEngine.tileY = y;
+                    GameEngine.hasPath = true;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void openBuildMenuOn(int type) {
+        MenuData.buildSlotLists();
+        InventoryScreenLayout.initSlotLayout();
+        MenuData.showItemDetails(type);
+        TileMap.selectBuilding(GameEngine.selectedTile = type);
+    }
+
+    @Test
+    public void placingTakesThePriceAndAddsTheRating() throws Exception {
+        Game.startLevel(0, true);
+        int money = GameEngine.money;
+        int rating = GameEngine.currentTurn;
+        openBuildMenuOn(20);
+        assertTrue(aimAtFreeSpot(20));
+        TileMap.updateTurn();
+        assertEquals(money - GameData.buildingTypes[20][5], GameEngine.money);
+        assertEquals(rating + GameData.buildingTypes[20][8], GameEngine.currentTurn);
+        assertFalse(GameEngine.isPaused);
+        assertEquals(1, FlagTable.buildingCounts[20]);
+    }
+
+    @Test
+    public void anInvalidSpotIsRefused() throws Exception {
+        Game.startLevel(0, true);
+        int money = GameEngine.money;
+        openBuildMenuOn(6);
+        GameEngine.hasPath = false;
+        TileMap.updateTurn();
+        assertEquals(money, GameEngine.money);
+        assertTrue("still placing", GameEngine.isPaused);
+    }
+
+    @Test
+    public void aCancelledMovePutsTheBuildingBackWithItsTag() throws Exception {
+        Game.startLevel(1, true);
+        int slot = 0;
+        while (FlagTable.data[0][slot] != 4) {
+            slot++;
+        }
+        int x = FlagTable.data[1][slot];
+        int y = FlagTable.data[2][slot];
+        int tag = FlagTable.data[7][slot] = 55;
+        TileMap.findPathEnd(x, y);
+        GameEngine.targetType = 4;
+        TileMap.placeBuilding(4);
+        assertTrue(GameEngine.isSkipping);
+        assertEquals(0, FlagTable.buildingCounts[4]);
+        GameEngine.isTransitioning = false;
+        GameEngine.handleKey(9);
+        assertFalse(GameEngine.isSkipping);
+        boolean back = false;
+        for (int s = 0; s < 100; s++) {
+            back |= FlagTable.data[0][s] == 4 && FlagTable.data[1][s] == x && FlagTable.data[2][s] == y && FlagTable.data[7][s] == tag;
+        }
+        assertTrue(back);
+        assertEquals(4, TileMap.tileTypeOf[TileMap.findNearestBuilding(x, y, false)]);
+    }
+
+    @Test
+    public void sellingPaysHalfThePriceAndRemovesTheBuilding() throws Exception {
+        Game.startLevel(1, true);
+        int slot = 0;
+        while (FlagTable.data[0][slot] != 17) {
+            slot++;
+        }
+        TileMap.findPathEnd(FlagTable.data[1][slot], FlagTable.data[2][slot]);
+        GameEngine.targetType = 17;
+        int money = GameEngine.money;
+        MenuData.handleAction(1, true, true);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+        assertEquals(money + GameData.buildingTypes[17][6], GameEngine.money);
+        assertEquals(0, FlagTable.buildingCounts[17]);
+    }
+}
