@@ -1,0 +1,106 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Acting on buildings and people: hiring, posting, firing, research, buying a room. */
+public class ActionTest {
+    private static int slotOf(int type) {
+        for (int slot = 0; slot < 100; slot++) {
+            if (FlagTable.data[0][slot] == type) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** Opens the action bar of the building in slot as the fire key does, and picks action. */
+    private static void act(int slot, int action) {
+        GameEngine.isTransitioning = false;
+        GameEngine.isShopOpen = false;
+        GameEngine.targetIndex = slot;
+        GameEngine.targetType = FlagTable.data[0][slot];
+        MenuData.buildActionList(GameEngine.targetType, GameData.buildingTypes[GameEngine.targetType][17], true);
+        InventoryScreenLayout.initActionLayout();
+        for (int i = 0; i < MenuData.actionCount; i++) {
+            if (MenuData.actionTypes[i] == action) {
+                MenuData.flagCount = i;
+            }
+        }
+        MenuData.handleAction(action, true, true);
+    }
+
+    @Test
+    public void hiringAddsAMemberOfStaffWithTheApplicantsStats() throws Exception {
+        Game.startLevel(1, true);
+        assertEquals("an applicant arrives with the level", 1, PartyStats.countMembers(1));
+        act(slotOf(4), 3);
+        assertTrue(GameEngine.isSelectingTarget);
+        int type = MenuData.sortedIndices[0];
+        GameEngine.handleKey(6);
+        assertFalse(GameEngine.isSelectingTarget);
+        for (int i = 0; i < 2000 && PartyStats.countMembers(4) == 0; i++) {
+            Game.frames(1);
+            GameEngine.isTransitioning = false;
+        }
+        assertEquals(1, PartyStats.countMembers(4));
+        short[] member = PartyStats.members[MenuData.findSlotIndex(0)];
+        for (int s = 0; s < 4; s++) {
+            assertEquals(GameData.characterData[type][s], member[4 + s]);
+        }
+    }
+
+    @Test
+    public void firingReleasesThePostAndTheStaffLeaves() throws Exception {
+        Game.startLevel(1, true);
+        PartyStats.hire(PartyStats.members[0][14]);
+        int obj = PartyStats.members[0][0];
+        GameEngine.targetIndex = slotOf(17);
+        PartyStats.setSlot(0, -1);
+        assertEquals(GameEngine.targetIndex, MapObjects.objects[obj][25]);
+        GameEngine.selectedIndex = obj;
+        MenuData.buildTargetList(1, obj);
+        TileMap.showMenu(7);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+        assertEquals(2, PartyStats.members[0][1]);
+        assertEquals(111, MapObjects.objects[obj][14]);
+        assertEquals(-1, MapObjects.objects[obj][25]);
+    }
+
+    @Test
+    public void researchChosenAtADeskIsDoneByTheStaffPostedThere() throws Exception {
+        Game.startLevel(4, true);
+        int desk = slotOf(12);
+        PartyStats.hire(PartyStats.members[0][14]);
+        GameEngine.targetIndex = desk;
+        PartyStats.setSlot(0, -1);
+        act(desk, 5);
+        assertTrue(GameEngine.isListOpen);
+        int item = MenuData.candidateIndices[0];
+        MenuData.confirmSelection();
+        assertTrue("the effort slider", GameEngine.isConfirming);
+        assertEquals(item, PartyStats.members[0][10]);
+        for (int i = 0; i < 6000 && !MenuData.isRemoved(item); i++) {
+            Game.frames(1);
+            GameEngine.isTransitioning = false;
+            GameEngine.isConfirming = false;
+            GameEngine.tickCounter = 0;
+        }
+        assertTrue(MenuData.isRemoved(item));
+    }
+
+    @Test
+    public void buyingAClosedRoomOpensIt() throws Exception {
+        Game.startLevel(2, true);
+        assertFalse(TileMap.hasRowFlag(0, 2));
+        GameEngine.rewardY = 0;
+        GameEngine.dealPrice = TileMap.cellInfo[0][5] * 100;
+        int money = GameEngine.money;
+        TileMap.showMenu(4);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+        assertTrue(TileMap.hasRowFlag(0, 2));
+        assertEquals(money - 400, GameEngine.money);
+        assertEquals(1, GameEngine.purchaseCount);
+    }
+}

@@ -1,0 +1,79 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The world: guests, days, goals and tips. */
+public class WorldTest {
+    private static void quiet() {
+        GameEngine.isTransitioning = false;
+        GameEngine.isShopOpen = false;
+        GameEngine.shownTipFlags = 0x0FFFFFFF;
+    }
+
+    @Test
+    public void aGuestVisitsABuildingAndPays() throws Exception {
+        Game.startLevel(0, false);
+        quiet();
+        int money = GameEngine.money + GameEngine.damageValue;
+        PartyStats.flushCost();
+        assertEquals(1, PartyStats.gold);
+        for (int i = 0; i < 3000 && GameEngine.totalRevenue == 0; i++) {
+            Game.frames(1);
+            GameEngine.tickCounter = 0;
+        }
+        assertTrue("a building was used and paid for", GameEngine.totalRevenue > 0);
+        assertEquals(money + GameEngine.totalRevenue, GameEngine.money + GameEngine.damageValue);
+        assertTrue(GameEngine.visitCount > 0);
+    }
+
+    @Test
+    public void aDayEndChargesRentAndWagesAndShowsTheReport() throws Exception {
+        Game.startLevel(1, true);
+        quiet();
+        PartyStats.members[0][1] = 4;
+        PartyStats.members[0][8] = 30;
+        int money = GameEngine.money + GameEngine.damageValue;
+        int day = GameEngine.day;
+        GameEngine.tickCounter = GameEngine.eventInterval - 1;
+        Game.frames(1);
+        assertEquals(day + 1, GameEngine.day);
+        assertEquals(money - GameData.levelData[1][4] - 30, GameEngine.money + GameEngine.damageValue);
+        Game.frames(1);
+        assertEquals("the daily report", 11, GameEngine.transitionType);
+    }
+
+    @Test
+    public void goalsMetOpenTheNextLevel() throws Exception {
+        Game.startLevel(0, true);
+        quiet();
+        TileMap.adjustResource(GameData.levelGoals[0][0][1], 1);
+        GameEngine.guestCount = GameData.levelGoals[0][0][3];
+        Game.frames(1);
+        assertEquals(1, GameEngine.level);
+        assertEquals("the next level's intro", 1, GameEngine.transitionType);
+        assertEquals(GameData.levelGoals[0][1][0], GameEngine.moneyGoal);
+    }
+
+    @Test
+    public void missingTheDeadlineEndsTheGame() throws Exception {
+        Game.startLevel(0, true);
+        quiet();
+        GameEngine.day = GameEngine.deadlineDay - 1;
+        GameEngine.tickCounter = GameEngine.eventInterval - 1;
+        Game.frames(2);
+        assertEquals(15, GameEngine.transitionType);
+    }
+
+    @Test
+    public void aTipIsShownOnce() throws Exception {
+        Game.startLevel(0, true);
+        GameEngine.isTransitioning = false;
+        GameEngine.shownTipFlags = 0;
+        GameEngine.money = 10;
+        Game.frames(1);
+        assertEquals(102, GameEngine.transitionType);
+        GameEngine.isTransitioning = false;
+        Game.frames(1);
+        assertFalse(GameEngine.isTransitioning);
+    }
+}
