@@ -1,0 +1,72 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Saving and loading games, progress and records. */
+public class SaveTest {
+    @Test
+    public void aSavedGameLoadsBackAsItWas() throws Exception {
+        Game.startLevel(1, true);
+        GameEngine.isTransitioning = false;
+        GameEngine.isShopOpen = false;
+        BuildTest.openBuildMenuOn(20);
+        assertTrue(BuildTest.aimAtFreeSpot(20));
+        TileMap.updateTurn();
+        GameEngine.day = 5;
+        PartyStats.flushCost();
+        GameEngine.guestCount = 3;
+        int money = GameEngine.money + GameEngine.damageValue;
+        int rating = GameEngine.currentTurn;
+        byte[][] buildings = new byte[9][];
+        for (int r = 0; r < 9; r++) {
+            buildings[r] = (byte[]) FlagTable.data[r].clone();
+        }
+        short[] guest = (short[]) MapObjects.objects[PartyStats.primaryUnits[0][0]].clone();
+        GameEngine.handleEvent(7, 99);
+        assertTrue((SaveData.savedValue & 2) != 0);
+        assertTrue(SaveData.saveTable[1][0] >= 2026);
+
+        Game.startLevel(3, false);
+        GameEngine.handleEvent(8, 1);
+        ((Thread) Game.get("loader")).join();
+        Game.view.update();
+        assertEquals(1, GameEngine.chapter);
+        assertTrue(GameEngine.isPlaying);
+        assertEquals(5, GameEngine.day);
+        assertEquals(3, GameEngine.guestCount);
+        assertEquals(money, GameEngine.money);
+        assertEquals(rating, GameEngine.currentTurn);
+        for (int r = 0; r < 9; r++) {
+            assertArrayEquals(buildings[r], FlagTable.data[r]);
+        }
+        assertArrayEquals(guest, MapObjects.objects[PartyStats.primaryUnits[0][0]]);
+        assertEquals(20, TileMap.tileTypeOf[TileMap.findNearestBuilding(GameEngine.tileX, GameEngine.tileY, false)]);
+    }
+
+    @Test
+    public void progressAndRecordsAreKeptAndADamagedRecordIsRefused() throws Exception {
+        Game.boot();
+        SaveData.unlockMask = 5;
+        GameEngine.bestScore = 12;
+        GameEngine.bestStatTotals[2] = 140;
+        SaveData.save();
+        SaveData.unlockMask = 0;
+        GameEngine.bestScore = 0;
+        assertTrue(SaveData.isValid());
+        assertEquals(5, SaveData.unlockMask);
+        assertEquals(12, GameEngine.bestScore);
+        assertEquals(140, GameEngine.bestStatTotals[2]);
+        RecordStore store = RecordStore.openRecordStore("HGsave", false);
+        byte[] data = store.getRecord(1);
+        data[7] ^= 1;
+        store.setRecord(1, data, 0, data.length);
+        store.closeRecordStore();
+        assertFalse(SaveData.isValid());
+        SaveData.createSave();
+        assertTrue(SaveData.isValid());
+        assertEquals(0, SaveData.unlockMask);
+        assertEquals(-1, GameEngine.bestScore);
+    }
+}
