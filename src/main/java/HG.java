@@ -86,11 +86,10 @@ public class HG extends MIDlet implements Runnable {
             }
         }
 
+        /** Any release ends the repeats: a release can come with another code than its press (shifted keys). */
         public void onKeyReleased(int keyCode) {
             for (int i = 0; i < held.length; i++) {
-                if (held[i] == keyCode) {
-                    held[i] = 0;
-                }
+                held[i] = 0;
             }
             reset();
         }

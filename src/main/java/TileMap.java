@@ -3178,6 +3178,8 @@ public final class TileMap {
             }
         } else if (GameEngine.transitionType == 3) {
             showMenu(31);
+        } else if (GameEngine.transitionType == 11) {
+            showMenu(12);
         } else {
             GameEngine.progressDirection = 1;
         }
