@@ -626,6 +626,7 @@ public final class GameEngine {
                             dailyAwards[(day + 1) % 7] = 0;
                             dailyMaintenance[(day + 1) % 7] = 0;
                             dailyExtras[(day + 1) % 7] = 0;
+                            dailyPurchases[(day + 1) % 7] = 0;
                             tickCounter = 0;
                             ++day;
                             ++totalRounds;

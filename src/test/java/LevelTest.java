@@ -23,6 +23,7 @@ public class LevelTest {
             assertEquals(STARTING_BUILDINGS[chapter], placed);
             assertEquals(GameData.levelData[chapter][3], GameEngine.money);
             assertTrue(GameEngine.currentTurn > 0);
+            GameEngine.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         }
     }
 

@@ -35,8 +35,12 @@ public class MinigameTest {
         GameEngine.targetType = FlagTable.data[0][slot];
         MenuData.handleAction(4, true, true);
         assertEquals(gameType, GameState.gameType);
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < 20000 && !GameState.done; i++) {
             GameState.tick();
+            if (i % 25 == 0) {
+                GameEngine.draw(g);
+            }
             GameState.messageShown = false;
             if (GameState.resultShown && !GameState.active) {
                 GameState.move(1);
