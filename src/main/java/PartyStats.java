@@ -64,21 +64,14 @@ public final class PartyStats {
             pay(obj, o[25]);
         }
         o[25] = -1;
-        int wanted = guest[2] == 1 ? 8 : VISITED[MathUtil.random(VISITED.length)];
         if (guest[2] == 1 && FlagTable.amounts[8] == 0) {
             guest[2] = 0;
         }
         if (guest[1] < 4) {
-            int slot = findBuilding(wanted, o[1], o[2]);
+            int slot = findBuilding(guest[2] == 1 ? 8 : -1, o[1], o[2]);
             if (slot >= 0) {
-                if (wanted == 8) {
-                    guest[2] = 0;
-                }
+                guest[2] = 0;
                 MapObjects.setTarget(obj, slot, 40 + MathUtil.random(60));
-                return;
-            }
-            if (guest[1] == 0 && MathUtil.random(4) > 0) {
-                guest[1]++;
                 return;
             }
         }
@@ -92,18 +85,27 @@ public final class PartyStats {
         }
     }
 
-    /** A random building of the kind, with a free tile beside it, or -1. */
+    /** A random building of the kind (-1: of any kind guests use), with a free tile beside it, or -1. */
     private static int findBuilding(int kind, int fromX, int fromY) {
         int found = -1;
         int seen = 0;
         for (int slot = 0; slot < 100; slot++) {
             int type = FlagTable.data[0][slot];
-            if (type > 0 && GameData.buildingTypes[type][17] == kind && MapObjects.accessTile(slot, fromX, fromY) >= 0
-                && MathUtil.random(++seen) == 0) {
+            if (type > 0 && (kind < 0 ? used(GameData.buildingTypes[type][17]) : GameData.buildingTypes[type][17] == kind)
+                && MapObjects.accessTile(slot, fromX, fromY) >= 0 && MathUtil.random(++seen) == 0) {
                 found = slot;
             }
         }
         return found;
+    }
+
+    private static boolean used(int kind) {
+        for (int i = 0; i < VISITED.length; i++) {
+            if (VISITED[i] == kind) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A guest pays for what it used: money, the revenue of that kind, the day's earnings and a money bubble. */

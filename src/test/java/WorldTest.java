@@ -55,6 +55,29 @@ public class WorldTest {
     }
 
     @Test
+    public void aChaptersEndUnlocksItAndOpensTheNextChapter() throws Exception {
+        Game.startLevel(0, true);
+        quiet();
+        SaveData.unlockMask = 0;
+        GameEngine.level = GameData.levelData[0][2] - 1;
+        GameEngine.wasMoving = true;
+        Game.frames(1);
+        assertEquals("the chapter's end", 3, GameEngine.transitionType);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+        assertEquals(31, GameEngine.transitionType);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+        Game.frames(10);
+        assertEquals(1, SaveData.unlockMask);
+        assertEquals(1, GameEngine.chapter);
+        ((Thread) Game.get("loader")).join();
+        Game.view.update();
+        assertEquals(GameData.levelData[1][0], TileMap.width);
+        assertTrue(GameEngine.isPlaying);
+    }
+
+    @Test
     public void missingTheDeadlineEndsTheGame() throws Exception {
         Game.startLevel(0, true);
         quiet();
