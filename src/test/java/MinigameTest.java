@@ -45,11 +45,11 @@ public class MinigameTest {
             if (GameState.resultShown && !GameState.active) {
                 GameState.move(1);
             }
-            for (int s = 0; s < GameState.seatTotals.length; s++) {
+            for (int s = 0; gameType == 2 && s < GameState.seatTotals.length; s++) {
                 int t = GameState.seatTotals[s];
                 totals[0] |= t > 21 && t != 42;
                 totals[1] |= t == 42;
-                assertTrue("a hand total " + t, t >= 0 && t <= 31 || t == 42);
+                assertEquals("the hand total of seat " + s, handTotal(s), t);
             }
         }
         assertTrue(GameState.done);
@@ -61,13 +61,42 @@ public class MinigameTest {
         return balance;
     }
 
+    private static Object field(String name) throws Exception {
+        java.lang.reflect.Field f = Blackjack.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** The total of a seat's cards by the rules: 2-10, faces 10, aces 11 or 1, a two-card 21 is blackjack (42). */
+    private static int handTotal(int seat) {
+        try {
+            int[] cards = ((int[][]) field("seatCards"))[seat];
+            int count = ((int[]) field("cardCounts"))[seat];
+            int total = 0;
+            int aces = 0;
+            for (int c = 0; c < count; c++) {
+                int rank = cards[c] & 15;
+                total += rank < 9 ? rank + 2 : rank < 12 ? 10 : 11;
+                aces += rank == 12 ? 1 : 0;
+                if (total > 21 && aces > 0) {
+                    total -= 10;
+                    aces--;
+                }
+            }
+            return count == 2 && total == 21 ? 42 : total;
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
     @Test
     public void aBlackjackSessionRunsItsRoundsAndPaysTheBalance() throws Exception {
         boolean[] seen = new boolean[2];
-        for (int n = 0; n < 3; n++) {
-            play(tableWithGuests(14, 2), 2, seen);
+        for (int n = 0; n < 20 && !(seen[0] && seen[1]); n++) {
+            play(tableWithGuests(14, 3), 2, seen);
             assertFalse(GameEngine.isDialogOpen);
         }
+        assertTrue("busts and blackjacks were dealt", seen[0] && seen[1]);
     }
 
     @Test
