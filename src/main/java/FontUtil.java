@@ -50,11 +50,17 @@ public final class FontUtil {
     private static Font[] fonts;
     private static int enabledGroups;
 
-    private static int spec(int id, int field) {
+    private static final int[] SPEC_INDEX = new int[400];
+
+    static {
         for (int i = 0; i < SIZES.length; i += 5) {
-            if (SIZES[i] == id) {
-                return SIZES[i + field];
-            }
+            SPEC_INDEX[SIZES[i]] = i + 1;
+        }
+    }
+
+    private static int spec(int id, int field) {
+        if (id >= 0 && id < SPEC_INDEX.length && SPEC_INDEX[id] > 0) {
+            return SIZES[SPEC_INDEX[id] - 1 + field];
         }
         if (id >= 81 && id <= 96) {
             return field == 1 ? 16 : field == 2 ? 84 : field == 3 ? 6 : 1;

@@ -94,8 +94,9 @@ public class HG extends MIDlet implements Runnable {
             reset();
         }
 
+        /** Every frame while a key is down: the rows that repeat. */
         public void onKeyRepeated(int keyCode) {
-            HG.keyHeld(keyCode);
+            fire(keyCode, 2);
         }
 
         public void start() {
@@ -257,34 +258,25 @@ public class HG extends MIDlet implements Runnable {
         } else {
             typed = 0;
         }
+        fire(keyCode, 1);
+    }
+
+    /** Runs the codes of the KeyMap rows that hold keyCode and have flag (1 on press, 2 while held). */
+    private static void fire(int keyCode, int flag) {
         MenuScreen shown = page;
         int[][] groups = KeyMap.keyGroups;
         for (int r = 0; r < groups.length; r++) {
-            if ((groups[r][1] & 1) == 0 || !hasKey(groups[r], keyCode)) {
+            int code = groups[r][0];
+            if ((groups[r][1] & flag) == 0 || !hasKey(groups[r], keyCode)) {
                 continue;
             }
             if (state == GAME || state == 1) {
-                GameEngine.handleKey(groups[r][0]);
-            } else if (state == MENU) {
-                menuKey(groups[r][0], false);
+                GameEngine.handleKey(code);
+            } else if (state == MENU && (flag == 1 || code == 3 || code == 4)) {
+                menuKey(code, flag == 2);
                 if (page != shown || state != MENU) {
                     return;
                 }
-            }
-        }
-    }
-
-    /** Every frame while a key is down: the rows that repeat. */
-    private static void keyHeld(int keyCode) {
-        int[][] groups = KeyMap.keyGroups;
-        for (int r = 0; r < groups.length; r++) {
-            if ((groups[r][1] & 2) == 0 || !hasKey(groups[r], keyCode)) {
-                continue;
-            }
-            if (state == GAME || state == 1) {
-                GameEngine.handleKey(groups[r][0]);
-            } else if (state == MENU && (groups[r][0] == 3 || groups[r][0] == 4)) {
-                menuKey(groups[r][0], true);
             }
         }
     }

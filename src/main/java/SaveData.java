@@ -285,66 +285,51 @@ public final class SaveData {
         GameEngine.startObjectValue = io(GameEngine.startObjectValue);
         io(GameEngine.choiceIndices);
         io(GameEngine.statValues);
-        int[] counters = { GameEngine.guestCount, GameEngine.visitCount, GameEngine.eventCount, GameEngine.totalRevenue,
-            GameEngine.roomRevenue, GameEngine.foodRevenue, GameEngine.drinkRevenue, GameEngine.shopRevenue,
-            GameEngine.serviceRevenue, GameEngine.ticketRevenue, GameEngine.rentRevenue, GameEngine.bonusRevenue,
-            GameEngine.eventRevenue, GameEngine.extraRevenue, GameEngine.contestCount, GameEngine.purchaseCount,
-            GameEngine.starCount, GameEngine.savedMoney, GameEngine.positiveReviews, GameEngine.negativeReviews,
-            GameEngine.positiveVotes, GameEngine.negativeVotes };
-        io(counters);
-        GameEngine.guestCount = counters[0];
-        GameEngine.visitCount = counters[1];
-        GameEngine.eventCount = counters[2];
-        GameEngine.totalRevenue = counters[3];
-        GameEngine.roomRevenue = counters[4];
-        GameEngine.foodRevenue = counters[5];
-        GameEngine.drinkRevenue = counters[6];
-        GameEngine.shopRevenue = counters[7];
-        GameEngine.serviceRevenue = counters[8];
-        GameEngine.ticketRevenue = counters[9];
-        GameEngine.rentRevenue = counters[10];
-        GameEngine.bonusRevenue = counters[11];
-        GameEngine.eventRevenue = counters[12];
-        GameEngine.extraRevenue = counters[13];
-        GameEngine.contestCount = counters[14];
-        GameEngine.purchaseCount = counters[15];
-        GameEngine.starCount = counters[16];
-        GameEngine.savedMoney = counters[17];
-        GameEngine.positiveReviews = counters[18];
-        GameEngine.negativeReviews = counters[19];
-        GameEngine.positiveVotes = counters[20];
-        GameEngine.negativeVotes = counters[21];
-        int[] goals = { GameEngine.moneyGoal, GameEngine.statGoal, GameEngine.revenueGoal, GameEngine.guestGoal,
-            GameEngine.visitGoal, GameEngine.roomRevenueGoal, GameEngine.foodRevenueGoal, GameEngine.drinkRevenueGoal,
-            GameEngine.shopRevenueGoal, GameEngine.serviceRevenueGoal, GameEngine.ticketRevenueGoal,
-            GameEngine.rentRevenueGoal, GameEngine.bonusRevenueGoal, GameEngine.eventRevenueGoal,
-            GameEngine.extraRevenueGoal, GameEngine.eventGoal, GameEngine.contestGoal, GameEngine.savedMoneyGoal,
-            GameEngine.requirementSet, GameEngine.partyGoal, GameEngine.lastStatGoal, GameEngine.purchaseGoal,
-            GameEngine.starGoal };
-        io(goals);
-        GameEngine.moneyGoal = goals[0];
-        GameEngine.statGoal = goals[1];
-        GameEngine.revenueGoal = goals[2];
-        GameEngine.guestGoal = goals[3];
-        GameEngine.visitGoal = goals[4];
-        GameEngine.roomRevenueGoal = goals[5];
-        GameEngine.foodRevenueGoal = goals[6];
-        GameEngine.drinkRevenueGoal = goals[7];
-        GameEngine.shopRevenueGoal = goals[8];
-        GameEngine.serviceRevenueGoal = goals[9];
-        GameEngine.ticketRevenueGoal = goals[10];
-        GameEngine.rentRevenueGoal = goals[11];
-        GameEngine.bonusRevenueGoal = goals[12];
-        GameEngine.eventRevenueGoal = goals[13];
-        GameEngine.extraRevenueGoal = goals[14];
-        GameEngine.eventGoal = goals[15];
-        GameEngine.contestGoal = goals[16];
-        GameEngine.savedMoneyGoal = goals[17];
-        GameEngine.requirementSet = goals[18];
-        GameEngine.partyGoal = goals[19];
-        GameEngine.lastStatGoal = goals[20];
-        GameEngine.purchaseGoal = goals[21];
-        GameEngine.starGoal = goals[22];
+        GameEngine.guestCount = io(GameEngine.guestCount);
+        GameEngine.visitCount = io(GameEngine.visitCount);
+        GameEngine.eventCount = io(GameEngine.eventCount);
+        GameEngine.totalRevenue = io(GameEngine.totalRevenue);
+        GameEngine.roomRevenue = io(GameEngine.roomRevenue);
+        GameEngine.foodRevenue = io(GameEngine.foodRevenue);
+        GameEngine.drinkRevenue = io(GameEngine.drinkRevenue);
+        GameEngine.shopRevenue = io(GameEngine.shopRevenue);
+        GameEngine.serviceRevenue = io(GameEngine.serviceRevenue);
+        GameEngine.ticketRevenue = io(GameEngine.ticketRevenue);
+        GameEngine.rentRevenue = io(GameEngine.rentRevenue);
+        GameEngine.bonusRevenue = io(GameEngine.bonusRevenue);
+        GameEngine.eventRevenue = io(GameEngine.eventRevenue);
+        GameEngine.extraRevenue = io(GameEngine.extraRevenue);
+        GameEngine.contestCount = io(GameEngine.contestCount);
+        GameEngine.purchaseCount = io(GameEngine.purchaseCount);
+        GameEngine.starCount = io(GameEngine.starCount);
+        GameEngine.savedMoney = io(GameEngine.savedMoney);
+        GameEngine.positiveReviews = io(GameEngine.positiveReviews);
+        GameEngine.negativeReviews = io(GameEngine.negativeReviews);
+        GameEngine.positiveVotes = io(GameEngine.positiveVotes);
+        GameEngine.negativeVotes = io(GameEngine.negativeVotes);
+        GameEngine.moneyGoal = io(GameEngine.moneyGoal);
+        GameEngine.statGoal = io(GameEngine.statGoal);
+        GameEngine.revenueGoal = io(GameEngine.revenueGoal);
+        GameEngine.guestGoal = io(GameEngine.guestGoal);
+        GameEngine.visitGoal = io(GameEngine.visitGoal);
+        GameEngine.roomRevenueGoal = io(GameEngine.roomRevenueGoal);
+        GameEngine.foodRevenueGoal = io(GameEngine.foodRevenueGoal);
+        GameEngine.drinkRevenueGoal = io(GameEngine.drinkRevenueGoal);
+        GameEngine.shopRevenueGoal = io(GameEngine.shopRevenueGoal);
+        GameEngine.serviceRevenueGoal = io(GameEngine.serviceRevenueGoal);
+        GameEngine.ticketRevenueGoal = io(GameEngine.ticketRevenueGoal);
+        GameEngine.rentRevenueGoal = io(GameEngine.rentRevenueGoal);
+        GameEngine.bonusRevenueGoal = io(GameEngine.bonusRevenueGoal);
+        GameEngine.eventRevenueGoal = io(GameEngine.eventRevenueGoal);
+        GameEngine.extraRevenueGoal = io(GameEngine.extraRevenueGoal);
+        GameEngine.eventGoal = io(GameEngine.eventGoal);
+        GameEngine.contestGoal = io(GameEngine.contestGoal);
+        GameEngine.savedMoneyGoal = io(GameEngine.savedMoneyGoal);
+        GameEngine.requirementSet = io(GameEngine.requirementSet);
+        GameEngine.partyGoal = io(GameEngine.partyGoal);
+        GameEngine.lastStatGoal = io(GameEngine.lastStatGoal);
+        GameEngine.purchaseGoal = io(GameEngine.purchaseGoal);
+        GameEngine.starGoal = io(GameEngine.starGoal);
         int[][] rings = { GameEngine.slotScores, GameEngine.slotBonuses, GameEngine.slotRewards, GameEngine.dailyAwards,
             GameEngine.dailyEarnings, GameEngine.dailyExtras, GameEngine.dailyIncome, GameEngine.dailyMaintenance,
             GameEngine.dailyPurchases, GameEngine.dailySales, GameEngine.dailyTrade };
