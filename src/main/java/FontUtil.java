@@ -290,18 +290,18 @@ public final class FontUtil {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
+        g.clipRect(x + cw, y, w - 2 * cw, h);
         for (int px = x + cw; px < x + w - cw; px += cw) {
-            g.clipRect(x + cw, y, w - 2 * cw, h);
             drawImage(g, px, y, id, 1, 20);
             drawImage(g, px, y + h - ch, id, 7, 20);
-            g.setClip(clipX, clipY, clipW, clipH);
         }
+        g.setClip(clipX, clipY, clipW, clipH);
+        g.clipRect(x, y + ch, w, h - 2 * ch);
         for (int py = y + ch; py < y + h - ch; py += ch) {
-            g.clipRect(x, y + ch, w, h - 2 * ch);
             drawImage(g, x, py, id, 3, 20);
             drawImage(g, x + w - cw, py, id, 5, 20);
-            g.setClip(clipX, clipY, clipW, clipH);
         }
+        g.setClip(clipX, clipY, clipW, clipH);
         drawImage(g, x, y, id, 0, 20);
         drawImage(g, x + w - cw, y, id, 2, 20);
         drawImage(g, x, y + h - ch, id, 6, 20);

@@ -273,8 +273,14 @@ public final class MenuScreen {
         items = fresh.items;
         lines = fresh.lines;
         enabled = fresh.enabled;
-        focus = keep;
-        layout();
+        focus = fresh.focus;
+        if (keep >= 0 && keep < items.size() && selectable(keep) && keep != focus) {
+            if (focus >= 0) {
+                MenuPainter.measureItem(this, focus, item(focus)[0], item(focus), false);
+            }
+            focus = keep;
+            MenuPainter.measureItem(this, keep, item(keep)[0], item(keep), true);
+        }
         return items.size();
     }
 }

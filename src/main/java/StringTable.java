@@ -28,7 +28,6 @@ public final class StringTable {
             if (in == null) {
                 return;
             }
-            StringBuffer raw = new StringBuffer();
             byte[] buf = new byte[4096];
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             int n;
@@ -36,12 +35,11 @@ public final class StringTable {
                 bytes.write(buf, 0, n);
             }
             in.close();
-            raw.append(new String(bytes.toByteArray(), "UTF-8"));
-            raw.append('\n');
+            String raw = new String(bytes.toByteArray(), "UTF-8") + "\n";
             int start = 0;
             for (int i = 0; i < raw.length(); i++) {
                 if (raw.charAt(i) == '\n') {
-                    String line = raw.toString().substring(start, i).trim();
+                    String line = raw.substring(start, i).trim();
                     start = i + 1;
                     int eq = line.indexOf('=');
                     if (eq > 0 && line.charAt(0) != '#') {
