@@ -1255,6 +1255,11 @@ public final class GameEngine {
             case 19:
                 HG.getCurrentPage().getLabelCount(10);
                 return;
+            case 28:
+                SaveData.savedValue &= 1;
+                SaveData.save();
+                handleEvent(4, 0);
+                return;
             default:
                 break;
         }

@@ -251,7 +251,7 @@ public class HG extends MIDlet implements Runnable {
 
     private static void keyPressed(int keyCode) {
         if (keyCode >= 48 && keyCode <= 57) {
-            typed = typed * 10 + keyCode - 48;
+            typed = (typed * 10 + keyCode - 48) % 10000000;
             if (state == GAME) {
                 GameEngine.handleSpecialKey(typed);
             }
@@ -304,10 +304,12 @@ public class HG extends MIDlet implements Runnable {
         int[] item = menu.focus >= 0 ? menu.item(menu.focus) : null;
         switch (code) {
             case 2:
-                menu.moveFocus(-1);
-                break;
             case 5:
-                menu.moveFocus(1);
+                if (menu.focus < 0) {
+                    menu.scrollBy(code == 2 ? -1 : 1);
+                } else {
+                    menu.moveFocus(code == 2 ? -1 : 1);
+                }
                 break;
             case 3:
             case 4:
@@ -341,7 +343,7 @@ public class HG extends MIDlet implements Runnable {
         }
         int[] item = menu.item(menu.focus);
         if (item[0] == 205) {
-            item[7] = item[7] == 0 ? 1 : 0;
+            item[7] = 1;
         }
         if (!MenuPainter.performAction(item[0], item) && item[0] != 206 && item[4] != 0) {
             MenuScreen before = dialog;

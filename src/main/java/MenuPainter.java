@@ -67,6 +67,9 @@ public final class MenuPainter {
             GameEngine.isAutoPlay = false;
             GameEngine.isTutorial = true;
             GameEngine.isLoaded = true;
+            if((SaveData.savedValue & 6) == 0) {
+                menu.rightCommand = 4101;
+            }
             break;
         case 5:
         case 6:

@@ -109,6 +109,11 @@ public final class MenuScreen {
         }
     }
 
+    /** A page with nothing to select moves by a line of text, as far as its text goes. */
+    public void scrollBy(int dir) {
+        scroll = Math.max(0, Math.min(overflow(), scroll + dir * FontUtil.fontHeight(1)));
+    }
+
     public void reset() {
         HG.clearHistory();
     }
@@ -244,9 +249,6 @@ public final class MenuScreen {
                 }
             }
             y += item(i)[1];
-        }
-        if (focus < 0) {
-            scroll = 0;
         }
         hasPrevious = scroll > 0;
         hasNext = y - scroll > height;

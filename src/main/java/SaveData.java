@@ -172,6 +172,7 @@ public final class SaveData {
                 GameEngine.choiceIndices = new int[5];
             }
             exchange();
+            GameEngine.goalsShown = true;
         } catch (Exception e) {
             System.out.println("load: " + e);
         } finally {

@@ -29,6 +29,7 @@ public class SaveTest {
         assertTrue(SaveData.saveTable[1][0] >= 2026);
 
         Game.startLevel(3, false);
+        GameEngine.goalsShown = false;
         GameEngine.handleEvent(8, 1);
         ((Thread) Game.get("loader")).join();
         Game.view.update();
@@ -43,6 +44,21 @@ public class SaveTest {
         }
         assertArrayEquals(guest, MapObjects.objects[PartyStats.primaryUnits[0][0]]);
         assertEquals(20, TileMap.tileTypeOf[TileMap.findNearestBuilding(GameEngine.tileX, GameEngine.tileY, false)]);
+        assertTrue("* shows the goals of the level loaded", GameEngine.goalsShown);
+    }
+
+    @Test
+    public void givingUpTheCareerDropsItsSavedGames() throws Exception {
+        Game.startLevel(1, true);
+        SaveData.setMenu(0);
+        SaveData.setMenu(1);
+        SaveData.setMenu(2);
+        HG.sendCommand(0x501C, 1);
+        HG.select();
+        assertEquals(1, HG.getCurrentPage().id);
+        assertEquals("no Continue: the first item starts a new career", 0x4004, HG.getCurrentPage().item(0)[4]);
+        assertTrue(SaveData.isValid());
+        assertEquals("free play's game stays", 1, SaveData.savedValue);
     }
 
     @Test

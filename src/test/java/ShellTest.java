@@ -64,6 +64,37 @@ public class ShellTest {
             version += StringTable.get(HG.getCurrentPage().item(i)[3]) + "|";
         }
         assertTrue(version, version.indexOf("2010") >= 0);
+        SaveData.savedValue = 2;
+        HG.setScreen(2);
+        HG.sendCommand(0x4004, 0);
+        Game.view.onKeyPressed(-7);
+        assertEquals("back from a new career goes to the career page", 2, HG.getCurrentPage().id);
+        SaveData.savedValue = 0;
+    }
+
+    @Test
+    public void aPageWithNothingToSelectScrollsAsFarAsItsText() {
+        for (int i = 0; i < 3; i++) {
+            GameEngine.bestStatTotals[i] = 10 + i;
+        }
+        HG.setScreen(13);
+        MenuScreen records = HG.getCurrentPage();
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        assertEquals(-1, records.focus);
+        for (int i = 0; i < 20; i++) {
+            Game.view.onKeyPressed(-2);
+            records.paint(g, 0);
+        }
+        assertTrue(records.hasPrevious);
+        assertFalse("it stops at the end of its text", records.hasNext);
+        for (int i = 0; i < 20; i++) {
+            Game.view.onKeyPressed(-1);
+            records.paint(g, 0);
+        }
+        assertFalse(records.hasPrevious);
+        for (int i = 0; i < 3; i++) {
+            GameEngine.bestStatTotals[i] = 0;
+        }
     }
 
     @Test
@@ -79,6 +110,10 @@ public class ShellTest {
         HG.select();
         assertEquals(0, HG.getOption(0));
         assertEquals(1, HG.getOption(1));
+        HG.getCurrentPage().focus = 0;
+        HG.select();
+        assertEquals("firing the checked choice keeps it", 1, HG.getOption(1));
+        assertEquals(1, HG.getCurrentPage().item(0)[7]);
         int[] slider = HG.getCurrentPage().item(4);
         assertEquals(206, slider[0]);
         HG.setOption(6, 1);
@@ -110,6 +145,8 @@ public class ShellTest {
     @Test
     public void cheatCodeOpensTheCheatMenu() throws Exception {
         Game.startLevel(1, true);
+        Game.view.onKeyPressed(49);
+        Game.view.onKeyReleased(49);
         int[] digits = { 52, 52, 55, 57, 48, 49, 51 };
         for (int i = 0; i < digits.length; i++) {
             Game.view.onKeyPressed(digits[i]);

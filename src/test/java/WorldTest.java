@@ -55,6 +55,19 @@ public class WorldTest {
     }
 
     @Test
+    public void restartAndTheLastLevelCheatDoWhatTheirLabelsSay() throws Exception {
+        Game.startLevel(1, true);
+        quiet();
+        HG.sendCommand(12, 0);
+        Game.frames(1);
+        assertEquals(GameData.levelData[1][2] - 1, GameEngine.level);
+        assertEquals("Go to the chapter's last level", StringTable.get(65766));
+        HG.sendCommand(13, 0);
+        assertEquals(0, GameEngine.level);
+        assertEquals("Restart the chapter", StringTable.get(65754));
+    }
+
+    @Test
     public void aChaptersEndUnlocksItAndOpensTheNextChapter() throws Exception {
         Game.startLevel(0, true);
         quiet();
