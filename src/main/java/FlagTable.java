@@ -1,6 +1,6 @@
 /**
  * The placed buildings: data[row][slot] for 100 slots (row 0 type, 0 = free; 1, 2 anchor tile x, y;
- * 4 worker present; 5 rotation; 6 use mode; 7 tag; 8 parent slot or -1), and counts by type and kind.
+ * 3 research chosen there + 1; 4 worker present; 5 rotation; 6 use mode; 7 tag; 8 parent slot or -1), and counts by type and kind.
  */
 public final class FlagTable {
     public static byte[][] data = new byte[9][100];

@@ -139,7 +139,7 @@ public final class GameData {
         };
         itemData = new int[15][];
         for (int i = 0; i < itemData.length; i++) {
-            itemData[i] = new int[] { 2 + i / 3, 330 + i, 74, i % 3, i % 4, 5 + i / 3, 0, i % 2 == 0 ? 5 : 0 };
+            itemData[i] = new int[] { 100 + 50 * (i / 3), 330 + i, 74, i % 3, i % 4, 5 + i / 3, 0, i % 2 == 0 ? 5 : 0 };
         }
         requirementSets = new byte[][] { {}, { 5, 2, 0 }, { 9, 1, 0, 8, 1, 0 }, { 14, 1, 0 } };
         tips = new int[][] { { 0, 500, -1, 0, 0, 0, 0, 0, 0, 501 } };

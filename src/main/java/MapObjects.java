@@ -89,7 +89,10 @@ public final class MapObjects {
         objects[0][22] = (short) computeTotal(c[0], c[1], c[2], c[3]);
     }
 
-    /** After a building changed: whoever used a building that is gone goes on, whoever stands in a building steps out. */
+    /**
+     * After a building changed: whoever used a building that is gone goes on, whoever stands in a building steps out,
+     * whoever is bound to a building that moved goes to its new place.
+     */
     public static void refresh() {
         for (int i = 0; i < objects.length; i++) {
             short[] o = objects[i];
@@ -111,6 +114,9 @@ public final class MapObjects {
                     o[3] = o[4] = 16;
                     o[12] = o[13] = 0;
                 }
+            }
+            if (o[25] >= 0 && accessTile(o[25], o[5], o[6]) != o[5] + 128 * o[6]) {
+                setTarget(i, o[25], o[7]);
             }
         }
     }

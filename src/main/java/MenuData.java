@@ -235,6 +235,7 @@ public final class MenuData {
         int item = candidateIndices[windowStart + selectedCandidate];
         GameEngine.isListOpen = false;
         GameEngine.pendingAction = item;
+        FlagTable.data[3][GameEngine.targetIndex] = (byte) (item + 1);
         for (int m = 0; m < PartyStats.members.length; m++) {
             if (PartyStats.members[m][1] == 4 && PartyStats.members[m][9] == GameEngine.targetIndex + 1) {
                 PartyStats.members[m][10] = (short) item;

@@ -197,6 +197,7 @@ public final class PartyStats {
             if (members[m][1] == 1 && members[m][14] == type) {
                 members[m][1] = 4;
                 TileMap.addCoins(-100 * GameData.characterData[type][5]);
+                GameEngine.dailyMaintenance[GameEngine.day % 7] += 100 * GameData.characterData[type][5];
                 GameEngine.shakeValue += (members[m][4] + members[m][5] + members[m][6] + members[m][7]) / 10;
                 GameEngine.shakeDelay = 10;
                 Sound.playSfx(12);
@@ -263,16 +264,29 @@ public final class PartyStats {
         GameEngine.pendingCount = countMembers(1);
     }
 
-    /** A member of staff takes the job at the building in GameEngine.targetIndex (item: the research item, -1 none). */
+    /**
+     * A member of staff takes the job at the building in GameEngine.targetIndex (item: the research item, -1 none).
+     * At an office desk that is the research chosen there, else the first one its research list shows.
+     */
     public static void setSlot(int member, int item) {
         if (member < 0) {
             return;
         }
-        members[member][9] = (short) (GameEngine.targetIndex + 1);
+        int desk = GameEngine.targetIndex;
+        members[member][9] = (short) (desk + 1);
+        if (item < 0 && GameData.buildingTypes[FlagTable.data[0][desk]][17] == 12) {
+            item = FlagTable.data[3][desk] - 1;
+            for (int i = 0; item < 0 && i < MenuData.listSize; i++) {
+                if (!MenuData.isRemoved(i)) {
+                    item = i;
+                }
+            }
+            item = Math.max(item, 0);
+        }
         if (item >= 0) {
             members[member][10] = (short) item;
         }
-        MapObjects.setTarget(members[member][0], GameEngine.targetIndex, 9999);
+        MapObjects.setTarget(members[member][0], desk, 9999);
     }
 
     public static int countMembers(int state) {

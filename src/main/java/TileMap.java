@@ -3145,8 +3145,8 @@ public final class TileMap {
             GameEngine.progressDirection = 1;
         } else if (GameEngine.transitionType == 5) {
             applyBuildingAt(selectedX, selectedY, GameEngine.targetType);
-            FlagTable.rebuild();
             adjustResource(-getBuildingCost(GameEngine.targetType, false), 0);
+            FlagTable.rebuild();
             MapObjects.refresh();
             applyCellEffects();
             GameEngine.money += GameEngine.dealPrice;

@@ -93,5 +93,56 @@ public class BuildTest {
         TileMap.handleAction();
         assertEquals(money + GameData.buildingTypes[17][6], GameEngine.money);
         assertEquals(0, FlagTable.buildingCounts[17]);
+        openBuildMenuOn(6);
+        assertTrue(aimAtFreeSpot(6));
+        TileMap.updateTurn();
+        int rating = GameEngine.currentTurn;
+        openBuildMenuOn(6);
+        assertTrue(aimAtFreeSpot(6));
+        TileMap.updateTurn();
+        TileMap.findPathEnd(GameEngine.tileX, GameEngine.tileY);
+        GameEngine.targetType = 6;
+        MenuData.handleAction(1, true, true);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+        assertEquals("selling a second copy takes off what it added", rating, GameEngine.currentTurn);
+    }
+
+    @Test
+    public void staffAtAMovedBuildingGoToItsNewPlace() throws Exception {
+        Game.startLevel(4, true);
+        int desk = 0;
+        while (FlagTable.data[0][desk] != 12) {
+            desk++;
+        }
+        int type = FlagTable.data[0][desk];
+        int x = FlagTable.data[1][desk];
+        int y = FlagTable.data[2][desk];
+        PartyStats.hire(PartyStats.members[0][14]);
+        GameEngine.targetIndex = desk;
+        PartyStats.setSlot(0, -1);
+        short[] o = MapObjects.objects[PartyStats.members[0][0]];
+        for (int i = 0; i < 2000 && o[14] != 11; i++) {
+            Game.frames(1);
+            GameEngine.isTransitioning = false;
+        }
+        TileMap.findPathEnd(x, y);
+        GameEngine.targetType = type;
+        TileMap.placeBuilding(type);
+        GameEngine.tileX = x;
+        for (int tx = x - 6; tx <= x + 6 && GameEngine.tileX == x; tx++) {
+            for (int ty = y - 6; ty <= y + 6 && GameEngine.tileX == x; ty++) {
+                TileMap.copyCellsIn();
+                if (Math.abs(tx - o[1]) + Math.abs(ty - o[2]) > 4 && TileMap.getRegionAt(tx, ty) == TileMap.getRegionAt(x, y) && TileMap.tryPlaceBuilding(tx, ty, type, false, true)) {
+                    GameEngine.tileX = tx;
+                    GameEngine.tileY = ty;
+                }
+            }
+        }
+        GameEngine.hasPath = true;
+        GameEngine.handleKey(6);
+        assertFalse(GameEngine.isSkipping);
+        assertEquals(desk, o[25]);
+        assertEquals("she walks to the desk's new place", o[5] + 128 * o[6], MapObjects.accessTile(desk, o[5], o[6]));
     }
 }

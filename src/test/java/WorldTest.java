@@ -30,16 +30,25 @@ public class WorldTest {
     public void aDayEndChargesRentAndWagesAndShowsTheReport() throws Exception {
         Game.startLevel(1, true);
         quiet();
-        PartyStats.members[0][1] = 4;
-        PartyStats.members[0][8] = 30;
         int money = GameEngine.money + GameEngine.damageValue;
+        int type = PartyStats.members[0][14];
+        PartyStats.hire(type);
         int day = GameEngine.day;
         GameEngine.tickCounter = GameEngine.eventInterval - 1;
         Game.frames(1);
         assertEquals(day + 1, GameEngine.day);
-        assertEquals(money - GameData.levelData[1][4] - 30, GameEngine.money + GameEngine.damageValue);
+        int change = -GameData.levelData[1][4] - GameData.characterData[type][6] - 100 * GameData.characterData[type][5];
+        assertEquals(money + change, GameEngine.money + GameEngine.damageValue);
         Game.frames(1);
         assertEquals("the daily report", 11, GameEngine.transitionType);
+        String balance = "";
+        for (int i = 0; i < GameEngine.mainList.items.size(); i++) {
+            Object row = GameEngine.mainList.items.elementAt(i);
+            if (row instanceof TextListItem && ((TextListItem) row).lines[0].startsWith(StringTable.get(65743))) {
+                balance = ((TextListItem) row).lines[0];
+            }
+        }
+        assertEquals("its balance is the day's change in money, the hiring fee too", StringTable.get(65743) + ": $" + change, balance);
     }
 
     @Test
