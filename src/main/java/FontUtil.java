@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Screen size, fonts, palette and images by id.
  * The original art packs are lost: every image is a plain placeholder made at run time
- * (a framed box per frame; the digit strips show their digits).
+ * (a framed box per frame; the digit strips show their digits; the images drawn over numbers and text,
+ * the roulette wheel and bet table and the message box's corners, are frames without a fill).
  */
 public final class FontUtil {
     public static int screenWidth = 240;
@@ -131,7 +132,9 @@ public final class FontUtil {
                     g.fillTriangle(x, y + w / 2, x + w, y + h - w / 2, x, y + h);
                 } else if (id < 62 || id > 65 && id != 315) {
                     g.setColor(rgb);
-                    g.fillRect(x + 1, y + 1, w - 2, h - 2);
+                    if (id != 40 && id != 44 && id != 317 && id != 318) {
+                        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+                    }
                     g.setColor((rgb >> 1) & 0x7F7F7F);
                     g.drawRect(x, y, w - 1, h - 1);
                     if (glyph == null && cols * rows > 1 && w >= 8 && h >= 8) {

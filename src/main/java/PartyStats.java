@@ -312,15 +312,19 @@ public final class PartyStats {
 
     /** A guest leaves the blackjack table; amount is what it takes with it. */
     public static void addToGroup(int object, int table, int code, int amount, int count) {
-        leaveTable(object);
+        leaveTable(object, table);
     }
 
     /** A guest leaves the roulette table. */
     public static void removeFromGroup(int object, int table, int code, int amount, int count) {
-        leaveTable(object);
+        leaveTable(object, table);
     }
 
-    private static void leaveTable(int object) {
+    /** Guests leaving the table of the session (a game quit early) end it, as a finished game does. */
+    private static void leaveTable(int object, int table) {
+        if (table == GameState.tableObject) {
+            GameState.phaseState = 0;
+        }
         short[] o = MapObjects.objects[object];
         if (o[0] >= 100 && o[0] < 200) {
             primaryUnits[o[0] - 100][1]++;

@@ -122,5 +122,28 @@ public class MinigameTest {
         assertFalse(GameEngine.isDialogOpen);
         assertEquals(money, GameEngine.money + GameEngine.damageValue);
         assertEquals(0, GameState.seated(slot));
+        PartyStats.flushCost();
+        MapObjects.setTarget(PartyStats.primaryUnits[1][0], slot, 50);
+        for (int i = 0; i < 2000 && PartyStats.primaryUnits[1][1] == 0; i++) {
+            MapObjects.tickUnit(PartyStats.primaryUnits[1][0]);
+        }
+        assertEquals("a later guest leaves the table in its time", 1, PartyStats.primaryUnits[1][1]);
+    }
+
+    @Test
+    public void eachTableEventShowsItsOwnTip() throws Exception {
+        GameEngine.targetIndex = tableWithGuests(14, 1);
+        GameEngine.targetType = 14;
+        MenuData.handleAction(4, true, true);
+        int[] events = { 14, 15, 16, 17, 34, 35, 36, 37 };
+        String[] says = { "lost", "won", "pick one", "different card", "wins the bet", "over 21", "dealer has blackjack", "dealer went bust" };
+        for (int e = 0; e < events.length; e++) {
+            GameState.showEvent(events[e]);
+            String shown = "";
+            for (int i = 0; i < GameEngine.imageB.items.size(); i++) {
+                shown += GameEngine.imageB.items.elementAt(i) + " ";
+            }
+            assertTrue(events[e] + ": " + shown, shown.indexOf(says[e]) >= 0);
+        }
     }
 }
