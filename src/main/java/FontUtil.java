@@ -81,7 +81,6 @@ public final class FontUtil {
         return field == 3 || field == 4 ? 1 : 16;
     }
 
-    /** The sheet of image id, made on first use. */
     private static Image image(int id) {
         Integer key = new Integer(id);
         Image img = (Image) images.get(key);

@@ -40,7 +40,6 @@ public final class GameState {
         active = true;
     }
 
-    /** Guests waiting at the table in slot. */
     public static int seated(int slot) {
         int n = 0;
         for (int i = 1; i < MapObjects.objects.length; i++) {

@@ -335,7 +335,6 @@ public class HG extends MIDlet implements Runnable {
         }
     }
 
-    /** Fire on the focused item. */
     public static void select() {
         MenuScreen menu = dialog != null ? dialog : page;
         if (menu == null || menu.focus < 0) {
@@ -362,7 +361,6 @@ public class HG extends MIDlet implements Runnable {
         }
     }
 
-    /** Runs a command word: see MenuLayout. */
     public static void sendCommand(int command, int arg) {
         if (command == 3) {
             gameActive = false;
@@ -390,10 +388,8 @@ public class HG extends MIDlet implements Runnable {
         }
     }
 
-    /** Opens the game's web address (the JAD property MIDlet-Info-URL). */
     private static void openLink() {
         String url = instance.getAppProperty("MIDlet-Info-URL");
-        System.out.println("web link: " + url);
         if (url != null) {
             new UrlOpener(url).start();
         }
@@ -418,7 +414,7 @@ public class HG extends MIDlet implements Runnable {
         int serial = ++pageSerial;
         dialog = null;
         MenuScreen menu = MenuScreen.build(id);
-        if (serial == pageSerial && state != -1) {
+        if (serial == pageSerial) {
             page = menu;
             state = MENU;
         }

@@ -42,7 +42,6 @@ public final class MapObjects {
         return look / 256;
     }
 
-    /** The player appears at the tile with the look chosen. */
     public static void spawn(int tileX, int tileY, int look) {
         place(0, 1, tileX, tileY, look);
     }
@@ -57,7 +56,6 @@ public final class MapObjects {
         return -1;
     }
 
-    /** Puts a character with id on the map at a tile, as object index. */
     static void place(int index, int id, int tileX, int tileY, int look) {
         short[] o = objects[index] = new short[27];
         o[0] = (short) id;
@@ -71,7 +69,6 @@ public final class MapObjects {
         RankedList.insert(id);
     }
 
-    /** Takes a character off the map. */
     static void remove(int index) {
         int id = objects[index][0];
         for (int i = 0; i < RankedList.count; i++) {
@@ -262,7 +259,6 @@ public final class MapObjects {
         return false;
     }
 
-    /** One tick of a character: walking, using buildings, paying, working, leaving. */
     public static void tickUnit(int obj) {
         short[] o = objects[obj];
         if (o[0] == 0) {

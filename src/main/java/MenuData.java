@@ -98,7 +98,6 @@ public final class MenuData {
         return new int[] { align, 0, 0, font, 0, color, 0, 0, 0 };
     }
 
-    /** Name, price and text of a building type in the build menu. */
     public static void showItemDetails(int type) {
         requiredLevel = GameData.buildingTypes[type][5];
         bonusValue = TileMap.getBuildingCost(type, true);
@@ -137,7 +136,6 @@ public final class MenuData {
         flagCount = 0;
     }
 
-    /** The title of the action bar: the building and the action chosen. */
     public static void showSlotDescription(int type, int action) {
         ScrollableList title = GameEngine.imageA;
         title.reset(title.width, title.height, title.alignment);

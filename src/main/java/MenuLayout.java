@@ -47,7 +47,6 @@ public final class MenuLayout {
             BACK };
     }
 
-    /** Gives menu the type, title, soft keys and items of its screen. */
     public static void prepare(MenuScreen menu) {
         int[][] screen = menu.id < SCREENS.length ? SCREENS[menu.id] : null;
         if (screen == null) {

@@ -46,7 +46,6 @@ public final class MenuScreen {
         this.id = id;
     }
 
-    /** Builds page id with the game's callbacks. */
     public static MenuScreen build(int id) {
         MenuScreen menu = new MenuScreen(id);
         MenuPainter.applyState(menu, id);

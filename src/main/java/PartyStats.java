@@ -148,7 +148,6 @@ public final class PartyStats {
         TileMap.mapChanged = true;
     }
 
-    /** Someone reached the way out. */
     static void leave(int obj) {
         int id = MapObjects.objects[obj][0];
         if (id >= 200) {

@@ -105,7 +105,6 @@ public final class SaveData {
         }
     }
 
-    /** Writes the progress record. */
     public static void save() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

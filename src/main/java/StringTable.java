@@ -106,7 +106,6 @@ public final class StringTable {
         return s;
     }
 
-    /** Splits text at its line breaks and wraps each line to width pixels of font. */
     public static String[] wrapText(String text, Font font, int width) {
         Vector lines = new Vector();
         if (text != null) {

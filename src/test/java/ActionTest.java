@@ -119,6 +119,20 @@ public class ActionTest {
     }
 
     @Test
+    public void theLeftSoftKeyOnAListShowsThatListsHelp() throws Exception {
+        Game.startLevel(4, true);
+        act(slotOf(12), 5);
+        assertTrue(GameEngine.isListOpen);
+        GameEngine.handleKey(7);
+        MenuScreen help = HG.getCurrentPage();
+        assertEquals(24, help.id);
+        assertEquals(StringTable.get(65772), StringTable.get(help.item(0)[3]));
+        HG.sendCommand(help.rightCommand, 0);
+        assertEquals("back to the list", HG.GAME, HG.getState());
+        assertTrue(GameEngine.isListOpen);
+    }
+
+    @Test
     public void buyingAClosedRoomOpensIt() throws Exception {
         Game.startLevel(2, true);
         assertFalse(TileMap.hasRowFlag(0, 2));

@@ -1,23 +1,45 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /** Building: placing, refusing, moving and selling. */
 public class BuildTest {
-    /** Points the cursor at the first spot where type fits, as the player moves it there. */
+    /** Walks the map cursor to tile (x, y) with the keys 9, 1 (x + 1, x - 1), 7, 3 (y + 1, y - 1), a frame a press. */
+    static void moveCursorTo(int x, int y) {
+        GameEngine.isTransitioning = false;
+        GameEngine.isShopOpen = false;
+        for (int i = 0; i < 3000 && (GameEngine.tileX != x || GameEngine.tileY != y); i++) {
+            GameEngine.handleKey(GameEngine.tileX < x ? 19 : GameEngine.tileX > x ? 11 : GameEngine.tileY < y ? 17 : 13);
+            Game.frames(1);
+            GameEngine.resetKeyState();
+        }
+        assertEquals(x + 128 * y, GameEngine.tileX + 128 * GameEngine.tileY);
+    }
+
+    /** Moves the cursor to the nearest spot where type fits; the game's own check there decides. */
     static boolean aimAtFreeSpot(int type) {
+        int best = -1;
         for (int x = 0; x < TileMap.width; x++) {
             for (int y = 0; y < TileMap.height; y++) {
                 TileMap.copyCellsIn();
-                if (TileMap.tryPlaceBuilding(x, y, type, false, true)) {
-                    GameEngine.tileX = x;
-                    GameEngine.tileY = y;
-                    GameEngine.hasPath = true;
-                    return true;
+                int d = Math.abs(x - GameEngine.tileX) + Math.abs(y - GameEngine.tileY);
+                if ((best < 0 || d < Math.abs(best % 128 - GameEngine.tileX) + Math.abs(best / 128 - GameEngine.tileY))
+                    && TileMap.tryPlaceBuilding(x, y, type, false, true)) {
+                    best = x + 128 * y;
                 }
             }
         }
-        return false;
+        if (best < 0) {
+            return false;
+        }
+        moveCursorTo(best % 128, best / 128);
+        return GameEngine.hasPath;
     }
 
     static void openBuildMenuOn(int type) {
@@ -43,13 +65,30 @@ public class BuildTest {
 
     @Test
     public void anInvalidSpotIsRefused() throws Exception {
-        Game.startLevel(0, true);
+        Game.startLevel(0, false);
+        GameEngine.isTransitioning = false;
+        GameEngine.isShopOpen = false;
         int money = GameEngine.money;
         openBuildMenuOn(6);
-        GameEngine.hasPath = false;
-        TileMap.updateTurn();
+        moveCursorTo(FlagTable.data[1][0], FlagTable.data[2][0]);
+        assertFalse("a building stands there", GameEngine.hasPath);
+        final int[] vibrations = new int[1];
+        final Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] { Device.class },
+            new InvocationHandler() {
+                public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                    vibrations[0] += m.getName().equals("vibrate") ? 1 : 0;
+                    return m.invoke(device, args);
+                }
+            }));
+        try {
+            GameEngine.handleKey(6);
+        } finally {
+            DeviceFactory.setDevice(device);
+        }
         assertEquals(money, GameEngine.money);
         assertTrue("still placing", GameEngine.isPaused);
+        assertEquals("the error feedback vibrates", 1, vibrations[0]);
     }
 
     @Test
@@ -129,17 +168,16 @@ public class BuildTest {
         TileMap.findPathEnd(x, y);
         GameEngine.targetType = type;
         TileMap.placeBuilding(type);
-        GameEngine.tileX = x;
-        for (int tx = x - 6; tx <= x + 6 && GameEngine.tileX == x; tx++) {
-            for (int ty = y - 6; ty <= y + 6 && GameEngine.tileX == x; ty++) {
+        int to = -1;
+        for (int tx = x - 6; tx <= x + 6 && to < 0; tx++) {
+            for (int ty = y - 6; ty <= y + 6 && to < 0; ty++) {
                 TileMap.copyCellsIn();
                 if (Math.abs(tx - o[1]) + Math.abs(ty - o[2]) > 4 && TileMap.getRegionAt(tx, ty) == TileMap.getRegionAt(x, y) && TileMap.tryPlaceBuilding(tx, ty, type, false, true)) {
-                    GameEngine.tileX = tx;
-                    GameEngine.tileY = ty;
+                    to = tx + 128 * ty;
                 }
             }
         }
-        GameEngine.hasPath = true;
+        moveCursorTo(to % 128, to / 128);
         GameEngine.handleKey(6);
         assertFalse(GameEngine.isSkipping);
         assertEquals(desk, o[25]);

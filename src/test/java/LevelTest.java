@@ -28,6 +28,33 @@ public class LevelTest {
     }
 
     @Test
+    public void freePlayOffersTheUnlockedChaptersWithoutGoalsOrDeadline() throws Exception {
+        Game.boot();
+        if (Game.view == null) {
+            Game.view = new HG.View();
+        }
+        SaveData.unlockMask = 5;
+        HG.setScreen(6);
+        MenuScreen chapters = HG.getCurrentPage();
+        assertFalse("chapter 2 is locked", chapters.selectable(1));
+        assertTrue(chapters.selectable(2));
+        chapters.focus = 2;
+        HG.select();
+        ((Thread) Game.get("loader")).join();
+        Game.view.update();
+        assertEquals(2, GameEngine.chapter);
+        assertTrue(GameEngine.isAutoPlay);
+        assertFalse(TileMap.checkRequirements());
+        GameEngine.day = 500;
+        GameEngine.tickCounter = GameEngine.eventInterval - 1;
+        GameEngine.isTransitioning = false;
+        GameEngine.isShopOpen = false;
+        Game.frames(2);
+        assertEquals("no deadline ends it", 2, GameEngine.chapter);
+        assertTrue(GameEngine.transitionType != 15);
+    }
+
+    @Test
     public void scrollingMovesTheCameraAndRecenterBringsItBack() throws Exception {
         Game.startLevel(4, true);
         GameEngine.isTransitioning = false;

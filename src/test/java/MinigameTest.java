@@ -28,37 +28,42 @@ public class MinigameTest {
         return slot;
     }
 
-    /** Plays a session to its end, picking the middle card or number each time. */
-    private static int play(int slot, int gameType, boolean[] totals) {
-        int money = GameEngine.money + GameEngine.damageValue;
+    /** Opens a game at the table in slot, as the action bar's Play does. */
+    private static void open(int slot, int gameType) {
         GameEngine.targetIndex = slot;
         GameEngine.targetType = FlagTable.data[0][slot];
         MenuData.handleAction(4, true, true);
         assertEquals(gameType, GameState.gameType);
+    }
+
+    /** One frame of the game as the player plays it: fire closes a message and picks the middle card or number. */
+    private static void frame() {
+        GameState.tick();
+        if (GameState.messageShown || GameState.resultShown && !GameState.active) {
+            GameState.move(1);
+        }
+        for (int s = 0; GameState.gameType == 2 && s < GameState.seatTotals.length; s++) {
+            assertEquals("the hand total of seat " + s, handTotal(s), GameState.seatTotals[s]);
+        }
+    }
+
+    /** Plays the open game to its end; the balance goes to the money and the guests leave the table. */
+    private static void playToTheEnd(int slot) {
         javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < 20000 && !GameState.done; i++) {
-            GameState.tick();
+            frame();
             if (i % 25 == 0) {
                 GameEngine.draw(g);
-            }
-            GameState.messageShown = false;
-            if (GameState.resultShown && !GameState.active) {
-                GameState.move(1);
-            }
-            for (int s = 0; gameType == 2 && s < GameState.seatTotals.length; s++) {
-                int t = GameState.seatTotals[s];
-                totals[0] |= t > 21 && t != 42;
-                totals[1] |= t == 42;
-                assertEquals("the hand total of seat " + s, handTotal(s), t);
             }
         }
         assertTrue(GameState.done);
         assertEquals(GameState.totalRounds, GameState.round);
         int balance = GameState.balance;
-        GameState.finish();
+        Game.frames(5);
+        int money = GameEngine.money + GameEngine.damageValue;
+        GameEngine.handleKey(6);
         assertEquals(money + balance, GameEngine.money + GameEngine.damageValue);
         assertEquals(0, GameState.seated(slot));
-        return balance;
     }
 
     private static Object field(String name) throws Exception {
@@ -91,17 +96,31 @@ public class MinigameTest {
 
     @Test
     public void aBlackjackSessionRunsItsRoundsAndPaysTheBalance() throws Exception {
-        boolean[] seen = new boolean[2];
-        for (int n = 0; n < 20 && !(seen[0] && seen[1]); n++) {
-            play(tableWithGuests(14, 3), 2, seen);
-            assertFalse(GameEngine.isDialogOpen);
+        int slot = tableWithGuests(14, 2);
+        open(slot, 2);
+        int[] shoe = (int[]) field("shoe");
+        for (int i = 0; i < shoe.length; i++) {
+            shoe[i] = 11;
         }
-        assertTrue("busts and blackjacks were dealt", seen[0] && seen[1]);
+        shoe[0] = 12;
+        shoe[4] = 2;
+        GameState.strategyChance[1] = 100;
+        for (int i = 0; i < 3000 && GameState.step != 12; i++) {
+            frame();
+        }
+        int[] bets = (int[]) field("chipTotals");
+        assertEquals("ace and king: blackjack", 42, GameState.seatTotals[0]);
+        assertEquals("king, four, king: bust", 24, GameState.seatTotals[1]);
+        assertEquals("the natural is paid 1:1, the bust's bet is the house's", bets[1] - bets[0], GameState.balance);
+        playToTheEnd(slot);
+        assertFalse(GameEngine.isDialogOpen);
     }
 
     @Test
     public void aRouletteSessionRunsItsRoundsAndPaysTheBalance() throws Exception {
-        play(tableWithGuests(16, 3), 1, new boolean[2]);
+        int slot = tableWithGuests(16, 3);
+        open(slot, 1);
+        playToTheEnd(slot);
         assertFalse(GameEngine.isInfoOpen);
     }
 
@@ -109,9 +128,7 @@ public class MinigameTest {
     public void quittingASessionEarlyPaysNothing() throws Exception {
         int slot = tableWithGuests(14, 1);
         int money = GameEngine.money + GameEngine.damageValue;
-        GameEngine.targetIndex = slot;
-        GameEngine.targetType = 14;
-        MenuData.handleAction(4, true, true);
+        open(slot, 2);
         for (int i = 0; i < 100; i++) {
             GameState.tick();
         }
@@ -132,9 +149,7 @@ public class MinigameTest {
 
     @Test
     public void eachTableEventShowsItsOwnTip() throws Exception {
-        GameEngine.targetIndex = tableWithGuests(14, 1);
-        GameEngine.targetType = 14;
-        MenuData.handleAction(4, true, true);
+        open(tableWithGuests(14, 1), 2);
         int[] events = { 14, 15, 16, 17, 34, 35, 36, 37 };
         String[] says = { "lost", "won", "pick one", "different card", "wins the bet", "over 21", "dealer has blackjack", "dealer went bust" };
         for (int e = 0; e < events.length; e++) {

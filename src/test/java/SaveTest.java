@@ -24,9 +24,11 @@ public class SaveTest {
             buildings[r] = (byte[]) FlagTable.data[r].clone();
         }
         short[] guest = (short[]) MapObjects.objects[PartyStats.primaryUnits[0][0]].clone();
+        java.util.Calendar now = java.util.Calendar.getInstance();
         GameEngine.handleEvent(7, 99);
         assertTrue((SaveData.savedValue & 2) != 0);
-        assertTrue(SaveData.saveTable[1][0] >= 2026);
+        assertEquals("the slot shows the day it was saved", now.get(java.util.Calendar.YEAR) * 10000 + (now.get(java.util.Calendar.MONTH) + 1) * 100
+            + now.get(java.util.Calendar.DAY_OF_MONTH), SaveData.saveTable[1][0] * 10000 + SaveData.saveTable[1][1] * 100 + SaveData.saveTable[1][2]);
 
         Game.startLevel(3, false);
         GameEngine.goalsShown = false;

@@ -17,19 +17,33 @@ public class ShellTest {
         HG.clearStack();
     }
 
+    private static int rgb(Image screen, int x, int y) {
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
+    }
+
     @Test
-    public void startLoadsTextsDataAndSaveThenShowsTheMainMenu() {
-        assertEquals("Loading...", StringTable.get(65681));
-        assertEquals(5, GameData.levelData.length);
+    public void startShowsTheLoadingBarThenTheMainMenu() {
         Image screen = Image.createImage(240, 320);
         Graphics g = screen.getGraphics();
         GameEngine.drawTransition(g, 0, 50);
+        int barY = (320 + HG.getBackground().getHeight()) / 2 + 10;
+        assertTrue("the bar is filled to half its width", rgb(screen, 45, barY + 2) != 0xFFFFFF);
+        assertEquals(0xFFFFFF, rgb(screen, 150, barY + 2));
         HG.setScreen(0);
         assertEquals(HG.MENU, HG.getState());
         HG.sendCommand(0x4001, 0);
-        assertEquals(1, HG.getCurrentPage().id);
-        MenuPainter.paintScreen(g, HG.getCurrentPage());
-        MenuPainter.paintItem(g, HG.getCurrentPage());
+        MenuScreen main = HG.getCurrentPage();
+        assertEquals(1, main.id);
+        assertEquals("Career", StringTable.get(main.item(main.focus)[3]));
+        MenuPainter.paintScreen(g, main);
+        MenuPainter.paintItem(g, main);
+        boolean highlighted = false;
+        for (int y = 0; y < 320; y++) {
+            highlighted |= rgb(screen, 2, y) == FontUtil.color(22);
+        }
+        assertTrue("the focused item is highlighted", highlighted);
     }
 
     @Test
@@ -57,6 +71,7 @@ public class ShellTest {
         HG.sendCommand(0x400A, 0);
         assertEquals(10, HG.getCurrentPage().id);
         Game.view.onKeyPressed(-7);
+        Game.view.onKeyReleased(-7);
         assertEquals(1, HG.getCurrentPage().id);
         HG.sendCommand(0x401A, 0);
         String version = "";
@@ -64,10 +79,12 @@ public class ShellTest {
             version += StringTable.get(HG.getCurrentPage().item(i)[3]) + "|";
         }
         assertTrue(version, version.indexOf("2010") >= 0);
+        assertTrue(version, version.indexOf("|1.0.0|") >= 0);
         SaveData.savedValue = 2;
         HG.setScreen(2);
         HG.sendCommand(0x4004, 0);
         Game.view.onKeyPressed(-7);
+        Game.view.onKeyReleased(-7);
         assertEquals("back from a new career goes to the career page", 2, HG.getCurrentPage().id);
         SaveData.savedValue = 0;
     }
@@ -83,12 +100,14 @@ public class ShellTest {
         assertEquals(-1, records.focus);
         for (int i = 0; i < 20; i++) {
             Game.view.onKeyPressed(-2);
+            Game.view.onKeyReleased(-2);
             records.paint(g, 0);
         }
         assertTrue(records.hasPrevious);
         assertFalse("it stops at the end of its text", records.hasNext);
         for (int i = 0; i < 20; i++) {
             Game.view.onKeyPressed(-1);
+            Game.view.onKeyReleased(-1);
             records.paint(g, 0);
         }
         assertFalse(records.hasPrevious);
@@ -128,8 +147,12 @@ public class ShellTest {
     public void aConfirmedCommandRunsItsEventAndNoDoesNot() {
         HG.setScreen(26);
         int before = GameEngine.bestScore;
+        int money = GameEngine.money + GameEngine.damageValue;
         HG.sendCommand(0x5009, 0);
         HG.cancel();
+        assertEquals("no leaves the money as it was", money, GameEngine.money + GameEngine.damageValue);
+        HG.select();
+        assertEquals("and closes the question", money, GameEngine.money + GameEngine.damageValue);
         HG.setScreen(8);
         assertEquals(8, HG.getCurrentPage().id);
         GameEngine.bestScore = 7;
@@ -159,6 +182,33 @@ public class ShellTest {
     }
 
     @Test
+    public void theWebsiteEntryAsksThePlatformToOpenTheInfoUrl() throws Exception {
+        HG.setScreen(1);
+        HG.sendCommand(0x1006, 0);
+        for (int i = 0; i < 100 && Emulator.asked.indexOf("platformRequest http://localhost/hotel-casino/") < 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(Emulator.asked.toString(), Emulator.asked.contains("platformRequest http://localhost/hotel-casino/"));
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        java.lang.reflect.Field field = org.microemu.MIDletBridge.class.getDeclaredField("midletContexts");
+        field.setAccessible(true);
+        java.util.Map contexts = (java.util.Map) field.get(null);
+        java.util.Map keep = new java.util.HashMap(contexts);
+        HG.setScreen(1);
+        MenuScreen main = HG.getCurrentPage();
+        main.focus = main.size() - 1;
+        try {
+            HG.select();
+        } finally {
+            contexts.putAll(keep);
+        }
+        assertTrue(Emulator.asked.contains("notifyDestroyed"));
+    }
+
+    @Test
     public void interruptionPausesAndResumes() throws Exception {
         Game.startLevel(0, false);
         Game.view.stop();
@@ -166,6 +216,7 @@ public class ShellTest {
         assertTrue(HG.isPaused());
         Game.view.start();
         Game.view.onKeyPressed(48);
+        Game.view.onKeyReleased(48);
         assertEquals("the pause message leads to the options", 10, HG.getCurrentPage().id);
         HG.sendCommand(0x1005, 0);
         assertEquals(HG.GAME, HG.getState());

@@ -110,15 +110,22 @@ public class WorldTest {
     }
 
     @Test
-    public void aTipIsShownOnce() throws Exception {
+    public void aTipIsShownOnceAndRemembered() throws Exception {
         Game.startLevel(0, true);
         GameEngine.isTransitioning = false;
         GameEngine.shownTipFlags = 0;
         GameEngine.money = 10;
         Game.frames(1);
         assertEquals(102, GameEngine.transitionType);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+        SaveData.setMenu(1);
+        GameEngine.handleEvent(8, 1);
+        ((Thread) Game.get("loader")).join();
+        Game.view.update();
         GameEngine.isTransitioning = false;
+        GameEngine.money = 10;
         Game.frames(1);
-        assertFalse(GameEngine.isTransitioning);
+        assertFalse("the tip seen before the save stays unseen", GameEngine.isTransitioning && GameEngine.transitionType == 102);
     }
 }
