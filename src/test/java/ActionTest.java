@@ -68,7 +68,7 @@ public class ActionTest {
     }
 
     @Test
-    public void researchChosenAtADeskIsDoneByTheStaffPostedThere() throws Exception {
+    public void staffAtADeskDoTheResearchChosenThereOrTheFirstItShowsAndItTakesDays() throws Exception {
         Game.startLevel(4, true);
         int desk = slotOf(12);
         PartyStats.hire(PartyStats.members[0][14]);
@@ -76,10 +76,23 @@ public class ActionTest {
         PartyStats.setSlot(0, -1);
         act(desk, 5);
         assertTrue(GameEngine.isListOpen);
-        int item = MenuData.candidateIndices[0];
+        assertEquals("none chosen yet: the first item of the list", MenuData.candidateIndices[0], PartyStats.members[0][10]);
+        short[] o = MapObjects.objects[PartyStats.members[0][0]];
+        for (int i = 0; i < 2000 && o[14] != 11; i++) {
+            Game.frames(1);
+            GameEngine.isTransitioning = false;
+        }
+        GameEngine.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        MenuData.selectedCandidate = 1;
+        int item = MenuData.candidateIndices[1];
         MenuData.confirmSelection();
         assertTrue("the effort slider", GameEngine.isConfirming);
         assertEquals(item, PartyStats.members[0][10]);
+        PartyStats.addUnit(4, 0);
+        int applicant = PartyStats.members[1][1] == 1 ? 1 : 0;
+        PartyStats.hire(PartyStats.members[applicant][14]);
+        PartyStats.setSlot(applicant, -1);
+        assertEquals("a newcomer works on the research chosen there", item, PartyStats.members[applicant][10]);
         int frames = 0;
         for (; frames < 12000 && !MenuData.isRemoved(item); frames++) {
             Game.frames(1);
@@ -89,33 +102,6 @@ public class ActionTest {
         }
         assertTrue(MenuData.isRemoved(item));
         assertTrue("research takes days: " + frames, frames > GameEngine.eventInterval);
-    }
-
-    @Test
-    public void staffPostedAtADeskWorkOnTheResearchChosenThereOrTheFirstItShows() throws Exception {
-        Game.startLevel(4, true);
-        int desk = slotOf(12);
-        PartyStats.hire(PartyStats.members[0][14]);
-        GameEngine.targetIndex = desk;
-        PartyStats.setSlot(0, -1);
-        act(desk, 5);
-        assertEquals("none chosen yet: the first item of the list", MenuData.candidateIndices[0], PartyStats.members[0][10]);
-        short[] o = MapObjects.objects[PartyStats.members[0][0]];
-        for (int i = 0; i < 2000 && o[14] != 11; i++) {
-            Game.frames(1);
-            GameEngine.isTransitioning = false;
-        }
-        GameEngine.isListOpen = false;
-        GameEngine.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-        act(desk, 5);
-        MenuData.selectedCandidate = 1;
-        int item = MenuData.candidateIndices[1];
-        MenuData.confirmSelection();
-        PartyStats.addUnit(4, 0);
-        int applicant = PartyStats.members[1][1] == 1 ? 1 : 0;
-        PartyStats.hire(PartyStats.members[applicant][14]);
-        PartyStats.setSlot(applicant, -1);
-        assertEquals("a newcomer works on the research chosen there", item, PartyStats.members[applicant][10]);
     }
 
     @Test

@@ -42,6 +42,15 @@ public class BuildTest {
         return GameEngine.hasPath;
     }
 
+    /** Sells the building at (x, y) of type through its action bar, and confirms. */
+    private static void sell(int x, int y, int type) {
+        TileMap.findPathEnd(x, y);
+        GameEngine.targetType = type;
+        MenuData.handleAction(1, true, true);
+        GameEngine.progressDirection = 0;
+        TileMap.handleAction();
+    }
+
     static void openBuildMenuOn(int type) {
         MenuData.buildSlotLists();
         InventoryScreenLayout.initSlotLayout();
@@ -124,12 +133,8 @@ public class BuildTest {
         while (FlagTable.data[0][slot] != 17) {
             slot++;
         }
-        TileMap.findPathEnd(FlagTable.data[1][slot], FlagTable.data[2][slot]);
-        GameEngine.targetType = 17;
         int money = GameEngine.money;
-        MenuData.handleAction(1, true, true);
-        GameEngine.progressDirection = 0;
-        TileMap.handleAction();
+        sell(FlagTable.data[1][slot], FlagTable.data[2][slot], 17);
         assertEquals(money + GameData.buildingTypes[17][6], GameEngine.money);
         assertEquals(0, FlagTable.buildingCounts[17]);
         openBuildMenuOn(6);
@@ -139,11 +144,7 @@ public class BuildTest {
         openBuildMenuOn(6);
         assertTrue(aimAtFreeSpot(6));
         TileMap.updateTurn();
-        TileMap.findPathEnd(GameEngine.tileX, GameEngine.tileY);
-        GameEngine.targetType = 6;
-        MenuData.handleAction(1, true, true);
-        GameEngine.progressDirection = 0;
-        TileMap.handleAction();
+        sell(GameEngine.tileX, GameEngine.tileY, 6);
         assertEquals("selling a second copy takes off what it added", rating, GameEngine.currentTurn);
     }
 
