@@ -4,7 +4,7 @@ import org.junit.Test;
 
 /** Acting on buildings and people: hiring, posting, firing, research, buying a room. */
 public class ActionTest {
-    private static int slotOf(int type) {
+    static int slotOf(int type) {
         for (int slot = 0; slot < 100; slot++) {
             if (FlagTable.data[0][slot] == type) {
                 return slot;

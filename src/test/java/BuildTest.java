@@ -103,10 +103,7 @@ public class BuildTest {
     @Test
     public void aCancelledMovePutsTheBuildingBackWithItsTag() throws Exception {
         Game.startLevel(1, true);
-        int slot = 0;
-        while (FlagTable.data[0][slot] != 4) {
-            slot++;
-        }
+        int slot = ActionTest.slotOf(4);
         int x = FlagTable.data[1][slot];
         int y = FlagTable.data[2][slot];
         int tag = FlagTable.data[7][slot] = 55;
@@ -129,10 +126,7 @@ public class BuildTest {
     @Test
     public void sellingPaysHalfThePriceAndRemovesTheBuilding() throws Exception {
         Game.startLevel(1, true);
-        int slot = 0;
-        while (FlagTable.data[0][slot] != 17) {
-            slot++;
-        }
+        int slot = ActionTest.slotOf(17);
         int money = GameEngine.money;
         sell(FlagTable.data[1][slot], FlagTable.data[2][slot], 17);
         assertEquals(money + GameData.buildingTypes[17][6], GameEngine.money);
@@ -151,10 +145,7 @@ public class BuildTest {
     @Test
     public void staffAtAMovedBuildingGoToItsNewPlace() throws Exception {
         Game.startLevel(4, true);
-        int desk = 0;
-        while (FlagTable.data[0][desk] != 12) {
-            desk++;
-        }
+        int desk = ActionTest.slotOf(12);
         int type = FlagTable.data[0][desk];
         int x = FlagTable.data[1][desk];
         int y = FlagTable.data[2][desk];
