@@ -1,6 +1,7 @@
 /**
  * The placed buildings: data[row][slot] for 100 slots (row 0 type, 0 = free; 1, 2 anchor tile x, y;
  * 3 research chosen there + 1; 4 worker present; 5 rotation; 6 use mode; 7 tag; 8 parent slot or -1), and counts by type and kind.
+ * cursor is the slot that add tries first: a building picked up to move keeps its own.
  */
 public final class FlagTable {
     public static byte[][] data = new byte[9][100];
@@ -10,7 +11,8 @@ public final class FlagTable {
     public static int cursor;
 
     public static void add(int type, int x, int y, int tag, int rotation, int parent) {
-        for (int slot = 0; slot < 100; slot++) {
+        for (int n = 0; n < 100; n++) {
+            int slot = (cursor + n) % 100;
             if (data[0][slot] == 0) {
                 data[0][slot] = (byte) type;
                 data[1][slot] = (byte) x;
@@ -23,6 +25,7 @@ public final class FlagTable {
                 data[8][slot] = (byte) parent;
                 buildingCounts[type]++;
                 amounts[GameData.buildingTypes[type][17]]++;
+                cursor = 0;
                 return;
             }
         }

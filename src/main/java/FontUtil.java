@@ -131,7 +131,7 @@ public final class FontUtil {
                     g.fillTriangle(x, y + w / 2, x + w, y + h - w / 2, x, y + h);
                 } else if (id < 62 || id > 65 && id != 315) {
                     g.setColor(rgb);
-                    if (id != 40 && id != 44 && id != 317 && id != 318) {
+                    if ((id < 34 || id > 36) && id != 40 && id != 44 && id != 317 && id != 318) {
                         g.fillRect(x + 1, y + 1, w - 2, h - 2);
                     }
                     g.setColor((rgb >> 1) & 0x7F7F7F);

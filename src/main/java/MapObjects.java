@@ -87,8 +87,9 @@ public final class MapObjects {
     }
 
     /**
-     * After a building changed: whoever used a building that is gone goes on, whoever stands in a building steps out,
-     * whoever is bound to a building that moved goes to its new place.
+     * After a building changed: whoever used a building that is gone goes on (staff lose their post there unless it is
+     * being moved), whoever stands in a building steps out, whoever is bound to a building that moved goes to its new
+     * place.
      */
     public static void refresh() {
         for (int i = 0; i < objects.length; i++) {
@@ -97,6 +98,9 @@ public final class MapObjects {
                 continue;
             }
             if (o[25] >= 0 && FlagTable.data[0][o[25]] == 0) {
+                if (o[0] >= 200 && !GameEngine.isSkipping) {
+                    PartyStats.members[o[0] - 200][9] = 0;
+                }
                 o[25] = -1;
                 if (o[14] == 11 || o[14] == 20) {
                     o[14] = 1;

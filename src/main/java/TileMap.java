@@ -374,6 +374,7 @@ public final class TileMap {
             }
         }
         GameEngine.placementTag = FlagTable.data[7][found];
+        FlagTable.cursor = found;
         GameEngine.wallMounted = false;
         if (GameData.buildingTypes[type][17] == 13) {
             GameEngine.wallMounted = true;

@@ -14,6 +14,7 @@ public class BuildTest {
     static void moveCursorTo(int x, int y) {
         GameEngine.isTransitioning = false;
         GameEngine.isShopOpen = false;
+        Game.frames(1);
         for (int i = 0; i < 3000 && (GameEngine.tileX != x || GameEngine.tileY != y); i++) {
             GameEngine.handleKey(GameEngine.tileX < x ? 19 : GameEngine.tileX > x ? 11 : GameEngine.tileY < y ? 17 : 13);
             Game.frames(1);
@@ -143,13 +144,26 @@ public class BuildTest {
     }
 
     @Test
-    public void staffAtAMovedBuildingGoToItsNewPlace() throws Exception {
+    public void staffAtAMovedBuildingGoToItsNewPlaceAndLoseASoldOne() throws Exception {
         Game.startLevel(4, true);
         int desk = ActionTest.slotOf(12);
         int type = FlagTable.data[0][desk];
         int x = FlagTable.data[1][desk];
         int y = FlagTable.data[2][desk];
         PartyStats.hire(PartyStats.members[0][14]);
+        int bar = GameEngine.targetIndex = ActionTest.slotOf(8);
+        PartyStats.setSlot(0, -1);
+        sell(FlagTable.data[1][bar], FlagTable.data[2][bar], 8);
+        openBuildMenuOn(12);
+        assertTrue(aimAtFreeSpot(12));
+        TileMap.updateTurn();
+        assertEquals("a desk in the sold bar's slot", 12, FlagTable.data[0][bar]);
+        assertEquals("the bar's worker is no longer posted", 0, PartyStats.members[0][9]);
+        Game.frames(50);
+        GameEngine.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+        int plant = ActionTest.slotOf(1);
+        assertTrue(plant < desk);
+        sell(FlagTable.data[1][plant], FlagTable.data[2][plant], 1);
         GameEngine.targetIndex = desk;
         PartyStats.setSlot(0, -1);
         short[] o = MapObjects.objects[PartyStats.members[0][0]];
