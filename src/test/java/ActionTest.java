@@ -122,14 +122,20 @@ public class ActionTest {
     public void buyingAClosedRoomOpensIt() throws Exception {
         Game.startLevel(2, true);
         assertFalse(TileMap.hasRowFlag(0, 2));
-        GameEngine.rewardY = 0;
-        GameEngine.dealPrice = TileMap.cellInfo[0][5] * 100;
+        int room = -1;
+        for (int x = 0; x < TileMap.width && room < 0; x++) {
+            for (int y = 0; y < TileMap.height && room < 0; y++) {
+                room = TileMap.getRegionAt(x, y) == 0 && TileMap.findNearestBuilding(x, y, false) <= 0 ? x + 128 * y : -1;
+            }
+        }
+        BuildTest.moveCursorTo(room % 128, room / 128);
         int money = GameEngine.money;
-        TileMap.showMenu(4);
-        GameEngine.progressDirection = 0;
-        TileMap.handleAction();
+        Game.press(6);
+        assertEquals("the room's price box", 4, GameEngine.transitionType);
+        String price = Game.boxLine(StringTable.get(65728) + ": ");
+        Game.press(6);
         assertTrue(TileMap.hasRowFlag(0, 2));
-        assertEquals(money - 400, GameEngine.money);
+        assertEquals(money - Integer.parseInt(price.substring(price.indexOf(": ") + 2)), GameEngine.money);
         assertEquals(1, GameEngine.purchaseCount);
     }
 }

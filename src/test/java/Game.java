@@ -45,6 +45,27 @@ final class Game {
         f.set(null, value);
     }
 
+    /** The line of the game's open box (GameEngine.mainList) that starts with start, or null. */
+    static String boxLine(String start) {
+        for (int i = 0; i < GameEngine.mainList.items.size(); i++) {
+            Object row = GameEngine.mainList.items.elementAt(i);
+            String[] lines = row instanceof TextListItem ? ((TextListItem) row).lines : new String[] { String.valueOf(row) };
+            for (int l = 0; l < lines.length; l++) {
+                if (lines[l].startsWith(start)) {
+                    return lines[l];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A key of the map's handler pressed and released, then the frames its boxes take to move. */
+    static void press(int key) {
+        GameEngine.handleKey(key);
+        GameEngine.resetKeyState();
+        frames(8);
+    }
+
     /** Runs frames of the game as HG's loop does. */
     static void frames(int n) {
         for (int i = 0; i < n; i++) {

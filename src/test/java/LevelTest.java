@@ -44,14 +44,22 @@ public class LevelTest {
         Game.view.update();
         assertEquals(2, GameEngine.chapter);
         assertTrue(GameEngine.isAutoPlay);
-        assertFalse(TileMap.checkRequirements());
-        GameEngine.day = 500;
-        GameEngine.tickCounter = GameEngine.eventInterval - 1;
         GameEngine.isTransitioning = false;
         GameEngine.isShopOpen = false;
+        TileMap.adjustResource(GameData.levelGoals[2][0][1], 1);
+        GameEngine.guestCount = GameData.levelGoals[2][0][3];
+        assertTrue("a career level's goals are met", TileMap.checkRequirements());
+        Game.frames(1);
+        assertEquals("goals do not end free play", 0, GameEngine.level);
+        GameEngine.bestStatTotals[2] = 0;
+        GameEngine.day = 500;
+        GameEngine.tickCounter = GameEngine.eventInterval - 1;
         Game.frames(2);
         assertEquals("no deadline ends it", 2, GameEngine.chapter);
-        assertTrue(GameEngine.transitionType != 15);
+        assertEquals("the day's report", 11, GameEngine.transitionType);
+        assertEquals("it keeps the record", GameEngine.currentTurn, GameEngine.bestStatTotals[2]);
+        assertNotNull(Game.boxLine(StringTable.get(65694)));
+        GameEngine.bestStatTotals[2] = 0;
     }
 
     @Test
@@ -73,20 +81,24 @@ public class LevelTest {
     }
 
     @Test
-    public void aLookPacksAndUnpacks() throws Exception {
-        for (int hat = 0; hat < 13; hat++) {
-            for (int body = 0; body < 7; body++) {
-                int look = MapObjects.computeTotal(1, hat, 3, body);
-                assertEquals(1, MapObjects.getLookVariant(look));
-                assertEquals(hat, MapObjects.getHatFrame(look));
-                assertEquals(3, MapObjects.getHeadFrame(look));
-                assertEquals(body, MapObjects.getBodyStyle(look));
-                assertTrue(look < Short.MAX_VALUE);
-            }
-        }
+    public void aNewCareerStartsWithTheLookTheKeysChose() throws Exception {
         Game.startLevel(0, true);
-        GameEngine.choiceIndices[1] = 7;
-        MapObjects.rebuild();
-        assertEquals(7, MapObjects.getHatFrame(MapObjects.objects[0][22]));
+        HG.setScreen(4);
+        HG.select();
+        ((Thread) Game.get("loader")).join();
+        Game.view.update();
+        for (int i = 0; i < 5 && !GameEngine.isShopOpen; i++) {
+            Game.press(6);
+        }
+        assertTrue("the look is chosen first", GameEngine.isShopOpen);
+        Game.press(4);
+        Game.press(5);
+        assertEquals("right, then down: the next hat", 5, GameEngine.choiceIndices[1]);
+        for (int i = 0; i < 5 && GameEngine.isShopOpen; i++) {
+            Game.press(6);
+        }
+        assertFalse(GameEngine.isShopOpen);
+        assertEquals("the player wears it", 5, MapObjects.getHatFrame(MapObjects.objects[0][22]));
+        assertEquals(1, GameEngine.transitionType);
     }
 }

@@ -23,6 +23,19 @@ public class ShellTest {
         return pixel[0] & 0xFFFFFF;
     }
 
+    /** The page painted after a press of key (0: none). */
+    private static int screen(MenuScreen page, int key) {
+        if (key != 0) {
+            Game.view.onKeyPressed(key);
+            Game.view.onKeyReleased(key);
+        }
+        Image screen = Image.createImage(240, 320);
+        page.paint(screen.getGraphics(), 0);
+        int[] pixels = new int[240 * 320];
+        screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return java.util.Arrays.hashCode(pixels);
+    }
+
     @Test
     public void startShowsTheLoadingBarThenTheMainMenu() {
         Image screen = Image.createImage(240, 320);
@@ -96,19 +109,16 @@ public class ShellTest {
         }
         HG.setScreen(13);
         MenuScreen records = HG.getCurrentPage();
-        Graphics g = Image.createImage(240, 320).getGraphics();
         assertEquals(-1, records.focus);
-        for (int i = 0; i < 20; i++) {
-            Game.view.onKeyPressed(-2);
-            Game.view.onKeyReleased(-2);
-            records.paint(g, 0);
+        assertEquals("up at the top leaves it there", screen(records, 0), screen(records, -1));
+        for (int i = 0; i < 20 && (i == 0 || records.hasNext); i++) {
+            screen(records, -2);
         }
         assertTrue(records.hasPrevious);
         assertFalse("it stops at the end of its text", records.hasNext);
+        assertEquals("one more press leaves it there", screen(records, 0), screen(records, -2));
         for (int i = 0; i < 20; i++) {
-            Game.view.onKeyPressed(-1);
-            Game.view.onKeyReleased(-1);
-            records.paint(g, 0);
+            screen(records, -1);
         }
         assertFalse(records.hasPrevious);
         for (int i = 0; i < 3; i++) {
@@ -184,9 +194,18 @@ public class ShellTest {
     @Test
     public void theWebsiteEntryAsksThePlatformToOpenTheInfoUrl() throws Exception {
         HG.setScreen(1);
-        HG.sendCommand(0x1006, 0);
-        for (int i = 0; i < 100 && Emulator.asked.indexOf("platformRequest http://localhost/hotel-casino/") < 0; i++) {
-            Thread.sleep(10);
+        MenuScreen main = HG.getCurrentPage();
+        for (int i = 0; i < main.size(); i++) {
+            if (StringTable.get(main.item(i)[3]).equals("Website")) {
+                main.focus = i;
+            }
+        }
+        HG.select();
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            if (threads[i] instanceof UrlOpener) {
+                threads[i].join();
+            }
         }
         assertTrue(Emulator.asked.toString(), Emulator.asked.contains("platformRequest http://localhost/hotel-casino/"));
     }

@@ -41,14 +41,8 @@ public class WorldTest {
         assertEquals(money + change, GameEngine.money + GameEngine.damageValue);
         Game.frames(1);
         assertEquals("the daily report", 11, GameEngine.transitionType);
-        String balance = "";
-        for (int i = 0; i < GameEngine.mainList.items.size(); i++) {
-            Object row = GameEngine.mainList.items.elementAt(i);
-            if (row instanceof TextListItem && ((TextListItem) row).lines[0].startsWith(StringTable.get(65743))) {
-                balance = ((TextListItem) row).lines[0];
-            }
-        }
-        assertEquals("its balance is the day's change in money, the hiring fee too", StringTable.get(65743) + ": $" + change, balance);
+        assertEquals("its balance is the day's change in money, the hiring fee too", StringTable.get(65743) + ": $" + change,
+            Game.boxLine(StringTable.get(65743)));
     }
 
     @Test
@@ -90,10 +84,13 @@ public class WorldTest {
         assertEquals(31, GameEngine.transitionType);
         GameEngine.progressDirection = 0;
         TileMap.handleAction();
-        Game.frames(10);
+        for (int i = 0; i < 10 && GameEngine.chapter == 0; i++) {
+            Game.frames(1);
+        }
+        Thread loader = (Thread) Game.get("loader");
         assertEquals(1, SaveData.unlockMask);
         assertEquals(1, GameEngine.chapter);
-        ((Thread) Game.get("loader")).join();
+        loader.join();
         Game.view.update();
         assertEquals(GameData.levelData[1][0], TileMap.width);
         assertTrue(GameEngine.isPlaying);
@@ -120,12 +117,13 @@ public class WorldTest {
         GameEngine.progressDirection = 0;
         TileMap.handleAction();
         SaveData.setMenu(1);
+        GameEngine.shownTipFlags = 0;
         GameEngine.handleEvent(8, 1);
         ((Thread) Game.get("loader")).join();
         Game.view.update();
         GameEngine.isTransitioning = false;
         GameEngine.money = 10;
         Game.frames(1);
-        assertFalse("the tip seen before the save stays unseen", GameEngine.isTransitioning && GameEngine.transitionType == 102);
+        assertFalse("the tip seen before the save stays seen", GameEngine.isTransitioning && GameEngine.transitionType == 102);
     }
 }
