@@ -52,6 +52,13 @@ public class BuildTest {
         TileMap.handleAction();
     }
 
+    /** Picks up the building in slot to move it, as its Move action does. */
+    private static void pickUp(int slot) {
+        TileMap.findPathEnd(FlagTable.data[1][slot], FlagTable.data[2][slot]);
+        GameEngine.targetType = FlagTable.data[0][slot];
+        TileMap.placeBuilding(GameEngine.targetType);
+    }
+
     static void openBuildMenuOn(int type) {
         MenuData.buildSlotLists();
         InventoryScreenLayout.initSlotLayout();
@@ -108,9 +115,7 @@ public class BuildTest {
         int x = FlagTable.data[1][slot];
         int y = FlagTable.data[2][slot];
         int tag = FlagTable.data[7][slot] = 55;
-        TileMap.findPathEnd(x, y);
-        GameEngine.targetType = 4;
-        TileMap.placeBuilding(4);
+        pickUp(slot);
         assertTrue(GameEngine.isSkipping);
         assertEquals(0, FlagTable.buildingCounts[4]);
         GameEngine.isTransitioning = false;
@@ -171,9 +176,7 @@ public class BuildTest {
             Game.frames(1);
             GameEngine.isTransitioning = false;
         }
-        TileMap.findPathEnd(x, y);
-        GameEngine.targetType = type;
-        TileMap.placeBuilding(type);
+        pickUp(desk);
         int to = -1;
         for (int tx = x - 6; tx <= x + 6 && to < 0; tx++) {
             for (int ty = y - 6; ty <= y + 6 && to < 0; ty++) {
