@@ -94,6 +94,7 @@ public final class Blackjack {
   }
 
   private static void resetRound() {
+    shoeIndex = 0;
     dealerCardCount = 0;
     dealerTotal = 0;
     dealerAceCount = 0;
@@ -132,6 +133,7 @@ public final class Blackjack {
         }
       }
       shoe[shoeSlot] = card;
+      deckOrder[index] = -1;
     }
     hintPlayed = false;
     GameState.setStep(1, 0);

@@ -2207,7 +2207,7 @@ public final class GameEngine {
         String[] lines = StringTable.wrapText(StringTable.get(65726) + "\n" + StringTable.get(65727) + " " + StringTable.get(65633), FontUtil.getFont(2), FontUtil.screenWidth - 10);
         int lineHeight = FontUtil.fontHeight(1);
         int lineStep = FontUtil.fontHeight(1);
-        int y = (FontUtil.screenHeight - (lines.length - 1) * lineHeight) / 2;
+        int y = (FontUtil.screenHeight + (lines.length - 1) * lineHeight) / 2;
 
         // lines are drawn from the last one upwards
         for (int index = lines.length; --index >= 0; y -= lineStep) {

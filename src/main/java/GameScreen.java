@@ -208,7 +208,7 @@ public final class GameScreen
 		FontUtil.resetClip(g);
 		g.setColor(0, 0, 0);
 		g.drawLine(innerX + GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, innerY, innerX + GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, innerY + progressHeight - 1);
-		FontUtil.drawImage(g, FontUtil.screenWidth / 4 + FontUtil.imageWidth(30) - 4 * 2 + GameState.currentValue * progressWidth / GameState.maxValue, 12, 32, 0, 3);
+		FontUtil.drawImage(g, innerX + GameState.currentValue * (progressWidth - 2 * 4) / GameState.maxValue, 12, 32, 0, 3);
 	}
 
 	public static void drawNumber(Graphics g, int leftX, int midY, int value, int badgeType)

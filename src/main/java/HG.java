@@ -509,12 +509,15 @@ public class HG extends MIDlet implements Runnable {
         options[index] = (byte) value;
         try {
             RecordStore store = RecordStore.openRecordStore("HGoptions", true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(options, 0, options.length);
-            } else {
-                store.setRecord(1, options, 0, options.length);
+            try {
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(options, 0, options.length);
+                } else {
+                    store.setRecord(1, options, 0, options.length);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("options: " + e);
         }

@@ -228,7 +228,7 @@ public final class InventoryScreenLayout {
         GameEngine.imageB.setDelay(10);
         GameEngine.imageB.height = FontUtil.fontHeight(1) + 2;
         if (MenuData.windowStart + visibleRows > MenuData.candidateCount) {
-            MenuData.selectedCandidate = MenuData.windowStart - (MenuData.candidateCount - visibleRows);
+            MenuData.selectedCandidate += MenuData.windowStart - (MenuData.candidateCount - visibleRows);
             MenuData.windowStart = MenuData.candidateCount - visibleRows;
         }
     }

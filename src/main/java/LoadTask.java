@@ -55,7 +55,7 @@ final class LoadTask extends Thread
 		catch(Throwable e)
 		{
 			result = -1;
-			e.getMessage();
+			e.printStackTrace();
 		}
 	}
 }

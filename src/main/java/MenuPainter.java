@@ -834,8 +834,8 @@ public final class MenuPainter {
             MenuScreen.cursorMidY = tY;
             int sliderW = item[4];
             int value = item[5];
-            int percentuale = value * 100
-                              / sliderW;
+            int percentuale = (value - item[3]) * 100
+                              / (sliderW - item[3]);
             int widthBar = menu.width - 24;
             if(focus) {
                 g.setColor(FontUtil.color(23));

@@ -337,7 +337,7 @@ public final class Roulette
           }
           break;
         case 3:
-          spinOrigin = wheelPosition = MathUtil.random(36);
+          spinOrigin = wheelPosition = MathUtil.random(37);
           displayNumbers[0] = wheelOrder[((wheelPosition + 36) % 37)];
           displayNumbers[1] = wheelOrder[((wheelPosition + 37) % 37)];
           displayNumbers[2] = wheelOrder[((wheelPosition + 38) % 37)];

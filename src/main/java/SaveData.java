@@ -47,10 +47,13 @@ public final class SaveData {
                 RecordStore.deleteRecordStore(STORE);
             }
             RecordStore store = RecordStore.openRecordStore(STORE, true);
-            for (int r = 0; r < 4; r++) {
-                store.addRecord(new byte[0], 0, 0);
+            try {
+                for (int r = 0; r < 4; r++) {
+                    store.addRecord(new byte[0], 0, 0);
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("save: " + e);
         }
@@ -128,7 +131,7 @@ public final class SaveData {
             }
             out.writeInt(sum);
             write(1, bytes.toByteArray());
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.out.println("save: " + e);
         } finally {
             out = null;
@@ -147,7 +150,7 @@ public final class SaveData {
             out = new DataOutputStream(bytes);
             exchange();
             write(2 + slot, bytes.toByteArray());
-        } catch (IOException e) {
+        } catch (Exception e) {
             System.out.println("save: " + e);
             return;
         } finally {
@@ -210,16 +213,15 @@ public final class SaveData {
         }
     }
 
-    private static void write(int record, byte[] data) {
+    private static void write(int record, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(STORE, true);
         try {
-            RecordStore store = RecordStore.openRecordStore(STORE, true);
             while (store.getNextRecordID() <= record) {
                 store.addRecord(new byte[0], 0, 0);
             }
             store.setRecord(record, data, 0, data.length);
+        } finally {
             store.closeRecordStore();
-        } catch (Exception e) {
-            System.out.println("save: " + e);
         }
     }
 

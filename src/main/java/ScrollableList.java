@@ -49,7 +49,7 @@ public final class ScrollableList {
         boolean marquee = (this.alignment & 1) == 1;
         if (marquee) {
             int lineH = FontUtil.fontHeight(attrs[3]);
-            int textW = FontUtil.getFont(attrs[3]).stringWidth(text);
+            int textW = FontUtil.getFont(attrs[3]).stringWidth(StringTable.format(text));
             attrs[1] = textW;
             attrs[2] = lineH;
             String translated = StringTable.format(text);
@@ -179,6 +179,7 @@ public final class ScrollableList {
 
         int savedClipX = g.getClipX();
         int savedClipY = g.getClipY();
+        int callerClipY = savedClipY;
         int savedClipW = g.getClipWidth();
         int savedClipH = g.getClipHeight();
 
@@ -452,7 +453,7 @@ public final class ScrollableList {
             }
         }
 
-        g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
+        g.setClip(savedClipX, callerClipY, savedClipW, savedClipH);
     }
 
     public final void setDelay(int ticks) {

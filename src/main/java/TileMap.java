@@ -1678,7 +1678,7 @@ public final class TileMap {
     private static void applyBuildingAt(int x, int y, int type) {
         int sizeX;
         int sizeY;
-        if ((GameEngine.rotation = getCellPhase(x, y)) == 0) {
+        if ((GameEngine.rotation = getCellPhase(x, y)) % 2 == 0) {
             sizeX = GameData.buildingTypes[type][0];
             sizeY = GameData.buildingTypes[type][1];
         } else {
@@ -2247,7 +2247,7 @@ public final class TileMap {
                             + "/" + GameData.levelData[GameEngine.chapter][10],
                     -1, 0, false, false);
             if (GameEngine.positiveReviews + GameEngine.positiveVotes
-                    + GameEngine.positiveReviews + GameEngine.negativeReviews > 0) {
+                    + GameEngine.negativeVotes + GameEngine.negativeReviews > 0) {
                 drawText(GameEngine.mainList,
                         "\n" + StringTable.get(65742) + ": ", -1, 0, false,
                         false);

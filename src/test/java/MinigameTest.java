@@ -112,6 +112,10 @@ public class MinigameTest {
         assertEquals("ace and king: blackjack", 42, GameState.seatTotals[0]);
         assertEquals("king, four, king: bust", 24, GameState.seatTotals[1]);
         assertEquals("the natural is paid 1:1, the bust's bet is the house's", bets[1] - bets[0], GameState.balance);
+        while (GameState.round == 0) {
+            frame();
+        }
+        assertEquals("the next round deals from the top of its new shoe", 0, ((Integer) field("shoeIndex")).intValue());
         playToTheEnd(slot);
         assertFalse(GameEngine.isDialogOpen);
     }
