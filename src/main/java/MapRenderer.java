@@ -966,8 +966,7 @@ public final class MapRenderer
                                 {
                                     case 0:
                                     {
-                                        overlayShiftX = 0;
-                                        FontUtil.drawFrame(graphics, screenX + overlayShiftX, screenY - FontUtil.imageHeight(objectSprite) + MapRenderer.tileHeight - objectLift, overlaySprite, 0);
+                                        FontUtil.drawFrame(graphics, screenX, screenY - FontUtil.imageHeight(objectSprite) + MapRenderer.tileHeight - objectLift, overlaySprite, 0);
                                         break;
                                     }
                                     case 1:

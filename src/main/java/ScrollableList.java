@@ -49,10 +49,10 @@ public final class ScrollableList {
         boolean marquee = (this.alignment & 1) == 1;
         if (marquee) {
             int lineH = FontUtil.fontHeight(attrs[3]);
-            int textW = FontUtil.getFont(attrs[3]).stringWidth(StringTable.format(text));
+            String translated = StringTable.format(text);
+            int textW = FontUtil.getFont(attrs[3]).stringWidth(translated);
             attrs[1] = textW;
             attrs[2] = lineH;
-            String translated = StringTable.format(text);
             this.items.addElement(translated);
             this.itemSizes.addElement(attrs);
             if ((this.alignment & 5) == 5) {

@@ -112,7 +112,7 @@ public class MinigameTest {
         assertEquals("ace and king: blackjack", 42, GameState.seatTotals[0]);
         assertEquals("king, four, king: bust", 24, GameState.seatTotals[1]);
         assertEquals("the natural is paid 1:1, the bust's bet is the house's", bets[1] - bets[0], GameState.balance);
-        while (GameState.round == 0) {
+        for (int i = 0; i < 3000 && GameState.round == 0; i++) {
             frame();
         }
         assertEquals("the next round deals from the top of its new shoe", 0, ((Integer) field("shoeIndex")).intValue());
