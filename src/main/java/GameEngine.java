@@ -18,40 +18,40 @@ public final class GameEngine {
     private static int defaultMoveStep = 1;
     private static int maxMoveStep = 4;
     public static int viewX = FontUtil.screenWidth / 2;
-    public static int lastViewX;
+    public static int savedViewX;
     public static int tileX = -1;
     public static int tileY = -1;
     public static int viewY = FontUtil.screenHeight / 2;
-    public static int lastViewY;
-    public static int selectedIndex = -1;
-    public static int scrollOffsetX;
-    public static int scrollOffsetY;
-    public static int offsetX;
-    public static int offsetY;
+    public static int savedViewY;
+    public static int selectedObject = -1;
+    public static int savedCameraTargetX;
+    public static int savedCameraTargetY;
+    public static int cameraTargetX;
+    public static int cameraTargetY;
     public static int spareX;
     public static int pendingOffsetY;
     private static int tileIndex;
-    public static int cellIndex;
-    public static int targetIndex;
+    public static int cursorRoom;
+    public static int targetSlot;
     public static int targetType;
-    private static int targetId;
+    private static int targetKind;
     public static int pressCount;
-    public static int lastPressKey;
-    public static int lastKey;
-    public static int heldKey;
+    public static int playerActivity;
+    public static int playerSlot;
+    public static int playerBuildingKind;
     public static int lastAction;
-    public static int pendingAction;
+    public static int playerTask;
     public static int animFrame;
     public static int animTimer;
     public static int maxFrames = 100;
-    public static boolean allowScrollX;
-    public static boolean allowScrollY;
+    public static boolean cameraFixedX;
+    public static boolean cameraFixedY;
     private static boolean firstFrame = true;
-    public static int tick = 0;
-    public static int idleTimer = 1000000;
+    public static int frameCounter = 0;
+    public static int clock = 1000000;
     public static int idleStep;
-    public static boolean isPlaying = false;
-    public static boolean isAutoPlay = false;
+    public static boolean careerMode = false;
+    public static boolean freePlay = false;
 
     public static boolean isTutorial = false;
     public static int level = 0;
@@ -59,20 +59,20 @@ public final class GameEngine {
 
     public static int money = 500;
     public static int failStreak = 0;
-    public static int startObjectValue = 0;
-    public static int damageValue = 0;
-    public static int damageDelay = 0;
-    public static int shakeValue = 0;
-    public static int shakeDelay = 0;
+    public static int playerLook = 0;
+    public static int pendingCoins = 0;
+    public static int coinDelay = 0;
+    public static int pendingStaffRating = 0;
+    public static int staffRatingDelay = 0;
     public static int day = 0;
-    public static int totalRounds = 0;
+    public static int totalDays = 0;
     public static int speedValue = 30;
 
-    public static int eventInterval = 1200;
-    public static int tickCounter = 0;
+    public static int dayLength = 1200;
+    public static int dayTicks = 0;
 
-    public static int spawnCountdown = 0;
-    public static int cooldownCounter = 0;
+    public static int guestCountdown = 0;
+    public static int applicantCountdown = 0;
 
     public static int pathLength = 0;
 
@@ -132,13 +132,13 @@ public final class GameEngine {
     public static int rewardV = 0;
     public static int dealPrice = 0;
     public static int dealValue = 0;
-    public static int rewardY = 0;
+    public static int selectedRoom = 0;
 
-    public static int currentTurn = 0;
+    public static int statTotal = 0;
     public static int statTotalMax = 0;
 
     public static int[] statValues;
-    public static int[] slotValues;
+    public static int[] statLimits;
     public static int[] dailyAwards;
     public static int[] dailyEarnings;
 
@@ -146,98 +146,98 @@ public final class GameEngine {
     public static int[] dailyIncome;
     public static int[] dailyMaintenance;
     public static int[] dailyPurchases;
-    public static int[] slotScores;
-    public static int[] slotBonuses;
+    public static int[] dailyRent;
+    public static int[] dailyWages;
     public static int[] dailySales;
     public static int[] dailyTrade;
-    public static int[] slotRewards;
-    public static int maxChoice = 4;
-    public static int[] choiceIndices;
-    public static int[][] choiceTable;
-    public static int choiceIndex;
+    public static int[] dailyStatTotals;
+    public static int lastChapter = 4;
+    public static int[] lookChoices;
+    public static int[][] lookOptionCounts;
+    public static int lookPart;
     public static int[] extraSlots;
     public static int tableCount;
     public static int cooldownTimer;
     public static int healthMax = 50;
     public static int shieldValue = 0;
     public static int shieldMax = 0;
-    public static boolean isPaused = false;
-    public static boolean isSkipping = false;
-    public static boolean isMenuOpen = false;
-    public static boolean isTargeting = false;
-    public static boolean isDialogOpen = false;
-    public static boolean isInfoOpen = false;
-    public static boolean isListOpen = false;
+    public static boolean placingBuilding = false;
+    public static boolean movingBuilding = false;
+    public static boolean buildMenuOpen = false;
+    public static boolean actionBarOpen = false;
+    public static boolean playingBlackjack = false;
+    public static boolean playingRoulette = false;
+    public static boolean researchListOpen = false;
     public static boolean isSelectingTarget = false;
     public static boolean isPreviewing = false;
     public static boolean isConfirming = false;
-    public static boolean isShopOpen = false;
-    public static boolean isRewardPending = false;
-    public static boolean isLoaded = false;
-    public static boolean isTransitioning = false;
-    public static int transitionType = -1;
+    public static boolean choosingLook = false;
+    public static boolean dayReportPending = false;
+    public static boolean chooseLookFirst = false;
+    public static boolean messageOpen = false;
+    public static int messageType = -1;
     public static int panelY = 0;
     public static boolean hasTarget = false;
-    public static boolean targetIsSpecial = false;
+    public static boolean targetSeated = false;
     public static int fadeValue = 0;
     public static byte phase = 0;
-    public static int inputMode = 0;
-    public static boolean hasPath = false;
+    public static int listMode = 0;
+    public static boolean placementValid = false;
     public static boolean wallMounted = false;
-    public static int selectedTile;
+    public static int placingType;
     public static int rotation;
-    public static int animationCount;
+    public static int rotationCount;
     public static int placementTag;
 
-    public static int warnTimer;
+    public static int moneyPanelSlide;
 
-    public static int alertTimer;
+    public static int staffPanelSlide;
 
-    public static int targetX;
+    public static int moveFromX;
 
-    public static int targetY;
+    public static int moveFromY;
 
-    public static int targetZ;
+    public static int moveFromRotation;
 
     public static int bestScore;
 
     public static int[] bestStatTotals;
 
-    public static boolean wasMoving = false;
+    public static boolean forceGoalsMet = false;
 
-    private static boolean resetView = false;
+    private static boolean skipToLastLevel = false;
 
     public static int shownTipFlags;
 
     public static boolean cursorMoved = false;
 
-    public static ScrollableList imageA;
+    public static ScrollableList titleList;
 
-    public static int imageALineHeight;
+    public static int titleListHeight;
 
-    public static ScrollableList imageB;
+    public static ScrollableList textList;
 
-    public static int imageBLineHeight;
+    public static int textListHeight;
 
-    public static ScrollableList mainList;
+    public static ScrollableList messageList;
 
     public static int baseListHeight;
 
     public static int extraListHeight;
 
-    public static int panelHeightHalf;
+    public static int messagePanelX;
 
-    public static int panelLeft;
+    public static int messagePanelWidth;
 
     public static ScrollableList sideList;
 
-    public static int progress;
+    public static int messageSlide;
 
-    public static int progressDirection;
+    public static int messageState;
 
     public static int inputCooldown = 0;
 
-    public static byte[] tileFlags;
+    public static byte[] staffTypeStates;
 
     public static int lastTileIndex;
 
@@ -300,8 +300,8 @@ public final class GameEngine {
                     --MenuData.cursorRow;
                 }
 
-                if (++tick > 999999) {
-                    tick = 0;
+                if (++frameCounter > 999999) {
+                    frameCounter = 0;
                 }
 
                 if (viewX > centerX && cameraX < maxCameraX) {
@@ -312,7 +312,7 @@ public final class GameEngine {
 
                     viewX -= step;
                     cameraX += step;
-                    offsetX += step;
+                    cameraTargetX += step;
                 }
 
                 if (viewY > centerY && cameraY < maxCameraY) {
@@ -323,7 +323,7 @@ public final class GameEngine {
 
                     viewY -= step;
                     cameraY += step;
-                    offsetY += step;
+                    cameraTargetY += step;
                 }
 
                 if (viewX < centerX && cameraX > minCameraX) {
@@ -334,7 +334,7 @@ public final class GameEngine {
 
                     viewX += step;
                     cameraX -= step;
-                    offsetX -= step;
+                    cameraTargetX -= step;
                 }
 
                 if (viewY < centerY && cameraY > minCameraY) {
@@ -345,85 +345,85 @@ public final class GameEngine {
 
                     viewY += step;
                     cameraY -= step;
-                    offsetY -= step;
+                    cameraTargetY -= step;
                 }
 
-                if (cameraX < offsetX) {
+                if (cameraX < cameraTargetX) {
                     int step;
-                    if ((step = (offsetX - cameraX) / 2) == 0) {
+                    if ((step = (cameraTargetX - cameraX) / 2) == 0) {
                         step = 1;
                     }
 
                     if (viewX < centerX) {
                         viewX += step;
-                        offsetX -= step;
+                        cameraTargetX -= step;
                     } else {
                         cameraX += step;
                     }
 
-                    if (cameraX > maxCameraX && !allowScrollX) {
+                    if (cameraX > maxCameraX && !cameraFixedX) {
                         viewX += cameraX - maxCameraX;
-                        offsetX -= cameraX - maxCameraX;
+                        cameraTargetX -= cameraX - maxCameraX;
                         cameraX = maxCameraX;
                     }
                 }
 
-                if (cameraY < offsetY) {
+                if (cameraY < cameraTargetY) {
                     int step;
-                    if ((step = (offsetY - cameraY) / 2) == 0) {
+                    if ((step = (cameraTargetY - cameraY) / 2) == 0) {
                         step = 1;
                     }
 
                     if (viewY < centerY) {
                         viewY += step;
-                        offsetY -= step;
+                        cameraTargetY -= step;
                     } else {
                         cameraY += step;
                     }
 
-                    if (cameraY > maxCameraY && !allowScrollY) {
+                    if (cameraY > maxCameraY && !cameraFixedY) {
                         viewY += cameraY - maxCameraY;
-                        offsetY -= cameraY - maxCameraY;
+                        cameraTargetY -= cameraY - maxCameraY;
                         cameraY = maxCameraY;
                     }
                 }
 
-                if (cameraX > offsetX) {
+                if (cameraX > cameraTargetX) {
                     int step;
-                    if ((step = (offsetX - cameraX) / 2) == 0) {
+                    if ((step = (cameraTargetX - cameraX) / 2) == 0) {
                         step = -1;
                     }
 
                     if (viewX > centerX) {
                         viewX += step;
-                        offsetX -= step;
+                        cameraTargetX -= step;
                     } else {
                         cameraX += step;
                     }
 
-                    if (cameraX < minCameraX && !allowScrollX) {
+                    if (cameraX < minCameraX && !cameraFixedX) {
                         viewX += cameraX - minCameraX;
-                        offsetX -= cameraX - minCameraX;
+                        cameraTargetX -= cameraX - minCameraX;
                         cameraX = minCameraX;
                     }
                 }
 
-                if (cameraY > offsetY) {
+                if (cameraY > cameraTargetY) {
                     int step;
-                    if ((step = (offsetY - cameraY) / 2) == 0) {
+                    if ((step = (cameraTargetY - cameraY) / 2) == 0) {
                         step = -1;
                     }
 
                     if (viewY > centerY) {
                         viewY += step;
-                        offsetY -= step;
+                        cameraTargetY -= step;
                     } else {
                         cameraY += step;
                     }
 
-                    if (cameraY < minCameraY && !allowScrollY) {
+                    if (cameraY < minCameraY && !cameraFixedY) {
                         viewY += cameraY - minCameraY;
-                        offsetY -= cameraY - minCameraY;
+                        cameraTargetY -= cameraY - minCameraY;
                         cameraY = minCameraY;
                     }
                 }
@@ -444,15 +444,15 @@ public final class GameEngine {
                     viewX = FontUtil.screenWidth;
                 }
 
-                if (allowScrollX) {
+                if (cameraFixedX) {
                     cameraX = (minCameraX + maxCameraX) / 2;
                 }
 
-                if (allowScrollY) {
+                if (cameraFixedY) {
                     cameraY = (minCameraY + maxCameraY) / 2;
                 }
 
-                if (isTargeting) {
+                if (actionBarOpen) {
                     if (InventoryScreenLayout.pageOffset == 1 && (InventoryScreenLayout.selectedRow += FontUtil.fontHeight(1) / 2) >= InventoryScreenLayout.scrollOffset) {
                         InventoryScreenLayout.selectedRow = InventoryScreenLayout.scrollOffset;
                         InventoryScreenLayout.pageOffset = 0;
@@ -463,24 +463,24 @@ public final class GameEngine {
                         InventoryScreenLayout.pageOffset = 0;
                     }
 
-                    if (imageB != null) {
-                        imageB.setHeight(InventoryScreenLayout.selectedRow);
+                    if (textList != null) {
+                        textList.setHeight(InventoryScreenLayout.selectedRow);
                     }
                 }
 
                 tileX = (tileIndex = TileMap.packCoords(viewX, viewY)) % 128;
                 tileY = tileIndex / 128;
-                cellIndex = TileMap.getRegionAt(tileX, tileY);
-                if (isPaused || isSkipping) {
+                cursorRoom = TileMap.getRegionAt(tileX, tileY);
+                if (placingBuilding || movingBuilding) {
                     TileMap.copyCellsIn();
                     if (tileX >= 0 && tileX < TileMap.width && tileY >= 0 && tileY < TileMap.height) {
-                        hasPath = TileMap.tryPlaceBuilding(tileX, tileY, selectedTile, false, true);
+                        placementValid = TileMap.tryPlaceBuilding(tileX, tileY, placingType, false, true);
                     } else {
-                        hasPath = false;
+                        placementValid = false;
                     }
                 }
 
-                if (!isTargeting && !isPaused && !isSkipping && !isSelectingTarget) {
+                if (!actionBarOpen && !placingBuilding && !movingBuilding && !isSelectingTarget) {
                     TileMap.updateSelection();
                 }
 
@@ -488,9 +488,9 @@ public final class GameEngine {
                 cursorMaxCol = tileX + 6;
                 cursorMinRow = Math.max(tileY - 4, 1);
                 cursorMaxRow = tileY + 6;
-                if (cellIndex >= 0) {
-                    cursorMinCol = Math.max(TileMap.cellInfo[cellIndex][1] + 1, cursorMinCol);
-                    cursorMinRow = Math.max(TileMap.cellInfo[cellIndex][2] + 1, cursorMinRow);
+                if (cursorRoom >= 0) {
+                    cursorMinCol = Math.max(TileMap.cellInfo[cursorRoom][1] + 1, cursorMinCol);
+                    cursorMinRow = Math.max(TileMap.cellInfo[cursorRoom][2] + 1, cursorMinRow);
                 } else {
                     cursorMinCol = -1;
                     cursorMaxCol = -1;
@@ -498,36 +498,36 @@ public final class GameEngine {
                     cursorMaxRow = -1;
                 }
 
-                if (isTransitioning) {
+                if (messageOpen) {
                     int step;
-                    if (progressDirection == -1) {
-                        if ((step = (progress << 1) / 3) <= 0) {
+                    if (messageState == -1) {
+                        if ((step = (messageSlide << 1) / 3) <= 0) {
                             step = 1;
                         }
 
-                        if ((progress -= step) == 0) {
-                            progressDirection = 0;
+                        if ((messageSlide -= step) == 0) {
+                            messageState = 0;
                         }
                     }
 
-                    if (progressDirection == 1) {
-                        if ((step = (progress << 1) / 3) <= 0) {
+                    if (messageState == 1) {
+                        if ((step = (messageSlide << 1) / 3) <= 0) {
                             step = 1;
                         }
 
-                        if ((progress += step) >= 100) {
-                            progress = 100;
-                            isTransitioning = false;
-                            if (transitionType == 17) {
-                                isShopOpen = true;
+                        if ((messageSlide += step) >= 100) {
+                            messageSlide = 100;
+                            messageOpen = false;
+                            if (messageType == 17) {
+                                choosingLook = true;
                             }
 
-                            if (transitionType == 31) {
+                            if (messageType == 31) {
                                 SaveData.unlockMask |= 1 << chapter;
                                 SaveData.save();
-                                if (chapter == maxChoice) {
-                                    if (chapter == maxChoice && (bestScore == -1 || bestScore > totalRounds)) {
-                                        bestScore = totalRounds;
+                                if (chapter == lastChapter) {
+                                    if (chapter == lastChapter && (bestScore == -1 || bestScore > totalDays)) {
+                                        bestScore = totalDays;
                                         SaveData.saveBest();
                                     }
 
@@ -542,8 +542,8 @@ public final class GameEngine {
                         }
                     }
 
-                    if (transitionType == 6 || transitionType == 7) {
-                        InventoryScreenLayout.topOffset = progress * FontUtil.screenHeight / 100;
+                    if (messageType == 6 || messageType == 7) {
+                        InventoryScreenLayout.topOffset = messageSlide * FontUtil.screenHeight / 100;
                     }
 
                     if (MapRenderer.offsetX > 0) {
@@ -556,16 +556,16 @@ public final class GameEngine {
                         MapRenderer.offsetY = 5;
                     }
 
-                    if ((transitionType == 14 || transitionType == 13) && GameState.resultShown && !GameState.done && GameState.shownWinnings > 1) {
+                    if ((messageType == 14 || messageType == 13) && GameState.resultShown && !GameState.done && GameState.shownWinnings > 1) {
                         --GameState.shownWinnings;
                     }
                 } else if (!TileMap.isBusy()) {
-                    if (isInfoOpen || isDialogOpen) {
+                    if (playingRoulette || playingBlackjack) {
                         GameState.tick();
                     }
 
-                    if (--idleTimer < 0) {
-                        idleTimer = 10000;
+                    if (--clock < 0) {
+                        clock = 10000;
                     }
 
                     if (animTimer > 0 && --animTimer == 0) {
@@ -580,27 +580,27 @@ public final class GameEngine {
                         }
                     }
 
-                    if (!isDialogOpen && !isInfoOpen || idleTimer % 2 == 0 && !GameState.resultShown && !GameState.done) {
-                        ++tickCounter;
-                        if (!TileMap.hasFlag(2) && money + damageValue < 50 && TileMap.canInteract()) {
+                    if (!playingBlackjack && !playingRoulette || clock % 2 == 0 && !GameState.resultShown && !GameState.done) {
+                        ++dayTicks;
+                        if (!TileMap.hasFlag(2) && money + pendingCoins < 50 && TileMap.canInteract()) {
                             TileMap.showMenu(102);
                             TileMap.setFlag(2);
                         }
 
-                        if (tickCounter % 300 == 0 && !TileMap.hasFlag(128)) {
+                        if (dayTicks % 300 == 0 && !TileMap.hasFlag(128)) {
                             TileMap.showMenu(108);
-                        } else if (tickCounter % 300 == 0 && healthMax < 60 && rewardT != 0 && TileMap.canInteract() && !TileMap.hasFlag(16777216)) {
+                        } else if (dayTicks % 300 == 0 && healthMax < 60 && rewardT != 0 && TileMap.canInteract() && !TileMap.hasFlag(16777216)) {
                             TileMap.showMenu(110);
-                        } else if (tickCounter % 300 == 0 && healthMax > 40 && bonusTimer != 0 && TileMap.canInteract() && !TileMap.hasFlag(33554432)) {
+                        } else if (dayTicks % 300 == 0 && healthMax > 40 && bonusTimer != 0 && TileMap.canInteract() && !TileMap.hasFlag(33554432)) {
                             TileMap.showMenu(111);
-                        } else if (tickCounter % 300 == 0 && TileMap.canInteract() && rewardV > 0 && !TileMap.hasFlag(512)) {
+                        } else if (dayTicks % 300 == 0 && TileMap.canInteract() && rewardV > 0 && !TileMap.hasFlag(512)) {
                             TileMap.showMenu(114);
-                        } else if (tickCounter >= eventInterval) {
-                            isRewardPending = true;
+                        } else if (dayTicks >= dayLength) {
+                            dayReportPending = true;
                             int levelCost = 0;
                             int upkeep = GameData.levelData[chapter][4];
-                            slotScores[day % 7] = upkeep;
-                            slotRewards[day % 7] = currentTurn;
+                            dailyRent[day % 7] = upkeep;
+                            dailyStatTotals[day % 7] = statTotal;
 
                             for (int idx = 0; idx < 10; ++idx) {
                                 if (PartyStats.members[idx][1] == 4) {
@@ -608,7 +608,7 @@ public final class GameEngine {
                                 }
                             }
 
-                            slotBonuses[day % 7] += levelCost;
+                            dailyWages[day % 7] += levelCost;
                             if (money < 0) {
                                 ++failStreak;
                             } else {
@@ -617,8 +617,8 @@ public final class GameEngine {
 
                             TileMap.addCoins(-(upkeep + levelCost));
                             // the per-round history is a ring of seven entries
-                            slotScores[(day + 1) % 7] = 0;
-                            slotBonuses[(day + 1) % 7] = 0;
+                            dailyRent[(day + 1) % 7] = 0;
+                            dailyWages[(day + 1) % 7] = 0;
                             dailySales[(day + 1) % 7] = 0;
                             dailyTrade[(day + 1) % 7] = 0;
                             dailyIncome[(day + 1) % 7] = 0;
@@ -627,15 +627,15 @@ public final class GameEngine {
                             dailyMaintenance[(day + 1) % 7] = 0;
                             dailyExtras[(day + 1) % 7] = 0;
                             dailyPurchases[(day + 1) % 7] = 0;
-                            tickCounter = 0;
+                            dayTicks = 0;
                             ++day;
-                            ++totalRounds;
+                            ++totalDays;
                         }
 
                         TileMap.mapChanged = false;
                         MapObjects.tickUnit(0);
                         hasTarget = false;
-                        targetIsSpecial = false;
+                        targetSeated = false;
 
                         for (int idx = 1; idx < 35; ++idx) {
                             if (MapObjects.objects[idx][0] > 0) {
@@ -644,7 +644,7 @@ public final class GameEngine {
                         }
 
                         if (TileMap.mapChanged) {
-                            if (TileMap.viewOffsetX == 0 && !isDialogOpen && !isInfoOpen) {
+                            if (TileMap.viewOffsetX == 0 && !playingBlackjack && !playingRoulette) {
                                 Sound.playSfx(13);
                             }
 
@@ -661,66 +661,66 @@ public final class GameEngine {
                             --cooldownTimer;
                         }
 
-                        if (isPlaying) {
-                            int reserveCap = TileMap.interpolate(currentTurn, GameData.waveData[chapter][level][2], GameData.waveData[chapter][level][4], GameData.waveData[chapter][level][3], GameData.waveData[chapter][level][5]);
-                            if (spawnCountdown > 0 && PartyStats.gold < reserveCap && currentTurn >= GameData.waveData[chapter][level][6]) {
-                                --spawnCountdown;
+                        if (careerMode) {
+                            int reserveCap = TileMap.interpolate(statTotal, GameData.waveData[chapter][level][2], GameData.waveData[chapter][level][4], GameData.waveData[chapter][level][3], GameData.waveData[chapter][level][5]);
+                            if (guestCountdown > 0 && PartyStats.gold < reserveCap && statTotal >= GameData.waveData[chapter][level][6]) {
+                                --guestCountdown;
                             }
 
-                            if (spawnCountdown == 0) {
+                            if (guestCountdown == 0) {
                                 PartyStats.flushCost();
                                 int deployTime;
-                                if (currentTurn < GameData.waveData[chapter][level][2]) {
-                                    spawnCountdown = GameData.waveData[chapter][level][0];
-                                } else if (currentTurn > GameData.waveData[chapter][level][3]) {
-                                    spawnCountdown = GameData.waveData[chapter][level][1];
+                                if (statTotal < GameData.waveData[chapter][level][2]) {
+                                    guestCountdown = GameData.waveData[chapter][level][0];
+                                } else if (statTotal > GameData.waveData[chapter][level][3]) {
+                                    guestCountdown = GameData.waveData[chapter][level][1];
                                 } else {
                                     deployTime = GameData.waveData[chapter][level][0] - GameData.waveData[chapter][level][1];
                                     int stockLimit = GameData.waveData[chapter][level][3] - GameData.waveData[chapter][level][2];
-                                    spawnCountdown = GameData.waveData[chapter][level][1];
-                                    spawnCountdown += (GameData.waveData[chapter][level][3] - currentTurn) * deployTime / stockLimit;
+                                    guestCountdown = GameData.waveData[chapter][level][1];
+                                    guestCountdown += (GameData.waveData[chapter][level][3] - statTotal) * deployTime / stockLimit;
                                 }
                             }
                         }
 
-                        if (isAutoPlay) {
+                        if (freePlay) {
                             int reserveCap;
-                            if ((reserveCap = TileMap.interpolate(currentTurn, GameData.waveData[chapter][0][2], GameData.waveData[chapter][0][4], GameData.waveData[chapter][lastLevelIndex][3], GameData.waveData[chapter][lastLevelIndex][5])) <= 0) {
+                            if ((reserveCap = TileMap.interpolate(statTotal, GameData.waveData[chapter][0][2], GameData.waveData[chapter][0][4], GameData.waveData[chapter][lastLevelIndex][3], GameData.waveData[chapter][lastLevelIndex][5])) <= 0) {
                                 reserveCap = 1;
                             }
 
-                            if (spawnCountdown > 0 && PartyStats.gold < reserveCap && currentTurn >= GameData.waveData[chapter][0][6]) {
-                                --spawnCountdown;
+                            if (guestCountdown > 0 && PartyStats.gold < reserveCap && statTotal >= GameData.waveData[chapter][0][6]) {
+                                --guestCountdown;
                             }
 
-                            if (spawnCountdown == 0) {
+                            if (guestCountdown == 0) {
                                 PartyStats.flushCost();
                                 int deployTime;
-                                if (currentTurn < GameData.waveData[chapter][lastLevelIndex][2]) {
-                                    spawnCountdown = GameData.waveData[chapter][lastLevelIndex][0];
-                                } else if (currentTurn > GameData.waveData[chapter][lastLevelIndex][3]) {
-                                    spawnCountdown = GameData.waveData[chapter][lastLevelIndex][1];
+                                if (statTotal < GameData.waveData[chapter][lastLevelIndex][2]) {
+                                    guestCountdown = GameData.waveData[chapter][lastLevelIndex][0];
+                                } else if (statTotal > GameData.waveData[chapter][lastLevelIndex][3]) {
+                                    guestCountdown = GameData.waveData[chapter][lastLevelIndex][1];
                                 } else {
                                     deployTime = GameData.waveData[chapter][lastLevelIndex][0] - GameData.waveData[chapter][lastLevelIndex][1];
                                     int stockLimit = GameData.waveData[chapter][lastLevelIndex][3] - GameData.waveData[chapter][lastLevelIndex][2];
-                                    spawnCountdown = GameData.waveData[chapter][lastLevelIndex][1];
-                                    spawnCountdown += (GameData.waveData[chapter][lastLevelIndex][3] - currentTurn) * deployTime / stockLimit;
+                                    guestCountdown = GameData.waveData[chapter][lastLevelIndex][1];
+                                    guestCountdown += (GameData.waveData[chapter][lastLevelIndex][3] - statTotal) * deployTime / stockLimit;
                                 }
                             }
                         }
 
-                        if (cooldownCounter > 0) {
-                            --cooldownCounter;
+                        if (applicantCountdown > 0) {
+                            --applicantCountdown;
                         }
 
                         boolean shouldDeploy = false;
                         int bestPriority;
                         int rangeIndex;
-                        if (isAutoPlay && cooldownCounter == 0) {
+                        if (freePlay && applicantCountdown == 0) {
                             bestPriority = 0;
 
                             for (rangeIndex = 0; rangeIndex <= lastLevelIndex; ++rangeIndex) {
-                                if (currentTurn >= GameData.rangeData[chapter][rangeIndex][5] && PartyStats.stock < GameData.rangeData[chapter][rangeIndex][4]) {
+                                if (statTotal >= GameData.rangeData[chapter][rangeIndex][5] && PartyStats.stock < GameData.rangeData[chapter][rangeIndex][4]) {
                                     shouldDeploy = true;
                                     bestPriority = rangeIndex;
                                 }
@@ -732,17 +732,17 @@ public final class GameEngine {
                             }
                         }
 
-                        if (isPlaying && cooldownCounter == 0 && currentTurn >= GameData.rangeData[chapter][level][5] && PartyStats.stock < GameData.rangeData[chapter][level][4]) {
+                        if (careerMode && applicantCountdown == 0 && statTotal >= GameData.rangeData[chapter][level][5] && PartyStats.stock < GameData.rangeData[chapter][level][4]) {
                             PartyStats.reserve();
                             PartyStats.addUnit(chapter, level);
                         }
                     }
 
-                    if (!isInfoOpen && !isDialogOpen && !isListOpen && !isTransitioning) {
-                        if (TileMap.checkRequirements() && isPlaying) {
-                            if (resetView) {
+                    if (!playingRoulette && !playingBlackjack && !researchListOpen && !messageOpen) {
+                        if (TileMap.checkRequirements() && careerMode) {
+                            if (skipToLastLevel) {
                                 level = GameData.levelData[chapter][2] - 2;
-                                resetView = false;
+                                skipToLastLevel = false;
                             }
 
                             if (level < GameData.levelData[chapter][2] - 1) {
@@ -759,17 +759,17 @@ public final class GameEngine {
                                 ++level;
                                 TileMap.showMenu(3);
                             }
-                        } else if (isRewardPending) {
+                        } else if (dayReportPending) {
                             if (day < deadlineDay && failStreak < 2) {
                                 TileMap.showMenu(11);
-                                if (isAutoPlay) {
+                                if (freePlay) {
                                     SaveData.saveBest();
                                 }
                             } else {
                                 TileMap.showMenu(15);
                             }
 
-                            isRewardPending = false;
+                            dayReportPending = false;
                         }
                     }
                 }
@@ -780,67 +780,67 @@ public final class GameEngine {
                     if ((slotIndex = MenuData.findSlotIndex(MenuData.targetIndex)) >= 0) {
                         short unitIndex = PartyStats.members[slotIndex][0];
                         packedCoords = TileMap.toScreenKey(MapObjects.objects[unitIndex][1], MapObjects.objects[unitIndex][2]);
-                        selectedIndex = unitIndex;
+                        selectedObject = unitIndex;
                         hasTarget = true;
                     } else {
-                        packedCoords = TileMap.toScreenKey(FlagTable.data[1][targetIndex], FlagTable.data[2][targetIndex]);
-                        selectedIndex = 0;
+                        packedCoords = TileMap.toScreenKey(FlagTable.data[1][targetSlot], FlagTable.data[2][targetSlot]);
+                        selectedObject = 0;
                         hasTarget = false;
                     }
 
                     // the packed key holds x and y, each shifted by 4096, in base 8192
-                    offsetX = packedCoords % 8192 - 4096;
-                    offsetY = packedCoords / 8192 - 4096;
+                    cameraTargetX = packedCoords % 8192 - 4096;
+                    cameraTargetY = packedCoords / 8192 - 4096;
                 }
 
-                if (damageValue != 0) {
-                    if (warnTimer > 0 || !isTransitioning) {
-                        if (damageDelay <= 0) {
-                            int step = damageValue / 3;
-                            if (damageValue < 0) {
+                if (pendingCoins != 0) {
+                    if (moneyPanelSlide > 0 || !messageOpen) {
+                        if (coinDelay <= 0) {
+                            int step = pendingCoins / 3;
+                            if (pendingCoins < 0) {
                                 --step;
                             } else {
                                 ++step;
                             }
 
-                            damageValue -= step;
+                            pendingCoins -= step;
                             money += step;
                         } else {
-                            --damageDelay;
+                            --coinDelay;
                         }
 
-                        if ((warnTimer += 16) > 80) {
-                            warnTimer = 80;
+                        if ((moneyPanelSlide += 16) > 80) {
+                            moneyPanelSlide = 80;
                         }
                     }
-                } else if (warnTimer > 0 && (warnTimer -= 16) < 0) {
-                    warnTimer = 0;
+                } else if (moneyPanelSlide > 0 && (moneyPanelSlide -= 16) < 0) {
+                    moneyPanelSlide = 0;
                 }
 
-                if (shakeValue == 0 && shakeDelay == 0) {
-                    if (alertTimer > 0 && (alertTimer -= 16) < 0) {
-                        alertTimer = 0;
+                if (pendingStaffRating == 0 && staffRatingDelay == 0) {
+                    if (staffPanelSlide > 0 && (staffPanelSlide -= 16) < 0) {
+                        staffPanelSlide = 0;
                     }
-                } else if (alertTimer > 0 || !isTransitioning) {
-                    if (shakeDelay <= 10 && shakeValue != 0) {
-                        int step = shakeValue / 3;
-                        if (shakeValue < 0) {
+                } else if (staffPanelSlide > 0 || !messageOpen) {
+                    if (staffRatingDelay <= 10 && pendingStaffRating != 0) {
+                        int step = pendingStaffRating / 3;
+                        if (pendingStaffRating < 0) {
                             --step;
                         } else {
                             ++step;
                         }
 
-                        shakeValue -= step;
+                        pendingStaffRating -= step;
                         TileMap.adjustResource(step, 3);
-                        if (shakeDelay > 0) {
-                            --shakeDelay;
+                        if (staffRatingDelay > 0) {
+                            --staffRatingDelay;
                         }
                     } else {
-                        --shakeDelay;
+                        --staffRatingDelay;
                     }
 
-                    if ((alertTimer += 16) > 80) {
-                        alertTimer = 80;
+                    if ((staffPanelSlide += 16) > 80) {
+                        staffPanelSlide = 80;
                     }
                 }
                 break;
@@ -877,18 +877,18 @@ public final class GameEngine {
                 GameData.init();
                 MenuData.computeSlotBases();
                 statValues = new int[4];
-                slotValues = new int[4];
-                bestStatTotals = new int[maxChoice + 1];
-                choiceTable = new int[2][5];
+                statLimits = new int[4];
+                bestStatTotals = new int[lastChapter + 1];
+                lookOptionCounts = new int[2][5];
                 TileMap.initStyles();
-                choiceTable[0][0] = 2;
-                choiceTable[0][1] = 13;
-                choiceTable[0][2] = 1;
-                choiceTable[0][3] = 3;
-                choiceTable[1][0] = 2;
-                choiceTable[1][1] = 13;
-                choiceTable[1][2] = 1;
-                choiceTable[1][3] = 3;
+                lookOptionCounts[0][0] = 2;
+                lookOptionCounts[0][1] = 13;
+                lookOptionCounts[0][2] = 1;
+                lookOptionCounts[0][3] = 3;
+                lookOptionCounts[1][0] = 2;
+                lookOptionCounts[1][1] = 13;
+                lookOptionCounts[1][2] = 1;
+                lookOptionCounts[1][3] = 3;
                 SaveData.saveTable = new int[3][5];
                 if (!SaveData.hasSave()) {
                     SaveData.createSave();
@@ -936,21 +936,21 @@ public final class GameEngine {
                 FlagTable.data = new byte[9][100];
                 FlagTable.cursor = 0;
                 TileMap.initInventory();
-                tileFlags = new byte[GameData.characterData.length];
+                staffTypeStates = new byte[GameData.characterData.length];
 
-                for (int idx = 0; idx < tileFlags.length; ++idx) {
-                    tileFlags[idx] = 1;
+                for (int idx = 0; idx < staffTypeStates.length; ++idx) {
+                    staffTypeStates[idx] = 1;
                 }
 
-                panelLeft = FontUtil.screenWidth - 32;
-                panelHeightHalf = 16;
+                messagePanelWidth = FontUtil.screenWidth - 32;
+                messagePanelX = 16;
                 panelY = FontUtil.screenHeight * 3 / 4;
                 baseListHeight = FontUtil.fontHeight(1);
                 extraListHeight = 0;
-                (mainList = new ScrollableList(panelLeft - 8, baseListHeight, 0)).setDelay(0);
-                mainList.scrollBarOffset = panelLeft - 24 + FontUtil.imageWidth(298) * 3 / 2 - 3;
-                progress = 0;
-                progressDirection = -1;
+                (messageList = new ScrollableList(messagePanelWidth - 8, baseListHeight, 0)).setDelay(0);
+                messageList.scrollBarOffset = messagePanelWidth - 24 + FontUtil.imageWidth(298) * 3 / 2 - 3;
+                messageSlide = 0;
+                messageState = -1;
                 animFrame = 0;
                 animTimer = 0;
                 TileMap.cellIndexes = new int[6];
@@ -968,10 +968,10 @@ public final class GameEngine {
                 dailyAwards = new int[7];
                 dailyPurchases = new int[7];
                 dailyMaintenance = new int[7];
-                slotRewards = new int[7];
+                dailyStatTotals = new int[7];
                 dailyExtras = new int[7];
-                slotScores = new int[7];
-                slotBonuses = new int[7];
+                dailyRent = new int[7];
+                dailyWages = new int[7];
                 dailySales = new int[7];
                 dailyTrade = new int[7];
                 dailyEarnings = new int[7];
@@ -983,10 +983,10 @@ public final class GameEngine {
                 TileMap.mapChanged = false;
                 if (SaveData.pendingMenu) {
                     SaveData.openMenu(SaveData.menuId);
-                    slotValues[3] = GameData.levelData[chapter][11];
-                    slotValues[2] = GameData.levelData[chapter][9];
-                    slotValues[1] = GameData.levelData[chapter][10];
-                    slotValues[0] = GameData.levelData[chapter][8];
+                    statLimits[3] = GameData.levelData[chapter][11];
+                    statLimits[2] = GameData.levelData[chapter][9];
+                    statLimits[1] = GameData.levelData[chapter][10];
+                    statLimits[0] = GameData.levelData[chapter][8];
                     TileMap.loadLevelState();
                     TileMap.initMap(GameData.levelData[chapter][0], GameData.levelData[chapter][1], chapter, true);
                     SaveData.refresh();
@@ -997,7 +997,7 @@ public final class GameEngine {
                         }
                     }
 
-                    isLoaded = false;
+                    chooseLookFirst = false;
                     if (chapter == 0) {
                         isTutorial = true;
                     }
@@ -1005,42 +1005,42 @@ public final class GameEngine {
                     level = 0;
                     failStreak = 0;
                     day = 1;
-                    tickCounter = 0;
+                    dayTicks = 0;
                     isLevelActive = false;
-                    idleTimer = 1000000;
-                    isPaused = false;
-                    isSkipping = false;
-                    isMenuOpen = false;
-                    isTargeting = false;
-                    isDialogOpen = false;
-                    isInfoOpen = false;
-                    isListOpen = false;
+                    clock = 1000000;
+                    placingBuilding = false;
+                    movingBuilding = false;
+                    buildMenuOpen = false;
+                    actionBarOpen = false;
+                    playingBlackjack = false;
+                    playingRoulette = false;
+                    researchListOpen = false;
                     isSelectingTarget = false;
                     isPreviewing = false;
-                    isShopOpen = false;
+                    choosingLook = false;
                     isConfirming = false;
-                    isRewardPending = false;
+                    dayReportPending = false;
                     if (chapter == 0) {
-                        totalRounds = 0;
+                        totalDays = 0;
                     }
 
                     cameraX = 0;
                     cameraY = 0;
                     centerX = FontUtil.screenWidth / 2;
                     centerY = FontUtil.screenHeight / 2;
-                    choiceIndices = new int[5];
-                    choiceIndex = 0;
+                    lookChoices = new int[5];
+                    lookPart = 0;
 
-                    while (choiceTable[0][choiceIndex] < 2) {
-                        ++choiceIndex;
+                    while (lookOptionCounts[0][lookPart] < 2) {
+                        ++lookPart;
                     }
 
-                    choiceIndices[0] = 0;
-                    choiceIndices[1] = 4 % choiceTable[0][1];
-                    choiceIndices[2] = 2 % choiceTable[0][2];
-                    choiceIndices[3] = 2 % choiceTable[0][3];
-                    if (isLoaded) {
-                        startObjectValue = MapObjects.computeTotal(choiceIndices[0], choiceIndices[1], choiceIndices[2], choiceIndices[3]);
+                    lookChoices[0] = 0;
+                    lookChoices[1] = 4 % lookOptionCounts[0][1];
+                    lookChoices[2] = 2 % lookOptionCounts[0][2];
+                    lookChoices[3] = 2 % lookOptionCounts[0][3];
+                    if (chooseLookFirst) {
+                        playerLook = MapObjects.computeTotal(lookChoices[0], lookChoices[1], lookChoices[2], lookChoices[3]);
                     }
 
                     guestCount = 0;
@@ -1068,68 +1068,68 @@ public final class GameEngine {
                         MenuData.markRemoved(idx);
                     }
 
-                    spawnCountdown = 1;
+                    guestCountdown = 1;
                     PartyStats.gold = 0;
-                    cooldownCounter = 1;
+                    applicantCountdown = 1;
                     PartyStats.stock = 0;
                     money = GameData.levelData[chapter][3];
-                    damageValue = 0;
+                    pendingCoins = 0;
                     phase = 0;
-                    lastPressKey = 0;
-                    lastKey = -1;
+                    playerActivity = 0;
+                    playerSlot = -1;
                     lastAction = -1;
-                    heldKey = -1;
-                    pendingAction = -1;
+                    playerBuildingKind = -1;
+                    playerTask = -1;
                     gridHeight = -1;
 
                     for (int idx = 0; idx < 4; ++idx) {
                         statValues[idx] = 0;
                     }
 
-                    currentTurn = 0;
-                    slotValues[3] = GameData.levelData[chapter][11];
-                    slotValues[2] = GameData.levelData[chapter][9];
-                    slotValues[1] = GameData.levelData[chapter][10];
-                    slotValues[0] = GameData.levelData[chapter][8];
+                    statTotal = 0;
+                    statLimits[3] = GameData.levelData[chapter][11];
+                    statLimits[2] = GameData.levelData[chapter][9];
+                    statLimits[1] = GameData.levelData[chapter][10];
+                    statLimits[0] = GameData.levelData[chapter][8];
                     TileMap.loadLevelState();
                     TileMap.initMap(GameData.levelData[chapter][0], GameData.levelData[chapter][1], chapter, false);
                     pathLength = TileMap.countPairedRows();
                     viewX = FontUtil.screenWidth / 2;
                     viewY = FontUtil.screenHeight / 2;
                     int packedCoords;
-                    offsetX = (packedCoords = TileMap.toScreenKey(MapObjects.objects[0][1], MapObjects.objects[0][2])) % 8192 - 4096;
-                    offsetY = packedCoords / 8192 - 4096;
-                    cameraX = offsetX;
-                    cameraY = offsetY;
-                    if (isLoaded) {
+                    cameraTargetX = (packedCoords = TileMap.toScreenKey(MapObjects.objects[0][1], MapObjects.objects[0][2])) % 8192 - 4096;
+                    cameraTargetY = packedCoords / 8192 - 4096;
+                    cameraX = cameraTargetX;
+                    cameraY = cameraTargetY;
+                    if (chooseLookFirst) {
                         TileMap.showMenu(17);
-                    } else if (isPlaying) {
+                    } else if (careerMode) {
                         TileMap.showMenu(1);
                     }
 
-                    if (isPlaying) {
+                    if (careerMode) {
                         TileMap.loadCellInfo();
                     }
 
-                    if (isAutoPlay) {
+                    if (freePlay) {
                         deadlineDay = 99999;
                     }
                 }
 
-                statTotalMax = slotValues[3] + slotValues[2] + slotValues[1] + slotValues[0];
+                statTotalMax = statLimits[3] + statLimits[2] + statLimits[1] + statLimits[0];
                 cursorMinCol = -1;
                 cursorMaxCol = -1;
                 cursorMinRow = -1;
                 cursorMaxRow = -1;
-                if (isAutoPlay) {
+                if (freePlay) {
                     isLevelActive = false;
                 }
 
-                if (isPlaying) {
+                if (careerMode) {
                     PartyStats.addUnit(chapter, level);
                 }
 
-                if (isAutoPlay) {
+                if (freePlay) {
                     PartyStats.addUnit(chapter, lastLevelIndex);
                 }
 
@@ -1146,8 +1146,8 @@ public final class GameEngine {
             case 2:
                 chapter = value % 100;
                 if (value % 1000 >= 100) {
-                    isPlaying = true;
-                    isAutoPlay = false;
+                    careerMode = true;
+                    freePlay = false;
                 }
 
                 if (value >= 1000) {
@@ -1162,11 +1162,11 @@ public final class GameEngine {
                 HG.setLocked(true);
                 return;
             case 5:
-                if (isPlaying) {
+                if (careerMode) {
                     value = 1;
                 }
 
-                if (isAutoPlay) {
+                if (freePlay) {
                     value = 0;
                 }
 
@@ -1179,11 +1179,11 @@ public final class GameEngine {
                 return;
             case 7:
                 if (value == 99) {
-                    if (isPlaying) {
+                    if (careerMode) {
                         value = 1;
                     }
 
-                    if (isAutoPlay) {
+                    if (freePlay) {
                         value = 0;
                     }
                 }
@@ -1195,11 +1195,11 @@ public final class GameEngine {
             case 8:
                 boolean lock = true;
                 if (value == 99) {
-                    if (isPlaying) {
+                    if (careerMode) {
                         value = 1;
                     }
 
-                    if (isAutoPlay) {
+                    if (freePlay) {
                         value = 0;
                     }
 
@@ -1214,15 +1214,15 @@ public final class GameEngine {
                 TileMap.addCoins(5000);
                 return;
             case 10:
-                SaveData.unlockMask = (1 << maxChoice + 1) - 1;
+                SaveData.unlockMask = (1 << lastChapter + 1) - 1;
                 SaveData.save();
                 return;
             case 11:
-                wasMoving = true;
+                forceGoalsMet = true;
                 return;
             case 12:
-                wasMoving = true;
-                resetView = true;
+                forceGoalsMet = true;
+                skipToLastLevel = true;
                 return;
             case 13:
                 SaveData.pendingMenu = false;
@@ -1271,12 +1271,12 @@ public final class GameEngine {
             case 0:
                 switch (key) {
                     case 2:
-                        if (isTransitioning) {
-                            mainList.scrollBy(-FontUtil.fontHeight(1) / 2);
+                        if (messageOpen) {
+                            messageList.scrollBy(-FontUtil.fontHeight(1) / 2);
                             break;
                         }
 
-                        if (isMenuOpen) {
+                        if (buildMenuOpen) {
                             if (inputCooldown == 0 && MenuData.scrollOffset == 1) {
                                 inputCooldown = 3;
                                 if (MenuData.pageIndex > 0) {
@@ -1299,21 +1299,21 @@ public final class GameEngine {
                             }
 
                             if (MenuData.scrollOffset == 0) {
-                                imageB.scrollBy(-imageALineHeight / 2);
+                                textList.scrollBy(-titleListHeight / 2);
                             }
 
                             return false;
                         }
 
-                        if (isTargeting) {
-                            imageB.scrollBy(-FontUtil.fontHeight(1) / 2);
+                        if (actionBarOpen) {
+                            textList.scrollBy(-FontUtil.fontHeight(1) / 2);
                             return false;
                         }
 
-                        if (isShopOpen) {
+                        if (choosingLook) {
                             if (inputCooldown == 0) {
                                 inputCooldown = 3;
-                                choiceIndices[choiceIndex] = (choiceIndices[choiceIndex] + choiceTable[0][choiceIndex] - 1) % choiceTable[0][choiceIndex];
+                                lookChoices[lookPart] = (lookChoices[lookPart] + lookOptionCounts[0][lookPart] - 1) % lookOptionCounts[0][lookPart];
                                 MapObjects.rebuild();
                             }
 
@@ -1321,7 +1321,7 @@ public final class GameEngine {
                         }
 
                         if (!isSelectingTarget) {
-                            if (isListOpen) {
+                            if (researchListOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
                                     if (MenuData.selectedCandidate > 0) {
@@ -1332,9 +1332,9 @@ public final class GameEngine {
                                         cursorMoved = true;
                                     }
                                 }
-                            } else if (!isDialogOpen && !isInfoOpen) {
+                            } else if (!playingBlackjack && !playingRoulette) {
                                 if (isConfirming) {
-                                    imageB.scrollBy(-FontUtil.fontHeight(1) / 2);
+                                    textList.scrollBy(-FontUtil.fontHeight(1) / 2);
                                 } else {
                                     viewY -= (2 * moveStep << 2) / 2;
                                     if (++moveStep > maxMoveStep) {
@@ -1343,7 +1343,7 @@ public final class GameEngine {
                                 }
                             } else if (inputCooldown == 0) {
                                 if (GameState.done) {
-                                    imageB.scrollBy(-FontUtil.fontHeight(1) / 2);
+                                    textList.scrollBy(-FontUtil.fontHeight(1) / 2);
                                 } else if (GameState.phaseState == 1 && inputCooldown <= 0) {
                                     GameState.move(1);
                                 }
@@ -1351,8 +1351,8 @@ public final class GameEngine {
                         }
                         break;
                     case 3:
-                        if (!isTransitioning) {
-                            if (isMenuOpen) {
+                        if (!messageOpen) {
+                            if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
                                     if (MenuData.scrollOffset != 0 && MenuData.scrollOffset == 1) {
@@ -1365,8 +1365,8 @@ public final class GameEngine {
                                         }
                                     }
                                 }
-                            } else if (!isDialogOpen && !isInfoOpen) {
-                                if (!isListOpen) {
+                            } else if (!playingBlackjack && !playingRoulette) {
+                                if (!researchListOpen) {
                                     if (isSelectingTarget) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
@@ -1374,12 +1374,12 @@ public final class GameEngine {
                                                 MenuData.targetIndex = MenuData.sortedCount - 1;
                                             }
                                         }
-                                    } else if (isShopOpen) {
+                                    } else if (choosingLook) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
                                             MenuData.rewindToPrevFlag();
                                         }
-                                    } else if (isTargeting) {
+                                    } else if (actionBarOpen) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
                                             MenuData.flagCount = (MenuData.flagCount + MenuData.actionCount - 1) % MenuData.actionCount;
@@ -1408,8 +1408,8 @@ public final class GameEngine {
                         }
                         break;
                     case 4:
-                        if (!isTransitioning) {
-                            if (isMenuOpen) {
+                        if (!messageOpen) {
+                            if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
                                     if (MenuData.scrollOffset != 0 && MenuData.scrollOffset == 1) {
@@ -1422,8 +1422,8 @@ public final class GameEngine {
                                         }
                                     }
                                 }
-                            } else if (!isDialogOpen && !isInfoOpen) {
-                                if (!isListOpen) {
+                            } else if (!playingBlackjack && !playingRoulette) {
+                                if (!researchListOpen) {
                                     if (isSelectingTarget) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
@@ -1431,12 +1431,12 @@ public final class GameEngine {
                                                 MenuData.targetIndex = 0;
                                             }
                                         }
-                                    } else if (isShopOpen) {
+                                    } else if (choosingLook) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
                                             MenuData.advanceToNextFlag();
                                         }
-                                    } else if (isTargeting) {
+                                    } else if (actionBarOpen) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
                                             MenuData.flagCount = (MenuData.flagCount + 1) % MenuData.actionCount;
@@ -1465,12 +1465,12 @@ public final class GameEngine {
                         }
                         break;
                     case 5:
-                        if (isTransitioning) {
-                            mainList.scrollBy(FontUtil.fontHeight(1) / 2);
+                        if (messageOpen) {
+                            messageList.scrollBy(FontUtil.fontHeight(1) / 2);
                             break;
                         }
 
-                        if (isMenuOpen) {
+                        if (buildMenuOpen) {
                             if (inputCooldown == 0 && MenuData.scrollOffset == 1) {
                                 inputCooldown = 3;
                                 if (MenuData.pageIndex < InventoryScreenLayout.pageRows - 1) {
@@ -1493,29 +1493,29 @@ public final class GameEngine {
                             }
 
                             if (MenuData.scrollOffset == 0) {
-                                imageB.scrollBy(imageALineHeight / 2);
+                                textList.scrollBy(titleListHeight / 2);
                             }
 
                             return false;
                         }
 
-                        if (isTargeting) {
-                            imageB.scrollBy(FontUtil.fontHeight(1) / 2);
+                        if (actionBarOpen) {
+                            textList.scrollBy(FontUtil.fontHeight(1) / 2);
                             break;
                         }
 
                         if (!isSelectingTarget) {
-                            if (isShopOpen) {
+                            if (choosingLook) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
-                                    choiceIndices[choiceIndex] = (choiceIndices[choiceIndex] + 1) % choiceTable[0][choiceIndex];
+                                    lookChoices[lookPart] = (lookChoices[lookPart] + 1) % lookOptionCounts[0][lookPart];
                                     MapObjects.rebuild();
                                 }
 
                                 return false;
                             }
 
-                            if (isListOpen) {
+                            if (researchListOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
                                     if (MenuData.selectedCandidate < InventoryScreenLayout.visibleRows - 1) {
@@ -1526,9 +1526,9 @@ public final class GameEngine {
                                         cursorMoved = true;
                                     }
                                 }
-                            } else if (!isDialogOpen && !isInfoOpen) {
+                            } else if (!playingBlackjack && !playingRoulette) {
                                 if (isConfirming) {
-                                    imageB.scrollBy(FontUtil.fontHeight(1) / 2);
+                                    textList.scrollBy(FontUtil.fontHeight(1) / 2);
                                 } else {
                                     viewY += (2 * moveStep << 2) / 2;
                                     if (++moveStep > maxMoveStep) {
@@ -1536,27 +1536,27 @@ public final class GameEngine {
                                     }
                                 }
                             } else if (inputCooldown == 0 && GameState.done) {
-                                imageB.scrollBy(FontUtil.fontHeight(1) / 2);
+                                textList.scrollBy(FontUtil.fontHeight(1) / 2);
                             }
                         }
                         break;
                     case 6:
-                        if (isTransitioning) {
+                        if (messageOpen) {
                             if (inputCooldown <= 0) {
                                 inputCooldown = 4;
-                                if (progressDirection == -1) {
-                                    progressDirection = 0;
-                                    progress = 0;
-                                } else if (progressDirection == 1) {
-                                    progress = 100;
-                                } else if (progressDirection == 0) {
+                                if (messageState == -1) {
+                                    messageState = 0;
+                                    messageSlide = 0;
+                                } else if (messageState == 1) {
+                                    messageSlide = 100;
+                                } else if (messageState == 0) {
                                     TileMap.handleAction();
                                 }
                             }
-                        } else if (!isDialogOpen && !isInfoOpen) {
+                        } else if (!playingBlackjack && !playingRoulette) {
                             if (inputCooldown <= 0) {
-                                if (!isPaused && !isSkipping) {
-                                    if (isTargeting) {
+                                if (!placingBuilding && !movingBuilding) {
+                                    if (actionBarOpen) {
                                         inputCooldown = 4;
                                         if (InventoryScreenLayout.selectedRow == 0) {
                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], true, true);
@@ -1567,18 +1567,18 @@ public final class GameEngine {
                                         Sound.playSfx(12);
                                     } else if (isSelectingTarget) {
                                         inputCooldown = 4;
-                                        switch (inputMode) {
+                                        switch (listMode) {
                                             case 0:
                                                 PartyStats.setSlot(MenuData.findSlotIndex(MenuData.targetIndex), -1);
                                                 break;
                                             case 1:
-                                                pendingAction = MenuData.sortedIndices[MenuData.targetIndex];
-                                                MapObjects.setTarget(0, targetIndex, 9999);
+                                                playerTask = MenuData.sortedIndices[MenuData.targetIndex];
+                                                MapObjects.setTarget(0, targetSlot, 9999);
                                         }
 
                                         TileMap.resetState();
                                         Sound.playSfx(12);
-                                    } else if (isShopOpen) {
+                                    } else if (choosingLook) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 4;
                                             if (!MenuData.advanceToNextFlag()) {
@@ -1587,10 +1587,10 @@ public final class GameEngine {
 
                                             Sound.playSfx(12);
                                         }
-                                    } else if (isListOpen) {
+                                    } else if (researchListOpen) {
                                         inputCooldown = 4;
                                         MenuData.confirmSelection();
-                                    } else if (isMenuOpen) {
+                                    } else if (buildMenuOpen) {
                                         inputCooldown = 4;
                                         if (MenuData.scrollOffset == 1) {
                                             MenuData.scrollOffset = 0;
@@ -1599,39 +1599,39 @@ public final class GameEngine {
                                             Feedback.signal();
                                             MenuData.cursorRow = 6;
                                         } else {
-                                            TileMap.selectBuilding(selectedTile = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                            TileMap.selectBuilding(placingType = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
                                             TileMap.clearHoverFlag();
                                             Sound.playSfx(12);
                                         }
                                     } else if (isConfirming) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 4;
-                                            MapObjects.setTarget(0, targetIndex, 9999);
+                                            MapObjects.setTarget(0, targetSlot, 9999);
                                             isConfirming = false;
                                         }
                                     } else {
                                         inputCooldown = 4;
                                         if (tileX >= 0 && tileY >= 0 && tileX < TileMap.width && tileY < TileMap.height) {
-                                            if (TileMap.hasRowFlag(rewardY = cellIndex, 1)) {
-                                                if (TileMap.hasRowFlag(rewardY, 2)) {
+                                            if (TileMap.hasRowFlag(selectedRoom = cursorRoom, 1)) {
+                                                if (TileMap.hasRowFlag(selectedRoom, 2)) {
                                                     if (hasTarget) {
-                                                        if (targetIsSpecial) {
-                                                            targetIndex = MapObjects.objects[selectedIndex][25];
-                                                            if (FlagTable.data[8][targetIndex] >= 0) {
-                                                                targetIndex = FlagTable.data[8][targetIndex];
+                                                        if (targetSeated) {
+                                                            targetSlot = MapObjects.objects[selectedObject][25];
+                                                            if (FlagTable.data[8][targetSlot] >= 0) {
+                                                                targetSlot = FlagTable.data[8][targetSlot];
                                                             }
 
-                                                            targetType = FlagTable.data[0][targetIndex];
-                                                            targetId = GameData.buildingTypes[targetType][17];
-                                                            MenuData.buildActionList(targetType, targetId, false);
+                                                            targetType = FlagTable.data[0][targetSlot];
+                                                            targetKind = GameData.buildingTypes[targetType][17];
+                                                            MenuData.buildActionList(targetType, targetKind, false);
                                                             InventoryScreenLayout.initActionLayout();
                                                             MenuData.showSlotDescription(targetType, MenuData.flagCount);
                                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
-                                                            isTargeting = true;
+                                                            actionBarOpen = true;
                                                         } else {
-                                                            MenuData.buildTargetList(1, selectedIndex);
+                                                            MenuData.buildTargetList(1, selectedObject);
                                                             dealValue = PartyStats.members[MenuData.findSlotIndex(0)][8];
-                                                            if (PartyStats.members[MenuData.findSlotIndex(0)][15] != -1 && !isAutoPlay) {
+                                                            if (PartyStats.members[MenuData.findSlotIndex(0)][15] != -1 && !freePlay) {
                                                                 isPreviewing = false;
                                                                 TileMap.showMenu(19);
                                                             } else {
@@ -1640,35 +1640,35 @@ public final class GameEngine {
                                                             }
                                                         }
                                                     } else if (TileMap.findNearestBuilding(tileX, tileY, false) <= 0) {
-                                                        if (lastPressKey == 11) {
-                                                            FlagTable.data[4][lastKey] = 0;
+                                                        if (playerActivity == 11) {
+                                                            FlagTable.data[4][playerSlot] = 0;
                                                         }
 
                                                         MapObjects.moveObject(0, tileX, tileY, false);
-                                                        lastPressKey = 2;
+                                                        playerActivity = 2;
                                                     } else {
                                                         TileMap.findPathEnd(tileX, tileY);
-                                                        targetIndex = -1;
+                                                        targetSlot = -1;
                                                         targetType = -1;
 
                                                         for (int idx = 0; idx < 100; ++idx) {
                                                             if (FlagTable.data[0][idx] > 0 && FlagTable.data[1][idx] == TileMap.selectedX && FlagTable.data[2][idx] == TileMap.selectedY) {
-                                                                targetIndex = idx;
+                                                                targetSlot = idx;
                                                                 targetType = FlagTable.data[0][idx];
-                                                                targetId = GameData.buildingTypes[targetType][17];
+                                                                targetKind = GameData.buildingTypes[targetType][17];
                                                             }
                                                         }
 
-                                                        if (targetIndex >= 0) {
-                                                            MenuData.buildActionList(targetType, targetId, true);
+                                                        if (targetSlot >= 0) {
+                                                            MenuData.buildActionList(targetType, targetKind, true);
                                                             InventoryScreenLayout.initActionLayout();
                                                             MenuData.showSlotDescription(targetType, MenuData.flagCount);
                                                             MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
-                                                            isTargeting = true;
+                                                            actionBarOpen = true;
                                                         }
                                                     }
                                                 } else {
-                                                    dealPrice = TileMap.cellInfo[rewardY][5] * 100;
+                                                    dealPrice = TileMap.cellInfo[selectedRoom][5] * 100;
                                                     TileMap.showMenu(4);
                                                 }
                                             } else {
@@ -1692,27 +1692,27 @@ public final class GameEngine {
                     case 7:
                         if (inputCooldown <= 0) {
                             inputCooldown = 2;
-                            if (isTransitioning) {
-                                if (progressDirection == -1) {
-                                    progressDirection = 0;
-                                    progress = 0;
-                                } else if (progressDirection == 1) {
-                                    progress = 100;
-                                } else if (progressDirection == 0) {
+                            if (messageOpen) {
+                                if (messageState == -1) {
+                                    messageState = 0;
+                                    messageSlide = 0;
+                                } else if (messageState == 1) {
+                                    messageSlide = 100;
+                                } else if (messageState == 0) {
                                     TileMap.handleAction();
                                 }
-                            } else if (isMenuOpen) {
+                            } else if (buildMenuOpen) {
                                 if (MenuData.requiredLevel > money && MenuData.requiredLevel != 0) {
                                     Sound.playSfx(7);
                                     Feedback.signal();
                                     MenuData.cursorRow = 6;
                                 } else {
-                                    selectedTile = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow];
+                                    placingType = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow];
                                     TileMap.clearHoverFlag();
-                                    TileMap.selectBuilding(selectedTile);
+                                    TileMap.selectBuilding(placingType);
                                     Sound.playSfx(12);
                                 }
-                            } else if (isTargeting) {
+                            } else if (actionBarOpen) {
                                 inputCooldown = 4;
                                 if (InventoryScreenLayout.selectedRow == 0) {
                                     MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], true, true);
@@ -1721,18 +1721,18 @@ public final class GameEngine {
                                 }
 
                                 Sound.playSfx(12);
-                            } else if (isInfoOpen) {
+                            } else if (playingRoulette) {
                                 HG.closeDialog();
                                 HG.pushScreen(new SceneRequest(22));
                                 inputCooldown = 4;
-                            } else if (isDialogOpen) {
+                            } else if (playingBlackjack) {
                                 HG.closeDialog();
                                 HG.pushScreen(new SceneRequest(23));
                                 inputCooldown = 4;
-                            } else if (isShopOpen) {
+                            } else if (choosingLook) {
                                 TileMap.resetSelection();
                                 Sound.playSfx(12);
-                            } else if (isListOpen) {
+                            } else if (researchListOpen) {
                                 HG.closeDialog();
                                 HG.pushScreen(new SceneRequest(24));
                                 inputCooldown = 4;
@@ -1744,98 +1744,98 @@ public final class GameEngine {
                                 HG.closeDialog();
                                 HG.pushScreen(new SceneRequest(25));
                                 inputCooldown = 4;
-                            } else if (!isPaused && !isSkipping) {
+                            } else if (!placingBuilding && !movingBuilding) {
                                 MenuData.buildSlotLists();
                                 InventoryScreenLayout.initSlotLayout();
-                                isMenuOpen = true;
+                                buildMenuOpen = true;
                                 TileMap.setFlag(128);
-                            } else if (isPaused || isSkipping) {
-                                rotation = ++rotation % animationCount;
+                            } else if (placingBuilding || movingBuilding) {
+                                rotation = ++rotation % rotationCount;
                                 TileMap.reloadCells();
                                 Sound.playSfx(9);
                             }
                         }
                         break;
                     case 9:
-                        if (isTransitioning) {
-                            if (progressDirection == -1) {
-                                progressDirection = 0;
-                                progress = 0;
+                        if (messageOpen) {
+                            if (messageState == -1) {
+                                messageState = 0;
+                                messageSlide = 0;
                             }
 
-                            if (progressDirection == 1) {
-                                progress = 100;
+                            if (messageState == 1) {
+                                messageSlide = 100;
                             }
 
-                            if (progressDirection == 0) {
-                                if (transitionType == 1) {
+                            if (messageState == 0) {
+                                if (messageType == 1) {
                                     TileMap.showMenu(2);
-                                } else if (transitionType == 2) {
+                                } else if (messageType == 2) {
                                     Sound.playEffect(2);
-                                    progressDirection = 1;
-                                } else if (transitionType != 6) {
-                                    if (transitionType == 7) {
+                                    messageState = 1;
+                                } else if (messageType != 6) {
+                                    if (messageType == 7) {
                                         isPreviewing = false;
                                         hasTarget = false;
-                                        progressDirection = 1;
-                                    } else if (transitionType == 15) {
-                                        progressDirection = 0;
-                                        progress = 0;
-                                        isTransitioning = false;
+                                        messageState = 1;
+                                    } else if (messageType == 15) {
+                                        messageState = 0;
+                                        messageSlide = 0;
+                                        messageOpen = false;
                                         HG.clearStack();
                                         HG.setScreen(0);
-                                    } else if (transitionType == 4) {
-                                        progressDirection = 1;
-                                    } else if (transitionType == 3) {
+                                    } else if (messageType == 4) {
+                                        messageState = 1;
+                                    } else if (messageType == 3) {
                                         TileMap.showMenu(31);
                                     } else {
-                                        progressDirection = 1;
+                                        messageState = 1;
                                     }
                                 }
                             }
-                        } else if (isMenuOpen) {
+                        } else if (buildMenuOpen) {
                             if (MenuData.scrollOffset == 0) {
                                 MenuData.scrollOffset = 1;
                             } else {
                                 TileMap.clearHoverFlag();
                             }
-                        } else if (isTargeting) {
+                        } else if (actionBarOpen) {
                             TileMap.clearPendingI();
-                        } else if (isListOpen) {
+                        } else if (researchListOpen) {
                             TileMap.clearPendingL();
                         } else if (isSelectingTarget) {
                             TileMap.resetState();
-                        } else if (isShopOpen) {
+                        } else if (choosingLook) {
                             TileMap.resetSelection();
-                        } else if (isInfoOpen) {
+                        } else if (playingRoulette) {
                             TileMap.showMenu(14);
-                        } else if (isDialogOpen) {
+                        } else if (playingBlackjack) {
                             TileMap.showMenu(13);
                         } else if (isConfirming) {
                             if (inputCooldown <= 0) {
                                 inputCooldown = 4;
                                 isConfirming = false;
                             }
-                        } else if (!isPaused && !isSkipping) {
+                        } else if (!placingBuilding && !movingBuilding) {
                             HG.setScreen(7);
-                        } else if (isPaused) {
+                        } else if (placingBuilding) {
                             TileMap.undoMove();
                             if (!TileMap.hasFlag(32) && TileMap.placeCount <= 0) {
                                 TileMap.showMenu(106);
                                 TileMap.setFlag(32);
                             }
-                        } else if (isSkipping) {
+                        } else if (movingBuilding) {
                             TileMap.redoMove();
-                            rotation = targetZ;
-                            TileMap.layoutBuilding(selectedTile, wallMounted);
-                            TileMap.tryPlaceBuilding(targetX, targetY, selectedTile, false, false);
-                            FlagTable.add(selectedTile, targetX, targetY, placementTag, targetZ, -1);
+                            rotation = moveFromRotation;
+                            TileMap.layoutBuilding(placingType, wallMounted);
+                            TileMap.tryPlaceBuilding(moveFromX, moveFromY, placingType, false, false);
+                            FlagTable.add(placingType, moveFromX, moveFromY, placementTag, moveFromRotation, -1);
                             TileMap.clearAllMarks();
                             TileMap.applyCellEffects();
                         }
                         break;
                     case 11:
-                        if (!TileMap.isBusy() && !isInfoOpen && !isDialogOpen || isSkipping || isPaused) {
+                        if (!TileMap.isBusy() && !playingRoulette && !playingBlackjack || movingBuilding || placingBuilding) {
                             viewX -= (2 * moveStep << 2) / 2;
                             viewY -= (2 * moveStep << 2) / 4;
                             if (++moveStep > maxMoveStep) {
@@ -1845,14 +1845,14 @@ public final class GameEngine {
 
                         return false;
                     case 13:
-                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
-                            if (!isSkipping && !isPaused) {
+                        if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
+                            if (!movingBuilding && !placingBuilding) {
                                 return false;
                             }
                         }
 
-                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
-                            if (!isSkipping && !isPaused) {
+                        if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
+                            if (!movingBuilding && !placingBuilding) {
                                 return false;
                             }
                         }
@@ -1865,14 +1865,14 @@ public final class GameEngine {
 
                         return false;
                     case 17:
-                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
-                            if (!isSkipping && !isPaused) {
+                        if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
+                            if (!movingBuilding && !placingBuilding) {
                                 return false;
                             }
                         }
 
-                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
-                            if (!isSkipping && !isPaused) {
+                        if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
+                            if (!movingBuilding && !placingBuilding) {
                                 return false;
                             }
                         }
@@ -1885,14 +1885,14 @@ public final class GameEngine {
 
                         return false;
                     case 19:
-                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
-                            if (!isSkipping && !isPaused) {
+                        if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
+                            if (!movingBuilding && !placingBuilding) {
                                 return false;
                             }
                         }
 
-                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
-                            if (!isSkipping && !isPaused) {
+                        if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
+                            if (!movingBuilding && !placingBuilding) {
                                 return false;
                             }
                         }
@@ -1908,15 +1908,15 @@ public final class GameEngine {
                         queueAction();
                         break;
                     case 21:
-                        if (TileMap.isBusy() || isInfoOpen || isDialogOpen) {
+                        if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
                             return false;
                         }
 
                         viewX = centerX;
                         viewY = centerY;
                         int packedCoords;
-                        offsetX = (packedCoords = TileMap.toScreenKey(MapObjects.objects[0][1], MapObjects.objects[0][2])) % 8192 - 4096;
-                        offsetY = packedCoords / 8192 - 4096;
+                        cameraTargetX = (packedCoords = TileMap.toScreenKey(MapObjects.objects[0][1], MapObjects.objects[0][2])) % 8192 - 4096;
+                        cameraTargetY = packedCoords / 8192 - 4096;
                         break;
                     default:
                         break;
@@ -1954,11 +1954,11 @@ public final class GameEngine {
         switch (HG.getState()) {
             case 0:
                 isBusy = true;
-                if (isInfoOpen || isDialogOpen) {
+                if (playingRoulette || playingBlackjack) {
                     isBusy = false;
                 }
 
-                if (isMenuOpen || isListOpen) {
+                if (buildMenuOpen || researchListOpen) {
                     isBusy = false;
                 }
 
@@ -1969,11 +1969,11 @@ public final class GameEngine {
                     MenuPainter.paintPlainBackground(graphics);
                 }
 
-                if (!isDialogOpen && !isInfoOpen || firstFrame) {
+                if (!playingBlackjack && !playingRoulette || firstFrame) {
                     MapRenderer.drawTopBar(graphics);
                 }
 
-                if (isMenuOpen) {
+                if (buildMenuOpen) {
                     Graphics canvas = graphics;
                     int footerShift = 0;
                     canvas.setColor(14932906);
@@ -1988,8 +1988,8 @@ public final class GameEngine {
                         canvas.drawRect(0 + InventoryScreenLayout.leftX - 1 - index, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX - 1 - index, InventoryScreenLayout.innerWidth + 1 + (index << 1), InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) + 1 + (index << 1));
                     }
 
-                    if (imageA != null) {
-                        imageA.paint(canvas, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, 20);
+                    if (titleList != null) {
+                        titleList.paint(canvas, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, 20);
                     }
 
                     if ((InventoryScreenLayout.columnCount = MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift]) > InventoryScreenLayout.maxColumns) {
@@ -2034,8 +2034,8 @@ public final class GameEngine {
                         FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 298, 16316141, true);
                     }
 
-                    if (imageB != null) {
-                        imageB.paint(canvas, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, 20);
+                    if (textList != null) {
+                        textList.paint(canvas, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, 20);
                     }
 
                     if (MenuData.cursorRow % 2 <= 0) {
@@ -2061,7 +2061,7 @@ public final class GameEngine {
                     MapRenderer.drawLeftArrow(graphics, 1);
                 }
 
-                if (isTargeting) {
+                if (actionBarOpen) {
                     Graphics canvas = graphics;
                     int extraHeight;
                     if (InventoryScreenLayout.selectedRow > 0) {
@@ -2073,8 +2073,8 @@ public final class GameEngine {
                     FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset, InventoryScreenLayout.rowWidth, InventoryScreenLayout.titleHeight + InventoryScreenLayout.selectedRow + extraHeight, 300, 14932906, true);
                     if (InventoryScreenLayout.selectedRow > 0) {
                         FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight, InventoryScreenLayout.rowWidth, InventoryScreenLayout.selectedRow + 3 * InventoryScreenLayout.gap, 298, 16316141, true);
-                        if (imageB != null) {
-                            imageB.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, 20);
+                        if (textList != null) {
+                            textList.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, 20);
                         }
                     }
 
@@ -2096,23 +2096,23 @@ public final class GameEngine {
                         }
                     }
 
-                    if (imageA != null) {
-                        imageA.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, 20);
+                    if (titleList != null) {
+                        titleList.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, 20);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 1);
                 }
 
-                if (isDialogOpen || isInfoOpen) {
+                if (playingBlackjack || playingRoulette) {
                     GameScreen.draw(graphics);
-                    if (!isTransitioning) {
+                    if (!messageOpen) {
                         MapRenderer.drawLeftArrow(graphics, 10);
                     }
                 }
 
-                if (isListOpen) {
+                if (researchListOpen) {
                     InventoryScreenLayout.drawCandidateList(graphics);
-                    if (!isTransitioning) {
+                    if (!messageOpen) {
                         MapRenderer.drawLeftArrow(graphics, 10);
                     }
                 }
@@ -2120,26 +2120,26 @@ public final class GameEngine {
                 if (isConfirming) {
                     Graphics canvas = graphics;
                     FontUtil.drawPanel(graphics, InventoryScreenLayout.sideMargin - 8, InventoryScreenLayout.topEdge - 8, InventoryScreenLayout.slotSize + 16, InventoryScreenLayout.reserveHeight + 16, 316, 16777215, true);
-                    if (imageB != null) {
-                        imageB.paint(canvas, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, 20);
+                    if (textList != null) {
+                        textList.paint(canvas, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, 20);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 10);
                 }
 
-                if (isShopOpen) {
+                if (choosingLook) {
                     MapRenderer.drawToolbar(graphics);
                     MapRenderer.drawLeftArrow(graphics, 1);
                     MapRenderer.drawRightArrow(graphics, 0);
                 }
 
-                if (isTransitioning) {
+                if (messageOpen) {
                     MapRenderer.drawTextPanel(graphics);
-                    if (progressDirection == 0) {
+                    if (messageState == 0) {
                         MapRenderer.drawLeftArrow(graphics, 1);
                         MapRenderer.drawRightArrow(graphics, 0);
                     }
-                } else if (!isShopOpen) {
+                } else if (!choosingLook) {
                     MapRenderer.drawRightArrow(graphics, 2);
                 }
 
@@ -2147,25 +2147,25 @@ public final class GameEngine {
                     MapRenderer.drawLeftArrow(graphics, 10);
                 }
 
-                if (isPreviewing && !isTransitioning) {
-                    if (inputMode == 0) {
+                if (isPreviewing && !messageOpen) {
+                    if (listMode == 0) {
                         InventoryScreenLayout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, false);
                     } else {
                         InventoryScreenLayout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, true);
                     }
                 }
 
-                if (TileMap.isBusy() || isDialogOpen || isInfoOpen) {
-                    if (!isPaused && !isSkipping) {
+                if (TileMap.isBusy() || playingBlackjack || playingRoulette) {
+                    if (!placingBuilding && !movingBuilding) {
                         return;
                     }
                 }
 
-                if (isPaused || isSkipping) {
+                if (placingBuilding || movingBuilding) {
                     MapRenderer.drawLeftArrow(graphics, 9);
                     return;
                 } else {
-                    if (TileMap.hasFlag(128) || stunTimer < 0 || tickCounter % 10 >= 5) {
+                    if (TileMap.hasFlag(128) || stunTimer < 0 || dayTicks % 10 >= 5) {
                         MapRenderer.drawLeftArrow(graphics, 4);
                     }
 
@@ -2193,12 +2193,12 @@ public final class GameEngine {
     }
 
     private static void queueAction() {
-        if (!TileMap.isBusy() && !isInfoOpen && !isDialogOpen) {
+        if (!TileMap.isBusy() && !playingRoulette && !playingBlackjack) {
             TileMap.showMenu(25);
         }
 
-        if (isTransitioning && transitionType == 25 && progressDirection == 0) {
-            progressDirection = 1;
+        if (messageOpen && messageType == 25 && messageState == 0) {
+            messageState = 1;
         }
     }
 

@@ -49,9 +49,9 @@ public final class GameScreen
 
 	public static void showText(String text)
 	{
-		GameEngine.imageB = new ScrollableList(textWidth - 16, textHeight - 16, 0);
-		GameEngine.imageB.setDelay(0);
-		GameEngine.imageB.scrollBarOffset = textWidth - 24 + FontUtil.imageWidth(298) * 2 / 2 - 3;
+		GameEngine.textList = new ScrollableList(textWidth - 16, textHeight - 16, 0);
+		GameEngine.textList.setDelay(0);
+		GameEngine.textList.scrollBarOffset = textWidth - 24 + FontUtil.imageWidth(298) * 2 / 2 - 3;
 
 		int[] text1 = new int[7];
 		int[] text2 = new int[7];
@@ -67,16 +67,16 @@ public final class GameScreen
 		text2[4] = 0;
 		text2[5] = FontUtil.color(27);
 		text2[6] = 0;
-		GameEngine.imageB.appendText(text, text2);
+		GameEngine.textList.appendText(text, text2);
 		textHeight = textMinHeight;
 
-		if(GameEngine.imageB.contentHeight > textHeight)
-			textHeight = GameEngine.imageB.contentHeight;
+		if(GameEngine.textList.contentHeight > textHeight)
+			textHeight = GameEngine.textList.contentHeight;
 
 		if(textHeight > textMaxHeight)
 			textHeight = textMaxHeight;
 
-		GameEngine.imageB.height = textHeight;
+		GameEngine.textList.height = textHeight;
 	}
 
 	public static void draw(Graphics g)
@@ -136,8 +136,8 @@ public final class GameScreen
 		{
 			FontUtil.drawPanel(g, textX, textY, textWidth, textHeight + 16, 298, 16316141, true);
 
-			if(GameEngine.imageB != null)
-				GameEngine.imageB.paint(g, textX + 8, textY + 8, 20);
+			if(GameEngine.textList != null)
+				GameEngine.textList.paint(g, textX + 8, textY + 8, 20);
 		}
 
 		// bouncing selection arrows

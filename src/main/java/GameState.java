@@ -86,10 +86,10 @@ public final class GameState {
         phaseState = 1;
         if (type == 2) {
             Blackjack.init();
-            GameEngine.isDialogOpen = true;
+            GameEngine.playingBlackjack = true;
         } else {
             Roulette.initialize();
-            GameEngine.isInfoOpen = true;
+            GameEngine.playingRoulette = true;
         }
     }
 
@@ -169,8 +169,8 @@ public final class GameState {
                 PartyStats.removeFromGroup(playerObjects[n], tableObject, 0, 0, playerCount);
             }
         }
-        GameEngine.isDialogOpen = false;
-        GameEngine.isInfoOpen = false;
+        GameEngine.playingBlackjack = false;
+        GameEngine.playingRoulette = false;
         phaseState = 0;
         done = false;
         messageShown = false;

@@ -112,11 +112,11 @@ public final class InventoryScreenLayout {
             pageRows = rowCount;
         }
         MenuData.scrollOffset = 1;
-        GameEngine.imageALineHeight = FontUtil.fontHeight(1);
-        (GameEngine.imageA = new ScrollableList(rowWidth - 12, GameEngine.imageALineHeight, 5)).setDelay(20);
-        GameEngine.imageBLineHeight = footerBaseY - 16;
-        (GameEngine.imageB = new ScrollableList(rightX - 16, GameEngine.imageBLineHeight, 0)).setDelay(0);
-        GameEngine.imageB.scrollBarOffset = rightX - 16 + FontUtil.imageWidth(298) / 2 - 3;
+        GameEngine.titleListHeight = FontUtil.fontHeight(1);
+        (GameEngine.titleList = new ScrollableList(rowWidth - 12, GameEngine.titleListHeight, 5)).setDelay(20);
+        GameEngine.textListHeight = footerBaseY - 16;
+        (GameEngine.textList = new ScrollableList(rightX - 16, GameEngine.textListHeight, 0)).setDelay(0);
+        GameEngine.textList.scrollBarOffset = rightX - 16 + FontUtil.imageWidth(298) / 2 - 3;
         MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
     }
 
@@ -134,15 +134,15 @@ public final class InventoryScreenLayout {
         titleHeight = FontUtil.fontHeight(2) + 8;
         rowWidth = FontUtil.screenWidth - (leftEdge << 1);
         topEdge = (offsetY = (FontUtil.screenHeight - cellHeight - titleHeight) / 2) + cellHeight;
-        GameEngine.imageBLineHeight = FontUtil.fontHeight(1);
-        (GameEngine.imageB = new ScrollableList(rowWidth - 16, GameEngine.imageBLineHeight, 0)).setDelay(0);
-        GameEngine.imageB.scrollBarOffset = rowWidth - 16 + 3;
+        GameEngine.textListHeight = FontUtil.fontHeight(1);
+        (GameEngine.textList = new ScrollableList(rowWidth - 16, GameEngine.textListHeight, 0)).setDelay(0);
+        GameEngine.textList.scrollBarOffset = rowWidth - 16 + 3;
         scrollHeight = FontUtil.screenHeight - FontUtil.imageHeight(2) - topEdge - titleHeight - 5 * gap;
         selectedRow = 0;
         scrollOffset = 0;
         pageOffset = 0;
-        GameEngine.imageALineHeight = FontUtil.fontHeight(2);
-        (GameEngine.imageA = new ScrollableList(rowWidth - 3 * gap, GameEngine.imageALineHeight, 5)).setDelay(20);
+        GameEngine.titleListHeight = FontUtil.fontHeight(2);
+        (GameEngine.titleList = new ScrollableList(rowWidth - 3 * gap, GameEngine.titleListHeight, 5)).setDelay(20);
     }
 
     public static void drawValueBadge(Graphics graphics, int x, int y, int value, boolean selected) {
@@ -190,12 +190,12 @@ public final class InventoryScreenLayout {
         levelX = iconX + iconSize + gap;
         panelY = (listSpace - visibleRows * rowHeight) / 2 + FontUtil.imageHeight(310);
         panelHeight = visibleRows * rowHeight + headerHeight + (gap << 1);
-        GameEngine.imageALineHeight = FontUtil.fontHeight(2);
-        (GameEngine.imageA = new ScrollableList(listWidth - 20, GameEngine.imageALineHeight, 5)).setDelay(20);
-        GameEngine.imageBLineHeight = FontUtil.fontHeight(1);
-        (GameEngine.imageB = new ScrollableList(barWidth - 4, GameEngine.imageBLineHeight, 5)).setDelay(0);
+        GameEngine.titleListHeight = FontUtil.fontHeight(2);
+        (GameEngine.titleList = new ScrollableList(listWidth - 20, GameEngine.titleListHeight, 5)).setDelay(20);
+        GameEngine.textListHeight = FontUtil.fontHeight(1);
+        (GameEngine.textList = new ScrollableList(barWidth - 4, GameEngine.textListHeight, 5)).setDelay(0);
         String emptyLabel = "";
-        if (GameEngine.inputMode == 1 || GameEngine.inputMode == 0) {
+        if (GameEngine.listMode == 1 || GameEngine.listMode == 0) {
             emptyLabel = StringTable.get(142);
         }
         statValues = new int[7];
@@ -212,21 +212,21 @@ public final class InventoryScreenLayout {
         statRanges[4] = 0;
         statRanges[5] = FontUtil.color(27);
         statRanges[6] = 0;
-        GameEngine.imageA.resetScroll();
-        ScrollableList imageA = GameEngine.imageA;
+        GameEngine.titleList.resetScroll();
+        ScrollableList imageA = GameEngine.titleList;
         int stepValue = 8;
         ScrollableList imageAList = imageA;
         imageA.scrollStep = stepValue;
-        GameEngine.imageA.setDelay(10);
-        GameEngine.imageA.height = FontUtil.fontHeight(1);
-        GameEngine.imageA.appendText(emptyLabel, statValues);
-        GameEngine.imageB.resetScroll();
-        ScrollableList imageB = GameEngine.imageB;
+        GameEngine.titleList.setDelay(10);
+        GameEngine.titleList.height = FontUtil.fontHeight(1);
+        GameEngine.titleList.appendText(emptyLabel, statValues);
+        GameEngine.textList.resetScroll();
+        ScrollableList imageB = GameEngine.textList;
         int scrollStep = 8;
         ScrollableList imageBList = imageB;
         imageB.scrollStep = scrollStep;
-        GameEngine.imageB.setDelay(10);
-        GameEngine.imageB.height = FontUtil.fontHeight(1) + 2;
+        GameEngine.textList.setDelay(10);
+        GameEngine.textList.height = FontUtil.fontHeight(1) + 2;
         if (MenuData.windowStart + visibleRows > MenuData.candidateCount) {
             MenuData.selectedCandidate += MenuData.windowStart - (MenuData.candidateCount - visibleRows);
             MenuData.windowStart = MenuData.candidateCount - visibleRows;
@@ -239,8 +239,8 @@ public final class InventoryScreenLayout {
         int unusedC = 0;
         graphics.setColor(127, 0, 0);
         FontUtil.drawPanel(graphics, panelX, panelY + topOffset, listWidth, panelHeight, 298, 16316141, true);
-        if (GameEngine.imageA != null) {
-            GameEngine.imageA.paint(graphics, panelX + gap * 3, panelY + (gap << 1) + topOffset, 20);
+        if (GameEngine.titleList != null) {
+            GameEngine.titleList.paint(graphics, panelX + gap * 3, panelY + (gap << 1) + topOffset, 20);
         }
         int rowY = panelY + headerHeight;
         if (MenuData.refreshNeeded) {
@@ -310,17 +310,17 @@ public final class InventoryScreenLayout {
             }
             if (useScroller != 0) {
                 if (GameEngine.cursorMoved) {
-                    GameEngine.imageB.reset(barWidth - 4, GameEngine.imageBLineHeight, 5);
-                    GameEngine.imageB.appendText(label, statRanges);
-                    GameEngine.imageB.resetScroll();
-                    ScrollableList imageB = GameEngine.imageB;
+                    GameEngine.textList.reset(barWidth - 4, GameEngine.textListHeight, 5);
+                    GameEngine.textList.appendText(label, statRanges);
+                    GameEngine.textList.resetScroll();
+                    ScrollableList imageB = GameEngine.textList;
                     int scrollStep = 8;
                     ScrollableList imageBList = imageB;
                     imageB.scrollStep = scrollStep;
                     GameEngine.cursorMoved = false;
                 }
-                if (GameEngine.imageB != null) {
-                    GameEngine.imageB.paint(graphics, panelX + rowInset + barX + labelOffset, rowY + barTopPad + barHeight / 2 + topOffset, align);
+                if (GameEngine.textList != null) {
+                    GameEngine.textList.paint(graphics, panelX + rowInset + barX + labelOffset, rowY + barTopPad + barHeight / 2 + topOffset, align);
                 }
             } else {
                 String text = StringTable.format(label);

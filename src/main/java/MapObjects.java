@@ -82,7 +82,7 @@ public final class MapObjects {
 
     /** The player takes the look being edited. */
     public static void rebuild() {
-        int[] c = GameEngine.choiceIndices;
+        int[] c = GameEngine.lookChoices;
         objects[0][22] = (short) computeTotal(c[0], c[1], c[2], c[3]);
     }
 
@@ -98,7 +98,7 @@ public final class MapObjects {
                 continue;
             }
             if (o[25] >= 0 && FlagTable.data[0][o[25]] == 0) {
-                if (o[0] >= 200 && !GameEngine.isSkipping) {
+                if (o[0] >= 200 && !GameEngine.movingBuilding) {
                     PartyStats.members[o[0] - 200][9] = 0;
                 }
                 o[25] = -1;
@@ -141,8 +141,8 @@ public final class MapObjects {
         objects[obj][7] = (short) duration;
         objects[obj][14] = 1;
         if (obj == 0) {
-            GameEngine.lastPressKey = 2;
-            GameEngine.lastKey = slot;
+            GameEngine.playerActivity = 2;
+            GameEngine.playerSlot = slot;
         }
     }
 
@@ -272,8 +272,8 @@ public final class MapObjects {
             boolean seated = o[0] < 200 && o[14] == 20;
             if (seated || o[0] >= 200 && PartyStats.members[o[0] - 200][1] == 4) {
                 GameEngine.hasTarget = true;
-                GameEngine.selectedIndex = obj;
-                GameEngine.targetIsSpecial = seated;
+                GameEngine.selectedObject = obj;
+                GameEngine.targetSeated = seated;
             }
         }
         boolean arrived = walk(obj);
@@ -297,11 +297,11 @@ public final class MapObjects {
                 FlagTable.data[4][o[25]] = 1;
             }
             if (obj == 0) {
-                GameEngine.lastPressKey = 11;
-                GameEngine.heldKey = kind;
-                if (kind == 8 && GameEngine.pendingAction >= 0) {
-                    PartyStats.hire(GameEngine.pendingAction);
-                    GameEngine.pendingAction = -1;
+                GameEngine.playerActivity = 11;
+                GameEngine.playerBuildingKind = kind;
+                if (kind == 8 && GameEngine.playerTask >= 0) {
+                    PartyStats.hire(GameEngine.playerTask);
+                    GameEngine.playerTask = -1;
                 }
             }
             return;
@@ -311,8 +311,8 @@ public final class MapObjects {
             return;
         }
         if (obj == 0) {
-            if (o[14] == 11 && GameEngine.heldKey == 12 && GameEngine.pendingAction >= 0) {
-                PartyStats.research(GameEngine.pendingAction, MenuData.listOffset);
+            if (o[14] == 11 && GameEngine.playerBuildingKind == 12 && GameEngine.playerTask >= 0) {
+                PartyStats.research(GameEngine.playerTask, MenuData.listOffset);
             }
             return;
         }

@@ -310,11 +310,11 @@ public final class MapRenderer
                         hatSprite = 216;
                         headSprite = 220;
                         bodySprite = 224;
-                        if (working && GameEngine.tick % 40 < 40)
+                        if (working && GameEngine.frameCounter % 40 < 40)
                         {
                             bodySprite = 252;
                             bodyStyle = 0;
-                            bodyFrame = GameEngine.tick % 4 / 2;
+                            bodyFrame = GameEngine.frameCounter % 4 / 2;
                         }
                     }
                     else
@@ -322,11 +322,11 @@ public final class MapRenderer
                         hatSprite = 217;
                         headSprite = 221;
                         bodySprite = 231;
-                        if (working && GameEngine.tick % 40 < 40)
+                        if (working && GameEngine.frameCounter % 40 < 40)
                         {
                             bodySprite = 253;
                             bodyStyle = 0;
-                            bodyFrame = GameEngine.tick % 4 / 2;
+                            bodyFrame = GameEngine.frameCounter % 4 / 2;
                         }
                     }
                 }
@@ -375,7 +375,7 @@ public final class MapRenderer
                 if (MapObjects.objects[objectIndex][0] >= 100 && MapObjects.objects[objectIndex][0] < 200)
                 {
                     int unitIndex = MapObjects.objects[objectIndex][0] - 100;
-                    if (PartyStats.primaryUnits[unitIndex][20] + PartyStats.primaryUnits[unitIndex][21] * 10000 - GameEngine.idleTimer < 20 && PartyStats.primaryUnits[unitIndex][19] >= 0)
+                    if (PartyStats.primaryUnits[unitIndex][20] + PartyStats.primaryUnits[unitIndex][21] * 10000 - GameEngine.clock < 20 && PartyStats.primaryUnits[unitIndex][19] >= 0)
                     {
                         drawBubble(graphics, x, drawY, PartyStats.primaryUnits[unitIndex][19]);
                     }
@@ -383,7 +383,7 @@ public final class MapRenderer
                 if (MapObjects.objects[objectIndex][0] >= 200)
                 {
                     int unitIndex = MapObjects.objects[objectIndex][0] - 200;
-                    if (PartyStats.members[unitIndex][12] + PartyStats.members[unitIndex][13] * 10000 - GameEngine.idleTimer < 20 && PartyStats.members[unitIndex][11] >= 0)
+                    if (PartyStats.members[unitIndex][12] + PartyStats.members[unitIndex][13] * 10000 - GameEngine.clock < 20 && PartyStats.members[unitIndex][11] >= 0)
                     {
                         drawBubble(graphics, x, drawY, PartyStats.members[unitIndex][11]);
                     }
@@ -400,9 +400,9 @@ public final class MapRenderer
                 }
                 if (objectIndex == 0)
                 {
-                    if (GameEngine.lastPressKey == 11 && GameEngine.heldKey == 12)
+                    if (GameEngine.playerActivity == 11 && GameEngine.playerBuildingKind == 12)
                     {
-                        barLength = 28 - MenuData.itemScores[GameEngine.pendingAction] * 28 / (GameData.itemData[GameEngine.pendingAction][0] * 100);
+                        barLength = 28 - MenuData.itemScores[GameEngine.playerTask] * 28 / (GameData.itemData[GameEngine.playerTask][0] * 100);
                         barVisible = 0;
                     }
                     if (GameEngine.playerBubbleTimer > 0)
@@ -423,9 +423,9 @@ public final class MapRenderer
                     graphics.setColor(16777215);
                     graphics.fillRect(x - 14, drawY - 20 + 1, barLength, 6);
                 }
-                if (GameEngine.hasTarget && GameEngine.selectedIndex == objectIndex)
+                if (GameEngine.hasTarget && GameEngine.selectedObject == objectIndex)
                 {
-                    FontUtil.drawImage(graphics, x, drawY - 50 + (GameEngine.tick % 5 << 2) / 2, 325, 0, 17);
+                    FontUtil.drawImage(graphics, x, drawY - 50 + (GameEngine.frameCounter % 5 << 2) / 2, 325, 0, 17);
                 }
             }
         }
@@ -450,7 +450,7 @@ public final class MapRenderer
         {
             if (bubble > 1500)
             {
-                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 0 + 2 * (GameEngine.idleTimer % 4 / 2), 3);
+                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 0 + 2 * (GameEngine.clock % 4 / 2), 3);
                 FontUtil.drawNumber(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 6, bubble - 1500, 3, 62);
             }
             if (bubble < 1500)
@@ -697,7 +697,7 @@ public final class MapRenderer
                     {
                         if (TileMap.isCellOpen(left + column, top + row))
                         {
-                            if (!GameEngine.isPaused && !GameEngine.isSkipping && left + column >= TileMap.selectedX && top + row >= TileMap.selectedY && left + column <= TileMap.targetX && top + row <= TileMap.targetY)
+                            if (!GameEngine.placingBuilding && !GameEngine.movingBuilding && left + column >= TileMap.selectedX && top + row >= TileMap.selectedY && left + column <= TileMap.targetX && top + row <= TileMap.targetY)
                             {
                                 if (skipFloor == 0)
                                 {
@@ -705,15 +705,15 @@ public final class MapRenderer
                                 }
                                 FontUtil.drawFrame(graphics, screenX, screenY, 209, 0);
                             }
-                            else if (left + column == GameEngine.tileX && top + row == GameEngine.tileY && !GameEngine.isPaused && !GameEngine.isSkipping || left + column >= GameEngine.tileX && top + row >= GameEngine.tileY && left + column < GameEngine.tileX + GameEngine.footprintWidth && top + row < GameEngine.tileY + GameEngine.footprintHeight && (GameEngine.isPaused || GameEngine.isSkipping))
+                            else if (left + column == GameEngine.tileX && top + row == GameEngine.tileY && !GameEngine.placingBuilding && !GameEngine.movingBuilding || left + column >= GameEngine.tileX && top + row >= GameEngine.tileY && left + column < GameEngine.tileX + GameEngine.footprintWidth && top + row < GameEngine.tileY + GameEngine.footprintHeight && (GameEngine.placingBuilding || GameEngine.movingBuilding))
                             {
                                 if (skipFloor == 0)
                                 {
                                     FontUtil.drawFrame(graphics, screenX - (span - 1) * (MapRenderer.tileWidth / 2), screenY, floorSprite, floorFrame);
                                 }
-                                if (TileMap.hasRowFlag(GameEngine.cellIndex, 1) && !GameEngine.isMenuOpen && !GameEngine.isDialogOpen && !GameEngine.isShopOpen && !GameEngine.isInfoOpen && !GameEngine.isTransitioning)
+                                if (TileMap.hasRowFlag(GameEngine.cursorRoom, 1) && !GameEngine.buildMenuOpen && !GameEngine.playingBlackjack && !GameEngine.choosingLook && !GameEngine.playingRoulette && !GameEngine.messageOpen)
                                 {
-                                    if (!GameEngine.isPaused && !GameEngine.isSkipping || TileMap.isCellHighlighted(left + column, top + row))
+                                    if (!GameEngine.placingBuilding && !GameEngine.movingBuilding || TileMap.isCellHighlighted(left + column, top + row))
                                     {
                                         FontUtil.drawFrame(graphics, screenX, screenY, 209, 0);
                                     }
@@ -748,7 +748,7 @@ public final class MapRenderer
             region++;
         }
         // footprint of the object being placed or moved
-        if (GameEngine.tileX >= 0 && GameEngine.tileY >= 0 && GameEngine.tileX < TileMap.width && GameEngine.tileY < TileMap.height && (GameEngine.isPaused || GameEngine.isSkipping) && TileMap.isCellMarked(GameEngine.tileX, GameEngine.tileY))
+        if (GameEngine.tileX >= 0 && GameEngine.tileY >= 0 && GameEngine.tileX < TileMap.width && GameEngine.tileY < TileMap.height && (GameEngine.placingBuilding || GameEngine.movingBuilding) && TileMap.isCellMarked(GameEngine.tileX, GameEngine.tileY))
         {
             int cell = 0;
             while (cell < MapRenderer.footprintCount)
@@ -757,7 +757,7 @@ public final class MapRenderer
                 int spareShift = 0;
                 int screenX = originX - scrollX + (GameEngine.tileX + TileMap.offsetXs[cell]) * (MapRenderer.tileWidth / 2) - (TileMap.offsetYs[cell] + GameEngine.tileY) * (MapRenderer.tileWidth / 2);
                 int screenY = originY - scrollY + (GameEngine.tileY + TileMap.offsetYs[cell]) * (MapRenderer.tileHeight / 2) + (TileMap.offsetXs[cell] + GameEngine.tileX) * (MapRenderer.tileHeight / 2);
-                if (TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.selectedTile][0] && GameEngine.rotation == 0 || TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.selectedTile][1] && GameEngine.rotation > 0 || TileMap.offsetXs[cell] < 0 && GameEngine.rotation == 0)
+                if (TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.placingType][0] && GameEngine.rotation == 0 || TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.placingType][1] && GameEngine.rotation > 0 || TileMap.offsetXs[cell] < 0 && GameEngine.rotation == 0)
                 {
                     transform = 512;
                 }
@@ -986,7 +986,7 @@ public final class MapRenderer
                                 showCount = true;
                             }
                         }
-                        if (TileMap.targetX == column && TileMap.targetY == row && !GameEngine.isPaused && !GameEngine.isSkipping && !GameEngine.isMenuOpen)
+                        if (TileMap.targetX == column && TileMap.targetY == row && !GameEngine.placingBuilding && !GameEngine.movingBuilding && !GameEngine.buildMenuOpen)
                         {
                             showMarker = true;
                         }
@@ -1017,7 +1017,7 @@ public final class MapRenderer
                             int labelY = originY - scrollY + (row + (row - footHeight)) * (MapRenderer.tileHeight / 2) / 2 + (column + (column - footWidth)) * (MapRenderer.tileHeight / 2) / 2;
                             labelY = labelY - 52;
                             labelX = labelX - 4;
-                            int bobY = labelY + ((MapRenderer.bobOffsets[GameEngine.idleTimer % MapRenderer.bobOffsets.length] << 2) / 4);
+                            int bobY = labelY + ((MapRenderer.bobOffsets[GameEngine.clock % MapRenderer.bobOffsets.length] << 2) / 4);
                             FontUtil.drawImage(graphics, labelX + 24 - digitCount(GameEngine.pendingCount) * FontUtil.imageWidth(62) / 2, bobY + 8, 65, 6, 24);
                             FontUtil.drawNumber(graphics, labelX + 24, bobY + 8, GameEngine.pendingCount, 17, 62);
                             showCount = false;
@@ -1070,7 +1070,7 @@ public final class MapRenderer
                     int markerCenterX = markerX + MapRenderer.tileWidth / 2;
                     if (showMarker)
                     {
-                        FontUtil.drawFrame(graphics, markerCenterX - FontUtil.frameWidth(325, 0) / 2, markerY - markerLift + (GameEngine.tick % 5 << 2) / 2, 325, 0);
+                        FontUtil.drawFrame(graphics, markerCenterX - FontUtil.frameWidth(325, 0) / 2, markerY - markerLift + (GameEngine.frameCounter % 5 << 2) / 2, 325, 0);
                         showMarker = false;
                     }
                 }
@@ -1078,10 +1078,10 @@ public final class MapRenderer
             }
             row++;
         }
-        if (!GameEngine.isMenuOpen && !GameEngine.isDialogOpen && !GameEngine.isShopOpen && !GameEngine.isInfoOpen && !GameEngine.isTransitioning)
+        if (!GameEngine.buildMenuOpen && !GameEngine.playingBlackjack && !GameEngine.choosingLook && !GameEngine.playingRoulette && !GameEngine.messageOpen)
         {
             int pointerSprite = 214;
-            if ((GameEngine.isPaused || GameEngine.isSkipping) && !GameEngine.hasPath)
+            if ((GameEngine.placingBuilding || GameEngine.movingBuilding) && !GameEngine.placementValid)
             {
                 pointerSprite = 215;
             }
@@ -1129,44 +1129,44 @@ public final class MapRenderer
             FontUtil.drawImage(graphics, barX + 52 + FontUtil.imageWidth(65) / 2 - digitCount(GameEngine.money) * FontUtil.imageWidth(62) / 2, 2, 65, 5, 24);
             FontUtil.drawNumber(graphics, barX + 52 + FontUtil.imageWidth(65) / 2, 4, -GameEngine.money, 17, 62);
         }
-        if (GameEngine.currentTurn >= 0)
+        if (GameEngine.statTotal >= 0)
         {
-            FontUtil.drawNumber(graphics, barX + 166, 4, GameEngine.currentTurn, 17, 62);
+            FontUtil.drawNumber(graphics, barX + 166, 4, GameEngine.statTotal, 17, 62);
         }
-        graphics.clipRect(0, FontUtil.imageHeight(312) - FontUtil.imageHeight(312) * GameEngine.tickCounter / GameEngine.eventInterval + 10, FontUtil.screenWidth, FontUtil.imageHeight(312));
+        graphics.clipRect(0, FontUtil.imageHeight(312) - FontUtil.imageHeight(312) * GameEngine.dayTicks / GameEngine.dayLength + 10, FontUtil.screenWidth, FontUtil.imageHeight(312));
         FontUtil.drawImage(graphics, barX + 94, 10, 312);
         FontUtil.resetClip(graphics);
         FontUtil.drawNumber(graphics, barX + 108, 14, GameEngine.day, 17, 315);
-        if (GameEngine.warnTimer > 0)
+        if (GameEngine.moneyPanelSlide > 0)
         {
-            FontUtil.drawImage(graphics, GameEngine.warnTimer, 24, 313, 0, 24);
+            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide, 24, 313, 0, 24);
         }
-        if (GameEngine.damageValue > 0)
+        if (GameEngine.pendingCoins > 0)
         {
-            FontUtil.drawNumber(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)), 28, GameEngine.damageValue, 17, 62);
-            FontUtil.drawImage(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.damageValue) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
+            FontUtil.drawNumber(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)), 28, GameEngine.pendingCoins, 17, 62);
+            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.pendingCoins) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
         }
-        if (GameEngine.damageValue < 0)
+        if (GameEngine.pendingCoins < 0)
         {
-            FontUtil.drawNumber(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)), 28, -GameEngine.damageValue, 17, 62);
-            FontUtil.drawImage(graphics, GameEngine.warnTimer - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.damageValue) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
+            FontUtil.drawNumber(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)), 28, -GameEngine.pendingCoins, 17, 62);
+            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.pendingCoins) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
         }
-        if (GameEngine.alertTimer > 0)
+        if (GameEngine.staffPanelSlide > 0)
         {
-            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.alertTimer, 24, 314, 0, 20);
-            int fillWidth = (GameEngine.statValues[3] << 7) / 2 / GameEngine.slotValues[3];
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide, 24, 314, 0, 20);
+            int fillWidth = (GameEngine.statValues[3] << 7) / 2 / GameEngine.statLimits[3];
             graphics.setColor(15249502);
-            graphics.fillRect(FontUtil.screenWidth - GameEngine.alertTimer + 72 - fillWidth, 48, fillWidth, 4);
+            graphics.fillRect(FontUtil.screenWidth - GameEngine.staffPanelSlide + 72 - fillWidth, 48, fillWidth, 4);
         }
-        if (GameEngine.shakeValue > 0 || GameEngine.shakeValue == 0 && GameEngine.shakeDelay >= 10)
+        if (GameEngine.pendingStaffRating > 0 || GameEngine.pendingStaffRating == 0 && GameEngine.staffRatingDelay >= 10)
         {
-            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46, 28, GameEngine.shakeValue, 17, 62);
-            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46 - digitCount(GameEngine.shakeValue) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
+            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46, 28, GameEngine.pendingStaffRating, 17, 62);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46 - digitCount(GameEngine.pendingStaffRating) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
         }
-        if (GameEngine.shakeValue < 0)
+        if (GameEngine.pendingStaffRating < 0)
         {
-            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46, 28, Math.abs(GameEngine.shakeValue), 17, 62);
-            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.alertTimer + 46 - digitCount(GameEngine.shakeValue) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
+            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46, 28, Math.abs(GameEngine.pendingStaffRating), 17, 62);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46 - digitCount(GameEngine.pendingStaffRating) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
         }
         return;
     }
@@ -1180,7 +1180,7 @@ public final class MapRenderer
         int part = 0;
         while (part < 4)
         {
-            if (GameEngine.choiceTable[0][part] > 1)
+            if (GameEngine.lookOptionCounts[0][part] > 1)
             {
                 left = left - 25;
             }
@@ -1189,9 +1189,9 @@ public final class MapRenderer
         part = 0;
         while (part < 4)
         {
-            if (GameEngine.choiceTable[0][part] > 1)
+            if (GameEngine.lookOptionCounts[0][part] > 1)
             {
-                if (GameEngine.choiceIndex == part)
+                if (GameEngine.lookPart == part)
                 {
                     FontUtil.drawPanel(graphics, left, top, 48, 48, 304, -1, true);
                     FontUtil.drawImage(graphics, left + 24, top - 4, 2, 5, 33);
@@ -1201,7 +1201,7 @@ public final class MapRenderer
                 {
                     FontUtil.drawPanel(graphics, left, top, 48, 48, 305, -1, true);
                 }
-                int variant = GameEngine.choiceIndices[0];
+                int variant = GameEngine.lookChoices[0];
                 if (part == 0)
                 {
                     sprite = 80;
@@ -1216,12 +1216,12 @@ public final class MapRenderer
                             case 1:
                             {
                                 sprite = 216;
-                                frame = GameEngine.choiceIndices[1] - 1;
+                                frame = GameEngine.lookChoices[1] - 1;
                                 break;
                             }
                             case 3:
                             {
-                                sprite = 224 + GameEngine.choiceIndices[3];
+                                sprite = 224 + GameEngine.lookChoices[3];
                                 frame = 0;
                                 break;
                             }
@@ -1238,12 +1238,12 @@ public final class MapRenderer
                             case 1:
                             {
                                 sprite = 217;
-                                frame = GameEngine.choiceIndices[1] - 1;
+                                frame = GameEngine.lookChoices[1] - 1;
                                 break;
                             }
                             case 3:
                             {
-                                sprite = 231 + GameEngine.choiceIndices[3];
+                                sprite = 231 + GameEngine.lookChoices[3];
                                 frame = 0;
                                 break;
                             }
@@ -1287,11 +1287,11 @@ public final class MapRenderer
 
     public static void drawTextPanel(Graphics graphics)
     {
-        int panelY = FontUtil.screenHeight - GameEngine.mainList.height - 64;
-        int panelX = GameEngine.panelHeightHalf;
-        int panelWidth = GameEngine.panelLeft;
-        int panelHeight = GameEngine.mainList.height;
-        int progress = GameEngine.progress;
+        int panelY = FontUtil.screenHeight - GameEngine.messageList.height - 64;
+        int panelX = GameEngine.messagePanelX;
+        int panelWidth = GameEngine.messagePanelWidth;
+        int panelHeight = GameEngine.messageList.height;
+        int progress = GameEngine.messageSlide;
         int shrinkX = progress * (panelWidth * 75 / 100) / 100;
         int shrinkY = progress * (panelHeight * 75 / 100) / 100;
         if (progress < 95)
@@ -1311,9 +1311,9 @@ public final class MapRenderer
             }
             FontUtil.drawImage(graphics, panelX + panelWidth - 32 - FontUtil.imageWidth(2), FontUtil.screenHeight + drop, 318, 0, 36);
         }
-        if (GameEngine.mainList != null && GameEngine.progress == 0)
+        if (GameEngine.messageList != null && GameEngine.messageSlide == 0)
         {
-            GameEngine.mainList.paint(graphics, GameEngine.panelHeightHalf, panelY, 20);
+            GameEngine.messageList.paint(graphics, GameEngine.messagePanelX, panelY, 20);
         }
         return;
     }

@@ -102,10 +102,10 @@ public final class MenuData {
         requiredLevel = GameData.buildingTypes[type][5];
         bonusValue = TileMap.getBuildingCost(type, true);
         isConfirmingShown = slotCounts[pageIndex + pageShift] > InventoryScreenLayout.maxColumns;
-        ScrollableList title = GameEngine.imageA;
+        ScrollableList title = GameEngine.titleList;
         title.reset(title.width, title.height, title.alignment);
         title.appendText(StringTable.get(GameData.buildingTypes[type][15]), style(20, 2, 0x3C2814));
-        ScrollableList text = GameEngine.imageB;
+        ScrollableList text = GameEngine.textList;
         text.reset(text.width, text.height, text.alignment);
         text.appendText(StringTable.get(GameData.buildingTypes[type][16]), style(20, 1, 0x3C2814));
         text.appendText(StringTable.get(65728) + ": $" + requiredLevel + "   " + StringTable.get(65730) + ": +" + bonusValue, style(20, 1, 0x604020));
@@ -137,7 +137,7 @@ public final class MenuData {
     }
 
     public static void showSlotDescription(int type, int action) {
-        ScrollableList title = GameEngine.imageA;
+        ScrollableList title = GameEngine.titleList;
         title.reset(title.width, title.height, title.alignment);
         title.appendText(StringTable.get(GameData.buildingTypes[type][15]) + ": " + StringTable.get(65782 + actionTypes[action]), style(20, 2, 0x3C2814));
     }
@@ -146,9 +146,9 @@ public final class MenuData {
     public static void handleAction(int action, boolean execute, boolean close) {
         int type = GameEngine.targetType;
         boolean possible = action < 2 || action == 2 && PartyStats.countMembers(4) > 0 || action == 3 && PartyStats.countMembers(1) > 0
-            || action == 4 && GameState.seated(GameEngine.targetIndex) > 0 || action == 5;
+            || action == 4 && GameState.seated(GameEngine.targetSlot) > 0 || action == 5;
         if (!execute) {
-            ScrollableList text = GameEngine.imageB;
+            ScrollableList text = GameEngine.textList;
             text.reset(text.width, text.height, text.alignment);
             text.appendText(StringTable.get(65788 + action), style(20, 1, 0x3C2814));
             if (!possible) {
@@ -164,7 +164,7 @@ public final class MenuData {
             return;
         }
         if (close) {
-            GameEngine.isTargeting = false;
+            GameEngine.actionBarOpen = false;
         }
         switch (action) {
             case 0:
@@ -182,16 +182,16 @@ public final class MenuData {
                     TileMap.showMenu(26);
                     break;
                 }
-                GameEngine.scrollOffsetX = GameEngine.offsetX;
-                GameEngine.scrollOffsetY = GameEngine.offsetY;
-                GameEngine.lastViewX = GameEngine.viewX;
-                GameEngine.lastViewY = GameEngine.viewY;
-                GameEngine.inputMode = action == 2 ? 0 : 1;
+                GameEngine.savedCameraTargetX = GameEngine.cameraTargetX;
+                GameEngine.savedCameraTargetY = GameEngine.cameraTargetY;
+                GameEngine.savedViewX = GameEngine.viewX;
+                GameEngine.savedViewY = GameEngine.viewY;
+                GameEngine.listMode = action == 2 ? 0 : 1;
                 GameEngine.isSelectingTarget = true;
                 GameEngine.isPreviewing = true;
                 break;
             case 4:
-                GameState.start(GameData.buildingTypes[type][17] == 10 ? 2 : 1, GameEngine.targetIndex);
+                GameState.start(GameData.buildingTypes[type][17] == 10 ? 2 : 1, GameEngine.targetSlot);
                 break;
             case 5:
                 candidateCount = 0;
@@ -207,9 +207,9 @@ public final class MenuData {
                 }
                 selectedCandidate = 0;
                 windowStart = 0;
-                GameEngine.inputMode = 2;
+                GameEngine.listMode = 2;
                 InventoryScreenLayout.initCandidateList(FontUtil.screenHeight - 2 * FontUtil.imageHeight(310));
-                GameEngine.isListOpen = true;
+                GameEngine.researchListOpen = true;
                 break;
         }
     }
@@ -231,11 +231,11 @@ public final class MenuData {
     /** The research item chosen from the list: the staff at this desk work on it, and the player may join at the effort set. */
     public static void confirmSelection() {
         int item = candidateIndices[windowStart + selectedCandidate];
-        GameEngine.isListOpen = false;
-        GameEngine.pendingAction = item;
-        FlagTable.data[3][GameEngine.targetIndex] = (byte) (item + 1);
+        GameEngine.researchListOpen = false;
+        GameEngine.playerTask = item;
+        FlagTable.data[3][GameEngine.targetSlot] = (byte) (item + 1);
         for (int m = 0; m < PartyStats.members.length; m++) {
-            if (PartyStats.members[m][1] == 4 && PartyStats.members[m][9] == GameEngine.targetIndex + 1) {
+            if (PartyStats.members[m][1] == 4 && PartyStats.members[m][9] == GameEngine.targetSlot + 1) {
                 PartyStats.members[m][10] = (short) item;
             }
         }
@@ -244,7 +244,7 @@ public final class MenuData {
         InventoryScreenLayout.sideMargin = 16;
         InventoryScreenLayout.slotSize = FontUtil.screenWidth - 32;
         InventoryScreenLayout.topEdge = FontUtil.screenHeight / 3;
-        ScrollableList text = GameEngine.imageB = new ScrollableList(InventoryScreenLayout.slotSize, FontUtil.screenHeight / 3, 0);
+        ScrollableList text = GameEngine.textList = new ScrollableList(InventoryScreenLayout.slotSize, FontUtil.screenHeight / 3, 0);
         text.setDelay(0);
         text.appendText(StringTable.get(GameData.itemData[item][1]) + ": " + StringTable.get(65794), style(20, 1, 0x3C2814));
         int[] bar = style(20, 1, 0);
@@ -270,9 +270,9 @@ public final class MenuData {
 
     /** The look editor moves to the next part that has a choice; false past the last. */
     public static boolean advanceToNextFlag() {
-        for (int p = GameEngine.choiceIndex + 1; p < 5; p++) {
-            if (GameEngine.choiceTable[0][p] >= 2) {
-                GameEngine.choiceIndex = p;
+        for (int p = GameEngine.lookPart + 1; p < 5; p++) {
+            if (GameEngine.lookOptionCounts[0][p] >= 2) {
+                GameEngine.lookPart = p;
                 return true;
             }
         }
@@ -280,9 +280,9 @@ public final class MenuData {
     }
 
     public static void rewindToPrevFlag() {
-        for (int p = GameEngine.choiceIndex - 1; p >= 0; p--) {
-            if (GameEngine.choiceTable[0][p] >= 2) {
-                GameEngine.choiceIndex = p;
+        for (int p = GameEngine.lookPart - 1; p >= 0; p--) {
+            if (GameEngine.lookOptionCounts[0][p] >= 2) {
+                GameEngine.lookPart = p;
                 return;
             }
         }

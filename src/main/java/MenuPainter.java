@@ -26,10 +26,10 @@ public final class MenuPainter {
             }
             break;
         case 1:
-            GameEngine.isPlaying = true;
-            GameEngine.isAutoPlay = false;
+            GameEngine.careerMode = true;
+            GameEngine.freePlay = false;
             GameEngine.isTutorial = false;
-            GameEngine.isLoaded = true;
+            GameEngine.chooseLookFirst = true;
             if(SaveData.unlockMask == 0) {
                 menu.addGroup(1);
             }
@@ -63,24 +63,24 @@ public final class MenuPainter {
             }
             break;
         case 4:
-            GameEngine.isPlaying = true;
-            GameEngine.isAutoPlay = false;
+            GameEngine.careerMode = true;
+            GameEngine.freePlay = false;
             GameEngine.isTutorial = true;
-            GameEngine.isLoaded = true;
+            GameEngine.chooseLookFirst = true;
             if((SaveData.savedValue & 6) == 0) {
                 menu.rightCommand = 4101;
             }
             break;
         case 5:
         case 6:
-            GameEngine.isPlaying = false;
-            GameEngine.isAutoPlay = true;
+            GameEngine.careerMode = false;
+            GameEngine.freePlay = true;
             GameEngine.isTutorial = false;
-            GameEngine.isLoaded = true;
+            GameEngine.chooseLookFirst = true;
             GameEngine.shownTipFlags = 268435455;
             if(state == 6) {
                 int valore = 1;
-                for(int i = 0; i <= GameEngine.maxChoice; i++) {
+                for(int i = 0; i <= GameEngine.lastChapter; i++) {
                     if((SaveData.unlockMask & valore) == 0) {
                         menu.setEnabled(i, false);
                     } else {
@@ -89,7 +89,7 @@ public final class MenuPainter {
                     valore = valore << 1;
                 }
             }
-            if(state == 5 && GameEngine.maxChoice == 0) {
+            if(state == 5 && GameEngine.lastChapter == 0) {
                 menu.addGroup(1);
                 menu.insertItem(new int[]{
                            201, 0,  0, 65686, 2, 0
@@ -97,7 +97,7 @@ public final class MenuPainter {
             }
             break;
         case 7:
-            if(GameEngine.isPlaying && !GameEngine.isTutorial && GameEngine.phase == 0) {
+            if(GameEngine.careerMode && !GameEngine.isTutorial && GameEngine.phase == 0) {
                 menu.addGroup(1);
                 menu.addGroup(1);
                 menu.addGroup(2);
@@ -105,26 +105,26 @@ public final class MenuPainter {
                            201, 0,  0, 65654, 20508, 1
                        }, 2);
             } else {
-                if(GameEngine.isPlaying && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) == 0) {
+                if(GameEngine.careerMode && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) == 0) {
                     menu.addGroup(1);
                 }
-                if(GameEngine.isPlaying && (SaveData.savedValue & 2) > 0 && (SaveData.savedValue & 4) == 0) {
+                if(GameEngine.careerMode && (SaveData.savedValue & 2) > 0 && (SaveData.savedValue & 4) == 0) {
                     menu.addGroup(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65667, 8, 1
                            }, 1);
                 }
-                if(GameEngine.isPlaying && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) > 0) {
+                if(GameEngine.careerMode && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) > 0) {
                     menu.addGroup(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65667, 8, 2
                            }, 1);
                 }
             }
-            if(GameEngine.isAutoPlay && (SaveData.savedValue & 1) == 0) {
+            if(GameEngine.freePlay && (SaveData.savedValue & 1) == 0) {
                 menu.addGroup(1);
             }
-            if(GameEngine.isAutoPlay && (SaveData.savedValue & 1) > 0) {
+            if(GameEngine.freePlay && (SaveData.savedValue & 1) > 0) {
                 menu.addGroup(1);
                 menu.insertItem(new int[]{
                            201, 0,  0, 65667, 8, 0
@@ -141,7 +141,7 @@ public final class MenuPainter {
             break;
         case 13:
             boolean si = false;
-            for(int i = 0; i <= GameEngine.maxChoice; i++) {
+            for(int i = 0; i <= GameEngine.lastChapter; i++) {
                 if(GameEngine.bestStatTotals[i] > 0) {
                     si = true;
                 }
@@ -184,7 +184,7 @@ public final class MenuPainter {
                            17
                        });
             } else {
-                for(int i = 0; i <= GameEngine.maxChoice; i++) {
+                for(int i = 0; i <= GameEngine.lastChapter; i++) {
                     if(GameEngine.bestStatTotals[i] > 0) {
                         menu.addItem(new int[]{
                                    109, 0,  0, 10

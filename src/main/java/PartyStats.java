@@ -143,8 +143,8 @@ public final class PartyStats {
         GameEngine.dailyEarnings[GameEngine.day % 7] += amount;
         TileMap.addCoins(amount);
         guest[19] = (short) (1500 + amount);
-        guest[20] = (short) (GameEngine.idleTimer % 10000);
-        guest[21] = (short) (GameEngine.idleTimer / 10000);
+        guest[20] = (short) (GameEngine.clock % 10000);
+        guest[21] = (short) (GameEngine.clock / 10000);
         TileMap.mapChanged = true;
     }
 
@@ -197,8 +197,8 @@ public final class PartyStats {
                 members[m][1] = 4;
                 TileMap.addCoins(-100 * GameData.characterData[type][5]);
                 GameEngine.dailyMaintenance[GameEngine.day % 7] += 100 * GameData.characterData[type][5];
-                GameEngine.shakeValue += (members[m][4] + members[m][5] + members[m][6] + members[m][7]) / 10;
-                GameEngine.shakeDelay = 10;
+                GameEngine.pendingStaffRating += (members[m][4] + members[m][5] + members[m][6] + members[m][7]) / 10;
+                GameEngine.staffRatingDelay = 10;
                 Sound.playSfx(12);
                 return;
             }
@@ -211,7 +211,7 @@ public final class PartyStats {
         int last = Math.min(GameData.rangeData[chapter][level][1], GameData.characterData.length - 1);
         for (int tries = 0; tries < 10; tries++) {
             int type = first + MathUtil.random(last - first + 1);
-            boolean taken = GameEngine.tileFlags[type] != 1;
+            boolean taken = GameEngine.staffTypeStates[type] != 1;
             for (int m = 0; m < members.length; m++) {
                 taken |= members[m][1] != 0 && members[m][14] == type;
             }
@@ -244,7 +244,7 @@ public final class PartyStats {
 
     /** Waits before the next applicant. */
     public static void reserve() {
-        GameEngine.cooldownCounter = GameEngine.eventInterval / 2;
+        GameEngine.applicantCountdown = GameEngine.dayLength / 2;
     }
 
     /** Research at the desks where staff work. */
@@ -264,14 +264,14 @@ public final class PartyStats {
     }
 
     /**
-     * A member of staff takes the job at the building in GameEngine.targetIndex (item: the research item, -1 none).
+     * A member of staff takes the job at the building in GameEngine.targetSlot (item: the research item, -1 none).
      * At an office desk that is the research chosen there, else the first one its research list shows.
      */
     public static void setSlot(int member, int item) {
         if (member < 0) {
             return;
         }
-        int desk = GameEngine.targetIndex;
+        int desk = GameEngine.targetSlot;
         members[member][9] = (short) (desk + 1);
         if (item < 0 && GameData.buildingTypes[FlagTable.data[0][desk]][17] == 12) {
             item = FlagTable.data[3][desk] - 1;
@@ -306,7 +306,7 @@ public final class PartyStats {
         }
         member[9] = 0;
         member[10] = -1;
-        GameEngine.shakeValue -= (member[4] + member[5] + member[6] + member[7]) / 10;
+        GameEngine.pendingStaffRating -= (member[4] + member[5] + member[6] + member[7]) / 10;
     }
 
     /** A guest leaves the blackjack table; amount is what it takes with it. */

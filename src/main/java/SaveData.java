@@ -170,8 +170,8 @@ public final class SaveData {
     public static void openMenu(int slot) {
         try {
             in = new DataInputStream(new ByteArrayInputStream(read(2 + slot)));
-            if (GameEngine.choiceIndices == null) {
-                GameEngine.choiceIndices = new int[5];
+            if (GameEngine.lookChoices == null) {
+                GameEngine.lookChoices = new int[5];
             }
             exchange();
             GameEngine.goalsShown = true;
@@ -263,29 +263,29 @@ public final class SaveData {
         GameEngine.chapter = io(GameEngine.chapter);
         GameEngine.level = io(GameEngine.level);
         GameEngine.day = io(GameEngine.day);
-        GameEngine.totalRounds = io(GameEngine.totalRounds);
-        GameEngine.tickCounter = io(GameEngine.tickCounter);
+        GameEngine.totalDays = io(GameEngine.totalDays);
+        GameEngine.dayTicks = io(GameEngine.dayTicks);
         GameEngine.failStreak = io(GameEngine.failStreak);
-        GameEngine.currentTurn = io(GameEngine.currentTurn);
-        GameEngine.money = io(GameEngine.money + GameEngine.damageValue);
-        GameEngine.damageValue = 0;
-        GameEngine.isPlaying = io(GameEngine.isPlaying);
-        GameEngine.isAutoPlay = io(GameEngine.isAutoPlay);
+        GameEngine.statTotal = io(GameEngine.statTotal);
+        GameEngine.money = io(GameEngine.money + GameEngine.pendingCoins);
+        GameEngine.pendingCoins = 0;
+        GameEngine.careerMode = io(GameEngine.careerMode);
+        GameEngine.freePlay = io(GameEngine.freePlay);
         GameEngine.shownTipFlags = io(GameEngine.shownTipFlags);
-        GameEngine.spawnCountdown = io(GameEngine.spawnCountdown);
-        GameEngine.cooldownCounter = io(GameEngine.cooldownCounter);
+        GameEngine.guestCountdown = io(GameEngine.guestCountdown);
+        GameEngine.applicantCountdown = io(GameEngine.applicantCountdown);
         GameEngine.deadlineDay = io(GameEngine.deadlineDay);
         GameEngine.startDay = io(GameEngine.startDay);
         GameEngine.centerX = io(GameEngine.centerX);
         GameEngine.centerY = io(GameEngine.centerY);
         GameEngine.cameraX = io(GameEngine.cameraX);
         GameEngine.cameraY = io(GameEngine.cameraY);
-        GameEngine.offsetX = io(GameEngine.offsetX);
-        GameEngine.offsetY = io(GameEngine.offsetY);
+        GameEngine.cameraTargetX = io(GameEngine.cameraTargetX);
+        GameEngine.cameraTargetY = io(GameEngine.cameraTargetY);
         GameEngine.viewX = io(GameEngine.viewX);
         GameEngine.viewY = io(GameEngine.viewY);
-        GameEngine.startObjectValue = io(GameEngine.startObjectValue);
-        io(GameEngine.choiceIndices);
+        GameEngine.playerLook = io(GameEngine.playerLook);
+        io(GameEngine.lookChoices);
         io(GameEngine.statValues);
         GameEngine.guestCount = io(GameEngine.guestCount);
         GameEngine.visitCount = io(GameEngine.visitCount);
@@ -332,7 +332,7 @@ public final class SaveData {
         GameEngine.lastStatGoal = io(GameEngine.lastStatGoal);
         GameEngine.purchaseGoal = io(GameEngine.purchaseGoal);
         GameEngine.starGoal = io(GameEngine.starGoal);
-        int[][] rings = { GameEngine.slotScores, GameEngine.slotBonuses, GameEngine.slotRewards, GameEngine.dailyAwards,
+        int[][] rings = { GameEngine.dailyRent, GameEngine.dailyWages, GameEngine.dailyStatTotals, GameEngine.dailyAwards,
             GameEngine.dailyEarnings, GameEngine.dailyExtras, GameEngine.dailyIncome, GameEngine.dailyMaintenance,
             GameEngine.dailyPurchases, GameEngine.dailySales, GameEngine.dailyTrade };
         for (int r = 0; r < rings.length; r++) {
@@ -352,7 +352,7 @@ public final class SaveData {
                 MenuData.markRemoved(item);
             }
         }
-        io(GameEngine.tileFlags);
+        io(GameEngine.staffTypeStates);
         System.arraycopy(TileMap.rowFlags, 0, rooms, 0, rooms.length);
         io(rooms);
     }

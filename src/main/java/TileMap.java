@@ -95,14 +95,14 @@ public final class TileMap {
         GameEngine.minCameraY -= FontUtil.screenHeight / 2 - 80;
         GameEngine.maxCameraY = GameEngine.maxCameraY + FontUtil.screenHeight / 2 + MapRenderer.tileHeight / 2;
         if (GameEngine.minCameraX > GameEngine.maxCameraX) {
-            GameEngine.allowScrollX = true;
+            GameEngine.cameraFixedX = true;
         } else {
-            GameEngine.allowScrollX = false;
+            GameEngine.cameraFixedX = false;
         }
         if (GameEngine.minCameraY > GameEngine.maxCameraY) {
-            GameEngine.allowScrollY = true;
+            GameEngine.cameraFixedY = true;
         } else {
-            GameEngine.allowScrollY = false;
+            GameEngine.cameraFixedY = false;
         }
         boolean skipBuildings = emptyMap;
         int mapLayout = layout;
@@ -120,7 +120,7 @@ public final class TileMap {
                 placeAt(10, 3, 21, true);
                 placeAt(5, 8, 26, true);
                 placeAt(0, 0, 31, false);
-                MapObjects.spawn(10, 10, GameEngine.startObjectValue);
+                MapObjects.spawn(10, 10, GameEngine.playerLook);
             }
         }
         if (mapLayout == 1) {
@@ -153,7 +153,7 @@ public final class TileMap {
                 placeAt(9, 21, 31, false);
                 placeAt(15, 21, 31, false);
                 placeAt(19, 17, 31, true);
-                MapObjects.spawn(8, 8, GameEngine.startObjectValue);
+                MapObjects.spawn(8, 8, GameEngine.playerLook);
             }
         }
         if (mapLayout == 2) {
@@ -183,7 +183,7 @@ public final class TileMap {
                 placeAt(1, 6, 30, true);
                 placeAt(13, 0, 31, false);
                 placeAt(19, 0, 31, false);
-                MapObjects.spawn(15, 13, GameEngine.startObjectValue);
+                MapObjects.spawn(15, 13, GameEngine.playerLook);
             }
         }
         if (mapLayout == 3) {
@@ -222,7 +222,7 @@ public final class TileMap {
                 placeAt(8, 18, 31, true);
                 placeAt(18, 21, 31, false);
                 placeAt(23, 17, 31, true);
-                MapObjects.spawn(6, 6, GameEngine.startObjectValue);
+                MapObjects.spawn(6, 6, GameEngine.playerLook);
             }
         }
         if (mapLayout == 4) {
@@ -251,7 +251,7 @@ public final class TileMap {
             addConnection(3, 5, 3);
             addConnection(9, 1, 2);
             if (!skipBuildings) {
-                MapObjects.spawn(14, 10, GameEngine.startObjectValue);
+                MapObjects.spawn(14, 10, GameEngine.playerLook);
                 placeAt(10, 8, 11, true);
                 placeAt(10, 16, 16, true);
                 placeAt(16, 16, 1, true);
@@ -296,37 +296,37 @@ public final class TileMap {
     public static void undoMove() {
         copyCellsIn();
         clearAllMarks();
-        GameEngine.isPaused = false;
+        GameEngine.placingBuilding = false;
     }
 
     // Restore cells and leave building move mode
     public static void redoMove() {
         copyCellsIn();
         clearAllMarks();
-        GameEngine.isSkipping = false;
+        GameEngine.movingBuilding = false;
     }
 
     // Clear hover flag
     public static void clearHoverFlag() {
-        GameEngine.isMenuOpen = false;
+        GameEngine.buildMenuOpen = false;
     }
 
     // Clear pending state
     public static void clearPendingI() {
-        GameEngine.isTargeting = false;
+        GameEngine.actionBarOpen = false;
     }
 
     // Clear pending state
     public static void clearPendingL() {
-        GameEngine.isListOpen = false;
+        GameEngine.researchListOpen = false;
     }
 
     // Reset selection and show default menu
     public static void resetSelection() {
-        GameEngine.isShopOpen = false;
-        GameEngine.isLoaded = false;
-        GameEngine.startObjectValue = MapObjects.objects[0][22];
-        if (GameEngine.isPlaying) {
+        GameEngine.choosingLook = false;
+        GameEngine.chooseLookFirst = false;
+        GameEngine.playerLook = MapObjects.objects[0][22];
+        if (GameEngine.careerMode) {
             showMenu(1);
         }
     }
@@ -337,16 +337,16 @@ public final class TileMap {
         GameEngine.isPreviewing = false;
         GameEngine.isSelectingTarget = false;
         GameEngine.hasTarget = false;
-        GameEngine.offsetX = GameEngine.scrollOffsetX;
-        GameEngine.offsetY = GameEngine.scrollOffsetY;
-        GameEngine.viewX = GameEngine.lastViewX;
-        GameEngine.viewY = GameEngine.lastViewY;
+        GameEngine.cameraTargetX = GameEngine.savedCameraTargetX;
+        GameEngine.cameraTargetY = GameEngine.savedCameraTargetY;
+        GameEngine.viewX = GameEngine.savedViewX;
+        GameEngine.viewY = GameEngine.savedViewY;
     }
 
     // Select building by index
     public static void selectBuilding(int type) {
         GameEngine.rotation = 0;
-        GameEngine.animationCount = GameData.buildingTypes[type][3];
+        GameEngine.rotationCount = GameData.buildingTypes[type][3];
         GameEngine.placementTag = 127;
         GameEngine.wallMounted = false;
         if (GameData.buildingTypes[type][17] == 13) {
@@ -354,8 +354,8 @@ public final class TileMap {
         }
         layoutBuilding(type, GameEngine.wallMounted);
         copyCellsOut();
-        GameEngine.isPaused = true;
-        GameEngine.selectedTile = type;
+        GameEngine.placingBuilding = true;
+        GameEngine.placingType = type;
     }
 
     // Pick up the selected building to move it
@@ -379,23 +379,23 @@ public final class TileMap {
         if (GameData.buildingTypes[type][17] == 13) {
             GameEngine.wallMounted = true;
         }
-        GameEngine.targetX = selectedX;
-        GameEngine.targetY = selectedY;
-        GameEngine.targetZ = GameEngine.rotation;
+        GameEngine.moveFromX = selectedX;
+        GameEngine.moveFromY = selectedY;
+        GameEngine.moveFromRotation = GameEngine.rotation;
         applyBuildingAt(selectedX, selectedY, GameEngine.targetType);
         FlagTable.rebuild();
-        GameEngine.animationCount = GameData.buildingTypes[type][3];
+        GameEngine.rotationCount = GameData.buildingTypes[type][3];
         layoutBuilding(type, GameEngine.wallMounted);
         copyCellsOut();
-        GameEngine.isSkipping = true;
-        GameEngine.selectedTile = type;
+        GameEngine.movingBuilding = true;
+        GameEngine.placingType = type;
     }
 
     // Restore cells, clear marks and layout current building again
     public static void reloadCells() {
         copyCellsIn();
         clearAllMarks();
-        layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
+        layoutBuilding(GameEngine.placingType, GameEngine.wallMounted);
         copyCellsOut();
     }
 
@@ -453,7 +453,7 @@ public final class TileMap {
                     y = cellY;
                     GameEngine.tileX = cellX;
                     GameEngine.tileY = cellY;
-                    GameEngine.cellIndex = getRegionAt(GameEngine.tileX, GameEngine.tileY);
+                    GameEngine.cursorRoom = getRegionAt(GameEngine.tileX, GameEngine.tileY);
                     step = 99;
                 }
             }
@@ -1875,15 +1875,15 @@ public final class TileMap {
     // Adjust resource value and clamp
     public static void adjustResource(int amount, int index) {
         GameEngine.statValues[index] += amount;
-        if (GameEngine.statValues[index] > GameEngine.slotValues[index]) {
-            GameEngine.statValues[index] = GameEngine.slotValues[index];
+        if (GameEngine.statValues[index] > GameEngine.statLimits[index]) {
+            GameEngine.statValues[index] = GameEngine.statLimits[index];
         }
         if (GameEngine.statValues[index] < 0) {
             GameEngine.statValues[index] = 0;
         }
-        GameEngine.currentTurn = 0;
+        GameEngine.statTotal = 0;
         for (int n = 0; n < 4; n++) {
-            GameEngine.currentTurn += GameEngine.statValues[n];
+            GameEngine.statTotal += GameEngine.statValues[n];
         }
     }
 
@@ -1908,19 +1908,19 @@ public final class TileMap {
 
     // Add money, counted up over time
     public static void addCoins(int amount) {
-        if (GameEngine.damageDelay < 4) {
-            GameEngine.money += GameEngine.damageValue;
-            GameEngine.damageValue = amount;
-            if (!GameEngine.isDialogOpen && !GameEngine.isInfoOpen) {
+        if (GameEngine.coinDelay < 4) {
+            GameEngine.money += GameEngine.pendingCoins;
+            GameEngine.pendingCoins = amount;
+            if (!GameEngine.playingBlackjack && !GameEngine.playingRoulette) {
                 Sound.playSfx(11);
             }
         } else {
-            GameEngine.damageValue += amount;
+            GameEngine.pendingCoins += amount;
         }
         if (GameEngine.money > 99999) {
             GameEngine.money = 99999;
         }
-        GameEngine.damageDelay = 8;
+        GameEngine.coinDelay = 8;
     }
 
     // Init inventory array
@@ -1935,154 +1935,154 @@ public final class TileMap {
 
     // Show menu by type
     public static void showMenu(int i) {
-        GameEngine.isTransitioning = true;
-        GameEngine.transitionType = i;
+        GameEngine.messageOpen = true;
+        GameEngine.messageType = i;
         GameEngine.panelY = FontUtil.screenHeight - 64 - 44;
         GameEngine.lineHeight = FontUtil.fontHeight(1);
         setDrawMode(4);
-        if (GameEngine.progressDirection != 0) {
-            GameEngine.progressDirection = -1;
-            GameEngine.progress = 100;
+        if (GameEngine.messageState != 0) {
+            GameEngine.messageState = -1;
+            GameEngine.messageSlide = 100;
         }
         if (i == 1) {
-            drawText(GameEngine.mainList, StringTable.get(GameData.levelGoals[GameEngine.chapter][GameEngine.level][24]),
+            drawText(GameEngine.messageList, StringTable.get(GameData.levelGoals[GameEngine.chapter][GameEngine.level][24]),
                     -1, 0, true, false);
         }
         if (i == 3) {
-            drawText(GameEngine.mainList, StringTable.get(GameData.levelData[GameEngine.chapter][12]),
+            drawText(GameEngine.messageList, StringTable.get(GameData.levelData[GameEngine.chapter][12]),
                     -1, 0, true, false);
             Sound.stopMusic();
             Sound.playMusic(3);
         }
         if (i == 2) {
             GameEngine.goalsShown = true;
-            drawInfoPanel(GameEngine.mainList, true, false, true);
+            drawInfoPanel(GameEngine.messageList, true, false, true);
         }
         if (i == 25) {
-            if (GameEngine.goalsShown && GameEngine.isPlaying) {
-                drawInfoPanel(GameEngine.mainList, true, true, false);
+            if (GameEngine.goalsShown && GameEngine.careerMode) {
+                drawInfoPanel(GameEngine.messageList, true, true, false);
             }
-            if (GameEngine.isAutoPlay) {
-                drawText(GameEngine.mainList, StringTable.get(65692), -1, 0, true, false);
+            if (GameEngine.freePlay) {
+                drawText(GameEngine.messageList, StringTable.get(65692), -1, 0, true, false);
             }
         }
         if (i == 4) {
-            drawText(GameEngine.mainList, StringTable.get(0), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(0), -1, 0,
                     true, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     "\n" + StringTable.get(65728) + ": " + GameEngine.dealPrice,
                     -1, 0, false, false);
-            if ((GameEngine.money + GameEngine.damageValue) >= GameEngine.dealPrice) {
-                drawText(GameEngine.mainList,
+            if ((GameEngine.money + GameEngine.pendingCoins) >= GameEngine.dealPrice) {
+                drawText(GameEngine.messageList,
                         "\n" + StringTable.get(1),
                         -1, 0, false, false);
             } else {
                 setDrawMode(1);
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         "\n" + StringTable.get(155),
                         -1, 0, false, false);
             }
         }
         if (i == 5) {
-            drawText(GameEngine.mainList, StringTable.get(65735), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(65735), -1, 0,
                     true, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     "\n" + StringTable.get(65728) + ": " + GameEngine.dealPrice,
                     -1, 0, false, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     "\n" + StringTable.get(65736),
                     -1, 0, false, false);
         }
         if (i == 6) {
-            drawText(GameEngine.mainList, StringTable.get(76), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(76), -1, 0,
                     true, false);
-            GameEngine.mainList.appendIcons(menuIds);
-            drawText(GameEngine.mainList,
+            GameEngine.messageList.appendIcons(menuIds);
+            drawText(GameEngine.messageList,
                     StringTable.get(9) + ": "
                             + StringTable.get(GameData.characterData[MenuData.sortedIndices[0]][7]),
                     -1, 0, false, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     StringTable.get(128) + ": $" + GameEngine.dealValue,
                     -1, 0, false, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     StringTable.get(129) + ": $" + GameEngine.dealPrice,
                     -1, 0, false, false);
         }
         if (i == 7) {
-            drawText(GameEngine.mainList, StringTable.get(31), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(31), -1, 0,
                     true, false);
-            GameEngine.mainList.appendIcons(menuIds);
-            drawText(GameEngine.mainList,
+            GameEngine.messageList.appendIcons(menuIds);
+            drawText(GameEngine.messageList,
                     StringTable.get(9) + ": "
                             + StringTable.get(GameData.characterData[MenuData.sortedIndices[0]][7]),
                     -1, 0, false, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     StringTable.get(128) + ": $" + GameEngine.dealValue,
                     -1, 0, false, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     "\n" + StringTable.get(32),
                     -1, 0, false, false);
         }
         if (i == 9) {
-            drawText(GameEngine.mainList, StringTable.get(158), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(158), -1, 0,
                     true, false);
         }
         if (i == 10) {
-            drawText(GameEngine.mainList, StringTable.get(8), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(8), -1, 0,
                     true, false);
         }
         if (i == 19) {
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     StringTable.get(PartyStats.members[MenuData.findSlotIndex(0)][15]),
                     -1, 0, true, false);
         }
         if (i == 28) {
             if (MenuData.rank < 5) {
-                drawText(GameEngine.mainList, StringTable.get(65623), -1, 0,
+                drawText(GameEngine.messageList, StringTable.get(65623), -1, 0,
                         true, false);
             }
             if (MenuData.rank == 5) {
-                drawText(GameEngine.mainList, StringTable.get(65624), -1, 0,
+                drawText(GameEngine.messageList, StringTable.get(65624), -1, 0,
                         true, false);
             }
             if (MenuData.rank > 5) {
-                drawText(GameEngine.mainList, StringTable.get(65622), -1, 0,
+                drawText(GameEngine.messageList, StringTable.get(65622), -1, 0,
                         true, false);
             }
         }
         if (i == 11) {
             setDrawMode(6);
-            drawText(GameEngine.mainList, StringTable.get(65555),
+            drawText(GameEngine.messageList, StringTable.get(65555),
                     -1, 0, true, false);
-            GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+            GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
             if (GameEngine.failStreak > 0) {
                 setDrawMode(1);
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         StringTable.get(65556),
                         324, 4, false, true);
-                GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+                GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
             }
             setDrawMode(4);
             String sign = "";
             int change;
-            if ((change = GameEngine.slotRewards[(GameEngine.day + 7 - 1) % 7]
-                    - GameEngine.slotRewards[(GameEngine.day + 7 - 2) % 7])
+            if ((change = GameEngine.dailyStatTotals[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyStatTotals[(GameEngine.day + 7 - 2) % 7])
                     >= 0) {
                 sign = sign + "+";
             }
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     "" + StringTable.get(65730) + ": " + sign + change,
                     324, 0, false, true);
-            if (GameEngine.isAutoPlay) {
-                if (GameEngine.bestStatTotals[GameEngine.chapter] < GameEngine.currentTurn) {
-                    drawText(GameEngine.mainList,
+            if (GameEngine.freePlay) {
+                if (GameEngine.bestStatTotals[GameEngine.chapter] < GameEngine.statTotal) {
+                    drawText(GameEngine.messageList,
                             StringTable.get(65694) + " (+"
-                                    + (GameEngine.currentTurn - GameEngine.bestStatTotals[GameEngine.chapter])
+                                    + (GameEngine.statTotal - GameEngine.bestStatTotals[GameEngine.chapter])
                                     + ")",
                             -1, 0, false, false);
-                    GameEngine.bestStatTotals[GameEngine.chapter] = GameEngine.currentTurn;
+                    GameEngine.bestStatTotals[GameEngine.chapter] = GameEngine.statTotal;
                 } else {
-                    drawText(GameEngine.mainList,
+                    drawText(GameEngine.messageList,
                             StringTable.get(65546) + ": "
                                     + GameEngine.bestStatTotals[GameEngine.chapter],
                             -1, 0, false, false);
@@ -2136,8 +2136,8 @@ public final class TileMap {
                         + GameEngine.dailySales[(GameEngine.day + 7 - 1) % 7];
             }
             if (hasIncome) {
-                GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
-                drawText(GameEngine.mainList, income,
+                GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+                drawText(GameEngine.messageList, income,
                         324, 1, false, true);
             }
             String expenses = "";
@@ -2155,21 +2155,21 @@ public final class TileMap {
                 expenses += StringTable.get(65737) + ": $\\-"
                         + Math.abs(GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7]);
             }
-            if (GameEngine.slotScores[(GameEngine.day + 7 - 1) % 7] > 0) {
+            if (GameEngine.dailyRent[(GameEngine.day + 7 - 1) % 7] > 0) {
                 if (hasExpenses) {
                     expenses += "\n";
                 }
                 hasExpenses = true;
                 expenses += StringTable.get(65729) + ": $\\-"
-                        + GameEngine.slotScores[(GameEngine.day + 7 - 1) % 7];
+                        + GameEngine.dailyRent[(GameEngine.day + 7 - 1) % 7];
             }
-            if (GameEngine.slotBonuses[(GameEngine.day + 7 - 1) % 7] > 0) {
+            if (GameEngine.dailyWages[(GameEngine.day + 7 - 1) % 7] > 0) {
                 if (hasExpenses) {
                     expenses += "\n";
                 }
                 hasExpenses = true;
                 expenses += StringTable.get(4) + ": $\\-"
-                        + GameEngine.slotBonuses[(GameEngine.day + 7 - 1) % 7];
+                        + GameEngine.dailyWages[(GameEngine.day + 7 - 1) % 7];
             }
             if (GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7] > 0) {
                 if (hasExpenses) {
@@ -2188,8 +2188,8 @@ public final class TileMap {
                         + GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
             }
             if (hasExpenses) {
-                GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
-                drawText(GameEngine.mainList, expenses,
+                GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+                drawText(GameEngine.messageList, expenses,
                         324, 2, false, true);
             }
             int balance = GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7]
@@ -2197,134 +2197,134 @@ public final class TileMap {
                     + GameEngine.dailyIncome[(GameEngine.day + 7 - 1) % 7]
                     + GameEngine.dailySales[(GameEngine.day + 7 - 1) % 7]
                     + GameEngine.dailyExtras[(GameEngine.day + 7 - 1) % 7]
-                    - GameEngine.slotScores[(GameEngine.day + 7 - 1) % 7]
-                    - GameEngine.slotBonuses[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyRent[(GameEngine.day + 7 - 1) % 7]
+                    - GameEngine.dailyWages[(GameEngine.day + 7 - 1) % 7]
                     - GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7]
                     - GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
             String balanceSign = "";
-            GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
-            drawText(GameEngine.mainList,
+            GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+            drawText(GameEngine.messageList,
                     "" + StringTable.get(65743) + ": $" + balanceSign + balance,
                     324, 3, false, true);
-            if (GameEngine.isPlaying) {
-                drawInfoPanel(GameEngine.mainList, false, true, false);
+            if (GameEngine.careerMode) {
+                drawInfoPanel(GameEngine.messageList, false, true, false);
             }
         }
         if (i == 12 || i == 31) {
             setDrawMode(6);
             if (i == 12) {
-                drawText(GameEngine.mainList, StringTable.get(65700),
+                drawText(GameEngine.messageList, StringTable.get(65700),
                         -1, 0, true, false);
             } else {
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         StringTable.get(131072),
                         -1, 0, true, false);
             }
-            GameEngine.mainList.appendGap(new Byte((byte) 8), tmpXs);
+            GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
             setDrawMode(4);
-            drawText(GameEngine.mainList,
-                    StringTable.get(65744) + ": " + GameEngine.currentTurn
+            drawText(GameEngine.messageList,
+                    StringTable.get(65744) + ": " + GameEngine.statTotal
                             + "/" + GameEngine.statTotalMax,
                     -1, 0, false, false);
-            GameEngine.mainList.appendBar((short) 324, (short) 0,
-                    GameEngine.currentTurn * 100 / GameEngine.statTotalMax, gridXs);
-            drawText(GameEngine.mainList,
+            GameEngine.messageList.appendBar((short) 324, (short) 0,
+                    GameEngine.statTotal * 100 / GameEngine.statTotalMax, gridXs);
+            drawText(GameEngine.messageList,
                     "\n" + StringTable.get(65733) + ": " + GameEngine.statValues[0]
                             + "/" + GameData.levelData[GameEngine.chapter][8],
                     -1, 0, false, false);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     "" + StringTable.get(65732) + ": " + GameEngine.statValues[2]
                             + "/" + GameData.levelData[GameEngine.chapter][9],
                     -1, 0, false, false);
             if (GameData.levelData[GameEngine.chapter][11] > 0) {
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         "" + StringTable.get(65731) + ": " + GameEngine.statValues[3]
                                 + "/" + GameData.levelData[GameEngine.chapter][11],
                         -1, 0, false, false);
             }
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     "" + StringTable.get(65739) + ": " + GameEngine.statValues[1]
                             + "/" + GameData.levelData[GameEngine.chapter][10],
                     -1, 0, false, false);
             if (GameEngine.positiveReviews + GameEngine.positiveVotes
                     + GameEngine.negativeVotes + GameEngine.negativeReviews > 0) {
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         "\n" + StringTable.get(65742) + ": ", -1, 0, false,
                         false);
                 int row = 0;
                 if (GameEngine.positiveVotes + GameEngine.negativeVotes > 0) {
                     int percent = GameEngine.positiveVotes * 100
                             / (GameEngine.negativeVotes + GameEngine.positiveVotes);
-                    GameEngine.mainList.appendBar((short) 66, (short) 2, percent,
+                    GameEngine.messageList.appendBar((short) 66, (short) 2, percent,
                             gridXs);
                 }
                 if (GameEngine.positiveReviews + GameEngine.negativeReviews > 0) {
                     int percent = GameEngine.positiveReviews * 100
                             / (GameEngine.negativeReviews + GameEngine.positiveReviews);
-                    GameEngine.mainList.appendBar((short) 66, (short) 3, percent,
+                    GameEngine.messageList.appendBar((short) 66, (short) 3, percent,
                             gridXs);
                 }
             }
             if (i == 12) {
                 if (GameData.levelData[GameEngine.chapter][4] > 0) {
-                    GameEngine.mainList.appendGap(new Byte((byte) 16), tmpYs);
-                    drawText(GameEngine.mainList,
+                    GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
+                    drawText(GameEngine.messageList,
                             StringTable.get(65729) + ": $"
                                     + GameData.levelData[GameEngine.chapter][4],
                             -1, 0, false, false);
                 }
-                if (GameEngine.isPlaying) {
-                    drawInfoPanel(GameEngine.mainList, false, true, false);
+                if (GameEngine.careerMode) {
+                    drawInfoPanel(GameEngine.messageList, false, true, false);
                 }
             }
         }
         if (i == 13) {
-            drawText(GameEngine.mainList, StringTable.get(65688), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(65688), -1, 0,
                     true, false);
         }
         if (i == 14) {
-            drawText(GameEngine.mainList, StringTable.get(65688), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(65688), -1, 0,
                     true, false);
         }
         if (i == 15) {
-            drawText(GameEngine.mainList, StringTable.get(131159),
+            drawText(GameEngine.messageList, StringTable.get(131159),
                     -1, 0, true, false);
             if (GameEngine.day >= GameEngine.deadlineDay) {
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         "\n" + StringTable.get(131160),
                         -1, 0, false, false);
             } else {
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         "\n" + StringTable.get(65691),
                         -1, 0, false, false);
             }
             if (GameEngine.level > 0) {
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         "\n" + StringTable.get(131175),
                         -1, 0, false, false);
             } else {
-                drawText(GameEngine.mainList,
+                drawText(GameEngine.messageList,
                         "\n" + StringTable.get(131174),
                         -1, 0, false, false);
             }
         }
         if (i == 17) {
-            drawText(GameEngine.mainList, StringTable.get(65647), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(65647), -1, 0,
                     true, false);
         }
         if (i == 18) {
             setDrawMode(5);
-            drawText(GameEngine.mainList, StringTable.get(141) + "\n\n",
+            drawText(GameEngine.messageList, StringTable.get(141) + "\n\n",
                     GameData.tips[GameEngine.tipIndex][2],
                     GameData.tips[GameEngine.tipIndex][3], true, false);
             setDrawMode(7);
-            drawText(GameEngine.mainList,
+            drawText(GameEngine.messageList,
                     StringTable.get(GameData.tips[GameEngine.tipIndex][1]),
                     -1, 0, false, false);
             if (GameData.tips[GameEngine.tipIndex][9] >= 0) {
                 setDrawMode(5);
-                GameEngine.mainList.appendGap(new Byte((byte) 16), tmpYs);
-                drawText(GameEngine.mainList,
+                GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
+                drawText(GameEngine.messageList,
                         StringTable.get(GameData.tips[GameEngine.tipIndex][9]),
                         -1, 0, false, false);
             }
@@ -2332,10 +2332,10 @@ public final class TileMap {
         if (i == 26) {
             setDrawMode(5);
             if (MenuData.hasValidCandidate) {
-                drawText(GameEngine.mainList, StringTable.get(131), -1, 0,
+                drawText(GameEngine.messageList, StringTable.get(131), -1, 0,
                         true, false);
             } else {
-                drawText(GameEngine.mainList, StringTable.get(130),
+                drawText(GameEngine.messageList, StringTable.get(130),
                         -1, 0, true, false);
             }
             Sound.playSfx(7);
@@ -2343,28 +2343,28 @@ public final class TileMap {
         }
         if (i == 27) {
             setDrawMode(5);
-            drawText(GameEngine.mainList, StringTable.get(157), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(157), -1, 0,
                     true, false);
             Sound.playSfx(7);
             Feedback.signal();
         }
         if (i == 21) {
             setDrawMode(5);
-            drawText(GameEngine.mainList, StringTable.get(5), -1, 0,
+            drawText(GameEngine.messageList, StringTable.get(5), -1, 0,
                     true, false);
         }
         if (i == 22) {
             setDrawMode(5);
-            drawText(GameEngine.mainList, StringTable.get(65721
+            drawText(GameEngine.messageList, StringTable.get(65721
                             + MathUtil.random(5)),
                     -1, 0, true, false);
         }
         if (i >= 101) {
-            drawText(GameEngine.mainList, StringTable.get(131182 + (i - 101)),
+            drawText(GameEngine.messageList, StringTable.get(131182 + (i - 101)),
                     -1, 0, true, false);
         }
-        updateScroll(GameEngine.mainList);
-        MapRenderer.panelOffset = (GameEngine.mainList.getContentHeight() << 1)
+        updateScroll(GameEngine.messageList);
+        MapRenderer.panelOffset = (GameEngine.messageList.getContentHeight() << 1)
                 / 4;
     }
 
@@ -2372,7 +2372,7 @@ public final class TileMap {
     private static void drawInfoPanel(ScrollableList list, boolean newPage, boolean showProgress,
             boolean showHint) {
         if (!newPage) {
-            GameEngine.mainList.appendGap(new Byte((byte) 16), tmpYs);
+            GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
         }
         String text = StringTable.get(131161) + ":\n\n";
         drawText(list, text, 324, 5, newPage, true);
@@ -2391,7 +2391,7 @@ public final class TileMap {
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][1] >= 0) {
                 if (showProgress) {
-                    text = StringTable.get(65730) + ": " + GameEngine.currentTurn + "/"
+                    text = StringTable.get(65730) + ": " + GameEngine.statTotal + "/"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][1];
                 } else {
                     text = StringTable.get(65730) + ": "
@@ -2939,11 +2939,11 @@ public final class TileMap {
 
     // Load state for menu/level
     public static void loadLevelState() {
-        if (GameEngine.isPlaying) {
+        if (GameEngine.careerMode) {
             MenuData.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.level][26];
             PartyStats.setupLevel(GameEngine.chapter, GameEngine.level);
         }
-        if (GameEngine.isAutoPlay) {
+        if (GameEngine.freePlay) {
             GameEngine.lastLevelIndex = (GameData.levelData
                     [GameEngine.chapter][2]) - 1;
             MenuData.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.lastLevelIndex][26];
@@ -2963,7 +2963,7 @@ public final class TileMap {
         if (GameEngine.money < GameEngine.moneyGoal) {
             met = false;
         }
-        if (GameEngine.currentTurn < GameEngine.statGoal) {
+        if (GameEngine.statTotal < GameEngine.statGoal) {
             met = false;
         }
         if (GameEngine.purchaseCount < GameEngine.purchaseGoal) {
@@ -3051,8 +3051,8 @@ public final class TileMap {
                 }
             }
         }
-        if (GameEngine.wasMoving) {
-            GameEngine.wasMoving = false;
+        if (GameEngine.forceGoalsMet) {
+            GameEngine.forceGoalsMet = false;
             met = true;
         }
         return met;
@@ -3060,9 +3060,9 @@ public final class TileMap {
 
     // Returns true if any menu/pending state is active
     public static boolean isBusy() {
-        if (GameEngine.isTargeting || GameEngine.isMenuOpen || GameEngine.isListOpen
-                || GameEngine.isTransitioning || GameEngine.isShopOpen || GameEngine.isSkipping
-                || GameEngine.isPaused || GameEngine.isConfirming || GameEngine.isSelectingTarget) {
+        if (GameEngine.actionBarOpen || GameEngine.buildMenuOpen || GameEngine.researchListOpen
+                || GameEngine.messageOpen || GameEngine.choosingLook || GameEngine.movingBuilding
+                || GameEngine.placingBuilding || GameEngine.isConfirming || GameEngine.isSelectingTarget) {
             return true;
         }
         return false;
@@ -3071,7 +3071,7 @@ public final class TileMap {
     // Can the player interact with map cells
     public static boolean canInteract() {
         boolean ok = true;
-        if (GameEngine.isDialogOpen || GameEngine.isInfoOpen || GameEngine.isTransitioning) {
+        if (GameEngine.playingBlackjack || GameEngine.playingRoulette || GameEngine.messageOpen) {
             ok = false;
         }
         return ok;
@@ -3116,35 +3116,35 @@ public final class TileMap {
 
     // Confirm the open menu
     public static void handleAction() {
-        if (GameEngine.transitionType == 1) {
+        if (GameEngine.messageType == 1) {
             showMenu(2);
-        } else if (GameEngine.transitionType == 2) {
-            GameEngine.progressDirection = 1;
-        } else if (GameEngine.transitionType == 4) {
-            if ((GameEngine.money + GameEngine.damageValue) >= GameEngine.dealPrice) {
+        } else if (GameEngine.messageType == 2) {
+            GameEngine.messageState = 1;
+        } else if (GameEngine.messageType == 4) {
+            if ((GameEngine.money + GameEngine.pendingCoins) >= GameEngine.dealPrice) {
                 GameEngine.purchaseCount++;
                 GameEngine.money -= GameEngine.dealPrice;
                 GameEngine.dailyPurchases[GameEngine.day % 7] += GameEngine.dealPrice;
-                markRegion(GameEngine.rewardY);
+                markRegion(GameEngine.selectedRoom);
             }
-            GameEngine.progressDirection = 1;
-        } else if (GameEngine.transitionType == 6) {
+            GameEngine.messageState = 1;
+        } else if (GameEngine.messageType == 6) {
             // leaves the menu state unchanged
-        } else if (GameEngine.transitionType == 7) {
-            int index = GameEngine.selectedIndex;
+        } else if (GameEngine.messageType == 7) {
+            int index = GameEngine.selectedObject;
             int member;
             if ((member = (MapObjects.objects[index][0]) - 200) >= 0) {
                 PartyStats.releaseMember(index);
                 PartyStats.members[member][1] = 2;
-                GameEngine.tileFlags[PartyStats.members[member][14]] = 2;
+                GameEngine.staffTypeStates[PartyStats.members[member][14]] = 2;
                 MapObjects.moveObject(index, pendingX, pendingY, false);
                 MapObjects.objects[index][7] = 10000;
                 MapObjects.objects[index][14] = 111;
             }
             GameEngine.isPreviewing = false;
             GameEngine.hasTarget = false;
-            GameEngine.progressDirection = 1;
-        } else if (GameEngine.transitionType == 5) {
+            GameEngine.messageState = 1;
+        } else if (GameEngine.messageType == 5) {
             applyBuildingAt(selectedX, selectedY, GameEngine.targetType);
             adjustResource(-getBuildingCost(GameEngine.targetType, false), 0);
             FlagTable.rebuild();
@@ -3152,55 +3152,55 @@ public final class TileMap {
             applyCellEffects();
             GameEngine.money += GameEngine.dealPrice;
             GameEngine.dailySales[GameEngine.day % 7] += GameEngine.dealPrice;
-            GameEngine.progressDirection = 1;
-        } else if (GameEngine.transitionType == 13) {
+            GameEngine.messageState = 1;
+        } else if (GameEngine.messageType == 13) {
             for (int n = 0; n < GameState.playerCount; n++) {
                 PartyStats.addToGroup(GameState.playerObjects[n],
                         GameState.tableObject, -101, 0,
                         GameState.playerCount);
             }
-            GameEngine.isDialogOpen = false;
-            GameEngine.progressDirection = 1;
-        } else if (GameEngine.transitionType == 14) {
+            GameEngine.playingBlackjack = false;
+            GameEngine.messageState = 1;
+        } else if (GameEngine.messageType == 14) {
             for (int n = 0; n < GameState.playerCount; n++) {
                 PartyStats.removeFromGroup(GameState.playerObjects[n], GameState.tableObject, -101, 0,
                         GameState.playerCount);
             }
-            GameEngine.isInfoOpen = false;
-            GameEngine.progressDirection = 1;
-        } else if (GameEngine.transitionType == 15) {
-            GameEngine.progressDirection = 0;
-            GameEngine.progress = 0;
-            GameEngine.isTransitioning = false;
+            GameEngine.playingRoulette = false;
+            GameEngine.messageState = 1;
+        } else if (GameEngine.messageType == 15) {
+            GameEngine.messageState = 0;
+            GameEngine.messageSlide = 0;
+            GameEngine.messageOpen = false;
             if ((GameEngine.level) > 0) {
                 HG.sendCommand(8, 2);
             } else {
                 HG.sendCommand(2, GameEngine.chapter);
             }
-        } else if (GameEngine.transitionType == 3) {
+        } else if (GameEngine.messageType == 3) {
             showMenu(31);
-        } else if (GameEngine.transitionType == 11) {
+        } else if (GameEngine.messageType == 11) {
             showMenu(12);
         } else {
-            GameEngine.progressDirection = 1;
+            GameEngine.messageState = 1;
         }
     }
 
     // Confirm or cancel the pending building placement or move
     public static void updateTurn() {
-        if (GameEngine.isPaused) {
+        if (GameEngine.placingBuilding) {
             GameEngine.inputCooldown = 4;
-            if (GameEngine.hasPath) {
+            if (GameEngine.placementValid) {
                 undoMove();
-                layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
-                tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.selectedTile), false, false);
-                FlagTable.add(GameEngine.selectedTile, GameEngine.tileX, GameEngine.tileY,
+                layoutBuilding(GameEngine.placingType, GameEngine.wallMounted);
+                tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.placingType), false, false);
+                FlagTable.add(GameEngine.placingType, GameEngine.tileX, GameEngine.tileY,
                         GameEngine.placementTag, GameEngine.rotation, -1);
                 GameEngine.money -= MenuData.requiredLevel;
                 GameEngine.dailyPurchases[GameEngine.day % 7] += MenuData.requiredLevel;
                 adjustResource(MenuData.bonusValue, 0);
                 if (!hasFlag(256) && MenuData.bonusValue <= 0
-                        && GameData.buildingTypes[GameEngine.selectedTile][8] > 0) {
+                        && GameData.buildingTypes[GameEngine.placingType][8] > 0) {
                     showMenu(109);
                     setFlag(256);
                 }
@@ -3213,13 +3213,13 @@ public final class TileMap {
                 Feedback.signal();
                 Sound.playSfx(7);
             }
-        } else if (GameEngine.isSkipping) {
+        } else if (GameEngine.movingBuilding) {
             GameEngine.inputCooldown = 4;
-            if (GameEngine.hasPath) {
+            if (GameEngine.placementValid) {
                 redoMove();
-                layoutBuilding(GameEngine.selectedTile, GameEngine.wallMounted);
-                tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.selectedTile), false, false);
-                FlagTable.add(GameEngine.selectedTile, GameEngine.tileX, GameEngine.tileY,
+                layoutBuilding(GameEngine.placingType, GameEngine.wallMounted);
+                tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.placingType), false, false);
+                FlagTable.add(GameEngine.placingType, GameEngine.tileX, GameEngine.tileY,
                         GameEngine.placementTag, GameEngine.rotation, -1);
                 Sound.playSfx(8);
                 clearAllMarks();

@@ -15,9 +15,9 @@ public class ActionTest {
 
     /** Opens the action bar of the building in slot as the fire key does, and picks action. */
     private static void act(int slot, int action) {
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
-        GameEngine.targetIndex = slot;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
+        GameEngine.targetSlot = slot;
         GameEngine.targetType = FlagTable.data[0][slot];
         MenuData.buildActionList(GameEngine.targetType, GameData.buildingTypes[GameEngine.targetType][17], true);
         InventoryScreenLayout.initActionLayout();
@@ -40,7 +40,7 @@ public class ActionTest {
         assertFalse(GameEngine.isSelectingTarget);
         for (int i = 0; i < 2000 && PartyStats.countMembers(4) == 0; i++) {
             Game.frames(1);
-            GameEngine.isTransitioning = false;
+            GameEngine.messageOpen = false;
         }
         assertEquals(1, PartyStats.countMembers(4));
         short[] member = PartyStats.members[MenuData.findSlotIndex(0)];
@@ -54,13 +54,13 @@ public class ActionTest {
         Game.startLevel(1, true);
         PartyStats.hire(PartyStats.members[0][14]);
         int obj = PartyStats.members[0][0];
-        GameEngine.targetIndex = slotOf(17);
+        GameEngine.targetSlot = slotOf(17);
         PartyStats.setSlot(0, -1);
-        assertEquals(GameEngine.targetIndex, MapObjects.objects[obj][25]);
-        GameEngine.selectedIndex = obj;
+        assertEquals(GameEngine.targetSlot, MapObjects.objects[obj][25]);
+        GameEngine.selectedObject = obj;
         MenuData.buildTargetList(1, obj);
         TileMap.showMenu(7);
-        GameEngine.progressDirection = 0;
+        GameEngine.messageState = 0;
         TileMap.handleAction();
         assertEquals(2, PartyStats.members[0][1]);
         assertEquals(111, MapObjects.objects[obj][14]);
@@ -72,15 +72,15 @@ public class ActionTest {
         Game.startLevel(4, true);
         int desk = slotOf(12);
         PartyStats.hire(PartyStats.members[0][14]);
-        GameEngine.targetIndex = desk;
+        GameEngine.targetSlot = desk;
         PartyStats.setSlot(0, -1);
         act(desk, 5);
-        assertTrue(GameEngine.isListOpen);
+        assertTrue(GameEngine.researchListOpen);
         assertEquals("none chosen yet: the first item of the list", MenuData.candidateIndices[0], PartyStats.members[0][10]);
         short[] o = MapObjects.objects[PartyStats.members[0][0]];
         for (int i = 0; i < 2000 && o[14] != 11; i++) {
             Game.frames(1);
-            GameEngine.isTransitioning = false;
+            GameEngine.messageOpen = false;
         }
         GameEngine.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         MenuData.selectedCandidate = 1;
@@ -96,26 +96,26 @@ public class ActionTest {
         int frames = 0;
         for (; frames < 12000 && !MenuData.isRemoved(item); frames++) {
             Game.frames(1);
-            GameEngine.isTransitioning = false;
+            GameEngine.messageOpen = false;
             GameEngine.isConfirming = false;
-            GameEngine.tickCounter = 0;
+            GameEngine.dayTicks = 0;
         }
         assertTrue(MenuData.isRemoved(item));
-        assertTrue("research takes days: " + frames, frames > GameEngine.eventInterval);
+        assertTrue("research takes days: " + frames, frames > GameEngine.dayLength);
     }
 
     @Test
     public void theLeftSoftKeyOnAListShowsThatListsHelp() throws Exception {
         Game.startLevel(4, true);
         act(slotOf(12), 5);
-        assertTrue(GameEngine.isListOpen);
+        assertTrue(GameEngine.researchListOpen);
         GameEngine.handleKey(7);
         MenuScreen help = HG.getCurrentPage();
         assertEquals(24, help.id);
         assertEquals(StringTable.get(65772), StringTable.get(help.item(0)[3]));
         HG.sendCommand(help.rightCommand, 0);
         assertEquals("back to the list", HG.GAME, HG.getState());
-        assertTrue(GameEngine.isListOpen);
+        assertTrue(GameEngine.researchListOpen);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class ActionTest {
         BuildTest.moveCursorTo(room % 128, room / 128);
         int money = GameEngine.money;
         Game.press(6);
-        assertEquals("the room's price box", 4, GameEngine.transitionType);
+        assertEquals("the room's price box", 4, GameEngine.messageType);
         String price = Game.boxLine(StringTable.get(65728) + ": ");
         Game.press(6);
         assertTrue(TileMap.hasRowFlag(0, 2));

@@ -12,8 +12,8 @@ import org.microemu.device.DeviceFactory;
 public class BuildTest {
     /** Walks the map cursor to tile (x, y) with the keys 9, 1 (x + 1, x - 1), 7, 3 (y + 1, y - 1), a frame a press. */
     static void moveCursorTo(int x, int y) {
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         Game.frames(1);
         for (int i = 0; i < 3000 && (GameEngine.tileX != x || GameEngine.tileY != y); i++) {
             GameEngine.handleKey(GameEngine.tileX < x ? 19 : GameEngine.tileX > x ? 11 : GameEngine.tileY < y ? 17 : 13);
@@ -40,7 +40,7 @@ public class BuildTest {
             return false;
         }
         moveCursorTo(best % 128, best / 128);
-        return GameEngine.hasPath;
+        return GameEngine.placementValid;
     }
 
     /** Sells the building at (x, y) of type through its action bar, and confirms. */
@@ -48,7 +48,7 @@ public class BuildTest {
         TileMap.findPathEnd(x, y);
         GameEngine.targetType = type;
         MenuData.handleAction(1, true, true);
-        GameEngine.progressDirection = 0;
+        GameEngine.messageState = 0;
         TileMap.handleAction();
     }
 
@@ -63,32 +63,32 @@ public class BuildTest {
         MenuData.buildSlotLists();
         InventoryScreenLayout.initSlotLayout();
         MenuData.showItemDetails(type);
-        TileMap.selectBuilding(GameEngine.selectedTile = type);
+        TileMap.selectBuilding(GameEngine.placingType = type);
     }
 
     @Test
     public void placingTakesThePriceAndAddsTheRating() throws Exception {
         Game.startLevel(0, true);
         int money = GameEngine.money;
-        int rating = GameEngine.currentTurn;
+        int rating = GameEngine.statTotal;
         openBuildMenuOn(20);
         assertTrue(aimAtFreeSpot(20));
         TileMap.updateTurn();
         assertEquals(money - GameData.buildingTypes[20][5], GameEngine.money);
-        assertEquals(rating + GameData.buildingTypes[20][8], GameEngine.currentTurn);
-        assertFalse(GameEngine.isPaused);
+        assertEquals(rating + GameData.buildingTypes[20][8], GameEngine.statTotal);
+        assertFalse(GameEngine.placingBuilding);
         assertEquals(1, FlagTable.buildingCounts[20]);
     }
 
     @Test
     public void anInvalidSpotIsRefused() throws Exception {
         Game.startLevel(0, false);
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         int money = GameEngine.money;
         openBuildMenuOn(6);
         moveCursorTo(FlagTable.data[1][0], FlagTable.data[2][0]);
-        assertFalse("a building stands there", GameEngine.hasPath);
+        assertFalse("a building stands there", GameEngine.placementValid);
         final int[] vibrations = new int[1];
         final Device device = DeviceFactory.getDevice();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] { Device.class },
@@ -104,7 +104,7 @@ public class BuildTest {
             DeviceFactory.setDevice(device);
         }
         assertEquals(money, GameEngine.money);
-        assertTrue("still placing", GameEngine.isPaused);
+        assertTrue("still placing", GameEngine.placingBuilding);
         assertEquals("the error feedback vibrates", 1, vibrations[0]);
     }
 
@@ -116,11 +116,11 @@ public class BuildTest {
         int y = FlagTable.data[2][slot];
         int tag = FlagTable.data[7][slot] = 55;
         pickUp(slot);
-        assertTrue(GameEngine.isSkipping);
+        assertTrue(GameEngine.movingBuilding);
         assertEquals(0, FlagTable.buildingCounts[4]);
-        GameEngine.isTransitioning = false;
+        GameEngine.messageOpen = false;
         GameEngine.handleKey(9);
-        assertFalse(GameEngine.isSkipping);
+        assertFalse(GameEngine.movingBuilding);
         boolean back = false;
         for (int s = 0; s < 100; s++) {
             back |= FlagTable.data[0][s] == 4 && FlagTable.data[1][s] == x && FlagTable.data[2][s] == y && FlagTable.data[7][s] == tag;
@@ -140,12 +140,12 @@ public class BuildTest {
         openBuildMenuOn(6);
         assertTrue(aimAtFreeSpot(6));
         TileMap.updateTurn();
-        int rating = GameEngine.currentTurn;
+        int rating = GameEngine.statTotal;
         openBuildMenuOn(6);
         assertTrue(aimAtFreeSpot(6));
         TileMap.updateTurn();
         sell(GameEngine.tileX, GameEngine.tileY, 6);
-        assertEquals("selling a second copy takes off what it added", rating, GameEngine.currentTurn);
+        assertEquals("selling a second copy takes off what it added", rating, GameEngine.statTotal);
     }
 
     @Test
@@ -156,7 +156,7 @@ public class BuildTest {
         int x = FlagTable.data[1][desk];
         int y = FlagTable.data[2][desk];
         PartyStats.hire(PartyStats.members[0][14]);
-        int bar = GameEngine.targetIndex = ActionTest.slotOf(8);
+        int bar = GameEngine.targetSlot = ActionTest.slotOf(8);
         PartyStats.setSlot(0, -1);
         sell(FlagTable.data[1][bar], FlagTable.data[2][bar], 8);
         openBuildMenuOn(12);
@@ -169,12 +169,12 @@ public class BuildTest {
         int plant = ActionTest.slotOf(1);
         assertTrue(plant < desk);
         sell(FlagTable.data[1][plant], FlagTable.data[2][plant], 1);
-        GameEngine.targetIndex = desk;
+        GameEngine.targetSlot = desk;
         PartyStats.setSlot(0, -1);
         short[] o = MapObjects.objects[PartyStats.members[0][0]];
         for (int i = 0; i < 2000 && o[14] != 11; i++) {
             Game.frames(1);
-            GameEngine.isTransitioning = false;
+            GameEngine.messageOpen = false;
         }
         pickUp(desk);
         int to = -1;
@@ -188,7 +188,7 @@ public class BuildTest {
         }
         moveCursorTo(to % 128, to / 128);
         GameEngine.handleKey(6);
-        assertFalse(GameEngine.isSkipping);
+        assertFalse(GameEngine.movingBuilding);
         assertEquals(desk, o[25]);
         assertEquals("she walks to the desk's new place", o[5] + 128 * o[6], MapObjects.accessTile(desk, o[5], o[6]));
     }

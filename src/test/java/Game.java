@@ -25,9 +25,9 @@ final class Game {
         if (view == null) {
             view = new HG.View();
         }
-        GameEngine.isPlaying = career;
-        GameEngine.isAutoPlay = !career;
-        GameEngine.isLoaded = false;
+        GameEngine.careerMode = career;
+        GameEngine.freePlay = !career;
+        GameEngine.chooseLookFirst = false;
         GameEngine.handleEvent(2, chapter + (career ? 100 : 0));
         ((Thread) get("loader")).join();
         view.update();
@@ -45,10 +45,10 @@ final class Game {
         f.set(null, value);
     }
 
-    /** The line of the game's open box (GameEngine.mainList) that starts with start, or null. */
+    /** The line of the game's open box (GameEngine.messageList) that starts with start, or null. */
     static String boxLine(String start) {
-        for (int i = 0; i < GameEngine.mainList.items.size(); i++) {
-            Object row = GameEngine.mainList.items.elementAt(i);
+        for (int i = 0; i < GameEngine.messageList.items.size(); i++) {
+            Object row = GameEngine.messageList.items.elementAt(i);
             String[] lines = row instanceof TextListItem ? ((TextListItem) row).lines : new String[] { String.valueOf(row) };
             for (int l = 0; l < lines.length; l++) {
                 if (lines[l].startsWith(start)) {

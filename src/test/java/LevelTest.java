@@ -22,7 +22,7 @@ public class LevelTest {
             }
             assertEquals(STARTING_BUILDINGS[chapter], placed);
             assertEquals(GameData.levelData[chapter][3], GameEngine.money);
-            assertTrue(GameEngine.currentTurn > 0);
+            assertTrue(GameEngine.statTotal > 0);
             GameEngine.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         }
     }
@@ -43,9 +43,9 @@ public class LevelTest {
         ((Thread) Game.get("loader")).join();
         Game.view.update();
         assertEquals(2, GameEngine.chapter);
-        assertTrue(GameEngine.isAutoPlay);
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        assertTrue(GameEngine.freePlay);
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         TileMap.adjustResource(GameData.levelGoals[2][0][1], 1);
         GameEngine.guestCount = GameData.levelGoals[2][0][3];
         assertTrue("a career level's goals are met", TileMap.checkRequirements());
@@ -53,11 +53,11 @@ public class LevelTest {
         assertEquals("goals do not end free play", 0, GameEngine.level);
         GameEngine.bestStatTotals[2] = 0;
         GameEngine.day = 500;
-        GameEngine.tickCounter = GameEngine.eventInterval - 1;
+        GameEngine.dayTicks = GameEngine.dayLength - 1;
         Game.frames(2);
         assertEquals("no deadline ends it", 2, GameEngine.chapter);
-        assertEquals("the day's report", 11, GameEngine.transitionType);
-        assertEquals("it keeps the record", GameEngine.currentTurn, GameEngine.bestStatTotals[2]);
+        assertEquals("the day's report", 11, GameEngine.messageType);
+        assertEquals("it keeps the record", GameEngine.statTotal, GameEngine.bestStatTotals[2]);
         assertNotNull(Game.boxLine(StringTable.get(65694)));
         GameEngine.bestStatTotals[2] = 0;
     }
@@ -65,10 +65,10 @@ public class LevelTest {
     @Test
     public void scrollingMovesTheCameraAndRecenterBringsItBack() throws Exception {
         Game.startLevel(4, true);
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         Game.frames(20);
-        int home = GameEngine.offsetX;
+        int home = GameEngine.cameraTargetX;
         for (int i = 0; i < 10; i++) {
             GameEngine.handleKey(4);
             GameEngine.update();
@@ -77,7 +77,7 @@ public class LevelTest {
         assertTrue("the camera followed the cursor right", GameEngine.cameraX > home);
         GameEngine.handleKey(21);
         Game.frames(40);
-        assertEquals(home, GameEngine.offsetX);
+        assertEquals(home, GameEngine.cameraTargetX);
     }
 
     @Test
@@ -87,18 +87,18 @@ public class LevelTest {
         HG.select();
         ((Thread) Game.get("loader")).join();
         Game.view.update();
-        for (int i = 0; i < 5 && !GameEngine.isShopOpen; i++) {
+        for (int i = 0; i < 5 && !GameEngine.choosingLook; i++) {
             Game.press(6);
         }
-        assertTrue("the look is chosen first", GameEngine.isShopOpen);
+        assertTrue("the look is chosen first", GameEngine.choosingLook);
         Game.press(4);
         Game.press(5);
-        assertEquals("right, then down: the next hat", 5, GameEngine.choiceIndices[1]);
-        for (int i = 0; i < 5 && GameEngine.isShopOpen; i++) {
+        assertEquals("right, then down: the next hat", 5, GameEngine.lookChoices[1]);
+        for (int i = 0; i < 5 && GameEngine.choosingLook; i++) {
             Game.press(6);
         }
-        assertFalse(GameEngine.isShopOpen);
+        assertFalse(GameEngine.choosingLook);
         assertEquals("the player wears it", 5, MapObjects.getHatFrame(MapObjects.objects[0][22]));
-        assertEquals(1, GameEngine.transitionType);
+        assertEquals(1, GameEngine.messageType);
     }
 }

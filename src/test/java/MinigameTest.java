@@ -7,8 +7,8 @@ public class MinigameTest {
     /** A table of type in chapter 2 with guests waiting at it, as they wait when they come to play. */
     private static int tableWithGuests(int type, int guests) throws Exception {
         Game.startLevel(2, false);
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         BuildTest.openBuildMenuOn(type);
         assertTrue(BuildTest.aimAtFreeSpot(type));
         TileMap.updateTurn();
@@ -30,7 +30,7 @@ public class MinigameTest {
 
     /** Opens a game at the table in slot, as the action bar's Play does. */
     private static void open(int slot, int gameType) {
-        GameEngine.targetIndex = slot;
+        GameEngine.targetSlot = slot;
         GameEngine.targetType = FlagTable.data[0][slot];
         MenuData.handleAction(4, true, true);
         assertEquals(gameType, GameState.gameType);
@@ -60,9 +60,9 @@ public class MinigameTest {
         assertEquals(GameState.totalRounds, GameState.round);
         int balance = GameState.balance;
         Game.frames(5);
-        int money = GameEngine.money + GameEngine.damageValue;
+        int money = GameEngine.money + GameEngine.pendingCoins;
         GameEngine.handleKey(6);
-        assertEquals(money + balance, GameEngine.money + GameEngine.damageValue);
+        assertEquals(money + balance, GameEngine.money + GameEngine.pendingCoins);
         assertEquals(0, GameState.seated(slot));
     }
 
@@ -117,7 +117,7 @@ public class MinigameTest {
         }
         assertEquals("the next round deals from the top of its new shoe", 0, ((Integer) field("shoeIndex")).intValue());
         playToTheEnd(slot);
-        assertFalse(GameEngine.isDialogOpen);
+        assertFalse(GameEngine.playingBlackjack);
     }
 
     @Test
@@ -125,23 +125,23 @@ public class MinigameTest {
         int slot = tableWithGuests(16, 3);
         open(slot, 1);
         playToTheEnd(slot);
-        assertFalse(GameEngine.isInfoOpen);
+        assertFalse(GameEngine.playingRoulette);
     }
 
     @Test
     public void quittingASessionEarlyPaysNothing() throws Exception {
         int slot = tableWithGuests(14, 1);
-        int money = GameEngine.money + GameEngine.damageValue;
+        int money = GameEngine.money + GameEngine.pendingCoins;
         open(slot, 2);
         for (int i = 0; i < 100; i++) {
             GameState.tick();
         }
         GameEngine.handleKey(9);
-        assertEquals("asks first", 13, GameEngine.transitionType);
-        GameEngine.progressDirection = 0;
+        assertEquals("asks first", 13, GameEngine.messageType);
+        GameEngine.messageState = 0;
         TileMap.handleAction();
-        assertFalse(GameEngine.isDialogOpen);
-        assertEquals(money, GameEngine.money + GameEngine.damageValue);
+        assertFalse(GameEngine.playingBlackjack);
+        assertEquals(money, GameEngine.money + GameEngine.pendingCoins);
         assertEquals(0, GameState.seated(slot));
         PartyStats.flushCost();
         MapObjects.setTarget(PartyStats.primaryUnits[1][0], slot, 50);
@@ -159,8 +159,8 @@ public class MinigameTest {
         for (int e = 0; e < events.length; e++) {
             GameState.showEvent(events[e]);
             String shown = "";
-            for (int i = 0; i < GameEngine.imageB.items.size(); i++) {
-                shown += GameEngine.imageB.items.elementAt(i) + " ";
+            for (int i = 0; i < GameEngine.textList.items.size(); i++) {
+                shown += GameEngine.textList.items.elementAt(i) + " ";
             }
             assertTrue(events[e] + ": " + shown, shown.indexOf(says[e]) >= 0);
         }

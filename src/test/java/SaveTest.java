@@ -9,16 +9,16 @@ public class SaveTest {
     @Test
     public void aSavedGameLoadsBackAsItWas() throws Exception {
         Game.startLevel(1, true);
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         BuildTest.openBuildMenuOn(20);
         assertTrue(BuildTest.aimAtFreeSpot(20));
         TileMap.updateTurn();
         GameEngine.day = 5;
         PartyStats.flushCost();
         GameEngine.guestCount = 3;
-        int money = GameEngine.money + GameEngine.damageValue;
-        int rating = GameEngine.currentTurn;
+        int money = GameEngine.money + GameEngine.pendingCoins;
+        int rating = GameEngine.statTotal;
         byte[][] buildings = new byte[9][];
         for (int r = 0; r < 9; r++) {
             buildings[r] = (byte[]) FlagTable.data[r].clone();
@@ -36,11 +36,11 @@ public class SaveTest {
         ((Thread) Game.get("loader")).join();
         Game.view.update();
         assertEquals(1, GameEngine.chapter);
-        assertTrue(GameEngine.isPlaying);
+        assertTrue(GameEngine.careerMode);
         assertEquals(5, GameEngine.day);
         assertEquals(3, GameEngine.guestCount);
         assertEquals(money, GameEngine.money);
-        assertEquals(rating, GameEngine.currentTurn);
+        assertEquals(rating, GameEngine.statTotal);
         for (int r = 0; r < 9; r++) {
             assertArrayEquals(buildings[r], FlagTable.data[r]);
         }

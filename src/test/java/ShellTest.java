@@ -62,8 +62,8 @@ public class ShellTest {
     @Test
     public void aDeviceKeyReachesTheGameAndRepeatsWhileHeld() throws Exception {
         Game.startLevel(0, false);
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         int y = GameEngine.viewY + GameEngine.cameraY;
         Game.view.onKeyPressed(-1);
         assertTrue("up scrolls the map", GameEngine.viewY + GameEngine.cameraY < y);
@@ -157,12 +157,12 @@ public class ShellTest {
     public void aConfirmedCommandRunsItsEventAndNoDoesNot() {
         HG.setScreen(26);
         int before = GameEngine.bestScore;
-        int money = GameEngine.money + GameEngine.damageValue;
+        int money = GameEngine.money + GameEngine.pendingCoins;
         HG.sendCommand(0x5009, 0);
         HG.cancel();
-        assertEquals("no leaves the money as it was", money, GameEngine.money + GameEngine.damageValue);
+        assertEquals("no leaves the money as it was", money, GameEngine.money + GameEngine.pendingCoins);
         HG.select();
-        assertEquals("and closes the question", money, GameEngine.money + GameEngine.damageValue);
+        assertEquals("and closes the question", money, GameEngine.money + GameEngine.pendingCoins);
         HG.setScreen(8);
         assertEquals(8, HG.getCurrentPage().id);
         GameEngine.bestScore = 7;
@@ -186,9 +186,9 @@ public class ShellTest {
             Game.view.onKeyReleased(digits[i]);
         }
         assertEquals(8, HG.getCurrentPage().id);
-        int money = GameEngine.money + GameEngine.damageValue;
+        int money = GameEngine.money + GameEngine.pendingCoins;
         HG.sendCommand(9, 0);
-        assertEquals(money + 5000, GameEngine.money + GameEngine.damageValue);
+        assertEquals(money + 5000, GameEngine.money + GameEngine.pendingCoins);
     }
 
     @Test

@@ -5,8 +5,8 @@ import org.junit.Test;
 /** The world: guests, days, goals and tips. */
 public class WorldTest {
     private static void quiet() {
-        GameEngine.isTransitioning = false;
-        GameEngine.isShopOpen = false;
+        GameEngine.messageOpen = false;
+        GameEngine.choosingLook = false;
         GameEngine.shownTipFlags = 0x0FFFFFFF;
     }
 
@@ -14,15 +14,15 @@ public class WorldTest {
     public void aGuestVisitsABuildingAndPays() throws Exception {
         Game.startLevel(0, false);
         quiet();
-        int money = GameEngine.money + GameEngine.damageValue;
+        int money = GameEngine.money + GameEngine.pendingCoins;
         PartyStats.flushCost();
         assertEquals(1, PartyStats.gold);
         for (int i = 0; i < 3000 && GameEngine.totalRevenue == 0; i++) {
             Game.frames(1);
-            GameEngine.tickCounter = 0;
+            GameEngine.dayTicks = 0;
         }
         assertTrue("a building was used and paid for", GameEngine.totalRevenue > 0);
-        assertEquals(money + GameEngine.totalRevenue, GameEngine.money + GameEngine.damageValue);
+        assertEquals(money + GameEngine.totalRevenue, GameEngine.money + GameEngine.pendingCoins);
         assertTrue(GameEngine.visitCount > 0);
     }
 
@@ -30,17 +30,17 @@ public class WorldTest {
     public void aDayEndChargesRentAndWagesAndShowsTheReport() throws Exception {
         Game.startLevel(1, true);
         quiet();
-        int money = GameEngine.money + GameEngine.damageValue;
+        int money = GameEngine.money + GameEngine.pendingCoins;
         int type = PartyStats.members[0][14];
         PartyStats.hire(type);
         int day = GameEngine.day;
-        GameEngine.tickCounter = GameEngine.eventInterval - 1;
+        GameEngine.dayTicks = GameEngine.dayLength - 1;
         Game.frames(1);
         assertEquals(day + 1, GameEngine.day);
         int change = -GameData.levelData[1][4] - GameData.characterData[type][6] - 100 * GameData.characterData[type][5];
-        assertEquals(money + change, GameEngine.money + GameEngine.damageValue);
+        assertEquals(money + change, GameEngine.money + GameEngine.pendingCoins);
         Game.frames(1);
-        assertEquals("the daily report", 11, GameEngine.transitionType);
+        assertEquals("the daily report", 11, GameEngine.messageType);
         assertEquals("its balance is the day's change in money, the hiring fee too", StringTable.get(65743) + ": $" + change,
             Game.boxLine(StringTable.get(65743)));
     }
@@ -53,7 +53,7 @@ public class WorldTest {
         GameEngine.guestCount = GameData.levelGoals[0][0][3];
         Game.frames(1);
         assertEquals(1, GameEngine.level);
-        assertEquals("the next level's intro", 1, GameEngine.transitionType);
+        assertEquals("the next level's intro", 1, GameEngine.messageType);
         assertEquals(GameData.levelGoals[0][1][0], GameEngine.moneyGoal);
     }
 
@@ -76,13 +76,13 @@ public class WorldTest {
         quiet();
         SaveData.unlockMask = 0;
         GameEngine.level = GameData.levelData[0][2] - 1;
-        GameEngine.wasMoving = true;
+        GameEngine.forceGoalsMet = true;
         Game.frames(1);
-        assertEquals("the chapter's end", 3, GameEngine.transitionType);
-        GameEngine.progressDirection = 0;
+        assertEquals("the chapter's end", 3, GameEngine.messageType);
+        GameEngine.messageState = 0;
         TileMap.handleAction();
-        assertEquals(31, GameEngine.transitionType);
-        GameEngine.progressDirection = 0;
+        assertEquals(31, GameEngine.messageType);
+        GameEngine.messageState = 0;
         TileMap.handleAction();
         for (int i = 0; i < 10 && GameEngine.chapter == 0; i++) {
             Game.frames(1);
@@ -93,7 +93,7 @@ public class WorldTest {
         loader.join();
         Game.view.update();
         assertEquals(GameData.levelData[1][0], TileMap.width);
-        assertTrue(GameEngine.isPlaying);
+        assertTrue(GameEngine.careerMode);
     }
 
     @Test
@@ -101,29 +101,29 @@ public class WorldTest {
         Game.startLevel(0, true);
         quiet();
         GameEngine.day = GameEngine.deadlineDay - 1;
-        GameEngine.tickCounter = GameEngine.eventInterval - 1;
+        GameEngine.dayTicks = GameEngine.dayLength - 1;
         Game.frames(2);
-        assertEquals(15, GameEngine.transitionType);
+        assertEquals(15, GameEngine.messageType);
     }
 
     @Test
     public void aTipIsShownOnceAndRemembered() throws Exception {
         Game.startLevel(0, true);
-        GameEngine.isTransitioning = false;
+        GameEngine.messageOpen = false;
         GameEngine.shownTipFlags = 0;
         GameEngine.money = 10;
         Game.frames(1);
-        assertEquals(102, GameEngine.transitionType);
-        GameEngine.progressDirection = 0;
+        assertEquals(102, GameEngine.messageType);
+        GameEngine.messageState = 0;
         TileMap.handleAction();
         SaveData.setMenu(1);
         GameEngine.shownTipFlags = 0;
         GameEngine.handleEvent(8, 1);
         ((Thread) Game.get("loader")).join();
         Game.view.update();
-        GameEngine.isTransitioning = false;
+        GameEngine.messageOpen = false;
         GameEngine.money = 10;
         Game.frames(1);
-        assertFalse("the tip seen before the save stays seen", GameEngine.isTransitioning && GameEngine.transitionType == 102);
+        assertFalse("the tip seen before the save stays seen", GameEngine.messageOpen && GameEngine.messageType == 102);
     }
 }
