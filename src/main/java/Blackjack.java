@@ -178,7 +178,7 @@ public final class Blackjack {
     int row = MapObjects.objects[GameState.playerObjects[seat]][0] - 100;
     int level;
     int amount =
-        (MathUtil.random((level = PartyStats.primaryUnits[row][25] / 20) + 10) * 2) / 3 + (level + 10) / 3 + GameState.betBonus;
+        (MathUtil.random((level = PartyStats.guests[row][25] / 20) + 10) * 2) / 3 + (level + 10) / 3 + GameState.betBonus;
     int pad = 0;
     int stack = 0;
     int chip;
@@ -314,17 +314,17 @@ public final class Blackjack {
                 seatStates[GameState.currentSeat] = 1;
                 GameState.seatTotals[GameState.currentSeat] = 42;
                 GameState.setStep(9, GameState.currentSeat);
-                if (!TileMap.hasFlag(4194304)) {
+                if (!TileMap.hasTipFlag(4194304)) {
                   GameState.showEvent(34);
-                  TileMap.setFlag(4194304);
+                  TileMap.setTipFlag(4194304);
                 }
               } else if (GameState.seatTotals[GameState.currentSeat] > 21) {
                 seatStates[GameState.currentSeat] = 2;
                 Sound.playSfx(7);
                 GameState.setStep(8, GameState.currentSeat);
-                if (!TileMap.hasFlag(8388608)) {
+                if (!TileMap.hasTipFlag(8388608)) {
                   GameState.showEvent(35);
-                  TileMap.setFlag(8388608);
+                  TileMap.setTipFlag(8388608);
                 }
               } else {
                 int seat = GameState.currentSeat;
@@ -416,15 +416,15 @@ public final class Blackjack {
                 dealerAceCount--;
                 dealerTotal -= 10;
               } else {
-                if (!TileMap.hasFlag(2097152)) {
-                  TileMap.setFlag(2097152);
+                if (!TileMap.hasTipFlag(2097152)) {
+                  TileMap.setTipFlag(2097152);
                   GameState.showEvent(37);
                 }
                 Sound.playSfx(7);
               }
             }
-            if (dealerTotal == 21 && dealerCardCount == 2 && !TileMap.hasFlag(1048576)) {
-              TileMap.setFlag(1048576);
+            if (dealerTotal == 21 && dealerCardCount == 2 && !TileMap.hasTipFlag(1048576)) {
+              TileMap.setTipFlag(1048576);
               GameState.showEvent(36);
             }
             if (dealerTotal < 17) {
@@ -452,10 +452,10 @@ public final class Blackjack {
               targetX += (activeHand - 1) * 72;
               GameState.setStep(7, 0);
             } else {
-              if (!TileMap.hasFlag(65536)) {
-                TileMap.setFlag(65536);
+              if (!TileMap.hasTipFlag(65536)) {
+                TileMap.setTipFlag(65536);
                 GameState.showEvent(16);
-              } else if (!TileMap.hasFlag(131072)) {
+              } else if (!TileMap.hasTipFlag(131072)) {
                 int flag = 0;
                 boolean[] winsOver = new boolean[3];
                 boolean[] busted = new boolean[3];
@@ -482,7 +482,7 @@ public final class Blackjack {
                   }
                 }
                 if (flag != 0) {
-                  TileMap.setFlag(131072);
+                  TileMap.setTipFlag(131072);
                   GameState.showEvent(17);
                 }
               }

@@ -13,7 +13,7 @@ public final class GameData {
     public static int[][] buildingTypes;
     /** levelData[chapter]: 0-1 map size; 2 levels; 3 money; 4 daily rent; 5 rating x2; 6 -; 7 research done; 8-11 caps of stats 0, 2, 1, 3; 12 end text. */
     public static int[][] levelData;
-    /** levelGoals[chapter][level]: the goals (-1 none), see TileMap.loadCellInfo; 23 days; 24 intro; 25 time; 26 research items. */
+    /** levelGoals[chapter][level]: the goals (-1 none), see TileMap.loadGoals; 23 days; 24 intro; 25 time; 26 research items. */
     public static int[][][] levelGoals;
     /** waveData[chapter][level]: guest interval at low / high rating, rating range, most guests at low / high, least rating. */
     public static int[][][] waveData;

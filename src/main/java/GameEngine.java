@@ -282,7 +282,7 @@ public final class GameEngine {
     public static int lineHeight;
     public static int footprintWidth;
     public static int footprintHeight;
-    public static int pendingCount;
+    public static int applicantCount;
     public static int playerBubble;
     public static int playerBubbleTimer;
     public static int[] inventory;
@@ -296,8 +296,8 @@ public final class GameEngine {
                     --inputCooldown;
                 }
 
-                if (MenuData.cursorRow > 0) {
-                    --MenuData.cursorRow;
+                if (MenuData.priceBlink > 0) {
+                    --MenuData.priceBlink;
                 }
 
                 if (++frameCounter > 999999) {
@@ -453,24 +453,24 @@ public final class GameEngine {
                 }
 
                 if (actionBarOpen) {
-                    if (InventoryScreenLayout.pageOffset == 1 && (InventoryScreenLayout.selectedRow += FontUtil.fontHeight(1) / 2) >= InventoryScreenLayout.scrollOffset) {
-                        InventoryScreenLayout.selectedRow = InventoryScreenLayout.scrollOffset;
-                        InventoryScreenLayout.pageOffset = 0;
+                    if (InventoryScreenLayout.textPanelMotion == 1 && (InventoryScreenLayout.textPanelHeight += FontUtil.fontHeight(1) / 2) >= InventoryScreenLayout.textPanelTarget) {
+                        InventoryScreenLayout.textPanelHeight = InventoryScreenLayout.textPanelTarget;
+                        InventoryScreenLayout.textPanelMotion = 0;
                     }
 
-                    if (InventoryScreenLayout.pageOffset == -1 && (InventoryScreenLayout.selectedRow -= FontUtil.fontHeight(1) / 2) <= 0) {
-                        InventoryScreenLayout.selectedRow = 0;
-                        InventoryScreenLayout.pageOffset = 0;
+                    if (InventoryScreenLayout.textPanelMotion == -1 && (InventoryScreenLayout.textPanelHeight -= FontUtil.fontHeight(1) / 2) <= 0) {
+                        InventoryScreenLayout.textPanelHeight = 0;
+                        InventoryScreenLayout.textPanelMotion = 0;
                     }
 
                     if (textList != null) {
-                        textList.setHeight(InventoryScreenLayout.selectedRow);
+                        textList.setHeight(InventoryScreenLayout.textPanelHeight);
                     }
                 }
 
                 tileX = (tileIndex = TileMap.packCoords(viewX, viewY)) % 128;
                 tileY = tileIndex / 128;
-                cursorRoom = TileMap.getRegionAt(tileX, tileY);
+                cursorRoom = TileMap.getRoomAt(tileX, tileY);
                 if (placingBuilding || movingBuilding) {
                     TileMap.copyCellsIn();
                     if (tileX >= 0 && tileX < TileMap.width && tileY >= 0 && tileY < TileMap.height) {
@@ -489,8 +489,8 @@ public final class GameEngine {
                 cursorMinRow = Math.max(tileY - 4, 1);
                 cursorMaxRow = tileY + 6;
                 if (cursorRoom >= 0) {
-                    cursorMinCol = Math.max(TileMap.cellInfo[cursorRoom][1] + 1, cursorMinCol);
-                    cursorMinRow = Math.max(TileMap.cellInfo[cursorRoom][2] + 1, cursorMinRow);
+                    cursorMinCol = Math.max(TileMap.roomInfo[cursorRoom][1] + 1, cursorMinCol);
+                    cursorMinRow = Math.max(TileMap.roomInfo[cursorRoom][2] + 1, cursorMinRow);
                 } else {
                     cursorMinCol = -1;
                     cursorMaxCol = -1;
@@ -524,11 +524,11 @@ public final class GameEngine {
 
                             if (messageType == 31) {
                                 SaveData.unlockMask |= 1 << chapter;
-                                SaveData.save();
+                                SaveData.saveProgress();
                                 if (chapter == lastChapter) {
                                     if (chapter == lastChapter && (bestScore == -1 || bestScore > totalDays)) {
                                         bestScore = totalDays;
-                                        SaveData.saveBest();
+                                        SaveData.saveRecords();
                                     }
 
                                     isLevelActive = false;
@@ -582,18 +582,18 @@ public final class GameEngine {
 
                     if (!playingBlackjack && !playingRoulette || clock % 2 == 0 && !GameState.resultShown && !GameState.done) {
                         ++dayTicks;
-                        if (!TileMap.hasFlag(2) && money + pendingCoins < 50 && TileMap.canInteract()) {
+                        if (!TileMap.hasTipFlag(2) && money + pendingCoins < 50 && TileMap.canInteract()) {
                             TileMap.showMenu(102);
-                            TileMap.setFlag(2);
+                            TileMap.setTipFlag(2);
                         }
 
-                        if (dayTicks % 300 == 0 && !TileMap.hasFlag(128)) {
+                        if (dayTicks % 300 == 0 && !TileMap.hasTipFlag(128)) {
                             TileMap.showMenu(108);
-                        } else if (dayTicks % 300 == 0 && healthMax < 60 && rewardT != 0 && TileMap.canInteract() && !TileMap.hasFlag(16777216)) {
+                        } else if (dayTicks % 300 == 0 && healthMax < 60 && rewardT != 0 && TileMap.canInteract() && !TileMap.hasTipFlag(16777216)) {
                             TileMap.showMenu(110);
-                        } else if (dayTicks % 300 == 0 && healthMax > 40 && bonusTimer != 0 && TileMap.canInteract() && !TileMap.hasFlag(33554432)) {
+                        } else if (dayTicks % 300 == 0 && healthMax > 40 && bonusTimer != 0 && TileMap.canInteract() && !TileMap.hasTipFlag(33554432)) {
                             TileMap.showMenu(111);
-                        } else if (dayTicks % 300 == 0 && TileMap.canInteract() && rewardV > 0 && !TileMap.hasFlag(512)) {
+                        } else if (dayTicks % 300 == 0 && TileMap.canInteract() && rewardV > 0 && !TileMap.hasTipFlag(512)) {
                             TileMap.showMenu(114);
                         } else if (dayTicks >= dayLength) {
                             dayReportPending = true;
@@ -603,8 +603,8 @@ public final class GameEngine {
                             dailyStatTotals[day % 7] = statTotal;
 
                             for (int idx = 0; idx < 10; ++idx) {
-                                if (PartyStats.members[idx][1] == 4) {
-                                    levelCost += PartyStats.members[idx][8];
+                                if (PartyStats.staff[idx][1] == 4) {
+                                    levelCost += PartyStats.staff[idx][8];
                                 }
                             }
 
@@ -655,20 +655,20 @@ public final class GameEngine {
                             TileMap.viewOffsetX = 0;
                         }
 
-                        PartyStats.advance();
-                        PartyStats.refill();
+                        PartyStats.advanceResearch();
+                        PartyStats.updateApplicantCount();
                         if (statValues[3] > 0) {
                             --cooldownTimer;
                         }
 
                         if (careerMode) {
                             int reserveCap = TileMap.interpolate(statTotal, GameData.waveData[chapter][level][2], GameData.waveData[chapter][level][4], GameData.waveData[chapter][level][3], GameData.waveData[chapter][level][5]);
-                            if (guestCountdown > 0 && PartyStats.gold < reserveCap && statTotal >= GameData.waveData[chapter][level][6]) {
+                            if (guestCountdown > 0 && PartyStats.guestsInside < reserveCap && statTotal >= GameData.waveData[chapter][level][6]) {
                                 --guestCountdown;
                             }
 
                             if (guestCountdown == 0) {
-                                PartyStats.flushCost();
+                                PartyStats.spawnGuest();
                                 int deployTime;
                                 if (statTotal < GameData.waveData[chapter][level][2]) {
                                     guestCountdown = GameData.waveData[chapter][level][0];
@@ -689,12 +689,12 @@ public final class GameEngine {
                                 reserveCap = 1;
                             }
 
-                            if (guestCountdown > 0 && PartyStats.gold < reserveCap && statTotal >= GameData.waveData[chapter][0][6]) {
+                            if (guestCountdown > 0 && PartyStats.guestsInside < reserveCap && statTotal >= GameData.waveData[chapter][0][6]) {
                                 --guestCountdown;
                             }
 
                             if (guestCountdown == 0) {
-                                PartyStats.flushCost();
+                                PartyStats.spawnGuest();
                                 int deployTime;
                                 if (statTotal < GameData.waveData[chapter][lastLevelIndex][2]) {
                                     guestCountdown = GameData.waveData[chapter][lastLevelIndex][0];
@@ -720,21 +720,21 @@ public final class GameEngine {
                             bestPriority = 0;
 
                             for (rangeIndex = 0; rangeIndex <= lastLevelIndex; ++rangeIndex) {
-                                if (statTotal >= GameData.rangeData[chapter][rangeIndex][5] && PartyStats.stock < GameData.rangeData[chapter][rangeIndex][4]) {
+                                if (statTotal >= GameData.rangeData[chapter][rangeIndex][5] && PartyStats.staffInside < GameData.rangeData[chapter][rangeIndex][4]) {
                                     shouldDeploy = true;
                                     bestPriority = rangeIndex;
                                 }
                             }
 
                             if (shouldDeploy) {
-                                PartyStats.reserve();
-                                PartyStats.addUnit(chapter, bestPriority);
+                                PartyStats.delayNextApplicant();
+                                PartyStats.addApplicant(chapter, bestPriority);
                             }
                         }
 
-                        if (careerMode && applicantCountdown == 0 && statTotal >= GameData.rangeData[chapter][level][5] && PartyStats.stock < GameData.rangeData[chapter][level][4]) {
-                            PartyStats.reserve();
-                            PartyStats.addUnit(chapter, level);
+                        if (careerMode && applicantCountdown == 0 && statTotal >= GameData.rangeData[chapter][level][5] && PartyStats.staffInside < GameData.rangeData[chapter][level][4]) {
+                            PartyStats.delayNextApplicant();
+                            PartyStats.addApplicant(chapter, level);
                         }
                     }
 
@@ -748,11 +748,11 @@ public final class GameEngine {
                             if (level < GameData.levelData[chapter][2] - 1) {
                                 if (chapter > 0 || isTutorial) {
                                     SaveData.menuRow = 0;
-                                    SaveData.setMenu(2);
+                                    SaveData.saveGame(2);
                                 }
 
                                 ++level;
-                                TileMap.loadCellInfo();
+                                TileMap.loadGoals();
                                 TileMap.loadLevelState();
                                 TileMap.showMenu(1);
                             } else {
@@ -763,7 +763,7 @@ public final class GameEngine {
                             if (day < deadlineDay && failStreak < 2) {
                                 TileMap.showMenu(11);
                                 if (freePlay) {
-                                    SaveData.saveBest();
+                                    SaveData.saveRecords();
                                 }
                             } else {
                                 TileMap.showMenu(15);
@@ -777,8 +777,8 @@ public final class GameEngine {
                 if (isSelectingTarget) {
                     int slotIndex;
                     int packedCoords;
-                    if ((slotIndex = MenuData.findSlotIndex(MenuData.targetIndex)) >= 0) {
-                        short unitIndex = PartyStats.members[slotIndex][0];
+                    if ((slotIndex = MenuData.findStaffRow(MenuData.selectedTarget)) >= 0) {
+                        short unitIndex = PartyStats.staff[slotIndex][0];
                         packedCoords = TileMap.toScreenKey(MapObjects.objects[unitIndex][1], MapObjects.objects[unitIndex][2]);
                         selectedObject = unitIndex;
                         hasTarget = true;
@@ -831,7 +831,7 @@ public final class GameEngine {
                         }
 
                         pendingStaffRating -= step;
-                        TileMap.adjustResource(step, 3);
+                        TileMap.adjustStat(step, 3);
                         if (staffRatingDelay > 0) {
                             --staffRatingDelay;
                         }
@@ -875,7 +875,7 @@ public final class GameEngine {
                 Sound.loadSfx(4);
                 Sound.loadSfx(5);
                 GameData.init();
-                MenuData.computeSlotBases();
+                MenuData.computeFirstTileIds();
                 statValues = new int[4];
                 statLimits = new int[4];
                 bestStatTotals = new int[lastChapter + 1];
@@ -889,14 +889,14 @@ public final class GameEngine {
                 lookOptionCounts[1][1] = 13;
                 lookOptionCounts[1][2] = 1;
                 lookOptionCounts[1][3] = 3;
-                SaveData.saveTable = new int[3][5];
-                if (!SaveData.hasSave()) {
-                    SaveData.createSave();
+                SaveData.saveDates = new int[3][5];
+                if (!SaveData.hasStore()) {
+                    SaveData.createStore();
                 }
 
-                if (!SaveData.isValid()) {
+                if (!SaveData.loadProgress()) {
                     SaveData.unlockMask = 0;
-                    SaveData.savedValue = 0;
+                    SaveData.savedSlots = 0;
                 }
 
                 sideList = new ScrollableList(FontUtil.screenWidth - 16, FontUtil.screenHeight - 20 - 2 * FontUtil.fontHeight(1), 0);
@@ -925,11 +925,11 @@ public final class GameEngine {
         switch (stage) {
             case 0:
                 randomSeed = MathUtil.random(3);
-                TileMap.resetRowFlags();
+                TileMap.resetRoomFlags();
                 RankedList.count = 0;
                 RankedList.ids = new int[100];
                 MapObjects.init();
-                MenuData.initItemScores();
+                MenuData.initResearch();
                 FlagTable.buildingCounts = new byte[GameData.buildingTypes.length];
                 FlagTable.upgradeCounts = new byte[17];
                 FlagTable.amounts = new byte[17];
@@ -975,21 +975,21 @@ public final class GameEngine {
                 dailySales = new int[7];
                 dailyTrade = new int[7];
                 dailyEarnings = new int[7];
-                MenuData.selectedSlot = 0;
-                MenuData.selectedRow = 0;
+                MenuData.selectedColumn = 0;
+                MenuData.columnShift = 0;
                 MenuData.pageIndex = 0;
                 MenuData.pageShift = 0;
                 TileMap.viewOffsetX = 0;
                 TileMap.mapChanged = false;
-                if (SaveData.pendingMenu) {
-                    SaveData.openMenu(SaveData.menuId);
+                if (SaveData.loadPending) {
+                    SaveData.loadGame(SaveData.loadSlot);
                     statLimits[3] = GameData.levelData[chapter][11];
                     statLimits[2] = GameData.levelData[chapter][9];
                     statLimits[1] = GameData.levelData[chapter][10];
                     statLimits[0] = GameData.levelData[chapter][8];
                     TileMap.loadLevelState();
                     TileMap.initMap(GameData.levelData[chapter][0], GameData.levelData[chapter][1], chapter, true);
-                    SaveData.refresh();
+                    SaveData.restoreBuildings();
 
                     for (int idx = 0; idx < 35; ++idx) {
                         if (MapObjects.objects[idx][0] != 0) {
@@ -1040,7 +1040,7 @@ public final class GameEngine {
                     lookChoices[2] = 2 % lookOptionCounts[0][2];
                     lookChoices[3] = 2 % lookOptionCounts[0][3];
                     if (chooseLookFirst) {
-                        playerLook = MapObjects.computeTotal(lookChoices[0], lookChoices[1], lookChoices[2], lookChoices[3]);
+                        playerLook = MapObjects.packLook(lookChoices[0], lookChoices[1], lookChoices[2], lookChoices[3]);
                     }
 
                     guestCount = 0;
@@ -1065,13 +1065,13 @@ public final class GameEngine {
                     shieldMax = 0;
 
                     for (int idx = 0; idx < GameData.levelData[chapter][7]; ++idx) {
-                        MenuData.markRemoved(idx);
+                        MenuData.markResearched(idx);
                     }
 
                     guestCountdown = 1;
-                    PartyStats.gold = 0;
+                    PartyStats.guestsInside = 0;
                     applicantCountdown = 1;
-                    PartyStats.stock = 0;
+                    PartyStats.staffInside = 0;
                     money = GameData.levelData[chapter][3];
                     pendingCoins = 0;
                     phase = 0;
@@ -1093,7 +1093,7 @@ public final class GameEngine {
                     statLimits[0] = GameData.levelData[chapter][8];
                     TileMap.loadLevelState();
                     TileMap.initMap(GameData.levelData[chapter][0], GameData.levelData[chapter][1], chapter, false);
-                    pathLength = TileMap.countPairedRows();
+                    pathLength = TileMap.countOpenRooms();
                     viewX = FontUtil.screenWidth / 2;
                     viewY = FontUtil.screenHeight / 2;
                     int packedCoords;
@@ -1108,7 +1108,7 @@ public final class GameEngine {
                     }
 
                     if (careerMode) {
-                        TileMap.loadCellInfo();
+                        TileMap.loadGoals();
                     }
 
                     if (freePlay) {
@@ -1126,11 +1126,11 @@ public final class GameEngine {
                 }
 
                 if (careerMode) {
-                    PartyStats.addUnit(chapter, level);
+                    PartyStats.addApplicant(chapter, level);
                 }
 
                 if (freePlay) {
-                    PartyStats.addUnit(chapter, lastLevelIndex);
+                    PartyStats.addApplicant(chapter, lastLevelIndex);
                 }
 
                 Sound.stopMusic();
@@ -1158,8 +1158,8 @@ public final class GameEngine {
                     shownTipFlags = 268435455;
                 }
 
-                SaveData.pendingMenu = false;
-                HG.setLocked(true);
+                SaveData.loadPending = false;
+                HG.startGame(true);
                 return;
             case 5:
                 if (careerMode) {
@@ -1171,7 +1171,7 @@ public final class GameEngine {
                 }
 
                 SaveData.menuRow = 0;
-                SaveData.setMenu(value);
+                SaveData.saveGame(value);
                 // falls through to leave for the main screen
             case 4:
                 HG.clearStack();
@@ -1189,7 +1189,7 @@ public final class GameEngine {
                 }
 
                 SaveData.menuRow = 0;
-                SaveData.setMenu(value);
+                SaveData.saveGame(value);
                 HG.sendCommand(4101, 0);
                 return;
             case 8:
@@ -1206,16 +1206,16 @@ public final class GameEngine {
                     lock = false;
                 }
 
-                SaveData.menuId = value;
-                SaveData.pendingMenu = true;
-                HG.setLocked(lock);
+                SaveData.loadSlot = value;
+                SaveData.loadPending = true;
+                HG.startGame(lock);
                 return;
             case 9:
                 TileMap.addCoins(5000);
                 return;
             case 10:
                 SaveData.unlockMask = (1 << lastChapter + 1) - 1;
-                SaveData.save();
+                SaveData.saveProgress();
                 return;
             case 11:
                 forceGoalsMet = true;
@@ -1225,12 +1225,12 @@ public final class GameEngine {
                 skipToLastLevel = true;
                 return;
             case 13:
-                SaveData.pendingMenu = false;
-                HG.setLocked(false);
+                SaveData.loadPending = false;
+                HG.startGame(false);
                 return;
             case 14:
-                SaveData.createSave();
-                SaveData.saveBest();
+                SaveData.createStore();
+                SaveData.saveRecords();
                 HG.closeDialog();
                 HG.pushScreen(new SceneRequest(0));
                 HG.setScreen(13);
@@ -1242,7 +1242,7 @@ public final class GameEngine {
                     HG.setOption(2, 0);
                 }
 
-                HG.getCurrentPage().getLabelCount(0);
+                HG.getCurrentPage().rebuild(0);
                 Sound.stopMusic();
                 Sound.playMusic(0);
                 return;
@@ -1250,14 +1250,14 @@ public final class GameEngine {
                 HG.setOption(0, 1);
                 HG.setOption(1, 0);
                 HG.setOption(2, 0);
-                HG.getCurrentPage().getLabelCount(0);
+                HG.getCurrentPage().rebuild(0);
                 break;
             case 19:
-                HG.getCurrentPage().getLabelCount(10);
+                HG.getCurrentPage().rebuild(10);
                 return;
             case 28:
-                SaveData.savedValue &= 1;
-                SaveData.save();
+                SaveData.savedSlots &= 1;
+                SaveData.saveProgress();
                 handleEvent(4, 0);
                 return;
             default:
@@ -1277,28 +1277,28 @@ public final class GameEngine {
                         }
 
                         if (buildMenuOpen) {
-                            if (inputCooldown == 0 && MenuData.scrollOffset == 1) {
+                            if (inputCooldown == 0 && MenuData.iconsFocused == 1) {
                                 inputCooldown = 3;
                                 if (MenuData.pageIndex > 0) {
                                     --MenuData.pageIndex;
-                                    MenuData.selectedSlot = 0;
-                                    MenuData.selectedRow = 0;
-                                    MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                    MenuData.selectedColumn = 0;
+                                    MenuData.columnShift = 0;
+                                    MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
                                 } else if (MenuData.pageShift > 0) {
                                     --MenuData.pageShift;
-                                    MenuData.selectedSlot = 0;
-                                    MenuData.selectedRow = 0;
-                                    MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                    MenuData.selectedColumn = 0;
+                                    MenuData.columnShift = 0;
+                                    MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
                                 } else {
                                     MenuData.pageIndex = InventoryScreenLayout.pageRows - 1;
-                                    MenuData.pageShift = MenuData.slotCount - InventoryScreenLayout.pageRows;
-                                    MenuData.selectedSlot = 0;
-                                    MenuData.selectedRow = 0;
-                                    MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                    MenuData.pageShift = MenuData.pageCount - InventoryScreenLayout.pageRows;
+                                    MenuData.selectedColumn = 0;
+                                    MenuData.columnShift = 0;
+                                    MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
                                 }
                             }
 
-                            if (MenuData.scrollOffset == 0) {
+                            if (MenuData.iconsFocused == 0) {
                                 textList.scrollBy(-titleListHeight / 2);
                             }
 
@@ -1314,7 +1314,7 @@ public final class GameEngine {
                             if (inputCooldown == 0) {
                                 inputCooldown = 3;
                                 lookChoices[lookPart] = (lookChoices[lookPart] + lookOptionCounts[0][lookPart] - 1) % lookOptionCounts[0][lookPart];
-                                MapObjects.rebuild();
+                                MapObjects.applyLook();
                             }
 
                             return false;
@@ -1355,13 +1355,13 @@ public final class GameEngine {
                             if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
-                                    if (MenuData.scrollOffset != 0 && MenuData.scrollOffset == 1) {
-                                        if (MenuData.selectedSlot > 0) {
-                                            --MenuData.selectedSlot;
-                                            MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
-                                        } else if (MenuData.selectedRow > 0) {
-                                            --MenuData.selectedRow;
-                                            MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                    if (MenuData.iconsFocused != 0 && MenuData.iconsFocused == 1) {
+                                        if (MenuData.selectedColumn > 0) {
+                                            --MenuData.selectedColumn;
+                                            MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
+                                        } else if (MenuData.columnShift > 0) {
+                                            --MenuData.columnShift;
+                                            MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
                                         }
                                     }
                                 }
@@ -1370,29 +1370,29 @@ public final class GameEngine {
                                     if (isSelectingTarget) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
-                                            if (--MenuData.targetIndex < 0) {
-                                                MenuData.targetIndex = MenuData.sortedCount - 1;
+                                            if (--MenuData.selectedTarget < 0) {
+                                                MenuData.selectedTarget = MenuData.targetCount - 1;
                                             }
                                         }
                                     } else if (choosingLook) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
-                                            MenuData.rewindToPrevFlag();
+                                            MenuData.previousLookPart();
                                         }
                                     } else if (actionBarOpen) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
-                                            MenuData.flagCount = (MenuData.flagCount + MenuData.actionCount - 1) % MenuData.actionCount;
-                                            InventoryScreenLayout.selectedRow = 0;
-                                            InventoryScreenLayout.pageOffset = 0;
-                                            MenuData.showSlotDescription(targetType, MenuData.flagCount);
-                                            MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
+                                            MenuData.selectedAction = (MenuData.selectedAction + MenuData.actionCount - 1) % MenuData.actionCount;
+                                            InventoryScreenLayout.textPanelHeight = 0;
+                                            InventoryScreenLayout.textPanelMotion = 0;
+                                            MenuData.showActionTitle(targetType, MenuData.selectedAction);
+                                            MenuData.handleAction(MenuData.actionTypes[MenuData.selectedAction], false, false);
                                         }
                                     } else if (isConfirming) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 1;
-                                            if (MenuData.listOffset > 0) {
-                                                --MenuData.listOffset;
+                                            if (MenuData.sliderValue > 0) {
+                                                --MenuData.sliderValue;
                                             }
                                         }
                                     } else {
@@ -1412,13 +1412,13 @@ public final class GameEngine {
                             if (buildMenuOpen) {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
-                                    if (MenuData.scrollOffset != 0 && MenuData.scrollOffset == 1) {
-                                        if (MenuData.selectedSlot < InventoryScreenLayout.columnCount - 1) {
-                                            ++MenuData.selectedSlot;
-                                            MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
-                                        } else if (MenuData.selectedRow < MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift] - InventoryScreenLayout.columnCount) {
-                                            ++MenuData.selectedRow;
-                                            MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                    if (MenuData.iconsFocused != 0 && MenuData.iconsFocused == 1) {
+                                        if (MenuData.selectedColumn < InventoryScreenLayout.columnCount - 1) {
+                                            ++MenuData.selectedColumn;
+                                            MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
+                                        } else if (MenuData.columnShift < MenuData.pageSizes[MenuData.pageIndex + MenuData.pageShift] - InventoryScreenLayout.columnCount) {
+                                            ++MenuData.columnShift;
+                                            MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
                                         }
                                     }
                                 }
@@ -1427,29 +1427,29 @@ public final class GameEngine {
                                     if (isSelectingTarget) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
-                                            if (++MenuData.targetIndex >= MenuData.sortedCount) {
-                                                MenuData.targetIndex = 0;
+                                            if (++MenuData.selectedTarget >= MenuData.targetCount) {
+                                                MenuData.selectedTarget = 0;
                                             }
                                         }
                                     } else if (choosingLook) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
-                                            MenuData.advanceToNextFlag();
+                                            MenuData.nextLookPart();
                                         }
                                     } else if (actionBarOpen) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 3;
-                                            MenuData.flagCount = (MenuData.flagCount + 1) % MenuData.actionCount;
-                                            InventoryScreenLayout.selectedRow = 0;
-                                            InventoryScreenLayout.pageOffset = 0;
-                                            MenuData.showSlotDescription(targetType, MenuData.flagCount);
-                                            MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
+                                            MenuData.selectedAction = (MenuData.selectedAction + 1) % MenuData.actionCount;
+                                            InventoryScreenLayout.textPanelHeight = 0;
+                                            InventoryScreenLayout.textPanelMotion = 0;
+                                            MenuData.showActionTitle(targetType, MenuData.selectedAction);
+                                            MenuData.handleAction(MenuData.actionTypes[MenuData.selectedAction], false, false);
                                         }
                                     } else if (isConfirming) {
                                         if (inputCooldown <= 0) {
                                             inputCooldown = 1;
-                                            if (MenuData.listOffset < MenuData.maxListOffset) {
-                                                ++MenuData.listOffset;
+                                            if (MenuData.sliderValue < MenuData.sliderMax) {
+                                                ++MenuData.sliderValue;
                                             }
                                         }
                                     } else {
@@ -1471,28 +1471,28 @@ public final class GameEngine {
                         }
 
                         if (buildMenuOpen) {
-                            if (inputCooldown == 0 && MenuData.scrollOffset == 1) {
+                            if (inputCooldown == 0 && MenuData.iconsFocused == 1) {
                                 inputCooldown = 3;
                                 if (MenuData.pageIndex < InventoryScreenLayout.pageRows - 1) {
                                     ++MenuData.pageIndex;
-                                    MenuData.selectedSlot = 0;
-                                    MenuData.selectedRow = 0;
-                                    MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
-                                } else if (MenuData.pageShift < MenuData.slotCount - InventoryScreenLayout.pageRows) {
+                                    MenuData.selectedColumn = 0;
+                                    MenuData.columnShift = 0;
+                                    MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
+                                } else if (MenuData.pageShift < MenuData.pageCount - InventoryScreenLayout.pageRows) {
                                     ++MenuData.pageShift;
-                                    MenuData.selectedSlot = 0;
-                                    MenuData.selectedRow = 0;
-                                    MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                    MenuData.selectedColumn = 0;
+                                    MenuData.columnShift = 0;
+                                    MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
                                 } else {
                                     MenuData.pageIndex = 0;
                                     MenuData.pageShift = 0;
-                                    MenuData.selectedSlot = 0;
-                                    MenuData.selectedRow = 0;
-                                    MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+                                    MenuData.selectedColumn = 0;
+                                    MenuData.columnShift = 0;
+                                    MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
                                 }
                             }
 
-                            if (MenuData.scrollOffset == 0) {
+                            if (MenuData.iconsFocused == 0) {
                                 textList.scrollBy(titleListHeight / 2);
                             }
 
@@ -1509,7 +1509,7 @@ public final class GameEngine {
                                 if (inputCooldown == 0) {
                                     inputCooldown = 3;
                                     lookChoices[lookPart] = (lookChoices[lookPart] + 1) % lookOptionCounts[0][lookPart];
-                                    MapObjects.rebuild();
+                                    MapObjects.applyLook();
                                 }
 
                                 return false;
@@ -1558,10 +1558,10 @@ public final class GameEngine {
                                 if (!placingBuilding && !movingBuilding) {
                                     if (actionBarOpen) {
                                         inputCooldown = 4;
-                                        if (InventoryScreenLayout.selectedRow == 0) {
-                                            MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], true, true);
+                                        if (InventoryScreenLayout.textPanelHeight == 0) {
+                                            MenuData.handleAction(MenuData.actionTypes[MenuData.selectedAction], true, true);
                                         } else {
-                                            InventoryScreenLayout.pageOffset = -1;
+                                            InventoryScreenLayout.textPanelMotion = -1;
                                         }
 
                                         Sound.playSfx(12);
@@ -1569,20 +1569,20 @@ public final class GameEngine {
                                         inputCooldown = 4;
                                         switch (listMode) {
                                             case 0:
-                                                PartyStats.setSlot(MenuData.findSlotIndex(MenuData.targetIndex), -1);
+                                                PartyStats.assignStaff(MenuData.findStaffRow(MenuData.selectedTarget), -1);
                                                 break;
                                             case 1:
-                                                playerTask = MenuData.sortedIndices[MenuData.targetIndex];
+                                                playerTask = MenuData.targetTypes[MenuData.selectedTarget];
                                                 MapObjects.setTarget(0, targetSlot, 9999);
                                         }
 
-                                        TileMap.resetState();
+                                        TileMap.closeTargetSelection();
                                         Sound.playSfx(12);
                                     } else if (choosingLook) {
                                         if (inputCooldown == 0) {
                                             inputCooldown = 4;
-                                            if (!MenuData.advanceToNextFlag()) {
-                                                TileMap.resetSelection();
+                                            if (!MenuData.nextLookPart()) {
+                                                TileMap.closeLookEditor();
                                             }
 
                                             Sound.playSfx(12);
@@ -1592,15 +1592,15 @@ public final class GameEngine {
                                         MenuData.confirmSelection();
                                     } else if (buildMenuOpen) {
                                         inputCooldown = 4;
-                                        if (MenuData.scrollOffset == 1) {
-                                            MenuData.scrollOffset = 0;
-                                        } else if (MenuData.requiredLevel > money && MenuData.requiredLevel != 0) {
+                                        if (MenuData.iconsFocused == 1) {
+                                            MenuData.iconsFocused = 0;
+                                        } else if (MenuData.price > money && MenuData.price != 0) {
                                             Sound.playSfx(7);
                                             Feedback.signal();
-                                            MenuData.cursorRow = 6;
+                                            MenuData.priceBlink = 6;
                                         } else {
-                                            TileMap.selectBuilding(placingType = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
-                                            TileMap.clearHoverFlag();
+                                            TileMap.selectBuilding(placingType = MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
+                                            TileMap.closeBuildMenu();
                                             Sound.playSfx(12);
                                         }
                                     } else if (isConfirming) {
@@ -1612,8 +1612,8 @@ public final class GameEngine {
                                     } else {
                                         inputCooldown = 4;
                                         if (tileX >= 0 && tileY >= 0 && tileX < TileMap.width && tileY < TileMap.height) {
-                                            if (TileMap.hasRowFlag(selectedRoom = cursorRoom, 1)) {
-                                                if (TileMap.hasRowFlag(selectedRoom, 2)) {
+                                            if (TileMap.hasRoomFlag(selectedRoom = cursorRoom, 1)) {
+                                                if (TileMap.hasRoomFlag(selectedRoom, 2)) {
                                                     if (hasTarget) {
                                                         if (targetSeated) {
                                                             targetSlot = MapObjects.objects[selectedObject][25];
@@ -1625,13 +1625,13 @@ public final class GameEngine {
                                                             targetKind = GameData.buildingTypes[targetType][17];
                                                             MenuData.buildActionList(targetType, targetKind, false);
                                                             InventoryScreenLayout.initActionLayout();
-                                                            MenuData.showSlotDescription(targetType, MenuData.flagCount);
-                                                            MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
+                                                            MenuData.showActionTitle(targetType, MenuData.selectedAction);
+                                                            MenuData.handleAction(MenuData.actionTypes[MenuData.selectedAction], false, false);
                                                             actionBarOpen = true;
                                                         } else {
                                                             MenuData.buildTargetList(1, selectedObject);
-                                                            dealValue = PartyStats.members[MenuData.findSlotIndex(0)][8];
-                                                            if (PartyStats.members[MenuData.findSlotIndex(0)][15] != -1 && !freePlay) {
+                                                            dealValue = PartyStats.staff[MenuData.findStaffRow(0)][8];
+                                                            if (PartyStats.staff[MenuData.findStaffRow(0)][15] != -1 && !freePlay) {
                                                                 isPreviewing = false;
                                                                 TileMap.showMenu(19);
                                                             } else {
@@ -1647,7 +1647,7 @@ public final class GameEngine {
                                                         MapObjects.moveObject(0, tileX, tileY, false);
                                                         playerActivity = 2;
                                                     } else {
-                                                        TileMap.findPathEnd(tileX, tileY);
+                                                        TileMap.findBuildingBounds(tileX, tileY);
                                                         targetSlot = -1;
                                                         targetType = -1;
 
@@ -1662,13 +1662,13 @@ public final class GameEngine {
                                                         if (targetSlot >= 0) {
                                                             MenuData.buildActionList(targetType, targetKind, true);
                                                             InventoryScreenLayout.initActionLayout();
-                                                            MenuData.showSlotDescription(targetType, MenuData.flagCount);
-                                                            MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], false, false);
+                                                            MenuData.showActionTitle(targetType, MenuData.selectedAction);
+                                                            MenuData.handleAction(MenuData.actionTypes[MenuData.selectedAction], false, false);
                                                             actionBarOpen = true;
                                                         }
                                                     }
                                                 } else {
-                                                    dealPrice = TileMap.cellInfo[selectedRoom][5] * 100;
+                                                    dealPrice = TileMap.roomInfo[selectedRoom][5] * 100;
                                                     TileMap.showMenu(4);
                                                 }
                                             } else {
@@ -1677,7 +1677,7 @@ public final class GameEngine {
                                         }
                                     }
                                 } else {
-                                    TileMap.updateTurn();
+                                    TileMap.confirmPlacement();
                                     MapObjects.refresh();
                                 }
                             }
@@ -1702,22 +1702,22 @@ public final class GameEngine {
                                     TileMap.handleAction();
                                 }
                             } else if (buildMenuOpen) {
-                                if (MenuData.requiredLevel > money && MenuData.requiredLevel != 0) {
+                                if (MenuData.price > money && MenuData.price != 0) {
                                     Sound.playSfx(7);
                                     Feedback.signal();
-                                    MenuData.cursorRow = 6;
+                                    MenuData.priceBlink = 6;
                                 } else {
-                                    placingType = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow];
-                                    TileMap.clearHoverFlag();
+                                    placingType = MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift];
+                                    TileMap.closeBuildMenu();
                                     TileMap.selectBuilding(placingType);
                                     Sound.playSfx(12);
                                 }
                             } else if (actionBarOpen) {
                                 inputCooldown = 4;
-                                if (InventoryScreenLayout.selectedRow == 0) {
-                                    MenuData.handleAction(MenuData.actionTypes[MenuData.flagCount], true, true);
+                                if (InventoryScreenLayout.textPanelHeight == 0) {
+                                    MenuData.handleAction(MenuData.actionTypes[MenuData.selectedAction], true, true);
                                 } else {
-                                    InventoryScreenLayout.pageOffset = -1;
+                                    InventoryScreenLayout.textPanelMotion = -1;
                                 }
 
                                 Sound.playSfx(12);
@@ -1730,7 +1730,7 @@ public final class GameEngine {
                                 HG.pushScreen(new SceneRequest(23));
                                 inputCooldown = 4;
                             } else if (choosingLook) {
-                                TileMap.resetSelection();
+                                TileMap.closeLookEditor();
                                 Sound.playSfx(12);
                             } else if (researchListOpen) {
                                 HG.closeDialog();
@@ -1745,10 +1745,10 @@ public final class GameEngine {
                                 HG.pushScreen(new SceneRequest(25));
                                 inputCooldown = 4;
                             } else if (!placingBuilding && !movingBuilding) {
-                                MenuData.buildSlotLists();
+                                MenuData.buildPages();
                                 InventoryScreenLayout.initSlotLayout();
                                 buildMenuOpen = true;
-                                TileMap.setFlag(128);
+                                TileMap.setTipFlag(128);
                             } else if (placingBuilding || movingBuilding) {
                                 rotation = ++rotation % rotationCount;
                                 TileMap.reloadCells();
@@ -1794,19 +1794,19 @@ public final class GameEngine {
                                 }
                             }
                         } else if (buildMenuOpen) {
-                            if (MenuData.scrollOffset == 0) {
-                                MenuData.scrollOffset = 1;
+                            if (MenuData.iconsFocused == 0) {
+                                MenuData.iconsFocused = 1;
                             } else {
-                                TileMap.clearHoverFlag();
+                                TileMap.closeBuildMenu();
                             }
                         } else if (actionBarOpen) {
-                            TileMap.clearPendingI();
+                            TileMap.closeActionBar();
                         } else if (researchListOpen) {
-                            TileMap.clearPendingL();
+                            TileMap.closeResearchList();
                         } else if (isSelectingTarget) {
-                            TileMap.resetState();
+                            TileMap.closeTargetSelection();
                         } else if (choosingLook) {
-                            TileMap.resetSelection();
+                            TileMap.closeLookEditor();
                         } else if (playingRoulette) {
                             TileMap.showMenu(14);
                         } else if (playingBlackjack) {
@@ -1819,13 +1819,13 @@ public final class GameEngine {
                         } else if (!placingBuilding && !movingBuilding) {
                             HG.setScreen(7);
                         } else if (placingBuilding) {
-                            TileMap.undoMove();
-                            if (!TileMap.hasFlag(32) && TileMap.placeCount <= 0) {
+                            TileMap.cancelPlacement();
+                            if (!TileMap.hasTipFlag(32) && TileMap.placeCount <= 0) {
                                 TileMap.showMenu(106);
-                                TileMap.setFlag(32);
+                                TileMap.setTipFlag(32);
                             }
                         } else if (movingBuilding) {
-                            TileMap.redoMove();
+                            TileMap.cancelMove();
                             rotation = moveFromRotation;
                             TileMap.layoutBuilding(placingType, wallMounted);
                             TileMap.tryPlaceBuilding(moveFromX, moveFromY, placingType, false, false);
@@ -1992,18 +1992,18 @@ public final class GameEngine {
                         titleList.paint(canvas, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, 20);
                     }
 
-                    if ((InventoryScreenLayout.columnCount = MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift]) > InventoryScreenLayout.maxColumns) {
+                    if ((InventoryScreenLayout.columnCount = MenuData.pageSizes[MenuData.pageIndex + MenuData.pageShift]) > InventoryScreenLayout.maxColumns) {
                         InventoryScreenLayout.columnCount = InventoryScreenLayout.maxColumns;
                     }
 
                     for (int index = 0; index < InventoryScreenLayout.columnCount; ++index) {
-                        byte member = MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][index + MenuData.selectedRow];
+                        byte member = MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][index + MenuData.columnShift];
                         int panelStyle = 305;
                         int panelColor = 2907197;
-                        if (index == MenuData.selectedSlot) {
+                        if (index == MenuData.selectedColumn) {
                             panelStyle = 304;
                             panelColor = 5812060;
-                            if (MenuData.scrollOffset == 0) {
+                            if (MenuData.iconsFocused == 0) {
                                 panelStyle = 305;
                                 panelColor = 2907197;
                             }
@@ -2013,12 +2013,12 @@ public final class GameEngine {
                         FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index + InventoryScreenLayout.cellInner / 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.columnSpan / 2, GameData.buildingTypes[member][13], GameData.buildingTypes[member][14], 3);
                     }
 
-                    if (MenuData.isConfirmingShown) {
+                    if (MenuData.pageScrollBarShown) {
                         FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.labelX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 7, 6);
                         FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.labelX + InventoryScreenLayout.rightX - 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 8, 10);
-                        int lastPosition = MenuData.slotCounts[MenuData.pageIndex + MenuData.pageShift] - 1;
+                        int lastPosition = MenuData.pageSizes[MenuData.pageIndex + MenuData.pageShift] - 1;
                         int trackWidth = InventoryScreenLayout.rightX - 8 - 2 * FontUtil.imageWidth(2) - 32;
-                        int thumbX = (MenuData.selectedSlot + MenuData.selectedRow) * trackWidth / lastPosition;
+                        int thumbX = (MenuData.selectedColumn + MenuData.columnShift) * trackWidth / lastPosition;
                         canvas.setColor(FontUtil.color(29));
                         canvas.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2, 32, InventoryScreenLayout.footerHeight - 8 - InventoryScreenLayout.contentBottom);
                         canvas.setColor(FontUtil.color(30));
@@ -2028,7 +2028,7 @@ public final class GameEngine {
                         footerShift += InventoryScreenLayout.footerHeight;
                     }
 
-                    if (MenuData.scrollOffset == 1) {
+                    if (MenuData.iconsFocused == 1) {
                         FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 299, 14932906, true);
                     } else {
                         FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 298, 16316141, true);
@@ -2038,8 +2038,8 @@ public final class GameEngine {
                         textList.paint(canvas, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, 20);
                     }
 
-                    if (MenuData.cursorRow % 2 <= 0) {
-                        InventoryScreenLayout.drawValueBadge(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * MenuData.selectedSlot + InventoryScreenLayout.columnSpan / 2 + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.cellInner - 4, MenuData.requiredLevel, MenuData.requiredLevel > money);
+                    if (MenuData.priceBlink % 2 <= 0) {
+                        InventoryScreenLayout.drawValueBadge(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * MenuData.selectedColumn + InventoryScreenLayout.columnSpan / 2 + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.cellInner - 4, MenuData.price, MenuData.price > money);
                     }
 
                     for (int index = 0; index < InventoryScreenLayout.pageRows; ++index) {
@@ -2047,7 +2047,7 @@ public final class GameEngine {
                         int shiftX = 0;
                         int shiftY = 0;
                         int iconShift = 2;
-                        if (index == MenuData.pageIndex && MenuData.scrollOffset != 0) {
+                        if (index == MenuData.pageIndex && MenuData.iconsFocused != 0) {
                             sprite = 308;
                             shiftX = -4;
                             shiftY = -2;
@@ -2055,7 +2055,7 @@ public final class GameEngine {
                         }
 
                         FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerPad + shiftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + shiftY, sprite);
-                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.slotTypes[index + MenuData.pageShift], 3);
+                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.pageCategories[index + MenuData.pageShift], 3);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 1);
@@ -2064,22 +2064,22 @@ public final class GameEngine {
                 if (actionBarOpen) {
                     Graphics canvas = graphics;
                     int extraHeight;
-                    if (InventoryScreenLayout.selectedRow > 0) {
+                    if (InventoryScreenLayout.textPanelHeight > 0) {
                         extraHeight = 4 * InventoryScreenLayout.gap;
                     } else {
                         extraHeight = 4;
                     }
 
-                    FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset, InventoryScreenLayout.rowWidth, InventoryScreenLayout.titleHeight + InventoryScreenLayout.selectedRow + extraHeight, 300, 14932906, true);
-                    if (InventoryScreenLayout.selectedRow > 0) {
-                        FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight, InventoryScreenLayout.rowWidth, InventoryScreenLayout.selectedRow + 3 * InventoryScreenLayout.gap, 298, 16316141, true);
+                    FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset, InventoryScreenLayout.rowWidth, InventoryScreenLayout.titleHeight + InventoryScreenLayout.textPanelHeight + extraHeight, 300, 14932906, true);
+                    if (InventoryScreenLayout.textPanelHeight > 0) {
+                        FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight, InventoryScreenLayout.rowWidth, InventoryScreenLayout.textPanelHeight + 3 * InventoryScreenLayout.gap, 298, 16316141, true);
                         if (textList != null) {
                             textList.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, 20);
                         }
                     }
 
                     for (int index = 0; index < MenuData.actionCount; ++index) {
-                        if (index == MenuData.flagCount) {
+                        if (index == MenuData.selectedAction) {
                             FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize - 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset, 306);
                             if (MenuData.actionTypes[index] != 8) {
                                 FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 26, MenuData.actionTypes[index] % 6, 3);
@@ -2149,9 +2149,9 @@ public final class GameEngine {
 
                 if (isPreviewing && !messageOpen) {
                     if (listMode == 0) {
-                        InventoryScreenLayout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, false);
+                        InventoryScreenLayout.paintStatBars(graphics, MenuData.selectedTarget, 0, 0, false, false);
                     } else {
-                        InventoryScreenLayout.paintStatBars(graphics, MenuData.targetIndex, 0, 0, false, true);
+                        InventoryScreenLayout.paintStatBars(graphics, MenuData.selectedTarget, 0, 0, false, true);
                     }
                 }
 
@@ -2165,7 +2165,7 @@ public final class GameEngine {
                     MapRenderer.drawLeftArrow(graphics, 9);
                     return;
                 } else {
-                    if (TileMap.hasFlag(128) || stunTimer < 0 || dayTicks % 10 >= 5) {
+                    if (TileMap.hasTipFlag(128) || stunTimer < 0 || dayTicks % 10 >= 5) {
                         MapRenderer.drawLeftArrow(graphics, 4);
                     }
 
@@ -2222,7 +2222,7 @@ public final class GameEngine {
         int filledWidth = barWidth * percent / 100;
         switch (mode) {
             case 0:
-                Image background = HG.getBackground();
+                Image background = HG.getSplash();
                 FontUtil.fillScreen(graphics, 16777215);
                 if (background != null) {
                     graphics.drawImage(background, FontUtil.screenWidth / 2, FontUtil.screenHeight / 2, 3);

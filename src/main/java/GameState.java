@@ -61,7 +61,7 @@ public final class GameState {
         for (int i = 1; i < MapObjects.objects.length && n < playerCount; i++) {
             if (MapObjects.objects[i][0] >= 100 && MapObjects.objects[i][0] < 200 && MapObjects.objects[i][14] == 20
                 && MapObjects.objects[i][25] == slot) {
-                strategyChance[n] = PartyStats.primaryUnits[MapObjects.objects[i][0] - 100][25];
+                strategyChance[n] = PartyStats.guests[MapObjects.objects[i][0] - 100][25];
                 playerObjects[n++] = i;
             }
         }
@@ -164,9 +164,9 @@ public final class GameState {
         GameEngine.eventCount++;
         for (int n = 0; n < playerCount; n++) {
             if (gameType == 2) {
-                PartyStats.addToGroup(playerObjects[n], tableObject, 0, 0, playerCount);
+                PartyStats.leaveBlackjackTable(playerObjects[n], tableObject, 0, 0, playerCount);
             } else {
-                PartyStats.removeFromGroup(playerObjects[n], tableObject, 0, 0, playerCount);
+                PartyStats.leaveRouletteTable(playerObjects[n], tableObject, 0, 0, playerCount);
             }
         }
         GameEngine.playingBlackjack = false;

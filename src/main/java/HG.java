@@ -455,7 +455,7 @@ public class HG extends MIDlet implements Runnable {
     }
 
     /** Starts the game that GameEngine.handleEvent set up: with the loading screen, or at once when its art is loaded. */
-    public static void setLocked(boolean reload) {
+    public static void startGame(boolean reload) {
         dialog = null;
         page = null;
         if (reload || !levelLoaded) {
@@ -474,7 +474,7 @@ public class HG extends MIDlet implements Runnable {
         return muted;
     }
 
-    public static Image getBackground() {
+    public static Image getSplash() {
         if (splash == null) {
             splash = Image.createImage(176, 48);
             Graphics g = splash.getGraphics();

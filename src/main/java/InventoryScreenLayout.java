@@ -31,10 +31,10 @@ public final class InventoryScreenLayout {
     public static int footerY;
     public static int rightX;
     public static int footerBaseY;
-    public static int scrollHeight;
-    public static int selectedRow;
-    public static int scrollOffset;
-    public static int pageOffset;
+    public static int textPanelMaxHeight;
+    public static int textPanelHeight;
+    public static int textPanelTarget;
+    public static int textPanelMotion;
     public static int sideMargin;
     public static int offsetY;
     public static int reserveHeight;
@@ -83,7 +83,7 @@ public final class InventoryScreenLayout {
         rowCount = ((innerHeight = contentHeight - marginX - 8) - 8) / cellHeight;
         int neededHeight;
         if ((neededHeight = 128 + 5 * FontUtil.fontHeight(1) / 2) > innerHeight) {
-            rowCount = MenuData.slotCount;
+            rowCount = MenuData.pageCount;
             if ((innerHeight = neededHeight + 8) > FontUtil.screenHeight - topOffset - marginX - 16) {
                 topOffset = FontUtil.imageHeight(310) - 16;
                 marginX = (FontUtil.screenHeight - topOffset - marginX - 8 - innerHeight) / 2;
@@ -108,16 +108,16 @@ public final class InventoryScreenLayout {
         footerY = listY + cellInner + 2 * gap;
         rightX = innerWidth - 2 * gap;
         footerBaseY = innerHeight - cellInner - titleHeight - 3 * gap;
-        if ((pageRows = MenuData.slotCount) > rowCount) {
+        if ((pageRows = MenuData.pageCount) > rowCount) {
             pageRows = rowCount;
         }
-        MenuData.scrollOffset = 1;
+        MenuData.iconsFocused = 1;
         GameEngine.titleListHeight = FontUtil.fontHeight(1);
         (GameEngine.titleList = new ScrollableList(rowWidth - 12, GameEngine.titleListHeight, 5)).setDelay(20);
         GameEngine.textListHeight = footerBaseY - 16;
         (GameEngine.textList = new ScrollableList(rightX - 16, GameEngine.textListHeight, 0)).setDelay(0);
         GameEngine.textList.scrollBarOffset = rightX - 16 + FontUtil.imageWidth(298) / 2 - 3;
-        MenuData.showItemDetails(MenuData.slotMembers[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedSlot + MenuData.selectedRow]);
+        MenuData.showItemDetails(MenuData.pageBuildings[MenuData.pageIndex + MenuData.pageShift][MenuData.selectedColumn + MenuData.columnShift]);
     }
 
     public static void initActionLayout() {
@@ -137,10 +137,10 @@ public final class InventoryScreenLayout {
         GameEngine.textListHeight = FontUtil.fontHeight(1);
         (GameEngine.textList = new ScrollableList(rowWidth - 16, GameEngine.textListHeight, 0)).setDelay(0);
         GameEngine.textList.scrollBarOffset = rowWidth - 16 + 3;
-        scrollHeight = FontUtil.screenHeight - FontUtil.imageHeight(2) - topEdge - titleHeight - 5 * gap;
-        selectedRow = 0;
-        scrollOffset = 0;
-        pageOffset = 0;
+        textPanelMaxHeight = FontUtil.screenHeight - FontUtil.imageHeight(2) - topEdge - titleHeight - 5 * gap;
+        textPanelHeight = 0;
+        textPanelTarget = 0;
+        textPanelMotion = 0;
         GameEngine.titleListHeight = FontUtil.fontHeight(2);
         (GameEngine.titleList = new ScrollableList(rowWidth - 3 * gap, GameEngine.titleListHeight, 5)).setDelay(20);
     }
@@ -158,7 +158,7 @@ public final class InventoryScreenLayout {
     public static void initCandidateList(int availableHeight) {
         topOffset = 0;
         gap = 4;
-        MenuData.refreshNeeded = false;
+        MenuData.listScrolls = false;
         headerHeight = gap * 3 + FontUtil.fontHeight(2);
         rowInset = gap * 3;
         int listSpace = availableHeight - (headerHeight + gap);
@@ -182,7 +182,7 @@ public final class InventoryScreenLayout {
             visibleRows = MenuData.candidateCount;
         }
         if (visibleRows < MenuData.candidateCount) {
-            MenuData.refreshNeeded = true;
+            MenuData.listScrolls = true;
         }
         iconSize = 48;
         barX = (iconX = gap) + iconSize + gap;
@@ -243,7 +243,7 @@ public final class InventoryScreenLayout {
             GameEngine.titleList.paint(graphics, panelX + gap * 3, panelY + (gap << 1) + topOffset, 20);
         }
         int rowY = panelY + headerHeight;
-        if (MenuData.refreshNeeded) {
+        if (MenuData.listScrolls) {
             // scroll arrows and thumb
             FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + headerHeight + 2 + topOffset, 2, 5, 17);
             FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + panelHeight - 2 * gap - 2 + topOffset, 2, 6, 33);
@@ -281,9 +281,9 @@ public final class InventoryScreenLayout {
             int nameWidth = barWidth - 4;
             int percent = 0;
             int fillWidth = nameWidth;
-            if (!MenuData.isRemoved(itemId)) {
-                fillWidth = nameWidth - MenuData.itemScores[itemId] * nameWidth / (GameData.itemData[itemId][0] * 100);
-                percent = MenuData.itemScores[itemId] / GameData.itemData[itemId][0];
+            if (!MenuData.isResearched(itemId)) {
+                fillWidth = nameWidth - MenuData.researchLeft[itemId] * nameWidth / (GameData.itemData[itemId][0] * 100);
+                percent = MenuData.researchLeft[itemId] / GameData.itemData[itemId][0];
             }
             if (fillWidth > 0) {
                 graphics.setColor(16777215);
@@ -338,7 +338,7 @@ public final class InventoryScreenLayout {
                     slot = 3;
                 }
             }
-            int levelValue = MenuData.itemScores[itemId] / 1000;
+            int levelValue = MenuData.researchLeft[itemId] / 1000;
             if (percent > 0) {
                 FontUtil.drawNumber(graphics, panelX + rowInset + barWidth + barX - gap / 2, rowY + levelY + gap / 2 + topOffset, levelValue, 24, 62);
                 FontUtil.drawImage(graphics, panelX + rowInset + barWidth + barX - gap / 2 - FontUtil.imageWidth(62) * MapRenderer.digitCount(levelValue), rowY + levelY + gap / 2 + topOffset, 65, 2, 24);
@@ -351,10 +351,10 @@ public final class InventoryScreenLayout {
     public static void paintStatBars(Graphics graphics, int listIndex, int x, int y, boolean compact, boolean showValue) {
         gap = 4;
         maxBarHeight = 40;
-        int slotIndex = MenuData.findSlotIndex(listIndex);
+        int slotIndex = MenuData.findStaffRow(listIndex);
         int statCount = 0;
         for (int i = 0; i < 4; i++) {
-            if (GameData.characterData[MenuData.sortedIndices[listIndex]][i] > 0) {
+            if (GameData.characterData[MenuData.targetTypes[listIndex]][i] > 0) {
                 statCount++;
             }
         }
@@ -368,17 +368,17 @@ public final class InventoryScreenLayout {
             y += 48;
         }
         for (int statIndex = 0; statIndex < 4; statIndex++) {
-            if (GameData.characterData[MenuData.sortedIndices[listIndex]][statIndex] > 0) {
+            if (GameData.characterData[MenuData.targetTypes[listIndex]][statIndex] > 0) {
                 short statValue;
                 if (slotIndex >= 0) {
-                    statValue = PartyStats.members[slotIndex][statIndex + 4];
+                    statValue = PartyStats.staff[slotIndex][statIndex + 4];
                 } else {
-                    statValue = GameData.characterData[MenuData.sortedIndices[listIndex]][statIndex];
+                    statValue = GameData.characterData[MenuData.targetTypes[listIndex]][statIndex];
                 }
                 int extraBonus = 0;
                 if (statIndex == 0 || statIndex == 1) {
-                    for (int itemIndex = 0; itemIndex < MenuData.listSize; itemIndex++) {
-                        if (MenuData.isRemoved(itemIndex) && GameData.itemData[itemIndex][4] == statIndex) {
+                    for (int itemIndex = 0; itemIndex < MenuData.researchCount; itemIndex++) {
+                        if (MenuData.isResearched(itemIndex) && GameData.itemData[itemIndex][4] == statIndex) {
                             if (GameData.itemData[itemIndex][5] > 0) {
                                 extraBonus += 5;
                             }
@@ -408,14 +408,14 @@ public final class InventoryScreenLayout {
         if (!compact) {
             int nameY = y + 32 + 4;
             String nameText;
-            int nameWidth = FontUtil.textWidth(nameText = StringTable.format(StringTable.get(GameData.characterData[MenuData.sortedIndices[listIndex]][7])), FontUtil.getFont(1));
+            int nameWidth = FontUtil.textWidth(nameText = StringTable.format(StringTable.get(GameData.characterData[MenuData.targetTypes[listIndex]][7])), FontUtil.getFont(1));
             FontUtil.drawText(graphics, FontUtil.screenWidth / 2, nameY, nameText, 1, 17, 1, 16777215, 0);
-            if (MenuData.sortedCount > 1) {
+            if (MenuData.targetCount > 1) {
                 FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 - nameWidth / 2 - 2, nameY + FontUtil.fontHeight(1) / 2, 2, 7, 10);
                 FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 + nameWidth / 2 + 2, nameY + FontUtil.fontHeight(1) / 2, 2, 8, 6);
             }
             if (showValue) {
-                short bonus = GameData.characterData[MenuData.sortedIndices[listIndex]][5];
+                short bonus = GameData.characterData[MenuData.targetTypes[listIndex]][5];
                 int valueY = nameY + (FontUtil.fontHeight(1) + FontUtil.imageHeight(76) / 2 + 2);
                 drawValueBadge(graphics, FontUtil.screenWidth / 2, valueY, bonus, false);
                 return;

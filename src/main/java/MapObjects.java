@@ -2,7 +2,7 @@
  * The characters on the map: objects[i][col] for 35 objects (0 is the player). Columns: 0 id (1 player,
  * 100+g guest, 200+m staff, 0 free), 1-2 tile, 3-4 offset in the tile (16 = centre), 5-6 destination tile,
  * 7 timer, 12-13 motion, 14 activity (1 walking, 11 using or working, 20 waiting at a table, 30 leaving,
- * 111 dismissed), 16 walk timer, 21 facing, 22 look (computeTotal), 25 building slot in use (-1 none), 26 flags (1 hidden).
+ * 111 dismissed), 16 walk timer, 21 facing, 22 look (packLook), 25 building slot in use (-1 none), 26 flags (1 hidden).
  */
 public final class MapObjects {
     public static short[][] objects = new short[35][27];
@@ -17,12 +17,12 @@ public final class MapObjects {
 
     public static void init() {
         objects = new short[35][27];
-        PartyStats.primaryUnits = new short[25][26];
-        PartyStats.members = new short[10][16];
+        PartyStats.guests = new short[25][26];
+        PartyStats.staff = new short[10][16];
     }
 
     /** Packs a look: variant 0-1, hat 0-12, head 0-6, body 0-6. */
-    public static int computeTotal(int variant, int hat, int head, int body) {
+    public static int packLook(int variant, int hat, int head, int body) {
         return ((body * 8 + head) * 16 + hat) * 2 + variant;
     }
 
@@ -81,9 +81,9 @@ public final class MapObjects {
     }
 
     /** The player takes the look being edited. */
-    public static void rebuild() {
+    public static void applyLook() {
         int[] c = GameEngine.lookChoices;
-        objects[0][22] = (short) computeTotal(c[0], c[1], c[2], c[3]);
+        objects[0][22] = (short) packLook(c[0], c[1], c[2], c[3]);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class MapObjects {
             }
             if (o[25] >= 0 && FlagTable.data[0][o[25]] == 0) {
                 if (o[0] >= 200 && !GameEngine.movingBuilding) {
-                    PartyStats.members[o[0] - 200][9] = 0;
+                    PartyStats.staff[o[0] - 200][9] = 0;
                 }
                 o[25] = -1;
                 if (o[14] == 11 || o[14] == 20) {
@@ -147,7 +147,7 @@ public final class MapObjects {
     }
 
     static boolean walkable(int x, int y) {
-        return x >= 0 && y >= 0 && x < TileMap.width && y < TileMap.height && TileMap.getRegionAt(x, y) >= 0
+        return x >= 0 && y >= 0 && x < TileMap.width && y < TileMap.height && TileMap.getRoomAt(x, y) >= 0
             && TileMap.isCellOpen(x, y) && TileMap.findNearestBuilding(x, y, false) == 0;
     }
 
@@ -163,7 +163,7 @@ public final class MapObjects {
             for (int y = y0 - 1; y <= y1 + 1; y++) {
                 boolean edge = x < x0 || x > x1 || y < y0 || y > y1;
                 if (edge && (x < x0 || x > x1) != (y < y0 || y > y1) && walkable(x, y)
-                    && TileMap.getRegionAt(x, y) == TileMap.getRegionAt(x0, y0)) {
+                    && TileMap.getRoomAt(x, y) == TileMap.getRoomAt(x0, y0)) {
                     int d = TileMap.manhattanDistance(x, y, fromX, fromY);
                     if (d < bestDistance) {
                         bestDistance = d;
@@ -187,8 +187,8 @@ public final class MapObjects {
 
     /** The next tile on the way from (x, y) to (toX, toY): through the doors between rooms, then straight on. */
     private static int nextTile(int x, int y, int toX, int toY) {
-        int from = TileMap.getRegionAt(x, y);
-        int to = TileMap.getRegionAt(toX, toY);
+        int from = TileMap.getRoomAt(x, y);
+        int to = TileMap.getRoomAt(toX, toY);
         if (from >= 0 && to >= 0 && from != to) {
             TileMap.computeDistances(from, to, true);
             if (TileMap.bestTarget >= 0) {
@@ -212,7 +212,7 @@ public final class MapObjects {
             int nx = x + tries[t];
             int ny = y + tries[t + 1];
             if ((nx != x || ny != y) && (walkable(nx, ny) || nx == toX && ny == toY)
-                && TileMap.getRegionAt(nx, ny) == from) {
+                && TileMap.getRoomAt(nx, ny) == from) {
                 return nx + 128 * ny;
             }
         }
@@ -270,7 +270,7 @@ public final class MapObjects {
         }
         if (o[1] == GameEngine.tileX && o[2] == GameEngine.tileY && obj > 0) {
             boolean seated = o[0] < 200 && o[14] == 20;
-            if (seated || o[0] >= 200 && PartyStats.members[o[0] - 200][1] == 4) {
+            if (seated || o[0] >= 200 && PartyStats.staff[o[0] - 200][1] == 4) {
                 GameEngine.hasTarget = true;
                 GameEngine.selectedObject = obj;
                 GameEngine.targetSeated = seated;
@@ -278,7 +278,7 @@ public final class MapObjects {
         }
         boolean arrived = walk(obj);
         if (o[14] == 20 && --o[7] <= 0 && (GameState.phaseState != 1 || GameState.tableObject != o[25])) {
-            PartyStats.addToGroup(obj, o[25], -101, 0, 1);
+            PartyStats.leaveBlackjackTable(obj, o[25], -101, 0, 1);
         }
         if (!arrived || o[14] == 20) {
             return;
@@ -312,7 +312,7 @@ public final class MapObjects {
         }
         if (obj == 0) {
             if (o[14] == 11 && GameEngine.playerBuildingKind == 12 && GameEngine.playerTask >= 0) {
-                PartyStats.research(GameEngine.playerTask, MenuData.listOffset);
+                PartyStats.research(GameEngine.playerTask, MenuData.sliderValue);
             }
             return;
         }

@@ -48,11 +48,11 @@ public final class MapRenderer
                 }
                 if (RankedList.ids[start] >= 100 && RankedList.ids[start] < 200)
                 {
-                    nextObjectIndex = PartyStats.primaryUnits[RankedList.ids[start] - 100][0];
+                    nextObjectIndex = PartyStats.guests[RankedList.ids[start] - 100][0];
                 }
                 if (RankedList.ids[start] >= 200)
                 {
-                    nextObjectIndex = PartyStats.members[RankedList.ids[start] - 200][0];
+                    nextObjectIndex = PartyStats.staff[RankedList.ids[start] - 200][0];
                 }
                 nextDrawId = RankedList.ids[start];
                 found = start;
@@ -375,17 +375,17 @@ public final class MapRenderer
                 if (MapObjects.objects[objectIndex][0] >= 100 && MapObjects.objects[objectIndex][0] < 200)
                 {
                     int unitIndex = MapObjects.objects[objectIndex][0] - 100;
-                    if (PartyStats.primaryUnits[unitIndex][20] + PartyStats.primaryUnits[unitIndex][21] * 10000 - GameEngine.clock < 20 && PartyStats.primaryUnits[unitIndex][19] >= 0)
+                    if (PartyStats.guests[unitIndex][20] + PartyStats.guests[unitIndex][21] * 10000 - GameEngine.clock < 20 && PartyStats.guests[unitIndex][19] >= 0)
                     {
-                        drawBubble(graphics, x, drawY, PartyStats.primaryUnits[unitIndex][19]);
+                        drawBubble(graphics, x, drawY, PartyStats.guests[unitIndex][19]);
                     }
                 }
                 if (MapObjects.objects[objectIndex][0] >= 200)
                 {
                     int unitIndex = MapObjects.objects[objectIndex][0] - 200;
-                    if (PartyStats.members[unitIndex][12] + PartyStats.members[unitIndex][13] * 10000 - GameEngine.clock < 20 && PartyStats.members[unitIndex][11] >= 0)
+                    if (PartyStats.staff[unitIndex][12] + PartyStats.staff[unitIndex][13] * 10000 - GameEngine.clock < 20 && PartyStats.staff[unitIndex][11] >= 0)
                     {
-                        drawBubble(graphics, x, drawY, PartyStats.members[unitIndex][11]);
+                        drawBubble(graphics, x, drawY, PartyStats.staff[unitIndex][11]);
                     }
                     short workSlot;
                     if (MapObjects.objects[objectIndex][14] == 11 && (workSlot = MapObjects.objects[objectIndex][25]) >= 0)
@@ -393,7 +393,7 @@ public final class MapRenderer
                         byte workType = FlagTable.data[0][workSlot];
                         if (GameData.buildingTypes[workType][17] == 12)
                         {
-                            barLength = 28 - MenuData.itemScores[PartyStats.members[unitIndex][10]] * 28 / (GameData.itemData[PartyStats.members[unitIndex][10]][0] * 100);
+                            barLength = 28 - MenuData.researchLeft[PartyStats.staff[unitIndex][10]] * 28 / (GameData.itemData[PartyStats.staff[unitIndex][10]][0] * 100);
                             barVisible = 0;
                         }
                     }
@@ -402,7 +402,7 @@ public final class MapRenderer
                 {
                     if (GameEngine.playerActivity == 11 && GameEngine.playerBuildingKind == 12)
                     {
-                        barLength = 28 - MenuData.itemScores[GameEngine.playerTask] * 28 / (GameData.itemData[GameEngine.playerTask][0] * 100);
+                        barLength = 28 - MenuData.researchLeft[GameEngine.playerTask] * 28 / (GameData.itemData[GameEngine.playerTask][0] * 100);
                         barVisible = 0;
                     }
                     if (GameEngine.playerBubbleTimer > 0)
@@ -473,19 +473,19 @@ public final class MapRenderer
             {
                 if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == MenuData.slotBaseIds[type] + 4)
+                    if (objectId == MenuData.firstTileIds[type] + 4)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + (MapRenderer.tileHeight << 1) + MapRenderer.tileHeight / 2, sprite, 0);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 5)
+                    if (objectId == MenuData.firstTileIds[type] + 5)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 1);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.firstTileIds[type] + 3)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.firstTileIds[type] + 1)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 3);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 4);
@@ -494,15 +494,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == MenuData.slotBaseIds[type])
+                    if (objectId == MenuData.firstTileIds[type])
                     {
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 3);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.firstTileIds[type] + 1)
                     {
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 2);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.firstTileIds[type] + 2)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 0);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
@@ -511,15 +511,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == MenuData.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.firstTileIds[type] + 2)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 0);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.firstTileIds[type] + 3)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.firstTileIds[type] + 1)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 3);
@@ -528,11 +528,11 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == MenuData.slotBaseIds[type])
+                    if (objectId == MenuData.firstTileIds[type])
                     {
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 1), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 2);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.firstTileIds[type] + 1)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 0);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 1);
@@ -541,7 +541,7 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 1)
                 {
-                    if (objectId == MenuData.slotBaseIds[type])
+                    if (objectId == MenuData.firstTileIds[type])
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 0);
                     }
@@ -553,19 +553,19 @@ public final class MapRenderer
             {
                 if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == MenuData.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.firstTileIds[type] + 3)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 516);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 4)
+                    if (objectId == MenuData.firstTileIds[type] + 4)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 515);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 5)
+                    if (objectId == MenuData.firstTileIds[type] + 5)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.firstTileIds[type] + 2)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + (MapRenderer.tileHeight << 1), sprite, 513);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + (MapRenderer.tileHeight << 1) + MapRenderer.tileHeight / 2, sprite, 512);
@@ -574,15 +574,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 3)
                 {
-                    if (objectId == MenuData.slotBaseIds[type])
+                    if (objectId == MenuData.firstTileIds[type])
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 515);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.firstTileIds[type] + 1)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.firstTileIds[type] + 2)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 513);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 512);
@@ -591,15 +591,15 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 2 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == MenuData.slotBaseIds[type] + 2)
+                    if (objectId == MenuData.firstTileIds[type] + 2)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 515);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 3)
+                    if (objectId == MenuData.firstTileIds[type] + 3)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 514);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.firstTileIds[type] + 1)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 513);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 512);
@@ -608,11 +608,11 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 2)
                 {
-                    if (objectId == MenuData.slotBaseIds[type])
+                    if (objectId == MenuData.firstTileIds[type])
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight + MapRenderer.tileHeight / 2, sprite, 514);
                     }
-                    if (objectId == MenuData.slotBaseIds[type] + 1)
+                    if (objectId == MenuData.firstTileIds[type] + 1)
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 513);
                         FontUtil.drawFrame(graphics, x + FontUtil.frameWidth(sprite, 0), y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 512);
@@ -621,7 +621,7 @@ public final class MapRenderer
                 }
                 if (GameData.buildingTypes[type][0] == 1 && GameData.buildingTypes[type][1] == 1)
                 {
-                    if (objectId == MenuData.slotBaseIds[type])
+                    if (objectId == MenuData.firstTileIds[type])
                     {
                         FontUtil.drawFrame(graphics, x, y - FontUtil.imageHeight(sprite) + MapRenderer.tileHeight, sprite, 512);
                     }
@@ -651,12 +651,12 @@ public final class MapRenderer
         int drawIndex = findNextDrawable(0);
         MapRenderer.deferredCount = 0;
         int region = 0;
-        while (region < TileMap.buildingCount)
+        while (region < TileMap.roomCount)
         {
-            byte left = TileMap.cellInfo[region][1];
-            byte top = TileMap.cellInfo[region][2];
-            byte right = TileMap.cellInfo[region][3];
-            byte bottom = TileMap.cellInfo[region][4];
+            byte left = TileMap.roomInfo[region][1];
+            byte top = TileMap.roomInfo[region][2];
+            byte right = TileMap.roomInfo[region][3];
+            byte bottom = TileMap.roomInfo[region][4];
             int row = 0;
             while (row < bottom - top)
             {
@@ -711,7 +711,7 @@ public final class MapRenderer
                                 {
                                     FontUtil.drawFrame(graphics, screenX - (span - 1) * (MapRenderer.tileWidth / 2), screenY, floorSprite, floorFrame);
                                 }
-                                if (TileMap.hasRowFlag(GameEngine.cursorRoom, 1) && !GameEngine.buildMenuOpen && !GameEngine.playingBlackjack && !GameEngine.choosingLook && !GameEngine.playingRoulette && !GameEngine.messageOpen)
+                                if (TileMap.hasRoomFlag(GameEngine.cursorRoom, 1) && !GameEngine.buildMenuOpen && !GameEngine.playingBlackjack && !GameEngine.choosingLook && !GameEngine.playingRoulette && !GameEngine.messageOpen)
                                 {
                                     if (!GameEngine.placingBuilding && !GameEngine.movingBuilding || TileMap.isCellHighlighted(left + column, top + row))
                                     {
@@ -783,7 +783,7 @@ public final class MapRenderer
                     if (screenX >= -MapRenderer.tileWidth && screenY >= -MapRenderer.tileHeight && screenX < FontUtil.screenWidth && screenY < FontUtil.screenHeight + 40)
                     {
                         byte objectType = TileMap.tileTypeOf[objectId];
-                        drawObject(graphics, screenX, screenY, objectId, objectType, GameData.buildingTypes[objectType][4], TileMap.getCellPhase(column, row));
+                        drawObject(graphics, screenX, screenY, objectId, objectType, GameData.buildingTypes[objectType][4], TileMap.getCellRotation(column, row));
                         int spareLift = 0;
                     }
                 }
@@ -950,7 +950,7 @@ public final class MapRenderer
                         byte objectType = TileMap.tileTypeOf[objectId];
                         int objectSprite = GameData.buildingTypes[objectType][4];
                         int objectKind = GameData.buildingTypes[objectType][17];
-                        byte phase = TileMap.getCellPhase(column, row);
+                        byte phase = TileMap.getCellRotation(column, row);
                         if (!TileMap.isFlatObject(column, row))
                         {
                             if (GameData.buildingTypes[objectType][17] == 13)
@@ -981,7 +981,7 @@ public final class MapRenderer
                                     }
                                 }
                             }
-                            if (objectKind == 8 && GameEngine.pendingCount > 0 && FlagTable.amounts[8] > 0)
+                            if (objectKind == 8 && GameEngine.applicantCount > 0 && FlagTable.amounts[8] > 0)
                             {
                                 showCount = true;
                             }
@@ -994,7 +994,7 @@ public final class MapRenderer
                         {
                             int footWidth = 0;
                             int footHeight = 0;
-                            switch(TileMap.getCellPhase(column, row))
+                            switch(TileMap.getCellRotation(column, row))
                             {
                                 case 0:
                                 {
@@ -1018,8 +1018,8 @@ public final class MapRenderer
                             labelY = labelY - 52;
                             labelX = labelX - 4;
                             int bobY = labelY + ((MapRenderer.bobOffsets[GameEngine.clock % MapRenderer.bobOffsets.length] << 2) / 4);
-                            FontUtil.drawImage(graphics, labelX + 24 - digitCount(GameEngine.pendingCount) * FontUtil.imageWidth(62) / 2, bobY + 8, 65, 6, 24);
-                            FontUtil.drawNumber(graphics, labelX + 24, bobY + 8, GameEngine.pendingCount, 17, 62);
+                            FontUtil.drawImage(graphics, labelX + 24 - digitCount(GameEngine.applicantCount) * FontUtil.imageWidth(62) / 2, bobY + 8, 65, 6, 24);
+                            FontUtil.drawNumber(graphics, labelX + 24, bobY + 8, GameEngine.applicantCount, 17, 62);
                             showCount = false;
                         }
                     }
@@ -1048,11 +1048,11 @@ public final class MapRenderer
                     }
                     if (nextDrawId >= 100 && nextDrawId < 200)
                     {
-                        characterIndex = PartyStats.primaryUnits[nextDrawId - 100][0];
+                        characterIndex = PartyStats.guests[nextDrawId - 100][0];
                     }
                     if (nextDrawId >= 200)
                     {
-                        characterIndex = PartyStats.members[nextDrawId - 200][0];
+                        characterIndex = PartyStats.staff[nextDrawId - 200][0];
                     }
                     int shiftX = charOffsetX * (MapRenderer.tileWidth / 2) / MapRenderer.tileWidth - charOffsetY * (MapRenderer.tileWidth / 2) / MapRenderer.tileWidth;
                     int shiftY = charOffsetY * (MapRenderer.tileHeight / 2) / MapRenderer.tileWidth + charOffsetX * (MapRenderer.tileHeight / 2) / MapRenderer.tileWidth;

@@ -3,68 +3,68 @@
  * the action bar of a building or person, the hire and target lists, the slider and the research items.
  */
 public final class MenuData {
-    public static int[] slotBaseIds = new int[0];
-    public static int slotCount;
-    public static int[] slotTypes = new int[0];
-    public static int[] slotCounts = new int[0];
-    public static byte[][] slotMembers = new byte[0][];
+    public static int[] firstTileIds = new int[0];
+    public static int pageCount;
+    public static int[] pageCategories = new int[0];
+    public static int[] pageSizes = new int[0];
+    public static byte[][] pageBuildings = new byte[0][];
     public static int pageIndex;
     public static int pageShift;
-    public static int selectedSlot;
-    public static int selectedRow;
-    public static int scrollOffset;
-    public static int requiredLevel;
-    public static int bonusValue;
-    public static boolean isConfirmingShown;
-    public static int cursorRow;
+    public static int selectedColumn;
+    public static int columnShift;
+    public static int iconsFocused;
+    public static int price;
+    public static int ratingBonus;
+    public static boolean pageScrollBarShown;
+    public static int priceBlink;
     public static int[] actionTypes = new int[8];
     public static int actionCount;
-    public static int flagCount;
+    public static int selectedAction;
     public static byte[] candidateIndices = new byte[0];
     public static int candidateCount;
     public static int selectedCandidate;
     public static int windowStart;
-    public static boolean refreshNeeded;
-    public static byte[] sortedIndices = new byte[0];
-    public static int sortedCount;
-    public static int targetIndex;
-    public static int listSize;
-    public static int listOffset;
-    public static int maxListOffset = 10;
-    public static int[] itemScores = new int[0];
+    public static boolean listScrolls;
+    public static byte[] targetTypes = new byte[0];
+    public static int targetCount;
+    public static int selectedTarget;
+    public static int researchCount;
+    public static int sliderValue;
+    public static int sliderMax = 10;
+    public static int[] researchLeft = new int[0];
     private static boolean[] removed = new boolean[0];
     public static boolean hasValidCandidate;
     public static int rank;
 
     /** The first tile id of each building type, in TileMap.initMap's order. */
-    public static void computeSlotBases() {
-        slotBaseIds = new int[GameData.buildingTypes.length];
+    public static void computeFirstTileIds() {
+        firstTileIds = new int[GameData.buildingTypes.length];
         int tileId = 1;
-        for (int type = 0; type < slotBaseIds.length; type++) {
-            slotBaseIds[type] = tileId;
+        for (int type = 0; type < firstTileIds.length; type++) {
+            firstTileIds[type] = tileId;
             tileId += GameData.buildingTypes[type][0] * GameData.buildingTypes[type][1];
         }
     }
 
-    public static void initItemScores() {
-        itemScores = new int[GameData.itemData.length];
+    public static void initResearch() {
+        researchLeft = new int[GameData.itemData.length];
         removed = new boolean[GameData.itemData.length];
-        for (int i = 0; i < itemScores.length; i++) {
-            itemScores[i] = GameData.itemData[i][0] * 100;
+        for (int i = 0; i < researchLeft.length; i++) {
+            researchLeft[i] = GameData.itemData[i][0] * 100;
         }
     }
 
-    public static void markRemoved(int item) {
+    public static void markResearched(int item) {
         removed[item] = true;
-        itemScores[item] = 0;
+        researchLeft[item] = 0;
     }
 
-    public static boolean isRemoved(int item) {
+    public static boolean isResearched(int item) {
         return removed[item];
     }
 
     /** The build menu: a page for each category (buildingTypes[18]) that has buildings of this chapter or before. */
-    public static void buildSlotLists() {
+    public static void buildPages() {
         byte[][] pages = new byte[5][GameData.buildingTypes.length];
         int[] counts = new int[5];
         for (int type = 1; type < GameData.buildingTypes.length; type++) {
@@ -73,24 +73,24 @@ public final class MenuData {
                 pages[page][counts[page]++] = (byte) type;
             }
         }
-        slotCount = 0;
-        slotTypes = new int[5];
-        slotCounts = new int[5];
-        slotMembers = new byte[5][];
+        pageCount = 0;
+        pageCategories = new int[5];
+        pageSizes = new int[5];
+        pageBuildings = new byte[5][];
         for (int page = 0; page < 5; page++) {
             if (counts[page] > 0) {
-                slotTypes[slotCount] = page;
-                slotCounts[slotCount] = counts[page];
-                slotMembers[slotCount] = new byte[counts[page]];
-                System.arraycopy(pages[page], 0, slotMembers[slotCount], 0, counts[page]);
-                slotCount++;
+                pageCategories[pageCount] = page;
+                pageSizes[pageCount] = counts[page];
+                pageBuildings[pageCount] = new byte[counts[page]];
+                System.arraycopy(pages[page], 0, pageBuildings[pageCount], 0, counts[page]);
+                pageCount++;
             }
         }
-        if (pageIndex + pageShift >= slotCount || selectedSlot + selectedRow >= slotCounts[pageIndex + pageShift]) {
+        if (pageIndex + pageShift >= pageCount || selectedColumn + columnShift >= pageSizes[pageIndex + pageShift]) {
             pageIndex = 0;
             pageShift = 0;
-            selectedSlot = 0;
-            selectedRow = 0;
+            selectedColumn = 0;
+            columnShift = 0;
         }
     }
 
@@ -99,16 +99,16 @@ public final class MenuData {
     }
 
     public static void showItemDetails(int type) {
-        requiredLevel = GameData.buildingTypes[type][5];
-        bonusValue = TileMap.getBuildingCost(type, true);
-        isConfirmingShown = slotCounts[pageIndex + pageShift] > InventoryScreenLayout.maxColumns;
+        price = GameData.buildingTypes[type][5];
+        ratingBonus = TileMap.getBuildingCost(type, true);
+        pageScrollBarShown = pageSizes[pageIndex + pageShift] > InventoryScreenLayout.maxColumns;
         ScrollableList title = GameEngine.titleList;
         title.reset(title.width, title.height, title.alignment);
         title.appendText(StringTable.get(GameData.buildingTypes[type][15]), style(20, 2, 0x3C2814));
         ScrollableList text = GameEngine.textList;
         text.reset(text.width, text.height, text.alignment);
         text.appendText(StringTable.get(GameData.buildingTypes[type][16]), style(20, 1, 0x3C2814));
-        text.appendText(StringTable.get(65728) + ": $" + requiredLevel + "   " + StringTable.get(65730) + ": +" + bonusValue, style(20, 1, 0x604020));
+        text.appendText(StringTable.get(65728) + ": $" + price + "   " + StringTable.get(65730) + ": +" + ratingBonus, style(20, 1, 0x604020));
     }
 
     /**
@@ -133,10 +133,10 @@ public final class MenuData {
             actionTypes[actionCount++] = 0;
             actionTypes[actionCount++] = 1;
         }
-        flagCount = 0;
+        selectedAction = 0;
     }
 
-    public static void showSlotDescription(int type, int action) {
+    public static void showActionTitle(int type, int action) {
         ScrollableList title = GameEngine.titleList;
         title.reset(title.width, title.height, title.alignment);
         title.appendText(StringTable.get(GameData.buildingTypes[type][15]) + ": " + StringTable.get(65782 + actionTypes[action]), style(20, 2, 0x3C2814));
@@ -145,7 +145,7 @@ public final class MenuData {
     /** Runs an action of the bar (execute), or shows what it would do when it cannot be done now. */
     public static void handleAction(int action, boolean execute, boolean close) {
         int type = GameEngine.targetType;
-        boolean possible = action < 2 || action == 2 && PartyStats.countMembers(4) > 0 || action == 3 && PartyStats.countMembers(1) > 0
+        boolean possible = action < 2 || action == 2 && PartyStats.countStaff(4) > 0 || action == 3 && PartyStats.countStaff(1) > 0
             || action == 4 && GameState.seated(GameEngine.targetSlot) > 0 || action == 5;
         if (!execute) {
             ScrollableList text = GameEngine.textList;
@@ -153,8 +153,8 @@ public final class MenuData {
             text.appendText(StringTable.get(65788 + action), style(20, 1, 0x3C2814));
             if (!possible) {
                 text.appendText(StringTable.get(157), style(20, 1, 0xC00000));
-                InventoryScreenLayout.scrollOffset = Math.min(text.getContentHeight(), InventoryScreenLayout.scrollHeight);
-                InventoryScreenLayout.pageOffset = 1;
+                InventoryScreenLayout.textPanelTarget = Math.min(text.getContentHeight(), InventoryScreenLayout.textPanelMaxHeight);
+                InventoryScreenLayout.textPanelMotion = 1;
             }
             return;
         }
@@ -168,7 +168,7 @@ public final class MenuData {
         }
         switch (action) {
             case 0:
-                TileMap.placeBuilding(type);
+                TileMap.pickUpBuilding(type);
                 break;
             case 1:
                 GameEngine.dealPrice = GameData.buildingTypes[type][6];
@@ -177,7 +177,7 @@ public final class MenuData {
             case 2:
             case 3:
                 buildTargetList(action == 2 ? 0 : 2, -1);
-                if (sortedCount == 0) {
+                if (targetCount == 0) {
                     hasValidCandidate = false;
                     TileMap.showMenu(26);
                     break;
@@ -195,9 +195,9 @@ public final class MenuData {
                 break;
             case 5:
                 candidateCount = 0;
-                candidateIndices = new byte[Math.max(listSize, 1)];
-                for (int item = 0; item < listSize && item < GameData.itemData.length; item++) {
-                    if (!isRemoved(item)) {
+                candidateIndices = new byte[Math.max(researchCount, 1)];
+                for (int item = 0; item < researchCount && item < GameData.itemData.length; item++) {
+                    if (!isResearched(item)) {
                         candidateIndices[candidateCount++] = (byte) item;
                     }
                 }
@@ -216,16 +216,16 @@ public final class MenuData {
 
     /** The people to choose from: mode 0 the staff employed, 1 the one of object, 2 the applicants. */
     public static void buildTargetList(int mode, int object) {
-        sortedIndices = new byte[PartyStats.members.length];
-        sortedCount = 0;
-        for (int m = 0; m < PartyStats.members.length; m++) {
-            short[] member = PartyStats.members[m];
+        targetTypes = new byte[PartyStats.staff.length];
+        targetCount = 0;
+        for (int m = 0; m < PartyStats.staff.length; m++) {
+            short[] member = PartyStats.staff[m];
             if (mode == 1 ? member[0] == object && member[1] == 4 : member[1] == (mode == 0 ? 4 : 1)) {
-                sortedIndices[sortedCount++] = (byte) member[14];
+                targetTypes[targetCount++] = (byte) member[14];
             }
         }
-        targetIndex = 0;
-        hasValidCandidate = sortedCount > 0;
+        selectedTarget = 0;
+        hasValidCandidate = targetCount > 0;
     }
 
     /** The research item chosen from the list: the staff at this desk work on it, and the player may join at the effort set. */
@@ -234,13 +234,13 @@ public final class MenuData {
         GameEngine.researchListOpen = false;
         GameEngine.playerTask = item;
         FlagTable.data[3][GameEngine.targetSlot] = (byte) (item + 1);
-        for (int m = 0; m < PartyStats.members.length; m++) {
-            if (PartyStats.members[m][1] == 4 && PartyStats.members[m][9] == GameEngine.targetSlot + 1) {
-                PartyStats.members[m][10] = (short) item;
+        for (int m = 0; m < PartyStats.staff.length; m++) {
+            if (PartyStats.staff[m][1] == 4 && PartyStats.staff[m][9] == GameEngine.targetSlot + 1) {
+                PartyStats.staff[m][10] = (short) item;
             }
         }
-        listOffset = 5;
-        maxListOffset = 10;
+        sliderValue = 5;
+        sliderMax = 10;
         InventoryScreenLayout.sideMargin = 16;
         InventoryScreenLayout.slotSize = FontUtil.screenWidth - 32;
         InventoryScreenLayout.topEdge = FontUtil.screenHeight / 3;
@@ -256,12 +256,12 @@ public final class MenuData {
         GameEngine.isConfirming = true;
     }
     /** The staff row of target list entry i, or -1. */
-    public static int findSlotIndex(int i) {
-        if (i < 0 || i >= sortedCount) {
+    public static int findStaffRow(int i) {
+        if (i < 0 || i >= targetCount) {
             return -1;
         }
-        for (int m = 0; m < PartyStats.members.length; m++) {
-            if (PartyStats.members[m][0] > 0 && PartyStats.members[m][1] == 4 && PartyStats.members[m][14] == sortedIndices[i]) {
+        for (int m = 0; m < PartyStats.staff.length; m++) {
+            if (PartyStats.staff[m][0] > 0 && PartyStats.staff[m][1] == 4 && PartyStats.staff[m][14] == targetTypes[i]) {
                 return m;
             }
         }
@@ -269,7 +269,7 @@ public final class MenuData {
     }
 
     /** The look editor moves to the next part that has a choice; false past the last. */
-    public static boolean advanceToNextFlag() {
+    public static boolean nextLookPart() {
         for (int p = GameEngine.lookPart + 1; p < 5; p++) {
             if (GameEngine.lookOptionCounts[0][p] >= 2) {
                 GameEngine.lookPart = p;
@@ -279,7 +279,7 @@ public final class MenuData {
         return false;
     }
 
-    public static void rewindToPrevFlag() {
+    public static void previousLookPart() {
         for (int p = GameEngine.lookPart - 1; p >= 0; p--) {
             if (GameEngine.lookOptionCounts[0][p] >= 2) {
                 GameEngine.lookPart = p;

@@ -31,17 +31,17 @@ public final class MenuPainter {
             GameEngine.isTutorial = false;
             GameEngine.chooseLookFirst = true;
             if(SaveData.unlockMask == 0) {
-                menu.addGroup(1);
+                menu.removeItem(1);
             }
-            if((SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) == 0) {
-                menu.addGroup(0);
+            if((SaveData.savedSlots & 2) == 0 && (SaveData.savedSlots & 4) == 0) {
+                menu.removeItem(0);
                 menu.insertItem(new int[]{
                            201, 0,  0, 131144, 16388, 0
                        }, 0);
             }
-            if((SaveData.savedValue & 1) == 0) {
+            if((SaveData.savedSlots & 1) == 0) {
                 if(SaveData.unlockMask > 0) {
-                    menu.addGroup(1);
+                    menu.removeItem(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65660, 16390, 0
                            }, 1);
@@ -49,14 +49,14 @@ public final class MenuPainter {
             }
             break;
         case 2:
-            if((SaveData.savedValue & 2) == 0) {
-                menu.addGroup(0);
+            if((SaveData.savedSlots & 2) == 0) {
+                menu.removeItem(0);
                 menu.insertItem(new int[]{
                            201, 0,  0, 131147, 8, 2
                        }, 0);
             }
-            if((SaveData.savedValue & 4) == 0) {
-                menu.addGroup(0);
+            if((SaveData.savedSlots & 4) == 0) {
+                menu.removeItem(0);
                 menu.insertItem(new int[]{
                            201, 0,  0, 131147, 8, 1
                        }, 0);
@@ -67,7 +67,7 @@ public final class MenuPainter {
             GameEngine.freePlay = false;
             GameEngine.isTutorial = true;
             GameEngine.chooseLookFirst = true;
-            if((SaveData.savedValue & 6) == 0) {
+            if((SaveData.savedSlots & 6) == 0) {
                 menu.rightCommand = 4101;
             }
             break;
@@ -90,7 +90,7 @@ public final class MenuPainter {
                 }
             }
             if(state == 5 && GameEngine.lastChapter == 0) {
-                menu.addGroup(1);
+                menu.removeItem(1);
                 menu.insertItem(new int[]{
                            201, 0,  0, 65686, 2, 0
                        }, 1);
@@ -98,34 +98,34 @@ public final class MenuPainter {
             break;
         case 7:
             if(GameEngine.careerMode && !GameEngine.isTutorial && GameEngine.phase == 0) {
-                menu.addGroup(1);
-                menu.addGroup(1);
-                menu.addGroup(2);
+                menu.removeItem(1);
+                menu.removeItem(1);
+                menu.removeItem(2);
                 menu.insertItem(new int[]{
                            201, 0,  0, 65654, 20508, 1
                        }, 2);
             } else {
-                if(GameEngine.careerMode && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) == 0) {
-                    menu.addGroup(1);
+                if(GameEngine.careerMode && (SaveData.savedSlots & 2) == 0 && (SaveData.savedSlots & 4) == 0) {
+                    menu.removeItem(1);
                 }
-                if(GameEngine.careerMode && (SaveData.savedValue & 2) > 0 && (SaveData.savedValue & 4) == 0) {
-                    menu.addGroup(1);
+                if(GameEngine.careerMode && (SaveData.savedSlots & 2) > 0 && (SaveData.savedSlots & 4) == 0) {
+                    menu.removeItem(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65667, 8, 1
                            }, 1);
                 }
-                if(GameEngine.careerMode && (SaveData.savedValue & 2) == 0 && (SaveData.savedValue & 4) > 0) {
-                    menu.addGroup(1);
+                if(GameEngine.careerMode && (SaveData.savedSlots & 2) == 0 && (SaveData.savedSlots & 4) > 0) {
+                    menu.removeItem(1);
                     menu.insertItem(new int[]{
                                201, 0,  0, 65667, 8, 2
                            }, 1);
                 }
             }
-            if(GameEngine.freePlay && (SaveData.savedValue & 1) == 0) {
-                menu.addGroup(1);
+            if(GameEngine.freePlay && (SaveData.savedSlots & 1) == 0) {
+                menu.removeItem(1);
             }
-            if(GameEngine.freePlay && (SaveData.savedValue & 1) > 0) {
-                menu.addGroup(1);
+            if(GameEngine.freePlay && (SaveData.savedSlots & 1) > 0) {
+                menu.removeItem(1);
                 menu.insertItem(new int[]{
                            201, 0,  0, 65667, 8, 0
                        }, 1);
@@ -394,26 +394,26 @@ public final class MenuPainter {
             controllaSottostringa(item);
             int primaData = item[5];
             String primaStringa = ""
-                                  + SaveData.saveTable[primaData][0]
+                                  + SaveData.saveDates[primaData][0]
                                   + "-";
-            if(SaveData.saveTable[primaData][1] < 10)
+            if(SaveData.saveDates[primaData][1] < 10)
                 primaStringa += "0";
-            primaStringa += SaveData.saveTable[primaData][1]
+            primaStringa += SaveData.saveDates[primaData][1]
                             + "-";
-            if(SaveData.saveTable[primaData][2] < 10)
+            if(SaveData.saveDates[primaData][2] < 10)
                 primaStringa += "0";
             primaStringa
-                += SaveData.saveTable[primaData][2]
+                += SaveData.saveDates[primaData][2]
                    + ", ";
-            if(SaveData.saveTable[primaData][3] < 10)
+            if(SaveData.saveDates[primaData][3] < 10)
                 primaStringa += "0";
             primaStringa
-                += SaveData.saveTable[primaData][3]
+                += SaveData.saveDates[primaData][3]
                    + ":";
-            if(SaveData.saveTable[primaData][4] < 10)
+            if(SaveData.saveDates[primaData][4] < 10)
                 primaStringa += "0";
             primaStringa
-                += SaveData.saveTable[primaData][4];
+                += SaveData.saveDates[primaData][4];
             wrapped = menu.wrapText(itemIndex, primaStringa, 1);
             item[1] += MenuScreen.lines(wrapped).length
                        * FontUtil.fontHeight(1);

@@ -118,7 +118,7 @@ public final class MenuScreen {
     }
 
     /** Removes the item at index. */
-    public void addGroup(int index) {
+    public void removeItem(int index) {
         if (index < items.size()) {
             items.removeElementAt(index);
             enabled.removeElementAt(index);
@@ -268,7 +268,7 @@ public final class MenuScreen {
     }
 
     /** Rebuilds the items from the game's state (radio marks re-read the options); returns their count. */
-    public int getLabelCount(int unused) {
+    public int rebuild(int unused) {
         int keep = focus;
         MenuScreen fresh = build(id);
         items = fresh.items;

@@ -7,7 +7,7 @@ public final class Navigator {
     /** Rebuilds the page on show after an option changed. */
     public static void refresh() {
         if (HG.getCurrentPage() != null) {
-            HG.getCurrentPage().getLabelCount(0);
+            HG.getCurrentPage().rebuild(0);
         }
     }
 }

@@ -1,14 +1,14 @@
 /**
- * The people on the map besides the player. primaryUnits are the guests (row = object id - 100): 0 object,
- * 1 buildings used, 2 wants to check in, 19 bubble, 20-21 bubble time, 25 wealth. members are the staff
+ * The people on the map besides the player. guests[row] (row = object id - 100): 0 object,
+ * 1 buildings used, 2 wants to check in, 19 bubble, 20-21 bubble time, 25 wealth. staff[row]
  * (row = object id - 200): 0 object, 1 state (1 applying, 4 employed, 2 leaving), 4-7 stats, 8 daily wage,
  * 10 research item, 11 bubble, 12-13 bubble time, 14 staff type, 15 message (-1 none).
  */
 public final class PartyStats {
-    public static short[][] primaryUnits = new short[25][26];
-    public static short[][] members = new short[10][16];
-    public static int gold;
-    public static int stock;
+    public static short[][] guests = new short[25][26];
+    public static short[][] staff = new short[10][16];
+    public static int guestsInside;
+    public static int staffInside;
 
     /** The kinds of building a guest visits, and what each brings. */
     private static final int[] VISITED = { 1, 3, 4, 5, 6, 7, 9, 10, 11 };
@@ -18,10 +18,10 @@ public final class PartyStats {
 
     /** The tile where people come in: a door cell of the garden that leads into the hotel, packed x + 128 y. */
     static int entrance() {
-        for (int out = 0; out < TileMap.buildingCount; out++) {
-            if (!TileMap.hasRowFlag(out, 1) && TileMap.hasRowFlag(out, 2)) {
-                for (int in = 0; in < TileMap.buildingCount; in++) {
-                    int c = TileMap.hasRowFlag(in, 1) && TileMap.hasRowFlag(in, 2) ? TileMap.findConnection(out, in) : -1;
+        for (int out = 0; out < TileMap.roomCount; out++) {
+            if (!TileMap.hasRoomFlag(out, 1) && TileMap.hasRoomFlag(out, 2)) {
+                for (int in = 0; in < TileMap.roomCount; in++) {
+                    int c = TileMap.hasRoomFlag(in, 1) && TileMap.hasRoomFlag(in, 2) ? TileMap.findConnection(out, in) : -1;
                     if (c >= 0) {
                         int here = (c & 128) == 0 ? 0 : 2;
                         return TileMap.pathParts[c & 127][here] + 128 * TileMap.pathParts[c & 127][here + 1];
@@ -33,22 +33,22 @@ public final class PartyStats {
     }
 
     /** A guest arrives. */
-    public static void flushCost() {
-        for (int g = 0; g < primaryUnits.length; g++) {
-            if (primaryUnits[g][0] == 0 && primaryUnits[g][1] == 0) {
+    public static void spawnGuest() {
+        for (int g = 0; g < guests.length; g++) {
+            if (guests[g][0] == 0 && guests[g][1] == 0) {
                 int door = entrance();
                 int obj = MapObjects.freeObject();
                 if (obj < 0) {
                     return;
                 }
-                primaryUnits[g] = new short[26];
-                primaryUnits[g][0] = (short) obj;
+                guests[g] = new short[26];
+                guests[g][0] = (short) obj;
                 MapObjects.place(obj, 100 + g, door % 128, door / 128,
-                    MapObjects.computeTotal(MathUtil.random(2), MathUtil.random(13), 0, MathUtil.random(3)));
-                primaryUnits[g][2] = 1;
-                primaryUnits[g][19] = -1;
-                primaryUnits[g][25] = (short) (20 + MathUtil.random(80));
-                gold++;
+                    MapObjects.packLook(MathUtil.random(2), MathUtil.random(13), 0, MathUtil.random(3)));
+                guests[g][2] = 1;
+                guests[g][19] = -1;
+                guests[g][25] = (short) (20 + MathUtil.random(80));
+                guestsInside++;
                 GameEngine.guestCount++;
                 guestDone(obj);
                 return;
@@ -59,7 +59,7 @@ public final class PartyStats {
     /** The next building a guest goes to, or the way out after enough visits. */
     static void guestDone(int obj) {
         short[] o = MapObjects.objects[obj];
-        short[] guest = primaryUnits[o[0] - 100];
+        short[] guest = guests[o[0] - 100];
         if (o[14] == 11 && o[25] >= 0) {
             pay(obj, o[25]);
         }
@@ -112,14 +112,14 @@ public final class PartyStats {
     private static void pay(int obj, int slot) {
         int type = FlagTable.data[0][slot];
         int kind = GameData.buildingTypes[type][17];
-        short[] guest = primaryUnits[MapObjects.objects[obj][0] - 100];
+        short[] guest = guests[MapObjects.objects[obj][0] - 100];
         guest[1]++;
         if (kind == 8 || kind == 10 || kind == 11) {
             return;
         }
         int amount = GameData.buildingTypes[type][5] / 20 + guest[25] / 10 + (kind == 1 ? 20 : 0);
-        for (int m = 0; m < members.length; m++) {
-            if (members[m][1] == 4 && MapObjects.objects[members[m][0]][25] == slot) {
+        for (int m = 0; m < staff.length; m++) {
+            if (staff[m][1] == 4 && MapObjects.objects[staff[m][0]][25] == slot) {
                 amount += amount / 2;
             }
         }
@@ -151,11 +151,11 @@ public final class PartyStats {
     static void leave(int obj) {
         int id = MapObjects.objects[obj][0];
         if (id >= 200) {
-            members[id - 200] = new short[16];
-            stock--;
+            staff[id - 200] = new short[16];
+            staffInside--;
         } else if (id >= 100) {
-            primaryUnits[id - 100] = new short[26];
-            gold--;
+            guests[id - 100] = new short[26];
+            guestsInside--;
         }
         MapObjects.remove(obj);
     }
@@ -163,7 +163,7 @@ public final class PartyStats {
     /** Staff between jobs: applicants wait at the reception, the employed go back to their post. */
     static void staffDone(int obj) {
         short[] o = MapObjects.objects[obj];
-        short[] member = members[o[0] - 200];
+        short[] member = staff[o[0] - 200];
         int slot = member[1] == 4 && member[9] > 0 ? member[9] - 1 : findBuilding(8, o[1], o[2]);
         if (slot >= 0 && FlagTable.data[0][slot] > 0 && o[25] != slot) {
             MapObjects.setTarget(obj, slot, 9999);
@@ -179,25 +179,25 @@ public final class PartyStats {
 
     /** The work of research item by amount; the item is done (and its bonus given) when none is left. */
     static void research(int item, int amount) {
-        if (item < 0 || MenuData.isRemoved(item)) {
+        if (item < 0 || MenuData.isResearched(item)) {
             return;
         }
-        MenuData.itemScores[item] -= amount;
-        if (MenuData.itemScores[item] <= 0) {
-            MenuData.markRemoved(item);
-            TileMap.adjustResource(GameData.itemData[item][5], GameData.itemData[item][4] & 3);
+        MenuData.researchLeft[item] -= amount;
+        if (MenuData.researchLeft[item] <= 0) {
+            MenuData.markResearched(item);
+            TileMap.adjustStat(GameData.itemData[item][5], GameData.itemData[item][4] & 3);
             TileMap.mapChanged = true;
         }
     }
 
     /** The applicant of staff type is hired: the fee (the badge, in hundreds) is paid and the staff rating rises. */
     static void hire(int type) {
-        for (int m = 0; m < members.length; m++) {
-            if (members[m][1] == 1 && members[m][14] == type) {
-                members[m][1] = 4;
+        for (int m = 0; m < staff.length; m++) {
+            if (staff[m][1] == 1 && staff[m][14] == type) {
+                staff[m][1] = 4;
                 TileMap.addCoins(-100 * GameData.characterData[type][5]);
                 GameEngine.dailyMaintenance[GameEngine.day % 7] += 100 * GameData.characterData[type][5];
-                GameEngine.pendingStaffRating += (members[m][4] + members[m][5] + members[m][6] + members[m][7]) / 10;
+                GameEngine.pendingStaffRating += (staff[m][4] + staff[m][5] + staff[m][6] + staff[m][7]) / 10;
                 GameEngine.staffRatingDelay = 10;
                 Sound.playSfx(12);
                 return;
@@ -206,23 +206,23 @@ public final class PartyStats {
     }
 
     /** A new applicant from the staff rows that this level offers. */
-    public static void addUnit(int chapter, int level) {
+    public static void addApplicant(int chapter, int level) {
         int first = GameData.rangeData[chapter][level][0];
         int last = Math.min(GameData.rangeData[chapter][level][1], GameData.characterData.length - 1);
         for (int tries = 0; tries < 10; tries++) {
             int type = first + MathUtil.random(last - first + 1);
             boolean taken = GameEngine.staffTypeStates[type] != 1;
-            for (int m = 0; m < members.length; m++) {
-                taken |= members[m][1] != 0 && members[m][14] == type;
+            for (int m = 0; m < staff.length; m++) {
+                taken |= staff[m][1] != 0 && staff[m][14] == type;
             }
-            for (int m = 0; !taken && m < members.length; m++) {
-                if (members[m][1] == 0) {
+            for (int m = 0; !taken && m < staff.length; m++) {
+                if (staff[m][1] == 0) {
                     int door = entrance();
                     int obj = MapObjects.freeObject();
                     if (obj < 0) {
                         return;
                     }
-                    short[] member = members[m] = new short[16];
+                    short[] member = staff[m] = new short[16];
                     member[0] = (short) obj;
                     MapObjects.place(obj, 200 + m, door % 128, door / 128, GameData.characterData[type][4] * 2);
                     member[1] = 1;
@@ -234,7 +234,7 @@ public final class PartyStats {
                     member[11] = -1;
                     member[14] = (short) type;
                     member[15] = GameData.characterData[type][8];
-                    stock++;
+                    staffInside++;
                     staffDone(obj);
                     return;
                 }
@@ -243,55 +243,55 @@ public final class PartyStats {
     }
 
     /** Waits before the next applicant. */
-    public static void reserve() {
+    public static void delayNextApplicant() {
         GameEngine.applicantCountdown = GameEngine.dayLength / 2;
     }
 
     /** Research at the desks where staff work. */
-    public static void advance() {
-        for (int m = 0; m < members.length; m++) {
-            short[] o = MapObjects.objects[members[m][0]];
-            if (members[m][1] == 4 && o[14] == 11 && o[25] >= 0
+    public static void advanceResearch() {
+        for (int m = 0; m < staff.length; m++) {
+            short[] o = MapObjects.objects[staff[m][0]];
+            if (staff[m][1] == 4 && o[14] == 11 && o[25] >= 0
                 && GameData.buildingTypes[FlagTable.data[0][o[25]]][17] == 12) {
-                research(members[m][10], 1 + (members[m][4] + members[m][5] + members[m][6] + members[m][7]) / 40);
+                research(staff[m][10], 1 + (staff[m][4] + staff[m][5] + staff[m][6] + staff[m][7]) / 40);
             }
         }
     }
 
     /** The number shown on the reception: people waiting there. */
-    public static void refill() {
-        GameEngine.pendingCount = countMembers(1);
+    public static void updateApplicantCount() {
+        GameEngine.applicantCount = countStaff(1);
     }
 
     /**
      * A member of staff takes the job at the building in GameEngine.targetSlot (item: the research item, -1 none).
      * At an office desk that is the research chosen there, else the first one its research list shows.
      */
-    public static void setSlot(int member, int item) {
+    public static void assignStaff(int member, int item) {
         if (member < 0) {
             return;
         }
         int desk = GameEngine.targetSlot;
-        members[member][9] = (short) (desk + 1);
+        staff[member][9] = (short) (desk + 1);
         if (item < 0 && GameData.buildingTypes[FlagTable.data[0][desk]][17] == 12) {
             item = FlagTable.data[3][desk] - 1;
-            for (int i = 0; item < 0 && i < MenuData.listSize; i++) {
-                if (!MenuData.isRemoved(i)) {
+            for (int i = 0; item < 0 && i < MenuData.researchCount; i++) {
+                if (!MenuData.isResearched(i)) {
                     item = i;
                 }
             }
             item = Math.max(item, 0);
         }
         if (item >= 0) {
-            members[member][10] = (short) item;
+            staff[member][10] = (short) item;
         }
-        MapObjects.setTarget(members[member][0], desk, 9999);
+        MapObjects.setTarget(staff[member][0], desk, 9999);
     }
 
-    public static int countMembers(int state) {
+    public static int countStaff(int state) {
         int n = 0;
-        for (int m = 0; m < members.length; m++) {
-            if (members[m][1] == state) {
+        for (int m = 0; m < staff.length; m++) {
+            if (staff[m][1] == state) {
                 n++;
             }
         }
@@ -299,8 +299,8 @@ public final class PartyStats {
     }
 
     /** A member of staff is dismissed: the post and the research are left. */
-    public static void releaseMember(int object) {
-        short[] member = members[MapObjects.objects[object][0] - 200];
+    public static void dismissStaff(int object) {
+        short[] member = staff[MapObjects.objects[object][0] - 200];
         if (MapObjects.objects[object][25] >= 0) {
             FlagTable.data[4][MapObjects.objects[object][25]] = 0;
         }
@@ -310,12 +310,12 @@ public final class PartyStats {
     }
 
     /** A guest leaves the blackjack table; amount is what it takes with it. */
-    public static void addToGroup(int object, int table, int code, int amount, int count) {
+    public static void leaveBlackjackTable(int object, int table, int code, int amount, int count) {
         leaveTable(object, table);
     }
 
     /** A guest leaves the roulette table. */
-    public static void removeFromGroup(int object, int table, int code, int amount, int count) {
+    public static void leaveRouletteTable(int object, int table, int code, int amount, int count) {
         leaveTable(object, table);
     }
 
@@ -326,7 +326,7 @@ public final class PartyStats {
         }
         short[] o = MapObjects.objects[object];
         if (o[0] >= 100 && o[0] < 200) {
-            primaryUnits[o[0] - 100][1]++;
+            guests[o[0] - 100][1]++;
             o[14] = 1;
             o[25] = -1;
             guestDone(object);

@@ -21,8 +21,8 @@ public final class ProgressBar {
       g.fillRect(bgX, this.y, bgWidth, 24);
       int barX = bgX + 4;
       int barY = this.y + 4;
-      int barWidth = (bgWidth - 8) * MenuData.listOffset / MenuData.maxListOffset;
-      if (MenuData.listOffset > 0) {
+      int barWidth = (bgWidth - 8) * MenuData.sliderValue / MenuData.sliderMax;
+      if (MenuData.sliderValue > 0) {
          g.setColor(2865664);
          g.fillRect(barX, barY, barWidth, 16);
          g.setColor(6999628);
@@ -30,17 +30,17 @@ public final class ProgressBar {
          g.setColor(1999360);
          g.drawLine(barX, barY + 16 - 1, barX + barWidth - 1, barY + 16 - 1);
 
-         for (int i = 1; i < MenuData.listOffset; i++) {
+         for (int i = 1; i < MenuData.sliderValue; i++) {
             g.setColor(6999628);
-            g.drawLine(barX + i * barWidth / MenuData.listOffset, barY + 2, barX + i * barWidth / MenuData.listOffset, barY + 16 - 2);
+            g.drawLine(barX + i * barWidth / MenuData.sliderValue, barY + 2, barX + i * barWidth / MenuData.sliderValue, barY + 16 - 2);
          }
       }
 
       FontUtil.drawBar(g, bgX, this.y, bgWidth, 322);
-      int labelWidth = FontUtil.imageWidth(65) + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.listOffset * 10);
+      int labelWidth = FontUtil.imageWidth(65) + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.sliderValue * 10);
       int percentX = this.x + this.width / 2 - labelWidth / 2;
       int percentY = this.y;
-      FontUtil.drawNumber(g, percentX, percentY + 4, MenuData.listOffset * 10, 20, 62);
-      FontUtil.drawFrame(g, percentX + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.listOffset * 10), percentY + 4, 65, 4);
+      FontUtil.drawNumber(g, percentX, percentY + 4, MenuData.sliderValue * 10, 20, 62);
+      FontUtil.drawFrame(g, percentX + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.sliderValue * 10), percentY + 4, 65, 4);
    }
 }

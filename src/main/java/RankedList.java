@@ -8,8 +8,8 @@ public final class RankedList
 	{
 		short s = 0;
 		if(id == 1) s = 0;
-		if(id >= 100 && id < 200) s = PartyStats.primaryUnits[id - 100][0];
-		if(id >= 200) s = PartyStats.members[id - 200][0];
+		if(id >= 100 && id < 200) s = PartyStats.guests[id - 100][0];
+		if(id >= 200) s = PartyStats.staff[id - 200][0];
 		return MapObjects.objects[s][2] * 1000000 + MapObjects.objects[s][4] * 100 + (MapObjects.objects[s][1] * 10000 + MapObjects.objects[s][3]);
 	}
 

@@ -132,7 +132,7 @@ public final class Roulette
   {
     int row = MapObjects.objects[GameState.playerObjects[playerIndex]][0] - 100;
     int base;
-    int budget = (MathUtil.random((base = PartyStats.primaryUnits[row][25] / 20) + 10 + (GameState.playerCount - 1) * 3) << 1) / 3 + (base + 10 + (GameState.playerCount - 1) * 3) / 3 + GameState.betBonus;
+    int budget = (MathUtil.random((base = PartyStats.guests[row][25] / 20) + 10 + (GameState.playerCount - 1) * 3) << 1) / 3 + (base + 10 + (GameState.playerCount - 1) * 3) / 3 + GameState.betBonus;
     int placedCount = 0;
     int chipIndex = 0;
     boolean[] usedTypes = new boolean[6];
@@ -357,14 +357,14 @@ public final class Roulette
           }
           if (count == 1)
           {
-            if ((!TileMap.hasFlag(32768)) && (matchesBet(lastSlot, selectedBet)))
+            if ((!TileMap.hasTipFlag(32768)) && (matchesBet(lastSlot, selectedBet)))
             {
-              TileMap.setFlag(32768);
+              TileMap.setTipFlag(32768);
               GameState.showEvent(15);
             }
-            if ((!TileMap.hasFlag(16384)) && (!matchesBet(lastSlot, selectedBet)))
+            if ((!TileMap.hasTipFlag(16384)) && (!matchesBet(lastSlot, selectedBet)))
             {
-              TileMap.setFlag(16384);
+              TileMap.setTipFlag(16384);
               GameState.showEvent(14);
             }
           }

@@ -8,8 +8,8 @@ import java.util.Calendar;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Saved progress on RMS, store "HGsave": record 1 holds the progress (unlockMask, savedValue = a bit per save
- * slot in use, the slots' dates in saveTable) and the records (GameEngine.bestScore, bestStatTotals), with a
+ * Saved progress on RMS, store "HGsave": record 1 holds the progress (unlockMask, savedSlots = a bit per save
+ * slot in use, the slots' dates in saveDates) and the records (GameEngine.bestScore, bestStatTotals), with a
  * checksum; records 2-4 hold the game slots 0 (free play), 1 (career) and 2 (autosave at each goal).
  */
 public final class SaveData {
@@ -17,17 +17,17 @@ public final class SaveData {
     private static final int VERSION = 1;
 
     public static int unlockMask;
-    public static int savedValue;
-    public static int[][] saveTable = new int[3][5];
-    public static int menuId;
+    public static int savedSlots;
+    public static int[][] saveDates = new int[3][5];
+    public static int loadSlot;
     public static int menuRow;
-    public static boolean pendingMenu;
+    public static boolean loadPending;
 
     private static DataInputStream in;
     private static DataOutputStream out;
     private static byte[] rooms = new byte[14];
 
-    public static boolean hasSave() {
+    public static boolean hasStore() {
         try {
             String[] names = RecordStore.listRecordStores();
             for (int i = 0; names != null && i < names.length; i++) {
@@ -41,9 +41,9 @@ public final class SaveData {
     }
 
     /** A fresh store: no progress, no records, no saved games. */
-    public static void createSave() {
+    public static void createStore() {
         try {
-            if (hasSave()) {
+            if (hasStore()) {
                 RecordStore.deleteRecordStore(STORE);
             }
             RecordStore store = RecordStore.openRecordStore(STORE, true);
@@ -58,17 +58,17 @@ public final class SaveData {
             System.out.println("save: " + e);
         }
         unlockMask = 0;
-        savedValue = 0;
-        saveTable = new int[3][5];
+        savedSlots = 0;
+        saveDates = new int[3][5];
         GameEngine.bestScore = -1;
         for (int i = 0; i < GameEngine.bestStatTotals.length; i++) {
             GameEngine.bestStatTotals[i] = 0;
         }
-        save();
+        saveProgress();
     }
 
     /** Reads the progress record; false when it is missing or damaged. */
-    public static boolean isValid() {
+    public static boolean loadProgress() {
         try {
             byte[] data = read(1);
             int sum = 0;
@@ -96,8 +96,8 @@ public final class SaveData {
                 return false;
             }
             unlockMask = mask;
-            savedValue = slots;
-            saveTable = dates;
+            savedSlots = slots;
+            saveDates = dates;
             GameEngine.bestScore = best;
             System.arraycopy(bests, 0, GameEngine.bestStatTotals, 0, bests.length);
             return true;
@@ -108,16 +108,16 @@ public final class SaveData {
         }
     }
 
-    public static void save() {
+    public static void saveProgress() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             out = new DataOutputStream(bytes);
             out.writeInt(VERSION);
             out.writeInt(unlockMask);
-            out.writeInt(savedValue);
+            out.writeInt(savedSlots);
             for (int s = 0; s < 3; s++) {
                 for (int i = 0; i < 5; i++) {
-                    out.writeInt(saveTable[s][i]);
+                    out.writeInt(saveDates[s][i]);
                 }
             }
             out.writeInt(GameEngine.bestScore);
@@ -139,12 +139,12 @@ public final class SaveData {
     }
 
     /** The records are kept in the progress record. */
-    public static void saveBest() {
-        save();
+    public static void saveRecords() {
+        saveProgress();
     }
 
     /** Saves the game to slot, with the date. */
-    public static void setMenu(int slot) {
+    public static void saveGame(int slot) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             out = new DataOutputStream(bytes);
@@ -157,17 +157,17 @@ public final class SaveData {
             out = null;
         }
         Calendar now = Calendar.getInstance();
-        saveTable[slot][0] = now.get(Calendar.YEAR);
-        saveTable[slot][1] = now.get(Calendar.MONTH) + 1;
-        saveTable[slot][2] = now.get(Calendar.DAY_OF_MONTH);
-        saveTable[slot][3] = now.get(Calendar.HOUR_OF_DAY);
-        saveTable[slot][4] = now.get(Calendar.MINUTE);
-        savedValue |= 1 << slot;
-        save();
+        saveDates[slot][0] = now.get(Calendar.YEAR);
+        saveDates[slot][1] = now.get(Calendar.MONTH) + 1;
+        saveDates[slot][2] = now.get(Calendar.DAY_OF_MONTH);
+        saveDates[slot][3] = now.get(Calendar.HOUR_OF_DAY);
+        saveDates[slot][4] = now.get(Calendar.MINUTE);
+        savedSlots |= 1 << slot;
+        saveProgress();
     }
 
     /** Loads the game of slot into the level being set up by GameEngine.loadState. */
-    public static void openMenu(int slot) {
+    public static void loadGame(int slot) {
         try {
             in = new DataInputStream(new ByteArrayInputStream(read(2 + slot)));
             if (GameEngine.lookChoices == null) {
@@ -183,7 +183,7 @@ public final class SaveData {
     }
 
     /** After the map is laid out empty: the saved buildings stand again and the rooms bought are open. */
-    public static void refresh() {
+    public static void restoreBuildings() {
         int keep = GameEngine.rotation;
         for (int slot = 0; slot < 100; slot++) {
             int type = FlagTable.data[0][slot];
@@ -195,9 +195,9 @@ public final class SaveData {
             }
         }
         GameEngine.rotation = keep;
-        for (int n = 0; n < TileMap.buildingCount; n++) {
-            if ((rooms[n] & 2) != 0 && !TileMap.hasRowFlag(n, 2)) {
-                TileMap.markRegion(n);
+        for (int n = 0; n < TileMap.roomCount; n++) {
+            if ((rooms[n] & 2) != 0 && !TileMap.hasRoomFlag(n, 2)) {
+                TileMap.openRoom(n);
             }
         }
         FlagTable.rebuild();
@@ -338,22 +338,22 @@ public final class SaveData {
         for (int r = 0; r < rings.length; r++) {
             io(rings[r]);
         }
-        PartyStats.gold = io(PartyStats.gold);
-        PartyStats.stock = io(PartyStats.stock);
-        io(PartyStats.primaryUnits);
-        io(PartyStats.members);
+        PartyStats.guestsInside = io(PartyStats.guestsInside);
+        PartyStats.staffInside = io(PartyStats.staffInside);
+        io(PartyStats.guests);
+        io(PartyStats.staff);
         io(MapObjects.objects);
         for (int row = 0; row < 9; row++) {
             io(FlagTable.data[row]);
         }
-        for (int item = 0; item < MenuData.itemScores.length; item++) {
-            MenuData.itemScores[item] = io(MenuData.itemScores[item]);
-            if (io(MenuData.isRemoved(item))) {
-                MenuData.markRemoved(item);
+        for (int item = 0; item < MenuData.researchLeft.length; item++) {
+            MenuData.researchLeft[item] = io(MenuData.researchLeft[item]);
+            if (io(MenuData.isResearched(item))) {
+                MenuData.markResearched(item);
             }
         }
         io(GameEngine.staffTypeStates);
-        System.arraycopy(TileMap.rowFlags, 0, rooms, 0, rooms.length);
+        System.arraycopy(TileMap.roomFlags, 0, rooms, 0, rooms.length);
         io(rooms);
     }
 }

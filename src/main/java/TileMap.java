@@ -1,13 +1,13 @@
 public final class TileMap {
     private static byte[][][] cells = null; // [x][y][field]
-    public static byte[][] cellInfo = null; // [room][field]
+    public static byte[][] roomInfo = null; // [room][field]
     private static byte[][] connections = null; // [index][field]
     public static byte[][] pathParts = null; // [connection] -> byte[] points
     private static byte[] reachable = null;
-    public static byte[] rowFlags = null;
+    public static byte[] roomFlags = null;
     public static int width = 0; // current map width in tiles
     public static int height = 0; // current map height in tiles
-    public static int buildingCount = 0;
+    public static int roomCount = 0;
     public static int doorFrame = 0;
     private static int connectionCount = 0;
     private static int bestDistance;
@@ -28,7 +28,7 @@ public final class TileMap {
     public static int[] offsetXs;
     public static int[] offsetYs;
     private static int offsetCount;
-    private static int drawMode = 0; // text style index (see initStyles)
+    private static int textStyle = 0; // text style index (see initStyles)
     public static int[] tmpXs;
     public static int[] tmpYs;
     public static int[] gridXs;
@@ -42,8 +42,8 @@ public final class TileMap {
     static { short[] pair = new short[] { 0, 0 }; }
 
     // Reset row flags
-    public static void resetRowFlags() {
-        rowFlags = new byte[14];
+    public static void resetRoomFlags() {
+        roomFlags = new byte[14];
     }
 
     // Initialize a new map of given size
@@ -51,7 +51,7 @@ public final class TileMap {
         width = newWidth;
         height = newHeight;
         cells = new byte[width + 1][height + 1][9];
-        cellInfo = new byte[14][9];
+        roomInfo = new byte[14][9];
         reachable = new byte[14];
         connections = new byte[42][5];
         pathParts = new byte[42][];
@@ -63,7 +63,7 @@ public final class TileMap {
         pathYs = new int[10];
         pathCount = 0;
         connectionCount = 0;
-        buildingCount = 0;
+        roomCount = 0;
         int tileId = 1;
         for (int type = 0; type < GameData.buildingTypes.length; type++) {
             if (type == GameData.buildingTypes.length - 1) {
@@ -293,36 +293,36 @@ public final class TileMap {
     }
 
     // Restore cells and leave building placement mode
-    public static void undoMove() {
+    public static void cancelPlacement() {
         copyCellsIn();
         clearAllMarks();
         GameEngine.placingBuilding = false;
     }
 
     // Restore cells and leave building move mode
-    public static void redoMove() {
+    public static void cancelMove() {
         copyCellsIn();
         clearAllMarks();
         GameEngine.movingBuilding = false;
     }
 
     // Clear hover flag
-    public static void clearHoverFlag() {
+    public static void closeBuildMenu() {
         GameEngine.buildMenuOpen = false;
     }
 
     // Clear pending state
-    public static void clearPendingI() {
+    public static void closeActionBar() {
         GameEngine.actionBarOpen = false;
     }
 
     // Clear pending state
-    public static void clearPendingL() {
+    public static void closeResearchList() {
         GameEngine.researchListOpen = false;
     }
 
     // Reset selection and show default menu
-    public static void resetSelection() {
+    public static void closeLookEditor() {
         GameEngine.choosingLook = false;
         GameEngine.chooseLookFirst = false;
         GameEngine.playerLook = MapObjects.objects[0][22];
@@ -332,7 +332,7 @@ public final class TileMap {
     }
 
     // Reset game state and camera
-    public static void resetState()
+    public static void closeTargetSelection()
     {
         GameEngine.isPreviewing = false;
         GameEngine.isSelectingTarget = false;
@@ -359,13 +359,13 @@ public final class TileMap {
     }
 
     // Pick up the selected building to move it
-    public static void placeBuilding(int type) {
-        GameEngine.rotation = getCellPhase(selectedX, selectedY);
+    public static void pickUpBuilding(int type) {
+        GameEngine.rotation = getCellRotation(selectedX, selectedY);
         int startX = selectedX;
         int startY = selectedY;
         int fromX = startX;
         int found = -1;
-        byte[] start = findPathStart(fromX, startY);
+        byte[] start = findBuildingStart(fromX, startY);
         for (int n = 0; n < 100; n++) {
             if (FlagTable.data[0][n] > 0
                     && (FlagTable.data[1][n]) == start[0]
@@ -382,7 +382,7 @@ public final class TileMap {
         GameEngine.moveFromX = selectedX;
         GameEngine.moveFromY = selectedY;
         GameEngine.moveFromRotation = GameEngine.rotation;
-        applyBuildingAt(selectedX, selectedY, GameEngine.targetType);
+        removeBuildingAt(selectedX, selectedY, GameEngine.targetType);
         FlagTable.rebuild();
         GameEngine.rotationCount = GameData.buildingTypes[type][3];
         layoutBuilding(type, GameEngine.wallMounted);
@@ -423,7 +423,7 @@ public final class TileMap {
             found = 1;
         }
         if (found != 0) {
-            findPathEnd(GameEngine.tileX, GameEngine.tileY);
+            findBuildingBounds(GameEngine.tileX, GameEngine.tileY);
             return;
         }
         selectedX = -1;
@@ -453,7 +453,7 @@ public final class TileMap {
                     y = cellY;
                     GameEngine.tileX = cellX;
                     GameEngine.tileY = cellY;
-                    GameEngine.cursorRoom = getRegionAt(GameEngine.tileX, GameEngine.tileY);
+                    GameEngine.cursorRoom = getRoomAt(GameEngine.tileX, GameEngine.tileY);
                     step = 99;
                 }
             }
@@ -475,7 +475,7 @@ public final class TileMap {
     }
 
     // Get cell rotation (bits 4-5)
-    public static byte getCellPhase(int x, int y) {
+    public static byte getCellRotation(int x, int y) {
         return (byte) (((cells[x][y][4]) & 0x30) / 16);
     }
 
@@ -485,7 +485,7 @@ public final class TileMap {
     }
 
     // Set cell rotation in bits 4-5
-    private static void setCellPhase(int x, int y, int ori)
+    private static void setCellRotation(int x, int y, int ori)
     {
         cells[x][y][4]=(byte) ((cells[x][y][4] & 0x4f) + (ori << 4));
     }
@@ -567,42 +567,42 @@ public final class TileMap {
     }
 
     // Set anchor bit (0x04)
-    private static void setCellBit4(int x, int y) {
+    private static void setAnchorBit(int x, int y) {
         cells[x][y][4]=
                 (byte) ((cells[x][y][4]) | 0x4);
     }
 
     // Set row flag bits
-    private static void setRowFlag(int row, int flags) {
-        rowFlags[row] |= flags;
+    private static void setRoomFlag(int row, int flags) {
+        roomFlags[row] |= flags;
     }
 
     // Check row flag bits
-    public static boolean hasRowFlag(int row, int flags) {
+    public static boolean hasRoomFlag(int row, int flags) {
         boolean result = false;
-        if (row >= 0 && (rowFlags[row] & flags) == flags) {
+        if (row >= 0 && (roomFlags[row] & flags) == flags) {
             result = true;
         }
         return result;
     }
 
     // Open a room's cells and flag the room as open
-    public static void markRegion(int index) {
-        for (int x = cellInfo[index][1]; x < cellInfo[index][3];
+    public static void openRoom(int index) {
+        for (int x = roomInfo[index][1]; x < roomInfo[index][3];
              x++) {
-            for (int y = cellInfo[index][2];
-                 y < cellInfo[index][4]; y++) {
+            for (int y = roomInfo[index][2];
+                 y < roomInfo[index][4]; y++) {
                 clearCellBits(x, y);
             }
         }
-        setRowFlag(index, 2);
+        setRoomFlag(index, 2);
     }
 
     // Count rows with both flags set
-    public static int countPairedRows() {
+    public static int countOpenRooms() {
         int count = 0;
         for (int row = 0; row < 14; row++) {
-            if (hasRowFlag(row, 2) && hasRowFlag(row, 1)) {
+            if (hasRoomFlag(row, 2) && hasRoomFlag(row, 1)) {
                 count++;
             }
         }
@@ -644,7 +644,7 @@ public final class TileMap {
     }
 
     // Walk left and up to the first cell of the building at the given cell
-    private static byte[] findPathStart(int x, int y) {
+    private static byte[] findBuildingStart(int x, int y) {
         byte[] start = new byte[2];
         int stopX = 0;
         while (x > 0 && y >= 0 && y < height && stopX == 0) {
@@ -672,8 +672,8 @@ public final class TileMap {
     }
 
     // Find the first and last cell of the building at the given cell
-    public static void findPathEnd(int x, int y) {
-        byte[] start = findPathStart(x, y);
+    public static void findBuildingBounds(int x, int y) {
+        byte[] start = findBuildingStart(x, y);
         byte[] end = new byte[2];
         int stopX = 0;
         while (x < width - 1 && y >= 0 && y < height && stopX == 0) {
@@ -722,35 +722,35 @@ public final class TileMap {
         connections[connectionCount][0] = (byte) roomA;
         connections[connectionCount][1] = (byte) roomB;
         connections[connectionCount][2] = 0;
-        for (int n = 0; n < buildingCount; n++) {
-            if (cellInfo[n][0] == roomA) {
+        for (int n = 0; n < roomCount; n++) {
+            if (roomInfo[n][0] == roomA) {
                 indexA = n;
             }
         }
-        for (int x = cellInfo[indexA][1];
-             x <= cellInfo[indexA][3]; x++) {
-            for (int y = cellInfo[indexA][2];
-                 y <= cellInfo[indexA][4]; y++) {
+        for (int x = roomInfo[indexA][1];
+             x <= roomInfo[indexA][3]; x++) {
+            for (int y = roomInfo[indexA][2];
+                 y <= roomInfo[indexA][4]; y++) {
                 if (x <= width && y <= height) {
                     overlap[x][y] = (byte) 1;
                 }
             }
         }
-        for (int n = 0; n < buildingCount; n++) {
-            if (cellInfo[n][0] == roomB) {
+        for (int n = 0; n < roomCount; n++) {
+            if (roomInfo[n][0] == roomB) {
                 indexB = n;
-                if ((hasRowFlag(indexA, 1)
-                        && !hasRowFlag(indexB, 1))
-                        || (hasRowFlag(indexB, 1)
-                        && !hasRowFlag(indexA, 1))) {
+                if ((hasRoomFlag(indexA, 1)
+                        && !hasRoomFlag(indexB, 1))
+                        || (hasRoomFlag(indexB, 1)
+                        && !hasRoomFlag(indexA, 1))) {
                     mixed = true;
                 }
             }
         }
-        for (int x = cellInfo[indexB][1];
-             x <= cellInfo[indexB][3]; x++) {
-            for (int y = cellInfo[indexB][2];
-                 y <= cellInfo[indexB][4]; y++) {
+        for (int x = roomInfo[indexB][1];
+             x <= roomInfo[indexB][3]; x++) {
+            for (int y = roomInfo[indexB][2];
+                 y <= roomInfo[indexB][4]; y++) {
                 if (x <= width && y <= height
                         && overlap[x][y] == 1) {
                     if (firstX == -1 && firstY == -1) {
@@ -760,7 +760,7 @@ public final class TileMap {
                         lastX = x;
                         lastY = y;
                         if (firstX == lastX) {
-                            if (x == cellInfo[indexA][1]) {
+                            if (x == roomInfo[indexA][1]) {
                                 outerSlot = 2;
                                 innerSlot = 0;
                             } else {
@@ -769,7 +769,7 @@ public final class TileMap {
                             }
                         }
                         if (firstY == lastY) {
-                            if (y == cellInfo[indexA][2]) {
+                            if (y == roomInfo[indexA][2]) {
                                 outerSlot = 2;
                                 innerSlot = 0;
                             } else {
@@ -902,9 +902,9 @@ public final class TileMap {
     public static void computeDistances(int from, int to, boolean ignoreFlag) {
         bestDistance = 9999;
         bestTarget = -1;
-        for (int n = 0; n < buildingCount; n++) {
-            if ((hasRowFlag(n, 1) || ignoreFlag)
-                    && hasRowFlag(n, 2)) {
+        for (int n = 0; n < roomCount; n++) {
+            if ((hasRoomFlag(n, 1) || ignoreFlag)
+                    && hasRoomFlag(n, 2)) {
                 reachable[n] = (byte) 0;
             } else {
                 reachable[n] = (byte) 1;
@@ -957,13 +957,13 @@ public final class TileMap {
     }
 
     // Get room index at cell
-    public static byte getRegionAt(int x, int y) {
+    public static byte getRoomAt(int x, int y) {
         byte region = -1;
-        for (int n = 0; n < buildingCount; n++) {
-            if (x >= cellInfo[n][1] && y >= cellInfo[n][2]
-                    && x < cellInfo[n][3] && y < cellInfo[n][4]) {
-                region = cellInfo[n][0];
-                n = buildingCount;
+        for (int n = 0; n < roomCount; n++) {
+            if (x >= roomInfo[n][1] && y >= roomInfo[n][2]
+                    && x < roomInfo[n][3] && y < roomInfo[n][4]) {
+                region = roomInfo[n][0];
+                n = roomCount;
             }
         }
         return region;
@@ -973,19 +973,19 @@ public final class TileMap {
     private static void buildRoom(int id, int left, int top, int roomWidth, int roomHeight,
             int floorType, int wallStyle, boolean wallTop, boolean wallLeft, boolean open,
             boolean flagged, int link) {
-        cellInfo[buildingCount][0] = (byte) id;
-        cellInfo[buildingCount][1] = (byte) left;
-        cellInfo[buildingCount][2] = (byte) top;
-        cellInfo[buildingCount][3] = (byte) (left + roomWidth);
-        cellInfo[buildingCount][4] = (byte) (top + roomHeight);
-        cellInfo[buildingCount][5] = (byte) link;
+        roomInfo[roomCount][0] = (byte) id;
+        roomInfo[roomCount][1] = (byte) left;
+        roomInfo[roomCount][2] = (byte) top;
+        roomInfo[roomCount][3] = (byte) (left + roomWidth);
+        roomInfo[roomCount][4] = (byte) (top + roomHeight);
+        roomInfo[roomCount][5] = (byte) link;
         if (flagged) {
-            setRowFlag(buildingCount, 1);
+            setRoomFlag(roomCount, 1);
         }
         if (open) {
-            setRowFlag(buildingCount, 2);
+            setRoomFlag(roomCount, 2);
         }
-        buildingCount++;
+        roomCount++;
         int wallSet;
         if (wallStyle != 100) {
             wallSet = (GameData.wallStyles[GameEngine.chapter][1][wallStyle - 1] - 1) % 2 + 1;
@@ -995,18 +995,18 @@ public final class TileMap {
         }
         boolean decorated;
         if (floorType < 64) {
-            cellInfo[buildingCount - 1][7] = (byte) 1;
+            roomInfo[roomCount - 1][7] = (byte) 1;
             decorated = false;
         } else {
-            cellInfo[buildingCount - 1][7] = (byte) 0;
+            roomInfo[roomCount - 1][7] = (byte) 0;
             decorated = true;
         }
         for (int row = 0; row < roomHeight; row++) {
             for (int col = 0; col < roomWidth; col++) {
                 byte tile;
                 if (!decorated) {
-                    tile = (byte) ((byte) (cellInfo[buildingCount - 1][7] * 10) + MathUtil.random(1));
-                    cellInfo[buildingCount - 1][6] = (byte) 1;
+                    tile = (byte) ((byte) (roomInfo[roomCount - 1][7] * 10) + MathUtil.random(1));
+                    roomInfo[roomCount - 1][6] = (byte) 1;
                 } else {
                     int style = floorType - 64;
                     byte decor = (byte) (92 + MathUtil.random(3));
@@ -1175,7 +1175,7 @@ public final class TileMap {
                         }
                     }
                     tile = decor;
-                    cellInfo[buildingCount - 1][6] = (byte) 0;
+                    roomInfo[roomCount - 1][6] = (byte) 0;
                 }
                 cells[left + col][top + row][0]=
                         tile;
@@ -1460,7 +1460,7 @@ public final class TileMap {
         for (int x = 0; x <= width - sizeX; x++) {
             for (int y = 0; y <= height - sizeY; y++) {
                 boolean valid = true;
-                byte region = getRegionAt(x, y);
+                byte region = getRoomAt(x, y);
                 for (int n = 0; n < offsetCount; n++) {
                     int cellX = x + offsetXs[n];
                     int cellY = y + offsetYs[n];
@@ -1477,14 +1477,14 @@ public final class TileMap {
                                 valid = false;
                             }
                             if (n < extraCount
-                                    && region != getRegionAt(cellX, cellY)) {
+                                    && region != getRoomAt(cellX, cellY)) {
                                 valid = false;
                             }
                             if (cells[cellX][cellY][0] >= 60) {
                                 valid = false;
                             }
                         } else if (cells[cellX][cellY][7] <= -10
-                                && region == getRegionAt(cellX, cellY)) {
+                                && region == getRoomAt(cellX, cellY)) {
                             valid = false;
                         }
                     } else if (n < footprintEnd) {
@@ -1585,7 +1585,7 @@ public final class TileMap {
             sizeX = GameData.buildingTypes[type][1];
             sizeY = GameData.buildingTypes[type][0];
         }
-        int baseId = MenuData.slotBaseIds[type];
+        int baseId = MenuData.firstTileIds[type];
         boolean noAnchor = GameData.buildingTypes[type][2]
                 == 1;
         byte tileId = (byte) baseId;
@@ -1602,9 +1602,9 @@ public final class TileMap {
                         if (noAnchor) {
                             cells[cellX][cellY][4] &= 0x7b;
                         } else {
-                            setCellBit4(cellX, cellY);
+                            setAnchorBit(cellX, cellY);
                         }
-                        setCellPhase(cellX, cellY, GameEngine.rotation);
+                        setCellRotation(cellX, cellY, GameEngine.rotation);
                     } else if (!force && cellX >= 0 && cellY >= 0
                             && cellX < width && cellY < height) {
                         byte weight = (byte) 1;
@@ -1675,10 +1675,10 @@ public final class TileMap {
     }
 
     // Remove the building at coordinates and release its neighbour cells
-    private static void applyBuildingAt(int x, int y, int type) {
+    private static void removeBuildingAt(int x, int y, int type) {
         int sizeX;
         int sizeY;
-        if ((GameEngine.rotation = getCellPhase(x, y)) % 2 == 0) {
+        if ((GameEngine.rotation = getCellRotation(x, y)) % 2 == 0) {
             sizeX = GameData.buildingTypes[type][0];
             sizeY = GameData.buildingTypes[type][1];
         } else {
@@ -1692,8 +1692,8 @@ public final class TileMap {
                         && cellY >= y && cellY < y + sizeY) {
                     cells[cellX][cellY][3] = (byte) 0;
                     cells[cellX][cellY][4] &= 0x7c;
-                    setCellBit4(cellX, cellY);
-                    setCellPhase(cellX, cellY, 0);
+                    setAnchorBit(cellX, cellY);
+                    setCellRotation(cellX, cellY, 0);
                     setCellFlags(cellX, cellY, -1, false, false);
                 } else if (cellX >= 0 && cellY >= 0 && cellX < width
                         && cellY < height) {
@@ -1770,8 +1770,8 @@ public final class TileMap {
             for (int y = 0; y < height; y++) {
                 byte tileId;
                 if ((tileId = findNearestBuilding(x, y, false)) > 0) {
-                    for (int slot = 1; slot < MenuData.slotBaseIds.length; slot++) {
-                        if (tileId == MenuData.slotBaseIds[slot]) {
+                    for (int slot = 1; slot < MenuData.firstTileIds.length; slot++) {
+                        if (tileId == MenuData.firstTileIds[slot]) {
                             byte dir = getCellDir(x, y);
                             int type = slot;
                             int tierPower = 0;
@@ -1873,7 +1873,7 @@ public final class TileMap {
     }
 
     // Adjust resource value and clamp
-    public static void adjustResource(int amount, int index) {
+    public static void adjustStat(int amount, int index) {
         GameEngine.statValues[index] += amount;
         if (GameEngine.statValues[index] > GameEngine.statLimits[index]) {
             GameEngine.statValues[index] = GameEngine.statLimits[index];
@@ -1929,8 +1929,8 @@ public final class TileMap {
     }
 
     // Set text drawing mode
-    private static void setDrawMode(int mode) {
-        drawMode = mode;
+    private static void setTextStyle(int mode) {
+        textStyle = mode;
     }
 
     // Show menu by type
@@ -1939,17 +1939,17 @@ public final class TileMap {
         GameEngine.messageType = i;
         GameEngine.panelY = FontUtil.screenHeight - 64 - 44;
         GameEngine.lineHeight = FontUtil.fontHeight(1);
-        setDrawMode(4);
+        setTextStyle(4);
         if (GameEngine.messageState != 0) {
             GameEngine.messageState = -1;
             GameEngine.messageSlide = 100;
         }
         if (i == 1) {
-            drawText(GameEngine.messageList, StringTable.get(GameData.levelGoals[GameEngine.chapter][GameEngine.level][24]),
+            addText(GameEngine.messageList, StringTable.get(GameData.levelGoals[GameEngine.chapter][GameEngine.level][24]),
                     -1, 0, true, false);
         }
         if (i == 3) {
-            drawText(GameEngine.messageList, StringTable.get(GameData.levelData[GameEngine.chapter][12]),
+            addText(GameEngine.messageList, StringTable.get(GameData.levelData[GameEngine.chapter][12]),
                     -1, 0, true, false);
             Sound.stopMusic();
             Sound.playMusic(3);
@@ -1963,106 +1963,106 @@ public final class TileMap {
                 drawInfoPanel(GameEngine.messageList, true, true, false);
             }
             if (GameEngine.freePlay) {
-                drawText(GameEngine.messageList, StringTable.get(65692), -1, 0, true, false);
+                addText(GameEngine.messageList, StringTable.get(65692), -1, 0, true, false);
             }
         }
         if (i == 4) {
-            drawText(GameEngine.messageList, StringTable.get(0), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(0), -1, 0,
                     true, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "\n" + StringTable.get(65728) + ": " + GameEngine.dealPrice,
                     -1, 0, false, false);
             if ((GameEngine.money + GameEngine.pendingCoins) >= GameEngine.dealPrice) {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         "\n" + StringTable.get(1),
                         -1, 0, false, false);
             } else {
-                setDrawMode(1);
-                drawText(GameEngine.messageList,
+                setTextStyle(1);
+                addText(GameEngine.messageList,
                         "\n" + StringTable.get(155),
                         -1, 0, false, false);
             }
         }
         if (i == 5) {
-            drawText(GameEngine.messageList, StringTable.get(65735), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(65735), -1, 0,
                     true, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "\n" + StringTable.get(65728) + ": " + GameEngine.dealPrice,
                     -1, 0, false, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "\n" + StringTable.get(65736),
                     -1, 0, false, false);
         }
         if (i == 6) {
-            drawText(GameEngine.messageList, StringTable.get(76), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(76), -1, 0,
                     true, false);
             GameEngine.messageList.appendIcons(menuIds);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     StringTable.get(9) + ": "
-                            + StringTable.get(GameData.characterData[MenuData.sortedIndices[0]][7]),
+                            + StringTable.get(GameData.characterData[MenuData.targetTypes[0]][7]),
                     -1, 0, false, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     StringTable.get(128) + ": $" + GameEngine.dealValue,
                     -1, 0, false, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     StringTable.get(129) + ": $" + GameEngine.dealPrice,
                     -1, 0, false, false);
         }
         if (i == 7) {
-            drawText(GameEngine.messageList, StringTable.get(31), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(31), -1, 0,
                     true, false);
             GameEngine.messageList.appendIcons(menuIds);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     StringTable.get(9) + ": "
-                            + StringTable.get(GameData.characterData[MenuData.sortedIndices[0]][7]),
+                            + StringTable.get(GameData.characterData[MenuData.targetTypes[0]][7]),
                     -1, 0, false, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     StringTable.get(128) + ": $" + GameEngine.dealValue,
                     -1, 0, false, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "\n" + StringTable.get(32),
                     -1, 0, false, false);
         }
         if (i == 9) {
-            drawText(GameEngine.messageList, StringTable.get(158), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(158), -1, 0,
                     true, false);
         }
         if (i == 10) {
-            drawText(GameEngine.messageList, StringTable.get(8), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(8), -1, 0,
                     true, false);
         }
         if (i == 19) {
-            drawText(GameEngine.messageList,
-                    StringTable.get(PartyStats.members[MenuData.findSlotIndex(0)][15]),
+            addText(GameEngine.messageList,
+                    StringTable.get(PartyStats.staff[MenuData.findStaffRow(0)][15]),
                     -1, 0, true, false);
         }
         if (i == 28) {
             if (MenuData.rank < 5) {
-                drawText(GameEngine.messageList, StringTable.get(65623), -1, 0,
+                addText(GameEngine.messageList, StringTable.get(65623), -1, 0,
                         true, false);
             }
             if (MenuData.rank == 5) {
-                drawText(GameEngine.messageList, StringTable.get(65624), -1, 0,
+                addText(GameEngine.messageList, StringTable.get(65624), -1, 0,
                         true, false);
             }
             if (MenuData.rank > 5) {
-                drawText(GameEngine.messageList, StringTable.get(65622), -1, 0,
+                addText(GameEngine.messageList, StringTable.get(65622), -1, 0,
                         true, false);
             }
         }
         if (i == 11) {
-            setDrawMode(6);
-            drawText(GameEngine.messageList, StringTable.get(65555),
+            setTextStyle(6);
+            addText(GameEngine.messageList, StringTable.get(65555),
                     -1, 0, true, false);
             GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
             if (GameEngine.failStreak > 0) {
-                setDrawMode(1);
-                drawText(GameEngine.messageList,
+                setTextStyle(1);
+                addText(GameEngine.messageList,
                         StringTable.get(65556),
                         324, 4, false, true);
                 GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
             }
-            setDrawMode(4);
+            setTextStyle(4);
             String sign = "";
             int change;
             if ((change = GameEngine.dailyStatTotals[(GameEngine.day + 7 - 1) % 7]
@@ -2070,19 +2070,19 @@ public final class TileMap {
                     >= 0) {
                 sign = sign + "+";
             }
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "" + StringTable.get(65730) + ": " + sign + change,
                     324, 0, false, true);
             if (GameEngine.freePlay) {
                 if (GameEngine.bestStatTotals[GameEngine.chapter] < GameEngine.statTotal) {
-                    drawText(GameEngine.messageList,
+                    addText(GameEngine.messageList,
                             StringTable.get(65694) + " (+"
                                     + (GameEngine.statTotal - GameEngine.bestStatTotals[GameEngine.chapter])
                                     + ")",
                             -1, 0, false, false);
                     GameEngine.bestStatTotals[GameEngine.chapter] = GameEngine.statTotal;
                 } else {
-                    drawText(GameEngine.messageList,
+                    addText(GameEngine.messageList,
                             StringTable.get(65546) + ": "
                                     + GameEngine.bestStatTotals[GameEngine.chapter],
                             -1, 0, false, false);
@@ -2137,7 +2137,7 @@ public final class TileMap {
             }
             if (hasIncome) {
                 GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
-                drawText(GameEngine.messageList, income,
+                addText(GameEngine.messageList, income,
                         324, 1, false, true);
             }
             String expenses = "";
@@ -2189,7 +2189,7 @@ public final class TileMap {
             }
             if (hasExpenses) {
                 GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
-                drawText(GameEngine.messageList, expenses,
+                addText(GameEngine.messageList, expenses,
                         324, 2, false, true);
             }
             int balance = GameEngine.dailyTrade[(GameEngine.day + 7 - 1) % 7]
@@ -2203,7 +2203,7 @@ public final class TileMap {
                     - GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
             String balanceSign = "";
             GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "" + StringTable.get(65743) + ": $" + balanceSign + balance,
                     324, 3, false, true);
             if (GameEngine.careerMode) {
@@ -2211,44 +2211,44 @@ public final class TileMap {
             }
         }
         if (i == 12 || i == 31) {
-            setDrawMode(6);
+            setTextStyle(6);
             if (i == 12) {
-                drawText(GameEngine.messageList, StringTable.get(65700),
+                addText(GameEngine.messageList, StringTable.get(65700),
                         -1, 0, true, false);
             } else {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         StringTable.get(131072),
                         -1, 0, true, false);
             }
             GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
-            setDrawMode(4);
-            drawText(GameEngine.messageList,
+            setTextStyle(4);
+            addText(GameEngine.messageList,
                     StringTable.get(65744) + ": " + GameEngine.statTotal
                             + "/" + GameEngine.statTotalMax,
                     -1, 0, false, false);
             GameEngine.messageList.appendBar((short) 324, (short) 0,
                     GameEngine.statTotal * 100 / GameEngine.statTotalMax, gridXs);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "\n" + StringTable.get(65733) + ": " + GameEngine.statValues[0]
                             + "/" + GameData.levelData[GameEngine.chapter][8],
                     -1, 0, false, false);
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "" + StringTable.get(65732) + ": " + GameEngine.statValues[2]
                             + "/" + GameData.levelData[GameEngine.chapter][9],
                     -1, 0, false, false);
             if (GameData.levelData[GameEngine.chapter][11] > 0) {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         "" + StringTable.get(65731) + ": " + GameEngine.statValues[3]
                                 + "/" + GameData.levelData[GameEngine.chapter][11],
                         -1, 0, false, false);
             }
-            drawText(GameEngine.messageList,
+            addText(GameEngine.messageList,
                     "" + StringTable.get(65739) + ": " + GameEngine.statValues[1]
                             + "/" + GameData.levelData[GameEngine.chapter][10],
                     -1, 0, false, false);
             if (GameEngine.positiveReviews + GameEngine.positiveVotes
                     + GameEngine.negativeVotes + GameEngine.negativeReviews > 0) {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         "\n" + StringTable.get(65742) + ": ", -1, 0, false,
                         false);
                 int row = 0;
@@ -2268,7 +2268,7 @@ public final class TileMap {
             if (i == 12) {
                 if (GameData.levelData[GameEngine.chapter][4] > 0) {
                     GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
-                    drawText(GameEngine.messageList,
+                    addText(GameEngine.messageList,
                             StringTable.get(65729) + ": $"
                                     + GameData.levelData[GameEngine.chapter][4],
                             -1, 0, false, false);
@@ -2279,88 +2279,88 @@ public final class TileMap {
             }
         }
         if (i == 13) {
-            drawText(GameEngine.messageList, StringTable.get(65688), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(65688), -1, 0,
                     true, false);
         }
         if (i == 14) {
-            drawText(GameEngine.messageList, StringTable.get(65688), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(65688), -1, 0,
                     true, false);
         }
         if (i == 15) {
-            drawText(GameEngine.messageList, StringTable.get(131159),
+            addText(GameEngine.messageList, StringTable.get(131159),
                     -1, 0, true, false);
             if (GameEngine.day >= GameEngine.deadlineDay) {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         "\n" + StringTable.get(131160),
                         -1, 0, false, false);
             } else {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         "\n" + StringTable.get(65691),
                         -1, 0, false, false);
             }
             if (GameEngine.level > 0) {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         "\n" + StringTable.get(131175),
                         -1, 0, false, false);
             } else {
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         "\n" + StringTable.get(131174),
                         -1, 0, false, false);
             }
         }
         if (i == 17) {
-            drawText(GameEngine.messageList, StringTable.get(65647), -1, 0,
+            addText(GameEngine.messageList, StringTable.get(65647), -1, 0,
                     true, false);
         }
         if (i == 18) {
-            setDrawMode(5);
-            drawText(GameEngine.messageList, StringTable.get(141) + "\n\n",
+            setTextStyle(5);
+            addText(GameEngine.messageList, StringTable.get(141) + "\n\n",
                     GameData.tips[GameEngine.tipIndex][2],
                     GameData.tips[GameEngine.tipIndex][3], true, false);
-            setDrawMode(7);
-            drawText(GameEngine.messageList,
+            setTextStyle(7);
+            addText(GameEngine.messageList,
                     StringTable.get(GameData.tips[GameEngine.tipIndex][1]),
                     -1, 0, false, false);
             if (GameData.tips[GameEngine.tipIndex][9] >= 0) {
-                setDrawMode(5);
+                setTextStyle(5);
                 GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
-                drawText(GameEngine.messageList,
+                addText(GameEngine.messageList,
                         StringTable.get(GameData.tips[GameEngine.tipIndex][9]),
                         -1, 0, false, false);
             }
         }
         if (i == 26) {
-            setDrawMode(5);
+            setTextStyle(5);
             if (MenuData.hasValidCandidate) {
-                drawText(GameEngine.messageList, StringTable.get(131), -1, 0,
+                addText(GameEngine.messageList, StringTable.get(131), -1, 0,
                         true, false);
             } else {
-                drawText(GameEngine.messageList, StringTable.get(130),
+                addText(GameEngine.messageList, StringTable.get(130),
                         -1, 0, true, false);
             }
             Sound.playSfx(7);
             Feedback.signal();
         }
         if (i == 27) {
-            setDrawMode(5);
-            drawText(GameEngine.messageList, StringTable.get(157), -1, 0,
+            setTextStyle(5);
+            addText(GameEngine.messageList, StringTable.get(157), -1, 0,
                     true, false);
             Sound.playSfx(7);
             Feedback.signal();
         }
         if (i == 21) {
-            setDrawMode(5);
-            drawText(GameEngine.messageList, StringTable.get(5), -1, 0,
+            setTextStyle(5);
+            addText(GameEngine.messageList, StringTable.get(5), -1, 0,
                     true, false);
         }
         if (i == 22) {
-            setDrawMode(5);
-            drawText(GameEngine.messageList, StringTable.get(65721
+            setTextStyle(5);
+            addText(GameEngine.messageList, StringTable.get(65721
                             + MathUtil.random(5)),
                     -1, 0, true, false);
         }
         if (i >= 101) {
-            drawText(GameEngine.messageList, StringTable.get(131182 + (i - 101)),
+            addText(GameEngine.messageList, StringTable.get(131182 + (i - 101)),
                     -1, 0, true, false);
         }
         updateScroll(GameEngine.messageList);
@@ -2375,8 +2375,8 @@ public final class TileMap {
             GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
         }
         String text = StringTable.get(131161) + ":\n\n";
-        drawText(list, text, 324, 5, newPage, true);
-        setDrawMode(6);
+        addText(list, text, 324, 5, newPage, true);
+        setTextStyle(6);
         if (GameEngine.chapter <= 4 && GameEngine.level >= 0
                 && GameEngine.level < GameData.levelData[GameEngine.chapter][2]) {
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][0] >= 0) {
@@ -2387,7 +2387,7 @@ public final class TileMap {
                     text = StringTable.get(65545) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][0];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][1] >= 0) {
                 if (showProgress) {
@@ -2397,7 +2397,7 @@ public final class TileMap {
                     text = StringTable.get(65730) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][1];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][21] >= 0) {
                 if (showProgress) {
@@ -2407,7 +2407,7 @@ public final class TileMap {
                     text = StringTable.get(131181) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][21];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][20] >= 0) {
                 if (showProgress) {
@@ -2417,17 +2417,17 @@ public final class TileMap {
                     text = StringTable.get(131162) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][20];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][19] >= 0) {
                 if (showProgress) {
-                    text = StringTable.get(131157) + ": " + PartyStats.countMembers(4) + "/"
+                    text = StringTable.get(131157) + ": " + PartyStats.countStaff(4) + "/"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][19];
                 } else {
                     text = StringTable.get(131157) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][19];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][2] >= 0) {
                 if (showProgress) {
@@ -2437,7 +2437,7 @@ public final class TileMap {
                     text = StringTable.get(131153) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][2];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][3] >= 0) {
                 if (showProgress) {
@@ -2447,7 +2447,7 @@ public final class TileMap {
                     text = StringTable.get(131165) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][3];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][4] >= 0) {
                 if (showProgress) {
@@ -2457,7 +2457,7 @@ public final class TileMap {
                     text = StringTable.get(131170) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][4];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][15] >= 0) {
                 if (showProgress) {
@@ -2467,7 +2467,7 @@ public final class TileMap {
                     text = StringTable.get(131164) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][15];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][16] >= 0) {
                 if (showProgress) {
@@ -2477,7 +2477,7 @@ public final class TileMap {
                     text = StringTable.get(131169) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][16];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][5] >= 0) {
                 if (showProgress) {
@@ -2487,7 +2487,7 @@ public final class TileMap {
                     text = StringTable.get(131166) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][5];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][6] >= 0) {
                 if (showProgress) {
@@ -2497,7 +2497,7 @@ public final class TileMap {
                     text = StringTable.get(131167) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][6];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][7] >= 0) {
                 if (showProgress) {
@@ -2507,7 +2507,7 @@ public final class TileMap {
                     text = StringTable.get(131168) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][7];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][8] >= 0) {
                 if (showProgress) {
@@ -2517,7 +2517,7 @@ public final class TileMap {
                     text = StringTable.get(131171) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][8];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][9] >= 0) {
                 if (showProgress) {
@@ -2527,7 +2527,7 @@ public final class TileMap {
                     text = StringTable.get(131172) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][9];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][10] >= 0) {
                 if (showProgress) {
@@ -2537,7 +2537,7 @@ public final class TileMap {
                     text = StringTable.get(131173) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][10];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][11] >= 0) {
                 if (showProgress) {
@@ -2547,7 +2547,7 @@ public final class TileMap {
                     text = StringTable.get(131155) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][11];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][12] >= 0) {
                 if (showProgress) {
@@ -2557,7 +2557,7 @@ public final class TileMap {
                     text = StringTable.get(131156) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][12];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][13] >= 0) {
                 if (showProgress) {
@@ -2567,7 +2567,7 @@ public final class TileMap {
                     text = StringTable.get(131177) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][13];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][14] >= 0) {
                 if (showProgress) {
@@ -2577,7 +2577,7 @@ public final class TileMap {
                     text = StringTable.get(131178) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][14];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][22] >= 0) {
                 if (showProgress) {
@@ -2587,7 +2587,7 @@ public final class TileMap {
                     text = StringTable.get(131154) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][22];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][17] >= 0) {
                 if (showProgress) {
@@ -2597,13 +2597,13 @@ public final class TileMap {
                     text = StringTable.get(131176) + ": $"
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][17];
                 }
-                drawText(list, text, -1, 0, false, false);
+                addText(list, text, -1, 0, false, false);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][18] >= 0) {
                 int entryCount = GameData.requirementSets[GameEngine.requirementSet].length / 3;
                 byte owned = 0;
                 int shown = 0;
-                drawText(list, StringTable.get(131163) + ": ",
+                addText(list, StringTable.get(131163) + ": ",
                         -1, 0, false, false);
                 for (int n = 0; n < entryCount; n++) {
                     if (GameData.requirementSets[GameEngine.requirementSet][n * 3 + 2] == 0) {
@@ -2623,11 +2623,11 @@ public final class TileMap {
                     } else {
                         text = text + required;
                     }
-                    drawText(list, text, -1, 0, false, false);
+                    addText(list, text, -1, 0, false, false);
                 }
             }
             if (list != GameEngine.sideList) {
-                setDrawMode(4);
+                setTextStyle(4);
             }
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][23] >= 0) {
                 String days;
@@ -2639,11 +2639,11 @@ public final class TileMap {
                     days = "\n" + StringTable.get(131180) + ": "
                             + GameData.levelGoals[GameEngine.chapter][GameEngine.level][23];
                 }
-                drawText(list, days, -1, 0, false, false);
+                addText(list, days, -1, 0, false, false);
             }
             if (showHint) {
                 list.appendGap(new Byte((byte) 8), tmpXs);
-                drawText(list, StringTable.get(131073), -1, 0, false, false);
+                addText(list, StringTable.get(131073), -1, 0, false, false);
             }
         }
     }
@@ -2726,7 +2726,7 @@ public final class TileMap {
     }
 
     // Draw a text item to scroll list
-    private static void drawText(ScrollableList list, String string, int icon, int iconArg, boolean reset,
+    private static void addText(ScrollableList list, String string, int icon, int iconArg, boolean reset,
             boolean wrapped) {
         initStyles();
         if (reset) {
@@ -2739,7 +2739,7 @@ public final class TileMap {
         }
         if (!wrapped) {
             if (string.length() > 0) {
-                list.appendText(string, tiers[drawMode]);
+                list.appendText(string, tiers[textStyle]);
             }
             if (icon >= 0) {
                 int iconHeight = FontUtil.imageHeight(icon);
@@ -2754,7 +2754,7 @@ public final class TileMap {
             }
         }
         if (wrapped) {
-            int[] style = unitSprites[drawMode];
+            int[] style = unitSprites[textStyle];
             short itemArg = (short) iconArg;
             short itemIcon = (short) icon;
             String text = string;
@@ -2798,7 +2798,7 @@ public final class TileMap {
     }
 
     // Load goals for the current level
-    public static void loadCellInfo() {
+    public static void loadGoals() {
         if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][0] >= 0) {
             GameEngine.moneyGoal = GameData.levelGoals[GameEngine.chapter][GameEngine.level][0];
         } else {
@@ -2940,13 +2940,13 @@ public final class TileMap {
     // Load state for menu/level
     public static void loadLevelState() {
         if (GameEngine.careerMode) {
-            MenuData.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.level][26];
+            MenuData.researchCount = GameData.levelGoals[GameEngine.chapter][GameEngine.level][26];
             PartyStats.setupLevel(GameEngine.chapter, GameEngine.level);
         }
         if (GameEngine.freePlay) {
             GameEngine.lastLevelIndex = (GameData.levelData
                     [GameEngine.chapter][2]) - 1;
-            MenuData.listSize = GameData.levelGoals[GameEngine.chapter][GameEngine.lastLevelIndex][26];
+            MenuData.researchCount = GameData.levelGoals[GameEngine.chapter][GameEngine.lastLevelIndex][26];
             PartyStats.setupLevel(GameEngine.chapter, GameEngine.lastLevelIndex);
         }
         GameEngine.remainingTime = (GameEngine.timeLimit
@@ -3023,7 +3023,7 @@ public final class TileMap {
         if (GameEngine.statValues[3] < GameEngine.lastStatGoal) {
             met = false;
         }
-        if (PartyStats.countMembers(4) < GameEngine.partyGoal) {
+        if (PartyStats.countStaff(4) < GameEngine.partyGoal) {
             met = false;
         }
         if (GameEngine.requirementSet >= 0) {
@@ -3078,7 +3078,7 @@ public final class TileMap {
     }
 
     // Has shown-tip flags (bitmask)
-    public static boolean hasFlag(int mask) {
+    public static boolean hasTipFlag(int mask) {
         if ((GameEngine.shownTipFlags & mask) > 0) {
             return true;
         }
@@ -3086,7 +3086,7 @@ public final class TileMap {
     }
 
     // Set shown-tip flags (bitmask)
-    public static void setFlag(int mask) {
+    public static void setTipFlag(int mask) {
         GameEngine.shownTipFlags |= mask;
     }
 
@@ -3110,7 +3110,7 @@ public final class TileMap {
             tryPlaceBuilding(x, y, type, true, false);
         }
         FlagTable.add(type, x, y, 127, GameEngine.rotation, -1);
-        adjustResource(value, 0);
+        adjustStat(value, 0);
         clearAllMarks();
     }
 
@@ -3125,7 +3125,7 @@ public final class TileMap {
                 GameEngine.purchaseCount++;
                 GameEngine.money -= GameEngine.dealPrice;
                 GameEngine.dailyPurchases[GameEngine.day % 7] += GameEngine.dealPrice;
-                markRegion(GameEngine.selectedRoom);
+                openRoom(GameEngine.selectedRoom);
             }
             GameEngine.messageState = 1;
         } else if (GameEngine.messageType == 6) {
@@ -3134,9 +3134,9 @@ public final class TileMap {
             int index = GameEngine.selectedObject;
             int member;
             if ((member = (MapObjects.objects[index][0]) - 200) >= 0) {
-                PartyStats.releaseMember(index);
-                PartyStats.members[member][1] = 2;
-                GameEngine.staffTypeStates[PartyStats.members[member][14]] = 2;
+                PartyStats.dismissStaff(index);
+                PartyStats.staff[member][1] = 2;
+                GameEngine.staffTypeStates[PartyStats.staff[member][14]] = 2;
                 MapObjects.moveObject(index, pendingX, pendingY, false);
                 MapObjects.objects[index][7] = 10000;
                 MapObjects.objects[index][14] = 111;
@@ -3145,8 +3145,8 @@ public final class TileMap {
             GameEngine.hasTarget = false;
             GameEngine.messageState = 1;
         } else if (GameEngine.messageType == 5) {
-            applyBuildingAt(selectedX, selectedY, GameEngine.targetType);
-            adjustResource(-getBuildingCost(GameEngine.targetType, false), 0);
+            removeBuildingAt(selectedX, selectedY, GameEngine.targetType);
+            adjustStat(-getBuildingCost(GameEngine.targetType, false), 0);
             FlagTable.rebuild();
             MapObjects.refresh();
             applyCellEffects();
@@ -3155,7 +3155,7 @@ public final class TileMap {
             GameEngine.messageState = 1;
         } else if (GameEngine.messageType == 13) {
             for (int n = 0; n < GameState.playerCount; n++) {
-                PartyStats.addToGroup(GameState.playerObjects[n],
+                PartyStats.leaveBlackjackTable(GameState.playerObjects[n],
                         GameState.tableObject, -101, 0,
                         GameState.playerCount);
             }
@@ -3163,7 +3163,7 @@ public final class TileMap {
             GameEngine.messageState = 1;
         } else if (GameEngine.messageType == 14) {
             for (int n = 0; n < GameState.playerCount; n++) {
-                PartyStats.removeFromGroup(GameState.playerObjects[n], GameState.tableObject, -101, 0,
+                PartyStats.leaveRouletteTable(GameState.playerObjects[n], GameState.tableObject, -101, 0,
                         GameState.playerCount);
             }
             GameEngine.playingRoulette = false;
@@ -3187,22 +3187,22 @@ public final class TileMap {
     }
 
     // Confirm or cancel the pending building placement or move
-    public static void updateTurn() {
+    public static void confirmPlacement() {
         if (GameEngine.placingBuilding) {
             GameEngine.inputCooldown = 4;
             if (GameEngine.placementValid) {
-                undoMove();
+                cancelPlacement();
                 layoutBuilding(GameEngine.placingType, GameEngine.wallMounted);
                 tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.placingType), false, false);
                 FlagTable.add(GameEngine.placingType, GameEngine.tileX, GameEngine.tileY,
                         GameEngine.placementTag, GameEngine.rotation, -1);
-                GameEngine.money -= MenuData.requiredLevel;
-                GameEngine.dailyPurchases[GameEngine.day % 7] += MenuData.requiredLevel;
-                adjustResource(MenuData.bonusValue, 0);
-                if (!hasFlag(256) && MenuData.bonusValue <= 0
+                GameEngine.money -= MenuData.price;
+                GameEngine.dailyPurchases[GameEngine.day % 7] += MenuData.price;
+                adjustStat(MenuData.ratingBonus, 0);
+                if (!hasTipFlag(256) && MenuData.ratingBonus <= 0
                         && GameData.buildingTypes[GameEngine.placingType][8] > 0) {
                     showMenu(109);
-                    setFlag(256);
+                    setTipFlag(256);
                 }
                 clearAllMarks();
                 applyCellEffects();
@@ -3216,7 +3216,7 @@ public final class TileMap {
         } else if (GameEngine.movingBuilding) {
             GameEngine.inputCooldown = 4;
             if (GameEngine.placementValid) {
-                redoMove();
+                cancelMove();
                 layoutBuilding(GameEngine.placingType, GameEngine.wallMounted);
                 tryPlaceBuilding(GameEngine.tileX, GameEngine.tileY, (GameEngine.placingType), false, false);
                 FlagTable.add(GameEngine.placingType, GameEngine.tileX, GameEngine.tileY,

@@ -23,7 +23,7 @@ public class ActionTest {
         InventoryScreenLayout.initActionLayout();
         for (int i = 0; i < MenuData.actionCount; i++) {
             if (MenuData.actionTypes[i] == action) {
-                MenuData.flagCount = i;
+                MenuData.selectedAction = i;
             }
         }
         MenuData.handleAction(action, true, true);
@@ -32,18 +32,18 @@ public class ActionTest {
     @Test
     public void hiringAddsAMemberOfStaffWithTheApplicantsStats() throws Exception {
         Game.startLevel(1, true);
-        assertEquals("an applicant arrives with the level", 1, PartyStats.countMembers(1));
+        assertEquals("an applicant arrives with the level", 1, PartyStats.countStaff(1));
         act(slotOf(4), 3);
         assertTrue(GameEngine.isSelectingTarget);
-        int type = MenuData.sortedIndices[0];
+        int type = MenuData.targetTypes[0];
         GameEngine.handleKey(6);
         assertFalse(GameEngine.isSelectingTarget);
-        for (int i = 0; i < 2000 && PartyStats.countMembers(4) == 0; i++) {
+        for (int i = 0; i < 2000 && PartyStats.countStaff(4) == 0; i++) {
             Game.frames(1);
             GameEngine.messageOpen = false;
         }
-        assertEquals(1, PartyStats.countMembers(4));
-        short[] member = PartyStats.members[MenuData.findSlotIndex(0)];
+        assertEquals(1, PartyStats.countStaff(4));
+        short[] member = PartyStats.staff[MenuData.findStaffRow(0)];
         for (int s = 0; s < 4; s++) {
             assertEquals(GameData.characterData[type][s], member[4 + s]);
         }
@@ -52,17 +52,17 @@ public class ActionTest {
     @Test
     public void firingReleasesThePostAndTheStaffLeaves() throws Exception {
         Game.startLevel(1, true);
-        PartyStats.hire(PartyStats.members[0][14]);
-        int obj = PartyStats.members[0][0];
+        PartyStats.hire(PartyStats.staff[0][14]);
+        int obj = PartyStats.staff[0][0];
         GameEngine.targetSlot = slotOf(17);
-        PartyStats.setSlot(0, -1);
+        PartyStats.assignStaff(0, -1);
         assertEquals(GameEngine.targetSlot, MapObjects.objects[obj][25]);
         GameEngine.selectedObject = obj;
         MenuData.buildTargetList(1, obj);
         TileMap.showMenu(7);
         GameEngine.messageState = 0;
         TileMap.handleAction();
-        assertEquals(2, PartyStats.members[0][1]);
+        assertEquals(2, PartyStats.staff[0][1]);
         assertEquals(111, MapObjects.objects[obj][14]);
         assertEquals(-1, MapObjects.objects[obj][25]);
     }
@@ -71,13 +71,13 @@ public class ActionTest {
     public void staffAtADeskDoTheResearchChosenThereOrTheFirstItShowsAndItTakesDays() throws Exception {
         Game.startLevel(4, true);
         int desk = slotOf(12);
-        PartyStats.hire(PartyStats.members[0][14]);
+        PartyStats.hire(PartyStats.staff[0][14]);
         GameEngine.targetSlot = desk;
-        PartyStats.setSlot(0, -1);
+        PartyStats.assignStaff(0, -1);
         act(desk, 5);
         assertTrue(GameEngine.researchListOpen);
-        assertEquals("none chosen yet: the first item of the list", MenuData.candidateIndices[0], PartyStats.members[0][10]);
-        short[] o = MapObjects.objects[PartyStats.members[0][0]];
+        assertEquals("none chosen yet: the first item of the list", MenuData.candidateIndices[0], PartyStats.staff[0][10]);
+        short[] o = MapObjects.objects[PartyStats.staff[0][0]];
         for (int i = 0; i < 2000 && o[14] != 11; i++) {
             Game.frames(1);
             GameEngine.messageOpen = false;
@@ -87,20 +87,20 @@ public class ActionTest {
         int item = MenuData.candidateIndices[1];
         MenuData.confirmSelection();
         assertTrue("the effort slider", GameEngine.isConfirming);
-        assertEquals(item, PartyStats.members[0][10]);
-        PartyStats.addUnit(4, 0);
-        int applicant = PartyStats.members[1][1] == 1 ? 1 : 0;
-        PartyStats.hire(PartyStats.members[applicant][14]);
-        PartyStats.setSlot(applicant, -1);
-        assertEquals("a newcomer works on the research chosen there", item, PartyStats.members[applicant][10]);
+        assertEquals(item, PartyStats.staff[0][10]);
+        PartyStats.addApplicant(4, 0);
+        int applicant = PartyStats.staff[1][1] == 1 ? 1 : 0;
+        PartyStats.hire(PartyStats.staff[applicant][14]);
+        PartyStats.assignStaff(applicant, -1);
+        assertEquals("a newcomer works on the research chosen there", item, PartyStats.staff[applicant][10]);
         int frames = 0;
-        for (; frames < 12000 && !MenuData.isRemoved(item); frames++) {
+        for (; frames < 12000 && !MenuData.isResearched(item); frames++) {
             Game.frames(1);
             GameEngine.messageOpen = false;
             GameEngine.isConfirming = false;
             GameEngine.dayTicks = 0;
         }
-        assertTrue(MenuData.isRemoved(item));
+        assertTrue(MenuData.isResearched(item));
         assertTrue("research takes days: " + frames, frames > GameEngine.dayLength);
     }
 
@@ -121,11 +121,11 @@ public class ActionTest {
     @Test
     public void buyingAClosedRoomOpensIt() throws Exception {
         Game.startLevel(2, true);
-        assertFalse(TileMap.hasRowFlag(0, 2));
+        assertFalse(TileMap.hasRoomFlag(0, 2));
         int room = -1;
         for (int x = 0; x < TileMap.width && room < 0; x++) {
             for (int y = 0; y < TileMap.height && room < 0; y++) {
-                room = TileMap.getRegionAt(x, y) == 0 && TileMap.findNearestBuilding(x, y, false) <= 0 ? x + 128 * y : -1;
+                room = TileMap.getRoomAt(x, y) == 0 && TileMap.findNearestBuilding(x, y, false) <= 0 ? x + 128 * y : -1;
             }
         }
         BuildTest.moveCursorTo(room % 128, room / 128);
@@ -134,7 +134,7 @@ public class ActionTest {
         assertEquals("the room's price box", 4, GameEngine.messageType);
         String price = Game.boxLine(StringTable.get(65728) + ": ");
         Game.press(6);
-        assertTrue(TileMap.hasRowFlag(0, 2));
+        assertTrue(TileMap.hasRoomFlag(0, 2));
         assertEquals(money - Integer.parseInt(price.substring(price.indexOf(": ") + 2)), GameEngine.money);
         assertEquals(1, GameEngine.purchaseCount);
     }

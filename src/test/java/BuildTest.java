@@ -45,7 +45,7 @@ public class BuildTest {
 
     /** Sells the building at (x, y) of type through its action bar, and confirms. */
     private static void sell(int x, int y, int type) {
-        TileMap.findPathEnd(x, y);
+        TileMap.findBuildingBounds(x, y);
         GameEngine.targetType = type;
         MenuData.handleAction(1, true, true);
         GameEngine.messageState = 0;
@@ -54,13 +54,13 @@ public class BuildTest {
 
     /** Picks up the building in slot to move it, as its Move action does. */
     private static void pickUp(int slot) {
-        TileMap.findPathEnd(FlagTable.data[1][slot], FlagTable.data[2][slot]);
+        TileMap.findBuildingBounds(FlagTable.data[1][slot], FlagTable.data[2][slot]);
         GameEngine.targetType = FlagTable.data[0][slot];
-        TileMap.placeBuilding(GameEngine.targetType);
+        TileMap.pickUpBuilding(GameEngine.targetType);
     }
 
     static void openBuildMenuOn(int type) {
-        MenuData.buildSlotLists();
+        MenuData.buildPages();
         InventoryScreenLayout.initSlotLayout();
         MenuData.showItemDetails(type);
         TileMap.selectBuilding(GameEngine.placingType = type);
@@ -73,7 +73,7 @@ public class BuildTest {
         int rating = GameEngine.statTotal;
         openBuildMenuOn(20);
         assertTrue(aimAtFreeSpot(20));
-        TileMap.updateTurn();
+        TileMap.confirmPlacement();
         assertEquals(money - GameData.buildingTypes[20][5], GameEngine.money);
         assertEquals(rating + GameData.buildingTypes[20][8], GameEngine.statTotal);
         assertFalse(GameEngine.placingBuilding);
@@ -139,11 +139,11 @@ public class BuildTest {
         assertEquals(0, FlagTable.buildingCounts[17]);
         openBuildMenuOn(6);
         assertTrue(aimAtFreeSpot(6));
-        TileMap.updateTurn();
+        TileMap.confirmPlacement();
         int rating = GameEngine.statTotal;
         openBuildMenuOn(6);
         assertTrue(aimAtFreeSpot(6));
-        TileMap.updateTurn();
+        TileMap.confirmPlacement();
         sell(GameEngine.tileX, GameEngine.tileY, 6);
         assertEquals("selling a second copy takes off what it added", rating, GameEngine.statTotal);
     }
@@ -155,23 +155,23 @@ public class BuildTest {
         int type = FlagTable.data[0][desk];
         int x = FlagTable.data[1][desk];
         int y = FlagTable.data[2][desk];
-        PartyStats.hire(PartyStats.members[0][14]);
+        PartyStats.hire(PartyStats.staff[0][14]);
         int bar = GameEngine.targetSlot = ActionTest.slotOf(8);
-        PartyStats.setSlot(0, -1);
+        PartyStats.assignStaff(0, -1);
         sell(FlagTable.data[1][bar], FlagTable.data[2][bar], 8);
         openBuildMenuOn(12);
         assertTrue(aimAtFreeSpot(12));
-        TileMap.updateTurn();
+        TileMap.confirmPlacement();
         assertEquals("a desk in the sold bar's slot", 12, FlagTable.data[0][bar]);
-        assertEquals("the bar's worker is no longer posted", 0, PartyStats.members[0][9]);
+        assertEquals("the bar's worker is no longer posted", 0, PartyStats.staff[0][9]);
         Game.frames(50);
         GameEngine.draw(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
         int plant = ActionTest.slotOf(1);
         assertTrue(plant < desk);
         sell(FlagTable.data[1][plant], FlagTable.data[2][plant], 1);
         GameEngine.targetSlot = desk;
-        PartyStats.setSlot(0, -1);
-        short[] o = MapObjects.objects[PartyStats.members[0][0]];
+        PartyStats.assignStaff(0, -1);
+        short[] o = MapObjects.objects[PartyStats.staff[0][0]];
         for (int i = 0; i < 2000 && o[14] != 11; i++) {
             Game.frames(1);
             GameEngine.messageOpen = false;
@@ -181,7 +181,7 @@ public class BuildTest {
         for (int tx = x - 6; tx <= x + 6 && to < 0; tx++) {
             for (int ty = y - 6; ty <= y + 6 && to < 0; ty++) {
                 TileMap.copyCellsIn();
-                if (Math.abs(tx - o[1]) + Math.abs(ty - o[2]) > 4 && TileMap.getRegionAt(tx, ty) == TileMap.getRegionAt(x, y) && TileMap.tryPlaceBuilding(tx, ty, type, false, true)) {
+                if (Math.abs(tx - o[1]) + Math.abs(ty - o[2]) > 4 && TileMap.getRoomAt(tx, ty) == TileMap.getRoomAt(x, y) && TileMap.tryPlaceBuilding(tx, ty, type, false, true)) {
                     to = tx + 128 * ty;
                 }
             }

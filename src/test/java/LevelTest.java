@@ -46,7 +46,7 @@ public class LevelTest {
         assertTrue(GameEngine.freePlay);
         GameEngine.messageOpen = false;
         GameEngine.choosingLook = false;
-        TileMap.adjustResource(GameData.levelGoals[2][0][1], 1);
+        TileMap.adjustStat(GameData.levelGoals[2][0][1], 1);
         GameEngine.guestCount = GameData.levelGoals[2][0][3];
         assertTrue("a career level's goals are met", TileMap.checkRequirements());
         Game.frames(1);

@@ -11,14 +11,14 @@ public class MinigameTest {
         GameEngine.choosingLook = false;
         BuildTest.openBuildMenuOn(type);
         assertTrue(BuildTest.aimAtFreeSpot(type));
-        TileMap.updateTurn();
+        TileMap.confirmPlacement();
         int slot = 0;
         while (FlagTable.data[0][slot] != type) {
             slot++;
         }
         for (int g = 0; g < guests; g++) {
-            PartyStats.flushCost();
-            int obj = PartyStats.primaryUnits[g][0];
+            PartyStats.spawnGuest();
+            int obj = PartyStats.guests[g][0];
             MapObjects.setTarget(obj, slot, 50);
             for (int i = 0; i < 400 && MapObjects.objects[obj][14] != 20; i++) {
                 MapObjects.tickUnit(obj);
@@ -143,12 +143,12 @@ public class MinigameTest {
         assertFalse(GameEngine.playingBlackjack);
         assertEquals(money, GameEngine.money + GameEngine.pendingCoins);
         assertEquals(0, GameState.seated(slot));
-        PartyStats.flushCost();
-        MapObjects.setTarget(PartyStats.primaryUnits[1][0], slot, 50);
-        for (int i = 0; i < 2000 && PartyStats.primaryUnits[1][1] == 0; i++) {
-            MapObjects.tickUnit(PartyStats.primaryUnits[1][0]);
+        PartyStats.spawnGuest();
+        MapObjects.setTarget(PartyStats.guests[1][0], slot, 50);
+        for (int i = 0; i < 2000 && PartyStats.guests[1][1] == 0; i++) {
+            MapObjects.tickUnit(PartyStats.guests[1][0]);
         }
-        assertEquals("a later guest leaves the table in its time", 1, PartyStats.primaryUnits[1][1]);
+        assertEquals("a later guest leaves the table in its time", 1, PartyStats.guests[1][1]);
     }
 
     @Test

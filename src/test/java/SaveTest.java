@@ -13,9 +13,9 @@ public class SaveTest {
         GameEngine.choosingLook = false;
         BuildTest.openBuildMenuOn(20);
         assertTrue(BuildTest.aimAtFreeSpot(20));
-        TileMap.updateTurn();
+        TileMap.confirmPlacement();
         GameEngine.day = 5;
-        PartyStats.flushCost();
+        PartyStats.spawnGuest();
         GameEngine.guestCount = 3;
         int money = GameEngine.money + GameEngine.pendingCoins;
         int rating = GameEngine.statTotal;
@@ -23,12 +23,12 @@ public class SaveTest {
         for (int r = 0; r < 9; r++) {
             buildings[r] = (byte[]) FlagTable.data[r].clone();
         }
-        short[] guest = (short[]) MapObjects.objects[PartyStats.primaryUnits[0][0]].clone();
+        short[] guest = (short[]) MapObjects.objects[PartyStats.guests[0][0]].clone();
         java.util.Calendar now = java.util.Calendar.getInstance();
         GameEngine.handleEvent(7, 99);
-        assertTrue((SaveData.savedValue & 2) != 0);
+        assertTrue((SaveData.savedSlots & 2) != 0);
         assertEquals("the slot shows the day it was saved", now.get(java.util.Calendar.YEAR) * 10000 + (now.get(java.util.Calendar.MONTH) + 1) * 100
-            + now.get(java.util.Calendar.DAY_OF_MONTH), SaveData.saveTable[1][0] * 10000 + SaveData.saveTable[1][1] * 100 + SaveData.saveTable[1][2]);
+            + now.get(java.util.Calendar.DAY_OF_MONTH), SaveData.saveDates[1][0] * 10000 + SaveData.saveDates[1][1] * 100 + SaveData.saveDates[1][2]);
 
         Game.startLevel(3, false);
         GameEngine.goalsShown = false;
@@ -44,7 +44,7 @@ public class SaveTest {
         for (int r = 0; r < 9; r++) {
             assertArrayEquals(buildings[r], FlagTable.data[r]);
         }
-        assertArrayEquals(guest, MapObjects.objects[PartyStats.primaryUnits[0][0]]);
+        assertArrayEquals(guest, MapObjects.objects[PartyStats.guests[0][0]]);
         assertEquals(20, TileMap.tileTypeOf[TileMap.findNearestBuilding(GameEngine.tileX, GameEngine.tileY, false)]);
         assertTrue("* shows the goals of the level loaded", GameEngine.goalsShown);
     }
@@ -52,15 +52,15 @@ public class SaveTest {
     @Test
     public void givingUpTheCareerDropsItsSavedGames() throws Exception {
         Game.startLevel(1, true);
-        SaveData.setMenu(0);
-        SaveData.setMenu(1);
-        SaveData.setMenu(2);
+        SaveData.saveGame(0);
+        SaveData.saveGame(1);
+        SaveData.saveGame(2);
         HG.sendCommand(0x501C, 1);
         HG.select();
         assertEquals(1, HG.getCurrentPage().id);
         assertEquals("no Continue: the first item starts a new career", 0x4004, HG.getCurrentPage().item(0)[4]);
-        assertTrue(SaveData.isValid());
-        assertEquals("free play's game stays", 1, SaveData.savedValue);
+        assertTrue(SaveData.loadProgress());
+        assertEquals("free play's game stays", 1, SaveData.savedSlots);
     }
 
     @Test
@@ -69,10 +69,10 @@ public class SaveTest {
         SaveData.unlockMask = 5;
         GameEngine.bestScore = 12;
         GameEngine.bestStatTotals[2] = 140;
-        SaveData.save();
+        SaveData.saveProgress();
         SaveData.unlockMask = 0;
         GameEngine.bestScore = 0;
-        assertTrue(SaveData.isValid());
+        assertTrue(SaveData.loadProgress());
         assertEquals(5, SaveData.unlockMask);
         assertEquals(12, GameEngine.bestScore);
         assertEquals(140, GameEngine.bestStatTotals[2]);
@@ -81,9 +81,9 @@ public class SaveTest {
         data[7] ^= 1;
         store.setRecord(1, data, 0, data.length);
         store.closeRecordStore();
-        assertFalse(SaveData.isValid());
-        SaveData.createSave();
-        assertTrue(SaveData.isValid());
+        assertFalse(SaveData.loadProgress());
+        SaveData.createStore();
+        assertTrue(SaveData.loadProgress());
         assertEquals(0, SaveData.unlockMask);
         assertEquals(-1, GameEngine.bestScore);
     }

@@ -41,7 +41,7 @@ public class ShellTest {
         Image screen = Image.createImage(240, 320);
         Graphics g = screen.getGraphics();
         GameEngine.drawTransition(g, 0, 50);
-        int barY = (320 + HG.getBackground().getHeight()) / 2 + 10;
+        int barY = (320 + HG.getSplash().getHeight()) / 2 + 10;
         assertTrue("the bar is filled to half its width", rgb(screen, 45, barY + 2) != 0xFFFFFF);
         assertEquals(0xFFFFFF, rgb(screen, 150, barY + 2));
         HG.setScreen(0);
@@ -93,13 +93,13 @@ public class ShellTest {
         }
         assertTrue(version, version.indexOf("2010") >= 0);
         assertTrue(version, version.indexOf("|1.0.0|") >= 0);
-        SaveData.savedValue = 2;
+        SaveData.savedSlots = 2;
         HG.setScreen(2);
         HG.sendCommand(0x4004, 0);
         Game.view.onKeyPressed(-7);
         Game.view.onKeyReleased(-7);
         assertEquals("back from a new career goes to the career page", 2, HG.getCurrentPage().id);
-        SaveData.savedValue = 0;
+        SaveData.savedSlots = 0;
     }
 
     @Test

@@ -15,8 +15,8 @@ public class WorldTest {
         Game.startLevel(0, false);
         quiet();
         int money = GameEngine.money + GameEngine.pendingCoins;
-        PartyStats.flushCost();
-        assertEquals(1, PartyStats.gold);
+        PartyStats.spawnGuest();
+        assertEquals(1, PartyStats.guestsInside);
         for (int i = 0; i < 3000 && GameEngine.totalRevenue == 0; i++) {
             Game.frames(1);
             GameEngine.dayTicks = 0;
@@ -31,7 +31,7 @@ public class WorldTest {
         Game.startLevel(1, true);
         quiet();
         int money = GameEngine.money + GameEngine.pendingCoins;
-        int type = PartyStats.members[0][14];
+        int type = PartyStats.staff[0][14];
         PartyStats.hire(type);
         int day = GameEngine.day;
         GameEngine.dayTicks = GameEngine.dayLength - 1;
@@ -49,7 +49,7 @@ public class WorldTest {
     public void goalsMetOpenTheNextLevel() throws Exception {
         Game.startLevel(0, true);
         quiet();
-        TileMap.adjustResource(GameData.levelGoals[0][0][1], 1);
+        TileMap.adjustStat(GameData.levelGoals[0][0][1], 1);
         GameEngine.guestCount = GameData.levelGoals[0][0][3];
         Game.frames(1);
         assertEquals(1, GameEngine.level);
@@ -116,7 +116,7 @@ public class WorldTest {
         assertEquals(102, GameEngine.messageType);
         GameEngine.messageState = 0;
         TileMap.handleAction();
-        SaveData.setMenu(1);
+        SaveData.saveGame(1);
         GameEngine.shownTipFlags = 0;
         GameEngine.handleEvent(8, 1);
         ((Thread) Game.get("loader")).join();
