@@ -179,7 +179,6 @@ public final class Blackjack {
     int level;
     int amount =
         (MathUtil.random((level = PartyStats.guests[row][25] / 20) + 10) * 2) / 3 + (level + 10) / 3 + GameState.betBonus;
-    int pad = 0;
     int stack = 0;
     int chip;
     for (; stack < 3 && amount > 0; amount -= chip, stack++) {
@@ -208,9 +207,8 @@ public final class Blackjack {
         s = GameState.playerCount;
       }
     }
-    int nextSeat = found;
-    if (nextSeat != -1) {
-      GameState.currentSeat = nextSeat;
+    if (found != -1) {
+      GameState.currentSeat = found;
       if (GameState.seatTotals[GameState.currentSeat] <= dealerTotal && dealerTotal <= 21) {
         if (GameState.seatTotals[GameState.currentSeat] >= dealerTotal && GameState.seatTotals[GameState.currentSeat] <= 21) {
           if (GameState.seatTotals[GameState.currentSeat] == 21 && dealerTotal == 21 && dealerCardCount == 2) {
@@ -582,7 +580,6 @@ public final class Blackjack {
     int showDealerBack = 1;
     int showMovingCard = 1;
     boolean faceUp = true;
-    int spare = 0;
     graphics.setColor(12042378);
     for (int frame = 0; frame < 2; frame++) {
       graphics.drawRect(panelX + frame + 4, dealerCenterY - tableHeight / 2 + frame + 4, panelWidth - (frame << 1) - 8, tableHeight - (frame << 1) - 8);

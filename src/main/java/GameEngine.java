@@ -1974,22 +1974,21 @@ public final class GameEngine {
                 }
 
                 if (buildMenuOpen) {
-                    Graphics canvas = graphics;
                     int footerShift = 0;
-                    canvas.setColor(14932906);
-                    canvas.fillRect(0 + InventoryScreenLayout.leftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX, InventoryScreenLayout.innerWidth, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1));
-                    canvas.setColor(14058286);
-                    canvas.drawRect(0 + InventoryScreenLayout.leftX + 1, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX + 1, InventoryScreenLayout.innerWidth - 3, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) - 3);
-                    canvas.setColor(14932906);
-                    canvas.drawRect(0 + InventoryScreenLayout.leftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX, InventoryScreenLayout.innerWidth - 1, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) - 1);
-                    canvas.setColor(16316141);
+                    graphics.setColor(14932906);
+                    graphics.fillRect(0 + InventoryScreenLayout.leftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX, InventoryScreenLayout.innerWidth, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1));
+                    graphics.setColor(14058286);
+                    graphics.drawRect(0 + InventoryScreenLayout.leftX + 1, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX + 1, InventoryScreenLayout.innerWidth - 3, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) - 3);
+                    graphics.setColor(14932906);
+                    graphics.drawRect(0 + InventoryScreenLayout.leftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX, InventoryScreenLayout.innerWidth - 1, InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) - 1);
+                    graphics.setColor(16316141);
 
                     for (int index = 0; index < 2; ++index) {
-                        canvas.drawRect(0 + InventoryScreenLayout.leftX - 1 - index, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX - 1 - index, InventoryScreenLayout.innerWidth + 1 + (index << 1), InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) + 1 + (index << 1));
+                        graphics.drawRect(0 + InventoryScreenLayout.leftX - 1 - index, InventoryScreenLayout.topOffset + InventoryScreenLayout.marginX - 1 - index, InventoryScreenLayout.innerWidth + 1 + (index << 1), InventoryScreenLayout.innerHeight + (InventoryScreenLayout.gap << 1) + 1 + (index << 1));
                     }
 
                     if (titleList != null) {
-                        titleList.paint(canvas, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, 20);
+                        titleList.paint(graphics, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, 20);
                     }
 
                     if ((InventoryScreenLayout.columnCount = MenuData.pageSizes[MenuData.pageIndex + MenuData.pageShift]) > InventoryScreenLayout.maxColumns) {
@@ -2009,37 +2008,37 @@ public final class GameEngine {
                             }
                         }
 
-                        FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY, InventoryScreenLayout.columnSpan - 4, InventoryScreenLayout.cellInner, panelStyle, panelColor, true);
-                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index + InventoryScreenLayout.cellInner / 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.columnSpan / 2, GameData.buildingTypes[member][13], GameData.buildingTypes[member][14], 3);
+                        FontUtil.drawPanel(graphics, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY, InventoryScreenLayout.columnSpan - 4, InventoryScreenLayout.cellInner, panelStyle, panelColor, true);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index + InventoryScreenLayout.cellInner / 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.columnSpan / 2, GameData.buildingTypes[member][13], GameData.buildingTypes[member][14], 3);
                     }
 
                     if (MenuData.pageScrollBarShown) {
-                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.labelX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 7, 6);
-                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.labelX + InventoryScreenLayout.rightX - 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 8, 10);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.labelX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 7, 6);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.labelX + InventoryScreenLayout.rightX - 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 8, 10);
                         int lastPosition = MenuData.pageSizes[MenuData.pageIndex + MenuData.pageShift] - 1;
                         int trackWidth = InventoryScreenLayout.rightX - 8 - 2 * FontUtil.imageWidth(2) - 32;
                         int thumbX = (MenuData.selectedColumn + MenuData.columnShift) * trackWidth / lastPosition;
-                        canvas.setColor(FontUtil.color(29));
-                        canvas.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2, 32, InventoryScreenLayout.footerHeight - 8 - InventoryScreenLayout.contentBottom);
-                        canvas.setColor(FontUtil.color(30));
-                        canvas.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX + 1, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2 + 1, 30, InventoryScreenLayout.footerHeight - 8 - 2 - InventoryScreenLayout.contentBottom);
-                        canvas.setColor(FontUtil.color(31));
-                        canvas.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2 + 1 + 3, 29, InventoryScreenLayout.footerHeight - 11 - 2 - InventoryScreenLayout.contentBottom);
+                        graphics.setColor(FontUtil.color(29));
+                        graphics.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2, 32, InventoryScreenLayout.footerHeight - 8 - InventoryScreenLayout.contentBottom);
+                        graphics.setColor(FontUtil.color(30));
+                        graphics.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX + 1, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2 + 1, 30, InventoryScreenLayout.footerHeight - 8 - 2 - InventoryScreenLayout.contentBottom);
+                        graphics.setColor(FontUtil.color(31));
+                        graphics.fillRect(0 + InventoryScreenLayout.labelX + 4 + FontUtil.imageWidth(2) + thumbX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 4 + InventoryScreenLayout.contentBottom / 2 + 1 + 3, 29, InventoryScreenLayout.footerHeight - 11 - 2 - InventoryScreenLayout.contentBottom);
                         footerShift += InventoryScreenLayout.footerHeight;
                     }
 
                     if (MenuData.iconsFocused == 1) {
-                        FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 299, 14932906, true);
+                        FontUtil.drawPanel(graphics, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 299, 14932906, true);
                     } else {
-                        FontUtil.drawPanel(canvas, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 298, 16316141, true);
+                        FontUtil.drawPanel(graphics, 0 + InventoryScreenLayout.labelX, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + footerShift, InventoryScreenLayout.rightX, InventoryScreenLayout.footerBaseY - footerShift, 298, 16316141, true);
                     }
 
                     if (textList != null) {
-                        textList.paint(canvas, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, 20);
+                        textList.paint(graphics, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, 20);
                     }
 
                     if (MenuData.priceBlink % 2 <= 0) {
-                        InventoryScreenLayout.drawValueBadge(canvas, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * MenuData.selectedColumn + InventoryScreenLayout.columnSpan / 2 + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.cellInner - 4, MenuData.price, MenuData.price > money);
+                        InventoryScreenLayout.drawValueBadge(graphics, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * MenuData.selectedColumn + InventoryScreenLayout.columnSpan / 2 + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.cellInner - 4, MenuData.price, MenuData.price > money);
                     }
 
                     for (int index = 0; index < InventoryScreenLayout.pageRows; ++index) {
@@ -2054,15 +2053,14 @@ public final class GameEngine {
                             iconShift = 3;
                         }
 
-                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerPad + shiftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + shiftY, sprite);
-                        FontUtil.drawImage(canvas, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.pageCategories[index + MenuData.pageShift], 3);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerPad + shiftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + shiftY, sprite);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.pageCategories[index + MenuData.pageShift], 3);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 1);
                 }
 
                 if (actionBarOpen) {
-                    Graphics canvas = graphics;
                     int extraHeight;
                     if (InventoryScreenLayout.textPanelHeight > 0) {
                         extraHeight = 4 * InventoryScreenLayout.gap;
@@ -2070,34 +2068,34 @@ public final class GameEngine {
                         extraHeight = 4;
                     }
 
-                    FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset, InventoryScreenLayout.rowWidth, InventoryScreenLayout.titleHeight + InventoryScreenLayout.textPanelHeight + extraHeight, 300, 14932906, true);
+                    FontUtil.drawPanel(graphics, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset, InventoryScreenLayout.rowWidth, InventoryScreenLayout.titleHeight + InventoryScreenLayout.textPanelHeight + extraHeight, 300, 14932906, true);
                     if (InventoryScreenLayout.textPanelHeight > 0) {
-                        FontUtil.drawPanel(canvas, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight, InventoryScreenLayout.rowWidth, InventoryScreenLayout.textPanelHeight + 3 * InventoryScreenLayout.gap, 298, 16316141, true);
+                        FontUtil.drawPanel(graphics, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight, InventoryScreenLayout.rowWidth, InventoryScreenLayout.textPanelHeight + 3 * InventoryScreenLayout.gap, 298, 16316141, true);
                         if (textList != null) {
-                            textList.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, 20);
+                            textList.paint(graphics, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, 20);
                         }
                     }
 
                     for (int index = 0; index < MenuData.actionCount; ++index) {
                         if (index == MenuData.selectedAction) {
-                            FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize - 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset, 306);
+                            FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize - 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset, 306);
                             if (MenuData.actionTypes[index] != 8) {
-                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 26, MenuData.actionTypes[index] % 6, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 26, MenuData.actionTypes[index] % 6, 3);
                             } else {
-                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 30, 1, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 30, 1, 3);
                             }
                         } else {
-                            FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + 4, 307);
+                            FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + 4, 307);
                             if (MenuData.actionTypes[index] != 8) {
-                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 26, MenuData.actionTypes[index] % 6, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 26, MenuData.actionTypes[index] % 6, 3);
                             } else {
-                                FontUtil.drawImage(canvas, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 30, 1, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 30, 1, 3);
                             }
                         }
                     }
 
                     if (titleList != null) {
-                        titleList.paint(canvas, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, 20);
+                        titleList.paint(graphics, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, 20);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 1);
@@ -2118,10 +2116,9 @@ public final class GameEngine {
                 }
 
                 if (isConfirming) {
-                    Graphics canvas = graphics;
                     FontUtil.drawPanel(graphics, InventoryScreenLayout.sideMargin - 8, InventoryScreenLayout.topEdge - 8, InventoryScreenLayout.slotSize + 16, InventoryScreenLayout.reserveHeight + 16, 316, 16777215, true);
                     if (textList != null) {
-                        textList.paint(canvas, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, 20);
+                        textList.paint(graphics, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, 20);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 10);
@@ -2218,7 +2215,6 @@ public final class GameEngine {
     public static void drawTransition(Graphics graphics, int mode, int percent) {
         int barWidth = (FontUtil.screenWidth << 1) / 3;
         int barX = (FontUtil.screenWidth - barWidth) / 2;
-        int unused = 0;
         int filledWidth = barWidth * percent / 100;
         switch (mode) {
             case 0:
@@ -2242,24 +2238,22 @@ public final class GameEngine {
             case 2:
                 FontUtil.fillScreen(graphics, 3932208);
                 drawFade(graphics, 0, 1000, 1000);
-                int loaded = percent;
-                Graphics canvas = graphics;
                 // width rounded to whole 32-pixel tiles
                 int frameWidth = (FontUtil.screenWidth << 1) / 3 / 32 + 1 << 5;
                 int frameX = (FontUtil.screenWidth - frameWidth) / 2;
-                int fillWidth = (frameWidth - 8) * loaded / 100;
+                int fillWidth = (frameWidth - 8) * percent / 100;
                 int textHeight = FontUtil.fontHeight(2);
                 int frameY;
                 int textY = frameY = FontUtil.screenHeight - 32 - textHeight;
                 textY += textHeight;
-                FontUtil.drawBar(canvas, frameX, frameY, frameWidth, 23);
+                FontUtil.drawBar(graphics, frameX, frameY, frameWidth, 23);
 
                 for (int offset = 0; offset < fillWidth - FontUtil.imageWidth(24); offset += FontUtil.imageWidth(24)) {
-                    FontUtil.drawImage(canvas, frameX + offset + 4, frameY - 6, 24);
+                    FontUtil.drawImage(graphics, frameX + offset + 4, frameY - 6, 24);
                 }
 
                 String label = StringTable.format(StringTable.get(65681));
-                FontUtil.drawText(canvas, FontUtil.screenWidth / 2, textY, label, 2, 17, 2, 16777215, 3342336);
+                FontUtil.drawText(graphics, FontUtil.screenWidth / 2, textY, label, 2, 17, 2, 16777215, 3342336);
         }
 
     }

@@ -53,14 +53,7 @@ public final class GameScreen
 		GameEngine.textList.setDelay(0);
 		GameEngine.textList.scrollBarOffset = textWidth - 24 + FontUtil.imageWidth(298) * 2 / 2 - 3;
 
-		int[] text1 = new int[7];
 		int[] text2 = new int[7];
-		text1[0] = 17;
-		text1[2] = FontUtil.fontHeight(1);
-		text1[3] = 1;
-		text1[4] = 0;
-		text1[5] = FontUtil.color(27);
-		text1[6] = 0;
 		text2[0] = 17;
 		text2[2] = FontUtil.fontHeight(1);
 		text2[3] = 2;

@@ -213,18 +213,12 @@ public final class InventoryScreenLayout {
         statRanges[5] = FontUtil.color(27);
         statRanges[6] = 0;
         GameEngine.titleList.resetScroll();
-        ScrollableList imageA = GameEngine.titleList;
-        int stepValue = 8;
-        ScrollableList imageAList = imageA;
-        imageA.scrollStep = stepValue;
+        GameEngine.titleList.scrollStep = 8;
         GameEngine.titleList.setDelay(10);
         GameEngine.titleList.height = FontUtil.fontHeight(1);
         GameEngine.titleList.appendText(emptyLabel, statValues);
         GameEngine.textList.resetScroll();
-        ScrollableList imageB = GameEngine.textList;
-        int scrollStep = 8;
-        ScrollableList imageBList = imageB;
-        imageB.scrollStep = scrollStep;
+        GameEngine.textList.scrollStep = 8;
         GameEngine.textList.setDelay(10);
         GameEngine.textList.height = FontUtil.fontHeight(1) + 2;
         if (MenuData.windowStart + visibleRows > MenuData.candidateCount) {
@@ -234,9 +228,6 @@ public final class InventoryScreenLayout {
     }
 
     public static void drawCandidateList(Graphics graphics) {
-        int unusedA = 0;
-        int unusedB = 0;
-        int unusedC = 0;
         graphics.setColor(127, 0, 0);
         FontUtil.drawPanel(graphics, panelX, panelY + topOffset, listWidth, panelHeight, 298, 16316141, true);
         if (GameEngine.titleList != null) {
@@ -249,12 +240,11 @@ public final class InventoryScreenLayout {
             FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + panelHeight - 2 * gap - 2 + topOffset, 2, 6, 33);
             int maxIndex = MenuData.candidateCount - 1;
             int trackSpace = panelHeight - headerHeight - 2 * gap - 8 - 2 * FontUtil.imageHeight(2);
-            int trackLength = trackSpace;
             int thumbHeight;
             if ((thumbHeight = trackSpace * trackSpace / (MenuData.candidateCount * rowHeight)) < 8) {
                 thumbHeight = 8;
             }
-            int thumbOffset = (MenuData.windowStart + MenuData.selectedCandidate) * (trackLength - thumbHeight) / maxIndex;
+            int thumbOffset = (MenuData.windowStart + MenuData.selectedCandidate) * (trackSpace - thumbHeight) / maxIndex;
             graphics.setColor(FontUtil.color(29));
             graphics.fillRect(panelX + listWidth - 4 - 3, panelY + headerHeight + 4 + thumbOffset + FontUtil.imageHeight(2) + topOffset, 9, thumbHeight);
             graphics.setColor(FontUtil.color(30));
@@ -313,10 +303,7 @@ public final class InventoryScreenLayout {
                     GameEngine.textList.reset(barWidth - 4, GameEngine.textListHeight, 5);
                     GameEngine.textList.appendText(label, statRanges);
                     GameEngine.textList.resetScroll();
-                    ScrollableList imageB = GameEngine.textList;
-                    int scrollStep = 8;
-                    ScrollableList imageBList = imageB;
-                    imageB.scrollStep = scrollStep;
+                    GameEngine.textList.scrollStep = 8;
                     GameEngine.cursorMoved = false;
                 }
                 if (GameEngine.textList != null) {

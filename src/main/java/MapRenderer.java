@@ -26,12 +26,6 @@ public final class MapRenderer
     private static int[] walkFrames = { 1, 0, 2, 3, 0, 4 };
     private static int[] bobOffsets = { 0, 1, 2, 3, 3, 2, 1, 0, -1, -2, -3, -3, -2, -1 };
 
-    static
-    {
-        int[] frameOrder = { 0, 1, 2, 2, 1, 0, 0 };
-        int[] stepOrder = { 0, 1, 2, 3, 4 };
-    }
-
     // Finds the next entry of the draw order from start and caches the position of its object.
     private static int findNextDrawable(int start)
     {
@@ -643,9 +637,6 @@ public final class MapRenderer
         int originY = GameEngine.centerY;
         int floorSprite = 0;
         int floorFrame = 0;
-        int spareFirst = 0;
-        int spareSecond = 0;
-        int spareThird = 0;
         boolean showMarker = false;
         boolean showCount = false;
         int drawIndex = findNextDrawable(0);
@@ -754,7 +745,6 @@ public final class MapRenderer
             while (cell < MapRenderer.footprintCount)
             {
                 int transform = 0;
-                int spareShift = 0;
                 int screenX = originX - scrollX + (GameEngine.tileX + TileMap.offsetXs[cell]) * (MapRenderer.tileWidth / 2) - (TileMap.offsetYs[cell] + GameEngine.tileY) * (MapRenderer.tileWidth / 2);
                 int screenY = originY - scrollY + (GameEngine.tileY + TileMap.offsetYs[cell]) * (MapRenderer.tileHeight / 2) + (TileMap.offsetXs[cell] + GameEngine.tileX) * (MapRenderer.tileHeight / 2);
                 if (TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.placingType][0] && GameEngine.rotation == 0 || TileMap.offsetXs[cell] >= GameData.buildingTypes[GameEngine.placingType][1] && GameEngine.rotation > 0 || TileMap.offsetXs[cell] < 0 && GameEngine.rotation == 0)
@@ -784,15 +774,12 @@ public final class MapRenderer
                     {
                         byte objectType = TileMap.tileTypeOf[objectId];
                         drawObject(graphics, screenX, screenY, objectId, objectType, GameData.buildingTypes[objectType][4], TileMap.getCellRotation(column, row));
-                        int spareLift = 0;
                     }
                 }
                 column++;
             }
             row++;
         }
-        int spareRow = 0;
-        int spareColumn = 0;
         row = 0;
         while (row < TileMap.height)
         {

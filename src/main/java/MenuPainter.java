@@ -657,9 +657,6 @@ public final class MenuPainter {
     public static void paintItemContent(Graphics g,
                                         MenuScreen menu, int tY, int itemIndex, int type, boolean selected,
                                         boolean focused, int[] item) {
-        boolean sel, focus;
-        sel = selected;
-        focus = focused;
         g.setClip(0, menu.top, FontUtil.screenWidth,
                   menu.height);
         switch(type) {
@@ -670,7 +667,7 @@ public final class MenuPainter {
         case 102:
         case 104:
             menu.drawLines(g, menu.getLines(itemIndex),
-                   1, item[4], 0, sel ? FontUtil.color(16) : FontUtil.color(13), 0);
+                   1, item[4], 0, selected ? FontUtil.color(16) : FontUtil.color(13), 0);
             break;
         case 103:
             menu.drawLines(g, menu.getLines(itemIndex),
@@ -709,7 +706,7 @@ public final class MenuPainter {
                 menu.drawLineRange(g, items, 0,
                        numRighe, 1,
                        Graphics.LEFT,
-                       0, sel ? FontUtil.color(16) : FontUtil.color(13),
+                       0, selected ? FontUtil.color(16) : FontUtil.color(13),
                        0);
                 MenuScreen.cursorX -= imgWidth + 5;
                 MenuScreen.cursorY += numRighe
@@ -727,7 +724,7 @@ public final class MenuPainter {
             menu.drawLineRange(g, items, numRighe,
                    items.length, 1,
                    Graphics.LEFT,
-                   0, sel ? FontUtil.color(16) : FontUtil.color(13),
+                   0, selected ? FontUtil.color(16) : FontUtil.color(13),
                    0);
             break;
         case 107:
@@ -784,7 +781,7 @@ public final class MenuPainter {
         case 202:
         case 203:
         case 205:
-            paintRowBackground(g, type, focus);
+            paintRowBackground(g, type, focused);
             int space = 0;
             if(type == 205) {
                 space += FontUtil.imageWidth(3);
@@ -798,20 +795,20 @@ public final class MenuPainter {
                 MenuScreen.cursorX += space + 6 + 4;
                 MenuScreen.cursorWidth -= space + 6 + 4;
             }
-            paintItemLabel(g, menu, type, sel,
-                           focus, item,
+            paintItemLabel(g, menu, type, selected,
+                           focused, item,
                            Graphics.VCENTER
                            | Graphics.HCENTER);
             if(type == 203 && focused) {
                 MenuScreen.cursorY += FontUtil.fontHeight(2) * 3 / 2;
                 menu.drawLines(g, menu.getLines(itemIndex),
                        2, 6, 0,
-                       sel ? FontUtil.color(16) : FontUtil.color(13),
+                       selected ? FontUtil.color(16) : FontUtil.color(13),
                        0);
             }
             break;
         case 204:
-            paintRowBackground(g, type, focus);
+            paintRowBackground(g, type, focused);
             int intScrittura = 17;
             MenuScreen.cursorY += 4;
             int height = item[1]
@@ -821,13 +818,13 @@ public final class MenuPainter {
             if(FontUtil.fontHeight(2) % 2 == 1)
                 height++;
             MenuScreen.cursorMidY -= height;
-            paintItemLabel(g, menu, type, sel,
-                           focus, item,
+            paintItemLabel(g, menu, type, selected,
+                           focused, item,
                            intScrittura);
             MenuScreen.cursorY += FontUtil.fontHeight(1);
             menu.drawLines(g, menu.getLines(itemIndex),
                    1, intScrittura,
-                   0, sel ? FontUtil.color(16) : FontUtil.color(13),
+                   0, selected ? FontUtil.color(16) : FontUtil.color(13),
                    0);
             break;
         case 206:
@@ -837,7 +834,7 @@ public final class MenuPainter {
             int percentuale = (value - item[3]) * 100
                               / (sliderW - item[3]);
             int widthBar = menu.width - 24;
-            if(focus) {
+            if(focused) {
                 g.setColor(FontUtil.color(23));
                 g.fillRect(0, MenuScreen.cursorY + 2, FontUtil.screenWidth,
                            MenuScreen.cursorHeight - 2 - 2);
@@ -859,13 +856,11 @@ public final class MenuPainter {
     private static void paintItemLabel(Graphics g,
                                        MenuScreen menu, int type, boolean selected,
                                        boolean focused, int[] item, int anchor) {
-        boolean sel = selected;
-        boolean focus = focused;
         int highlightColor = 0;
         int drawColor = 0;
         boolean paintHighlight = false;
-        if(sel) {
-            if(focus) {
+        if(selected) {
+            if(focused) {
                 if(type == 202) {
                     paintHighlight = true;
                     highlightColor = FontUtil.color(7);
@@ -891,7 +886,7 @@ public final class MenuPainter {
         }
         menu.drawLabel(g, StringTable.get(item[3]), anchor,
                paintHighlight ? 1 : 0, highlightColor,
-               drawColor, focus);
+               drawColor, focused);
     }
 
     public static byte[] createBuffer() {

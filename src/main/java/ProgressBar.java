@@ -39,8 +39,7 @@ public final class ProgressBar {
       FontUtil.drawBar(g, bgX, this.y, bgWidth, 322);
       int labelWidth = FontUtil.imageWidth(65) + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.sliderValue * 10);
       int percentX = this.x + this.width / 2 - labelWidth / 2;
-      int percentY = this.y;
-      FontUtil.drawNumber(g, percentX, percentY + 4, MenuData.sliderValue * 10, 20, 62);
-      FontUtil.drawFrame(g, percentX + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.sliderValue * 10), percentY + 4, 65, 4);
+      FontUtil.drawNumber(g, percentX, this.y + 4, MenuData.sliderValue * 10, 20, 62);
+      FontUtil.drawFrame(g, percentX + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.sliderValue * 10), this.y + 4, 65, 4);
    }
 }

@@ -50,7 +50,7 @@ public final class RankedList
 			}
 		}
 
-		int score = RankedList.scoreOf((short) id);
+		int score = RankedList.scoreOf(id);
 		int ival;
 		if(up && pos > 0)
 		{
@@ -61,7 +61,7 @@ public final class RankedList
 				{
 					int tmp = RankedList.ids[ival];
 					RankedList.ids[ival] = RankedList.ids[ival - 1];
-					RankedList.ids[ival - 1] = (short) tmp;
+					RankedList.ids[ival - 1] = tmp;
 					--ival;
 					continue;
 				}
@@ -77,7 +77,7 @@ public final class RankedList
 				{
 					int temp = RankedList.ids[ival];
 					RankedList.ids[ival] = RankedList.ids[ival + 1];
-					RankedList.ids[ival + 1] = (short) temp;
+					RankedList.ids[ival + 1] = temp;
 					++ival;
 					continue;
 				}

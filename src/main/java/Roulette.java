@@ -133,7 +133,6 @@ public final class Roulette
     int row = MapObjects.objects[GameState.playerObjects[playerIndex]][0] - 100;
     int base;
     int budget = (MathUtil.random((base = PartyStats.guests[row][25] / 20) + 10 + (GameState.playerCount - 1) * 3) << 1) / 3 + (base + 10 + (GameState.playerCount - 1) * 3) / 3 + GameState.betBonus;
-    int placedCount = 0;
     int chipIndex = 0;
     boolean[] usedTypes = new boolean[6];
     for (int t = 0; t < 6; t++)

@@ -408,8 +408,6 @@ public final class ScrollableList {
             int visibleLeft = this.scrollX;
             int visibleRight = this.scrollX + this.width;
             int cumX = -visibleLeft;
-            int dummy1 = 0;
-            int dummy2 = 0;
 
             for (int i = 0; i < this.items.size(); i++) {
                 Object item = this.items.elementAt(i);
@@ -418,8 +416,6 @@ public final class ScrollableList {
                     cumX += attrs[1];
                     continue;
                 }
-                dummy1 = 0;
-                dummy2 = 0;
                 int drawY = clipY;
                 int drawX;
                 int textAnchor;

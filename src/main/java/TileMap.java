@@ -39,7 +39,6 @@ public final class TileMap {
     private static int[][] unitSprites;
     private static int lastIndex; // first tile id of the last building type
     public static byte[] tileTypeOf; // tile id -> building type
-    static { short[] pair = new short[] { 0, 0 }; }
 
     // Reset row flags
     public static void resetRoomFlags() {
@@ -104,8 +103,6 @@ public final class TileMap {
         } else {
             GameEngine.cameraFixedY = false;
         }
-        boolean skipBuildings = emptyMap;
-        int mapLayout = layout;
         if (layout == 0) {
             buildRoom(0, 8, 0, 8, 8, 2, 2, true, true, true, true, -1);
             buildRoom(1, 4, 8, 12, 8, 3, 1, true, true, true, true, -1);
@@ -115,7 +112,7 @@ public final class TileMap {
                     false, false, true, false, -1);
             addConnection(0, 2, 1);
             addConnection(0, 1, 1);
-            if (!skipBuildings) {
+            if (!emptyMap) {
                 placeAt(8, 14, 19, true);
                 placeAt(10, 3, 21, true);
                 placeAt(5, 8, 26, true);
@@ -123,7 +120,7 @@ public final class TileMap {
                 MapObjects.spawn(10, 10, GameEngine.playerLook);
             }
         }
-        if (mapLayout == 1) {
+        if (layout == 1) {
             buildRoom(0, 4, 6, 8, 8, 3, 2, true, true, true, true, -1);
             buildRoom(1, 4, 0, 6, 6, 2, 1, true, true, true, true, -1);
             buildRoom(2, 10, 0, 10, 6, 1, 2, true, true, true, true, -1);
@@ -144,7 +141,7 @@ public final class TileMap {
             addConnection(0, 1, 1);
             addConnection(1, 2, 2);
             addConnection(0, 4, 2);
-            if (!skipBuildings) {
+            if (!emptyMap) {
                 placeAt(14, 3, 17, false);
                 placeAt(5, 8, 20, false);
                 placeAt(5, 12, 20, false);
@@ -156,7 +153,7 @@ public final class TileMap {
                 MapObjects.spawn(8, 8, GameEngine.playerLook);
             }
         }
-        if (mapLayout == 2) {
+        if (layout == 2) {
             buildRoom(0, 0, 8, 6, 6, 3, 2, true, true, false, true, 4);
             buildRoom(1, 6, 8, 6, 6, 2, 1, true, true, false, true, 4);
             buildRoom(2, 0, 14, 12, 4, 1, 1, true, true, true, true, -1);
@@ -175,7 +172,7 @@ public final class TileMap {
             addConnection(2, 4, 3);
             addConnection(3, 4, 2);
             addConnection(8, 3, 1);
-            if (!skipBuildings) {
+            if (!emptyMap) {
                 placeAt(13, 12, 20, false);
                 placeAt(19, 15, 1, true);
                 placeAt(5, 14, 27, true);
@@ -186,7 +183,7 @@ public final class TileMap {
                 MapObjects.spawn(15, 13, GameEngine.playerLook);
             }
         }
-        if (mapLayout == 3) {
+        if (layout == 3) {
             buildRoom(0, 0, 4, 10, 6, 3, 2, true, true, true, true, -1);
             buildRoom(1, 10, 0, 6, 10, 2, 1, true, true, true, true, -1);
             buildRoom(2, 16, 0, 8, 6, 1, 2, true, true, false, true, 7);
@@ -213,7 +210,7 @@ public final class TileMap {
             addConnection(1, 4, 3);
             addConnection(0, 3, 2);
             addConnection(6, 0, 2);
-            if (!skipBuildings) {
+            if (!emptyMap) {
                 placeAt(12, 2, 21, false);
                 placeAt(2, 4, 11, false);
                 placeAt(9, 10, 17, true);
@@ -225,7 +222,7 @@ public final class TileMap {
                 MapObjects.spawn(6, 6, GameEngine.playerLook);
             }
         }
-        if (mapLayout == 4) {
+        if (layout == 4) {
             buildRoom(0, 0, 4, 6, 12, 3, 1, true, true, false, true, 8);
             buildRoom(1, 9, 8, 10, 4, 1, 2, true, true, true, true, -1);
             buildRoom(2, 0, 16, 6, 8, 3, 1, true, true, false, true, 5);
@@ -250,7 +247,7 @@ public final class TileMap {
             addConnection(3, 4, 3);
             addConnection(3, 5, 3);
             addConnection(9, 1, 2);
-            if (!skipBuildings) {
+            if (!emptyMap) {
                 MapObjects.spawn(14, 10, GameEngine.playerLook);
                 placeAt(10, 8, 11, true);
                 placeAt(10, 16, 16, true);
@@ -361,11 +358,8 @@ public final class TileMap {
     // Pick up the selected building to move it
     public static void pickUpBuilding(int type) {
         GameEngine.rotation = getCellRotation(selectedX, selectedY);
-        int startX = selectedX;
-        int startY = selectedY;
-        int fromX = startX;
         int found = -1;
-        byte[] start = findBuildingStart(fromX, startY);
+        byte[] start = findBuildingStart(selectedX, selectedY);
         for (int n = 0; n < 100; n++) {
             if (FlagTable.data[0][n] > 0
                     && (FlagTable.data[1][n]) == start[0]
@@ -461,7 +455,7 @@ public final class TileMap {
         if (x >= 0 && x < width && y >= 0 && y < height) {
             return cells[x][y][3];
         }
-        return (byte) 0;
+        return 0;
     }
 
     // Get cell level (lower 5 bits)
@@ -626,13 +620,11 @@ public final class TileMap {
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 clearCellMark(x, y);
-                int cellY = y;
-                int cellX = x;
-                if (x >= 0 && cellY >= 0 && cellX < width
-                        && cellY < height
-                        && isCellHighlighted(cellX, cellY)) {
-                    cells[cellX][cellY][8]=
-                            (byte) ((cells[cellX][cellY][8]) & 0x3f);
+                if (x >= 0 && y >= 0 && x < width
+                        && y < height
+                        && isCellHighlighted(x, y)) {
+                    cells[x][y][8]=
+                            (byte) ((cells[x][y][8]) & 0x3f);
                 }
             }
         }
@@ -697,11 +689,10 @@ public final class TileMap {
         }
         end[0] = (byte) x;
         end[1] = (byte) y;
-        byte[] last = end;
         selectedX = start[0];
         selectedY = start[1];
-        targetX = last[0];
-        targetY = last[1];
+        targetX = end[0];
+        targetY = end[1];
     }
 
     // Add a door connection between two rooms
@@ -732,7 +723,7 @@ public final class TileMap {
             for (int y = roomInfo[indexA][2];
                  y <= roomInfo[indexA][4]; y++) {
                 if (x <= width && y <= height) {
-                    overlap[x][y] = (byte) 1;
+                    overlap[x][y] = 1;
                 }
             }
         }
@@ -785,9 +776,9 @@ public final class TileMap {
             if (firstX == lastX) {
                 pathParts[connectionCount] = new byte[4];
                 int piece = 6 + doorStyle * 10;
-                cells[firstX][(lastY + firstY - 1) / 2 - 1][7] = (byte) -1;
-                cells[firstX][(lastY + firstY - 1) / 2][7] = (byte) -1;
-                cells[firstX][(lastY + firstY - 1) / 2 + 1][7] = (byte) -1;
+                cells[firstX][(lastY + firstY - 1) / 2 - 1][7] = -1;
+                cells[firstX][(lastY + firstY - 1) / 2][7] = -1;
+                cells[firstX][(lastY + firstY - 1) / 2 + 1][7] = -1;
                 pathParts[connectionCount][innerSlot] = (byte) firstX;
                 pathParts[connectionCount][innerSlot + 1] = (byte) ((lastY
                         + firstY - 1) / 2);
@@ -796,9 +787,9 @@ public final class TileMap {
                         + firstY - 1) / 2);
                 if (firstX > 0) {
                     cells[firstX - 1][(lastY + firstY - 1) / 2 - 1][7]
-                            = (byte) -1;
-                    cells[firstX - 1][(lastY + firstY - 1) / 2][7] = (byte) -1;
-                    cells[firstX - 1][(lastY + firstY - 1) / 2 + 1][7] = (byte) -1;
+                            = -1;
+                    cells[firstX - 1][(lastY + firstY - 1) / 2][7] = -1;
+                    cells[firstX - 1][(lastY + firstY - 1) / 2 + 1][7] = -1;
                 }
                 if (piece >= 10) {
                     if (!mixed) {
@@ -806,11 +797,11 @@ public final class TileMap {
                         cells[firstX][(lastY + firstY - 1) / 2][2] = (byte) (piece + 1);
                         cells[firstX][(lastY + firstY - 1) / 2 - 1][2] = (byte) (piece + 2);
                     } else {
-                        cells[firstX][(lastY + firstY - 1) / 2 + 2][2] = (byte) 106;
-                        cells[firstX][(lastY + firstY - 1) / 2 + 1][2] = (byte) 107;
-                        cells[firstX][(lastY + firstY - 1) / 2][2] = (byte) 108;
-                        cells[firstX][(lastY + firstY - 1) / 2 - 1][2] = (byte) 109;
-                        cells[firstX][(lastY + firstY - 1) / 2 + 2][7] = (byte) -1;
+                        cells[firstX][(lastY + firstY - 1) / 2 + 2][2] = 106;
+                        cells[firstX][(lastY + firstY - 1) / 2 + 1][2] = 107;
+                        cells[firstX][(lastY + firstY - 1) / 2][2] = 108;
+                        cells[firstX][(lastY + firstY - 1) / 2 - 1][2] = 109;
+                        cells[firstX][(lastY + firstY - 1) / 2 + 2][7] = -1;
                         pendingX = firstX;
                         pendingY = (lastY + firstY - 1) / 2 + 1;
                         addPathPoint(pendingX, pendingY - 1);
@@ -830,9 +821,9 @@ public final class TileMap {
             } else {
                 pathParts[connectionCount]=new byte[4];
                 int piece = 6 + doorStyle * 10;
-                cells[(lastX + firstX - 1) / 2 - 1][firstY][7] = (byte) -1;
-                cells[(lastX + firstX - 1) / 2][firstY][7] = (byte) -1;
-                cells[(lastX + firstX - 1) / 2 + 1][firstY][7] = (byte) -1;
+                cells[(lastX + firstX - 1) / 2 - 1][firstY][7] = -1;
+                cells[(lastX + firstX - 1) / 2][firstY][7] = -1;
+                cells[(lastX + firstX - 1) / 2 + 1][firstY][7] = -1;
                 pathParts[connectionCount][innerSlot] = (byte) ((lastX
                         + firstX - 1) / 2);
                 pathParts[connectionCount][innerSlot + 1] = (byte) firstY;
@@ -840,9 +831,9 @@ public final class TileMap {
                         + firstX - 1) / 2);
                 pathParts[connectionCount][outerSlot + 1] = (byte) (firstY - 1);
                 if (firstY > 0) {
-                    cells[(lastX + firstX - 1) / 2 - 1][firstY - 1][7] = (byte) -1;
-                    cells[(lastX + firstX - 1) / 2][firstY - 1][7] = (byte) -1;
-                    cells[(lastX + firstX - 1) / 2 + 1][firstY - 1][7] = (byte) -1;
+                    cells[(lastX + firstX - 1) / 2 - 1][firstY - 1][7] = -1;
+                    cells[(lastX + firstX - 1) / 2][firstY - 1][7] = -1;
+                    cells[(lastX + firstX - 1) / 2 + 1][firstY - 1][7] = -1;
                 }
                 if (piece >= 10) {
                     if (!mixed) {
@@ -850,11 +841,11 @@ public final class TileMap {
                         cells[(lastX + firstX - 1) / 2][firstY][1] = (byte) (piece + 1);
                         cells[(lastX + firstX - 1) / 2 - 1][firstY][1] = (byte) (piece + 2);
                     } else {
-                        cells[(lastX + firstX - 1) / 2 - 1][firstY][1] = (byte) 109;
-                        cells[(lastX + firstX - 1) / 2][firstY][1] = (byte) 108;
-                        cells[(lastX + firstX - 1) / 2 + 1][firstY][1] = (byte) 107;
-                        cells[(lastX + firstX - 1) / 2 + 2][firstY][1] = (byte) 106;
-                        cells[(lastX + firstX - 1) / 2 + 2][firstY][7] = (byte) -1;
+                        cells[(lastX + firstX - 1) / 2 - 1][firstY][1] = 109;
+                        cells[(lastX + firstX - 1) / 2][firstY][1] = 108;
+                        cells[(lastX + firstX - 1) / 2 + 1][firstY][1] = 107;
+                        cells[(lastX + firstX - 1) / 2 + 2][firstY][1] = 106;
+                        cells[(lastX + firstX - 1) / 2 + 2][firstY][7] = -1;
                         pendingX = (lastX + firstX - 1) / 2 + 1;
                         pendingY = firstY;
                         addPathPoint(pendingX - 1, pendingY);
@@ -905,9 +896,9 @@ public final class TileMap {
         for (int n = 0; n < roomCount; n++) {
             if ((hasRoomFlag(n, 1) || ignoreFlag)
                     && hasRoomFlag(n, 2)) {
-                reachable[n] = (byte) 0;
+                reachable[n] = 0;
             } else {
-                reachable[n] = (byte) 1;
+                reachable[n] = 1;
             }
         }
         for (int n = 0; n < connectionCount; n++) {
@@ -932,7 +923,7 @@ public final class TileMap {
     // Recursive path search
     private static void searchPath(int depth, int firstStep, int previous, int current, int goal,
             byte[] visited) {
-        visited[previous] = (byte) 1;
+        visited[previous] = 1;
         if (current == goal) {
             if (depth < bestDistance) {
                 bestDistance = depth;
@@ -953,7 +944,7 @@ public final class TileMap {
                 }
             }
         }
-        visited[previous] = (byte) 0;
+        visited[previous] = 0;
     }
 
     // Get room index at cell
@@ -995,10 +986,10 @@ public final class TileMap {
         }
         boolean decorated;
         if (floorType < 64) {
-            roomInfo[roomCount - 1][7] = (byte) 1;
+            roomInfo[roomCount - 1][7] = 1;
             decorated = false;
         } else {
-            roomInfo[roomCount - 1][7] = (byte) 0;
+            roomInfo[roomCount - 1][7] = 0;
             decorated = true;
         }
         for (int row = 0; row < roomHeight; row++) {
@@ -1006,7 +997,7 @@ public final class TileMap {
                 byte tile;
                 if (!decorated) {
                     tile = (byte) ((byte) (roomInfo[roomCount - 1][7] * 10) + MathUtil.random(1));
-                    roomInfo[roomCount - 1][6] = (byte) 1;
+                    roomInfo[roomCount - 1][6] = 1;
                 } else {
                     int style = floorType - 64;
                     byte decor = (byte) (92 + MathUtil.random(3));
@@ -1018,10 +1009,10 @@ public final class TileMap {
                         }
                         if (col >= roomWidth / 4
                                 && col < roomWidth * 3 / 4) {
-                            decor = (byte) 90;
+                            decor = 90;
                             if (col == roomWidth / 2 - 1 && row
                                     % 2 == 0) {
-                                decor = (byte) 108;
+                                decor = 108;
                             }
                         }
                     }
@@ -1062,10 +1053,10 @@ public final class TileMap {
                         }
                         if (row >= roomHeight / 4
                                 && row < roomHeight * 3 / 4) {
-                            decor = (byte) 90;
+                            decor = 90;
                             if (row == roomHeight / 2 - 1 && col
                                     % 2 == 0) {
-                                decor = (byte) 107;
+                                decor = 107;
                             }
                         }
                     }
@@ -1087,18 +1078,18 @@ public final class TileMap {
                         }
                         if (col >= roomWidth / 4
                                 && col < roomWidth * 3 / 4) {
-                            decor = (byte) 90;
+                            decor = 90;
                             if (col == roomWidth / 2 - 1 && row
                                     % 2 == 0) {
-                                decor = (byte) 108;
+                                decor = 108;
                             }
                         }
                         if (row >= roomHeight / 4
                                 && row < roomHeight * 3 / 4) {
-                            decor = (byte) 90;
+                            decor = 90;
                             if (row == roomHeight / 2 - 1 && col
                                     % 2 == 0) {
-                                decor = (byte) 107;
+                                decor = 107;
                             }
                         }
                     }
@@ -1153,29 +1144,29 @@ public final class TileMap {
                                 && col < roomWidth * 3 / 4
                                 && row >= aisleStartY
                                 && row < aisleEndY) {
-                            decor = (byte) 90;
+                            decor = 90;
                             if (col == roomWidth / 2 - 1 && row
                                     % 2 == 0
                                     && row >= markStartY
                                     && row <= markEndY) {
-                                decor = (byte) 108;
+                                decor = 108;
                             }
                         }
                         if (row >= roomHeight / 4
                                 && row < roomHeight * 3 / 4
                                 && col >= aisleStartX
                                 && col < aisleEndX) {
-                            decor = (byte) 90;
+                            decor = 90;
                             if (row == roomHeight / 2 - 1 && col
                                     % 2 == 0
                                     && col >= markStartX
                                     && col <= markEndX) {
-                                decor = (byte) 107;
+                                decor = 107;
                             }
                         }
                     }
                     tile = decor;
-                    roomInfo[roomCount - 1][6] = (byte) 0;
+                    roomInfo[roomCount - 1][6] = 0;
                 }
                 cells[left + col][top + row][0]=
                         tile;
@@ -1224,28 +1215,28 @@ public final class TileMap {
                             && (cells[x + 1][y][0]) == 91
                             && (cells[x + 1][(y + 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 104;
+                                104;
                     }
                     if (y > 0 && x > 0
                             && (cells[x][(y - 1)][0]) == 91
                             && (cells[x - 1][y][0]) == 91
                             && (cells[x - 1][(y - 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 106;
+                                106;
                     }
                     if (y < height - 1 && x > 0
                             && (cells[x][(y + 1)][0]) == 91
                             && (cells[x - 1][y][0]) == 91
                             && (cells[x - 1][(y + 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 105;
+                                105;
                     }
                     if (y > 0 && x < width - 1
                             && (cells[x][(y - 1)][0]) == 91
                             && (cells[x + 1][y][0]) == 91
                             && (cells[x + 1][(y - 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 103;
+                                103;
                     }
                 }
             }
@@ -1258,7 +1249,7 @@ public final class TileMap {
                             && (cells[x - 1][y][0]) == 90
                             && (cells[x][(y + 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 99;
+                                99;
                         corner = true;
                     }
                     if (x < width - 1
@@ -1266,43 +1257,43 @@ public final class TileMap {
                             && (cells[x + 1][y][0]) == 90
                             && (cells[x][(y + 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 102;
+                                102;
                         corner = true;
                     }
                     if (x < width - 1 && y > 0
                             && (cells[x + 1][y][0]) == 90
                             && (cells[x][(y - 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 101;
+                                101;
                         corner = true;
                     }
                     if (x > 0 && y > 0
                             && (cells[x - 1][y][0]) == 90
                             && (cells[x][(y - 1)][0]) == 90) {
                         cells[x][y][0]=
-                                (byte) 100;
+                                100;
                         corner = true;
                     }
                     if (!corner) {
                         if (y < height - 1
                                 && (cells[x][(y + 1)][0]) == 90) {
                             cells[x][y][0]=
-                                    (byte) 98;
+                                    98;
                         }
                         if (y > 0
                                 && (cells[x][(y - 1)][0]) == 90) {
                             cells[x][y][0]=
-                                    (byte) 96;
+                                    96;
                         }
                         if (x < width - 1
                                 && (cells[x + 1][y][0]) == 90) {
                             cells[x][y][0]=
-                                    (byte) 97;
+                                    97;
                         }
                         if (((x > 0)
                                 && ((cells[x - 1][y][0]) == 90))) {
                             cells[x][y][0]=
-                                    (byte) 95;
+                                    95;
                         }
                     }
                 }
@@ -1314,44 +1305,44 @@ public final class TileMap {
                     if (((y > 0)
                             && ((cells[x][(y - 1)][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 113;
+                                113;
                     }
                     if (((y < height - 1)
                             && ((cells[x][(y + 1)][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 111;
+                                111;
                     }
                     if (((x > 0)
                             && ((cells[x - 1][y][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 112;
+                                112;
                     }
                     if (((x < width - 1)
                             && ((cells[x + 1][y][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 110;
+                                110;
                     }
                 }
                 if ((cells[x][y][0]) == 91) {
                     if ((((y > 0) && (x > 0))
                             && ((cells[x - 1][(y - 1)][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 117;
+                                117;
                     }
                     if ((((y < height - 1) && (x > 0))
                             && ((cells[x - 1][(y + 1)][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 116;
+                                116;
                     }
                     if ((((y > 0) && (x < width - 1))
                             && ((cells[x + 1][(y - 1)][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 114;
+                                114;
                     }
                     if ((((y < height - 1) && (x < width - 1))
                             && ((cells[x + 1][(y + 1)][0]) < 90))) {
                         cells[x][y][0]=
-                                (byte) 115;
+                                115;
                     }
                 }
                 if ((cells[x][y][0]) >= 110
@@ -1361,25 +1352,25 @@ public final class TileMap {
                             && (((cells[x - 1][y][0]) < 90)
                             && ((cells[x][(y - 1)][0]) < 90)))) {
                         cells[x][y][0]=
-                                (byte) 119;
+                                119;
                     }
                     if ((((y < height - 1) && (x > 0))
                             && (((cells[x - 1][y][0]) < 90)
                             && ((cells[x][(y + 1)][0]) < 90)))) {
                         cells[x][y][0]=
-                                (byte) 118;
+                                118;
                     }
                     if ((((y > 0) && (x < width - 1))
                             && (((cells[x + 1][y][0]) < 90)
                             && ((cells[x][(y - 1)][0]) < 90)))) {
                         cells[x][y][0]=
-                                (byte) 120;
+                                120;
                     }
                     if ((((y < height - 1) && (x < width - 1))
                             && (((cells[x + 1][y][0]) < 90)
                             && ((cells[x][(y + 1)][0]) < 90)))) {
                         cells[x][y][0]=
-                                (byte) 121;
+                                121;
                     }
                 }
             }
@@ -1607,11 +1598,11 @@ public final class TileMap {
                         setCellRotation(cellX, cellY, GameEngine.rotation);
                     } else if (!force && cellX >= 0 && cellY >= 0
                             && cellX < width && cellY < height) {
-                        byte weight = (byte) 1;
+                        byte weight = 1;
                         for (int n = 0; n < extraCount; n++) {
                             if (cellX == offsetXs[n] + x
                                     && cellY == offsetYs[n] + y) {
-                                weight = (byte) 10;
+                                weight = 10;
                             }
                         }
                         if (cellX < x && cellY >= y
@@ -1690,18 +1681,18 @@ public final class TileMap {
             for (int cellX = x - 1; cellX < x + sizeX + 1; cellX++) {
                 if (cellX >= x && cellX < x + sizeX
                         && cellY >= y && cellY < y + sizeY) {
-                    cells[cellX][cellY][3] = (byte) 0;
+                    cells[cellX][cellY][3] = 0;
                     cells[cellX][cellY][4] &= 0x7c;
                     setAnchorBit(cellX, cellY);
                     setCellRotation(cellX, cellY, 0);
                     setCellFlags(cellX, cellY, -1, false, false);
                 } else if (cellX >= 0 && cellY >= 0 && cellX < width
                         && cellY < height) {
-                    byte weight = (byte) 1;
+                    byte weight = 1;
                     for (int n = 0; n < extraCount; n++) {
                         if (cellX == offsetXs[n] + x
                                 && cellY == offsetYs[n] + y) {
-                            weight = (byte) 10;
+                            weight = 10;
                         }
                     }
                     if (cellX < x && cellY >= y && cellY < y + sizeY
@@ -2251,7 +2242,6 @@ public final class TileMap {
                 addText(GameEngine.messageList,
                         "\n" + StringTable.get(65742) + ": ", -1, 0, false,
                         false);
-                int row = 0;
                 if (GameEngine.positiveVotes + GameEngine.negativeVotes > 0) {
                     int percent = GameEngine.positiveVotes * 100
                             / (GameEngine.negativeVotes + GameEngine.positiveVotes);
@@ -2602,7 +2592,6 @@ public final class TileMap {
             if (GameData.levelGoals[GameEngine.chapter][GameEngine.level][18] >= 0) {
                 int entryCount = GameData.requirementSets[GameEngine.requirementSet].length / 3;
                 byte owned = 0;
-                int shown = 0;
                 addText(list, StringTable.get(131163) + ": ",
                         -1, 0, false, false);
                 for (int n = 0; n < entryCount; n++) {

@@ -4,7 +4,6 @@ public final class UrlOpener extends Thread
 
 	public UrlOpener(String url)
 	{
-		this.url = null;
 		this.url = url;
 	}
 
