@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Blackjack {
 
-  private static int[] splitCards;
-  private static int activeHand;
+  private static int[] offeredCards;
+  private static int offerSlot;
   private static int[] chipTotals;
   private static int[] cardCounts;
   private static int[] aceCounts;
@@ -17,8 +17,8 @@ public final class Blackjack {
   private static int[] deckOrder;
   private static int[] dealerCards;
   private static int dealerTotal;
-  private static int nextCard;
-  private static int handIndex;
+  private static int pickedCard;
+  private static int pickedSlot;
   private static int dealerAceCount;
   private static int currentCard;
   private static int cardX;
@@ -40,7 +40,7 @@ public final class Blackjack {
   public static void init() {
     GameScreen.initLayout(2);
     GameState.speed = 100;
-    splitCards = new int[3];
+    offeredCards = new int[3];
     chipTotals = new int[GameState.playerCount];
     chipStacks = new int[GameState.playerCount][3];
     seatCards = new int[GameState.playerCount][21];
@@ -51,9 +51,9 @@ public final class Blackjack {
     shoeIndex = 0;
     deckOrder = new int[208];
     dealerCards = new int[21];
-    nextCard = 0;
+    pickedCard = 0;
     currentCard = 0;
-    activeHand = 0;
+    offerSlot = 0;
     resetRound();
   }
 
@@ -99,7 +99,7 @@ public final class Blackjack {
     dealerTotal = 0;
     dealerAceCount = 0;
     for (int slot = 0; slot < 3; slot++) {
-      splitCards[slot] = -1;
+      offeredCards[slot] = -1;
     }
     for (int slot = 0; slot < 21; slot++) {
       dealerCards[slot] = -1;
@@ -140,16 +140,16 @@ public final class Blackjack {
   }
 
   public static void pickCard(int hand) {
-    handIndex = hand;
-    nextCard = splitCards[handIndex];
-    splitCards[hand] = -1;
+    pickedSlot = hand;
+    pickedCard = offeredCards[pickedSlot];
+    offeredCards[hand] = -1;
     startDealerDraw();
   }
 
   public static void pickMiddleCard() {
-    handIndex = 1;
-    nextCard = splitCards[handIndex];
-    splitCards[1] = -1;
+    pickedSlot = 1;
+    pickedCard = offeredCards[pickedSlot];
+    offeredCards[1] = -1;
     startDealerDraw();
   }
 
@@ -158,10 +158,10 @@ public final class Blackjack {
     GameState.step = 6;
     GameState.timer = 1000;
     GameState.resultShown = false;
-    currentCard = nextCard;
+    currentCard = pickedCard;
     cardX = GameScreen.leftX / 2 + GameScreen.rightX / 2;
     cardY = GameScreen.topY + cardHeight / 2;
-    cardX += (handIndex - 1) * 72;
+    cardX += (pickedSlot - 1) * 72;
     targetX = FontUtil.screenWidth / 2 - (dealerCardCount * 24) / 2;
     targetY = dealerY + cardHeight / 2;
   }
@@ -247,7 +247,7 @@ public final class Blackjack {
       }
     }
     if (anyOpen != 0) {
-      activeHand = 1;
+      offerSlot = 1;
       GameState.setStep(7, 0);
       drawFromShoe();
       return;
@@ -313,7 +313,7 @@ public final class Blackjack {
                 GameState.seatTotals[GameState.currentSeat] = 42;
                 GameState.setStep(9, GameState.currentSeat);
                 if (!TileMap.hasTipFlag(4194304)) {
-                  GameState.showEvent(34);
+                  GameState.showTip(34);
                   TileMap.setTipFlag(4194304);
                 }
               } else if (GameState.seatTotals[GameState.currentSeat] > 21) {
@@ -321,7 +321,7 @@ public final class Blackjack {
                 Sound.playSfx(7);
                 GameState.setStep(8, GameState.currentSeat);
                 if (!TileMap.hasTipFlag(8388608)) {
-                  GameState.showEvent(35);
+                  GameState.showTip(35);
                   TileMap.setTipFlag(8388608);
                 }
               } else {
@@ -403,10 +403,10 @@ public final class Blackjack {
             targetX -= cardCounts[GameState.currentSeat] * 6;
             break;
           case 6:
-            dealerCards[dealerCardCount] = nextCard;
-            dealerTotal += cardValue(nextCard);
+            dealerCards[dealerCardCount] = pickedCard;
+            dealerTotal += cardValue(pickedCard);
             dealerCardCount++;
-            if (cardValue(nextCard) == 11) {
+            if (cardValue(pickedCard) == 11) {
               dealerAceCount++;
             }
             if (dealerTotal > 21) {
@@ -416,19 +416,19 @@ public final class Blackjack {
               } else {
                 if (!TileMap.hasTipFlag(2097152)) {
                   TileMap.setTipFlag(2097152);
-                  GameState.showEvent(37);
+                  GameState.showTip(37);
                 }
                 Sound.playSfx(7);
               }
             }
             if (dealerTotal == 21 && dealerCardCount == 2 && !TileMap.hasTipFlag(1048576)) {
               TileMap.setTipFlag(1048576);
-              GameState.showEvent(36);
+              GameState.showTip(36);
             }
             if (dealerTotal < 17) {
-              activeHand = handIndex;
+              offerSlot = pickedSlot;
               drawFromShoe();
-              targetX += (activeHand - 1) * 72;
+              targetX += (offerSlot - 1) * 72;
               GameState.setStep(7, 0);
             } else {
               GameState.currentSeat = 0;
@@ -436,23 +436,23 @@ public final class Blackjack {
             }
             break;
           case 7:
-            splitCards[activeHand] = currentCard;
-            activeHand = -1;
-            if (splitCards[1] == -1) {
-              activeHand = 1;
-            } else if (splitCards[0] == -1) {
-              activeHand = 0;
-            } else if (splitCards[2] == -1) {
-              activeHand = 2;
+            offeredCards[offerSlot] = currentCard;
+            offerSlot = -1;
+            if (offeredCards[1] == -1) {
+              offerSlot = 1;
+            } else if (offeredCards[0] == -1) {
+              offerSlot = 0;
+            } else if (offeredCards[2] == -1) {
+              offerSlot = 2;
             }
-            if (activeHand >= 0) {
+            if (offerSlot >= 0) {
               drawFromShoe();
-              targetX += (activeHand - 1) * 72;
+              targetX += (offerSlot - 1) * 72;
               GameState.setStep(7, 0);
             } else {
               if (!TileMap.hasTipFlag(65536)) {
                 TileMap.setTipFlag(65536);
-                GameState.showEvent(16);
+                GameState.showTip(16);
               } else if (!TileMap.hasTipFlag(131072)) {
                 int flag = 0;
                 boolean[] winsOver = new boolean[3];
@@ -461,12 +461,12 @@ public final class Blackjack {
                   for (int card = 0; card < 3; card++) {
                     winsOver[card] = false;
                     busted[card] = false;
-                    if (dealerTotal + cardValue(splitCards[card]) <= 21
-                        && (dealerTotal + cardValue(splitCards[card]) <= 16
-                        || dealerTotal + cardValue(splitCards[card]) >= GameState.seatTotals[0])) {
-                      if (dealerTotal + cardValue(splitCards[card]) < 22
-                          && dealerTotal + cardValue(splitCards[card]) > 16
-                          && dealerTotal + cardValue(splitCards[card]) > GameState.seatTotals[0]) {
+                    if (dealerTotal + cardValue(offeredCards[card]) <= 21
+                        && (dealerTotal + cardValue(offeredCards[card]) <= 16
+                        || dealerTotal + cardValue(offeredCards[card]) >= GameState.seatTotals[0])) {
+                      if (dealerTotal + cardValue(offeredCards[card]) < 22
+                          && dealerTotal + cardValue(offeredCards[card]) > 16
+                          && dealerTotal + cardValue(offeredCards[card]) > GameState.seatTotals[0]) {
                         winsOver[card] = true;
                         busted[card] = false;
                       }
@@ -481,7 +481,7 @@ public final class Blackjack {
                 }
                 if (flag != 0) {
                   TileMap.setTipFlag(131072);
-                  GameState.showEvent(17);
+                  GameState.showTip(17);
                 }
               }
               GameState.active = false;
@@ -645,12 +645,12 @@ public final class Blackjack {
     for (int slot = 0; slot < 3; slot++) {
       int handX = centerX + 72 * (slot - 1);
       int handY = centerY;
-      if (splitCards[slot] != -1) {
+      if (offeredCards[slot] != -1) {
         if (GameState.step == 12) {
           handX = (handX * GameState.timer + centerX * (1000 - GameState.timer)) / 1000;
           handY = (centerY * GameState.timer + centerY * (1000 - GameState.timer)) / 1000;
         }
-        drawCard(graphics, handX, handY, splitCards[slot], faceUp, true);
+        drawCard(graphics, handX, handY, offeredCards[slot], faceUp, true);
       }
     }
     if (dealerCardCount > 0) {

@@ -361,7 +361,7 @@ public final class FontUtil {
     public static void loadPack(String name) {
     }
 
-    public static void setEnabled(int groupMask, boolean on) {
+    public static void enableArtGroups(int groupMask, boolean on) {
         if (on) {
             enabledGroups |= groupMask;
         } else {
@@ -369,7 +369,7 @@ public final class FontUtil {
         }
     }
 
-    public static void setOption(int imageId, boolean keep) {
+    public static void keepImage(int imageId, boolean keep) {
         if (!keep) {
             images.remove(new Integer(imageId));
         }

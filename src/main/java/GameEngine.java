@@ -597,25 +597,25 @@ public final class GameEngine {
                             TileMap.showMenu(114);
                         } else if (dayTicks >= dayLength) {
                             dayReportPending = true;
-                            int levelCost = 0;
+                            int wages = 0;
                             int upkeep = GameData.levelData[chapter][4];
                             dailyRent[day % 7] = upkeep;
                             dailyStatTotals[day % 7] = statTotal;
 
                             for (int idx = 0; idx < 10; ++idx) {
                                 if (PartyStats.staff[idx][1] == 4) {
-                                    levelCost += PartyStats.staff[idx][8];
+                                    wages += PartyStats.staff[idx][8];
                                 }
                             }
 
-                            dailyWages[day % 7] += levelCost;
+                            dailyWages[day % 7] += wages;
                             if (money < 0) {
                                 ++failStreak;
                             } else {
                                 failStreak = 0;
                             }
 
-                            TileMap.addCoins(-(upkeep + levelCost));
+                            TileMap.addCoins(-(upkeep + wages));
                             // the per-round history is a ring of seven entries
                             dailyRent[(day + 1) % 7] = 0;
                             dailyWages[(day + 1) % 7] = 0;
@@ -662,49 +662,49 @@ public final class GameEngine {
                         }
 
                         if (careerMode) {
-                            int reserveCap = TileMap.interpolate(statTotal, GameData.waveData[chapter][level][2], GameData.waveData[chapter][level][4], GameData.waveData[chapter][level][3], GameData.waveData[chapter][level][5]);
-                            if (guestCountdown > 0 && PartyStats.guestsInside < reserveCap && statTotal >= GameData.waveData[chapter][level][6]) {
+                            int guestCap = TileMap.interpolate(statTotal, GameData.waveData[chapter][level][2], GameData.waveData[chapter][level][4], GameData.waveData[chapter][level][3], GameData.waveData[chapter][level][5]);
+                            if (guestCountdown > 0 && PartyStats.guestsInside < guestCap && statTotal >= GameData.waveData[chapter][level][6]) {
                                 --guestCountdown;
                             }
 
                             if (guestCountdown == 0) {
                                 PartyStats.spawnGuest();
-                                int deployTime;
+                                int intervalRange;
                                 if (statTotal < GameData.waveData[chapter][level][2]) {
                                     guestCountdown = GameData.waveData[chapter][level][0];
                                 } else if (statTotal > GameData.waveData[chapter][level][3]) {
                                     guestCountdown = GameData.waveData[chapter][level][1];
                                 } else {
-                                    deployTime = GameData.waveData[chapter][level][0] - GameData.waveData[chapter][level][1];
-                                    int stockLimit = GameData.waveData[chapter][level][3] - GameData.waveData[chapter][level][2];
+                                    intervalRange = GameData.waveData[chapter][level][0] - GameData.waveData[chapter][level][1];
+                                    int ratingRange = GameData.waveData[chapter][level][3] - GameData.waveData[chapter][level][2];
                                     guestCountdown = GameData.waveData[chapter][level][1];
-                                    guestCountdown += (GameData.waveData[chapter][level][3] - statTotal) * deployTime / stockLimit;
+                                    guestCountdown += (GameData.waveData[chapter][level][3] - statTotal) * intervalRange / ratingRange;
                                 }
                             }
                         }
 
                         if (freePlay) {
-                            int reserveCap;
-                            if ((reserveCap = TileMap.interpolate(statTotal, GameData.waveData[chapter][0][2], GameData.waveData[chapter][0][4], GameData.waveData[chapter][lastLevelIndex][3], GameData.waveData[chapter][lastLevelIndex][5])) <= 0) {
-                                reserveCap = 1;
+                            int guestCap;
+                            if ((guestCap = TileMap.interpolate(statTotal, GameData.waveData[chapter][0][2], GameData.waveData[chapter][0][4], GameData.waveData[chapter][lastLevelIndex][3], GameData.waveData[chapter][lastLevelIndex][5])) <= 0) {
+                                guestCap = 1;
                             }
 
-                            if (guestCountdown > 0 && PartyStats.guestsInside < reserveCap && statTotal >= GameData.waveData[chapter][0][6]) {
+                            if (guestCountdown > 0 && PartyStats.guestsInside < guestCap && statTotal >= GameData.waveData[chapter][0][6]) {
                                 --guestCountdown;
                             }
 
                             if (guestCountdown == 0) {
                                 PartyStats.spawnGuest();
-                                int deployTime;
+                                int intervalRange;
                                 if (statTotal < GameData.waveData[chapter][lastLevelIndex][2]) {
                                     guestCountdown = GameData.waveData[chapter][lastLevelIndex][0];
                                 } else if (statTotal > GameData.waveData[chapter][lastLevelIndex][3]) {
                                     guestCountdown = GameData.waveData[chapter][lastLevelIndex][1];
                                 } else {
-                                    deployTime = GameData.waveData[chapter][lastLevelIndex][0] - GameData.waveData[chapter][lastLevelIndex][1];
-                                    int stockLimit = GameData.waveData[chapter][lastLevelIndex][3] - GameData.waveData[chapter][lastLevelIndex][2];
+                                    intervalRange = GameData.waveData[chapter][lastLevelIndex][0] - GameData.waveData[chapter][lastLevelIndex][1];
+                                    int ratingRange = GameData.waveData[chapter][lastLevelIndex][3] - GameData.waveData[chapter][lastLevelIndex][2];
                                     guestCountdown = GameData.waveData[chapter][lastLevelIndex][1];
-                                    guestCountdown += (GameData.waveData[chapter][lastLevelIndex][3] - statTotal) * deployTime / stockLimit;
+                                    guestCountdown += (GameData.waveData[chapter][lastLevelIndex][3] - statTotal) * intervalRange / ratingRange;
                                 }
                             }
                         }
@@ -713,22 +713,22 @@ public final class GameEngine {
                             --applicantCountdown;
                         }
 
-                        boolean shouldDeploy = false;
-                        int bestPriority;
-                        int rangeIndex;
+                        boolean offerApplicant = false;
+                        int applicantLevel;
+                        int row;
                         if (freePlay && applicantCountdown == 0) {
-                            bestPriority = 0;
+                            applicantLevel = 0;
 
-                            for (rangeIndex = 0; rangeIndex <= lastLevelIndex; ++rangeIndex) {
-                                if (statTotal >= GameData.rangeData[chapter][rangeIndex][5] && PartyStats.staffInside < GameData.rangeData[chapter][rangeIndex][4]) {
-                                    shouldDeploy = true;
-                                    bestPriority = rangeIndex;
+                            for (row = 0; row <= lastLevelIndex; ++row) {
+                                if (statTotal >= GameData.rangeData[chapter][row][5] && PartyStats.staffInside < GameData.rangeData[chapter][row][4]) {
+                                    offerApplicant = true;
+                                    applicantLevel = row;
                                 }
                             }
 
-                            if (shouldDeploy) {
+                            if (offerApplicant) {
                                 PartyStats.delayNextApplicant();
-                                PartyStats.addApplicant(chapter, bestPriority);
+                                PartyStats.addApplicant(chapter, applicantLevel);
                             }
                         }
 
@@ -863,11 +863,11 @@ public final class GameEngine {
     public static int prepareState(int stage) {
         switch (stage) {
             case 0:
-                FontUtil.setEnabled(1, true);
-                FontUtil.setEnabled(2, true);
-                FontUtil.setEnabled(16, true);
-                FontUtil.setOption(111, true);
-                FontUtil.setOption(136, true);
+                FontUtil.enableArtGroups(1, true);
+                FontUtil.enableArtGroups(2, true);
+                FontUtil.enableArtGroups(16, true);
+                FontUtil.keepImage(111, true);
+                FontUtil.keepImage(136, true);
                 Sound.loadSfx(0);
                 Sound.loadSfx(3);
                 Sound.loadSfx(2);
@@ -905,16 +905,16 @@ public final class GameEngine {
                 SubScreen.reset();
                 break;
             case 2:
-                FontUtil.setEnabled(4, true);
-                FontUtil.setEnabled(8, true);
-                FontUtil.setEnabled(16, true);
-                FontUtil.setOption(1, false);
+                FontUtil.enableArtGroups(4, true);
+                FontUtil.enableArtGroups(8, true);
+                FontUtil.enableArtGroups(16, true);
+                FontUtil.keepImage(1, false);
                 return 12288;
             case 3:
-                FontUtil.setEnabled(4, false);
-                FontUtil.setEnabled(8, false);
-                FontUtil.setOption(111, true);
-                FontUtil.setOption(136, true);
+                FontUtil.enableArtGroups(4, false);
+                FontUtil.enableArtGroups(8, false);
+                FontUtil.keepImage(111, true);
+                FontUtil.keepImage(136, true);
                 System.gc();
         }
 
@@ -1344,8 +1344,8 @@ public final class GameEngine {
                             } else if (inputCooldown == 0) {
                                 if (GameState.done) {
                                     textList.scrollBy(-FontUtil.fontHeight(1) / 2);
-                                } else if (GameState.phaseState == 1 && inputCooldown <= 0) {
-                                    GameState.move(1);
+                                } else if (GameState.sessionState == 1 && inputCooldown <= 0) {
+                                    GameState.pick(1);
                                 }
                             }
                         }
@@ -1402,8 +1402,8 @@ public final class GameEngine {
                                         }
                                     }
                                 }
-                            } else if (!GameState.done && GameState.phaseState == 1 && inputCooldown <= 0) {
-                                GameState.move(0);
+                            } else if (!GameState.done && GameState.sessionState == 1 && inputCooldown <= 0) {
+                                GameState.pick(0);
                             }
                         }
                         break;
@@ -1459,8 +1459,8 @@ public final class GameEngine {
                                         }
                                     }
                                 }
-                            } else if (!GameState.done && GameState.phaseState == 1 && inputCooldown <= 0) {
-                                GameState.move(2);
+                            } else if (!GameState.done && GameState.sessionState == 1 && inputCooldown <= 0) {
+                                GameState.pick(2);
                             }
                         }
                         break;
@@ -1685,8 +1685,8 @@ public final class GameEngine {
                             if (inputCooldown <= 0) {
                                 GameState.finish();
                             }
-                        } else if (GameState.phaseState == 1 && inputCooldown <= 0) {
-                            GameState.move(1);
+                        } else if (GameState.sessionState == 1 && inputCooldown <= 0) {
+                            GameState.pick(1);
                         }
                         break;
                     case 7:

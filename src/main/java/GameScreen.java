@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen
 {
-	private static int PADDING_PX;
+	private static int padding;
 	private static int textHeight;
 	private static int textMinHeight;
 	private static int textMaxHeight;
@@ -10,7 +10,7 @@ public final class GameScreen
 	private static int textX;
 	private static int textY;
 	public static int topY;
-	private static int listY2;
+	private static int pickBottomY;
 	public static int leftX;
 	public static int rightX;
 	public static int[] slotX;
@@ -18,13 +18,13 @@ public final class GameScreen
 
 	public static void initLayout(int gameType)
 	{
-		PADDING_PX = 4;
+		padding = 4;
 		textMinHeight = 3 * FontUtil.fontHeight(1);
-		textMaxHeight = FontUtil.screenHeight - (FontUtil.imageHeight(28) + PADDING_PX * 2 + FontUtil.imageHeight(2));
+		textMaxHeight = FontUtil.screenHeight - (FontUtil.imageHeight(28) + padding * 2 + FontUtil.imageHeight(2));
 		textHeight = textMinHeight;
-		textY = FontUtil.imageHeight(28) + PADDING_PX;
-		textX = PADDING_PX;
-		textWidth = FontUtil.screenWidth - PADDING_PX * 2;
+		textY = FontUtil.imageHeight(28) + padding;
+		textX = padding;
+		textWidth = FontUtil.screenWidth - padding * 2;
 
 		slotX = new int[GameState.playerCount];
 		slotY = new int[GameState.playerCount];
@@ -39,7 +39,7 @@ public final class GameScreen
 		if(gameType == 1)
 			Roulette.layout();
 
-		listY2 = Math.min(topY + 64, FontUtil.screenHeight - 4);
+		pickBottomY = Math.min(topY + 64, FontUtil.screenHeight - 4);
 		leftX = FontUtil.screenWidth / 2 - 24;
 		rightX = FontUtil.screenWidth / 2 + 24;
 
@@ -53,14 +53,14 @@ public final class GameScreen
 		GameEngine.textList.setDelay(0);
 		GameEngine.textList.scrollBarOffset = textWidth - 24 + FontUtil.imageWidth(298) * 2 / 2 - 3;
 
-		int[] text2 = new int[7];
-		text2[0] = 17;
-		text2[2] = FontUtil.fontHeight(1);
-		text2[3] = 2;
-		text2[4] = 0;
-		text2[5] = FontUtil.color(27);
-		text2[6] = 0;
-		GameEngine.textList.appendText(text, text2);
+		int[] textStyle = new int[7];
+		textStyle[0] = 17;
+		textStyle[2] = FontUtil.fontHeight(1);
+		textStyle[3] = 2;
+		textStyle[4] = 0;
+		textStyle[5] = FontUtil.color(27);
+		textStyle[6] = 0;
+		GameEngine.textList.appendText(text, textStyle);
 		textHeight = textMinHeight;
 
 		if(GameEngine.textList.contentHeight > textHeight)
@@ -85,32 +85,32 @@ public final class GameScreen
 		for(int i = 0; i < GameState.playerCount; i++)
 		{
 			FontUtil.drawImage(g, slotX[i], slotY[i], i + 34, 0, 20);
-			int digit1X = slotX[i] + 10;
-			int digit1Y = slotY[i] + 12;
-			int value = MapObjects.getHatFrame(MapObjects.objects[GameState.playerObjects[i]][22]);
-			int type = MapObjects.getLookVariant(MapObjects.objects[GameState.playerObjects[i]][22]);
-			int digit2Y = -1;
-			int digit1W = -1;
+			int headX = slotX[i] + 10;
+			int headY = slotY[i] + 12;
+			int hatFrame = MapObjects.getHatFrame(MapObjects.objects[GameState.playerObjects[i]][22]);
+			int variant = MapObjects.getLookVariant(MapObjects.objects[GameState.playerObjects[i]][22]);
+			int hatSprite = -1;
+			int headSprite = -1;
 
-			switch(type)
+			switch(variant)
 			{
 				case 0:
-					digit2Y = 216;
-					digit1W = 220;
+					hatSprite = 216;
+					headSprite = 220;
 					break;
 
 				case 1:
-					digit2Y = 217;
-					digit1W = 221;
-					digit1Y -= 3;
+					hatSprite = 217;
+					headSprite = 221;
+					headY -= 3;
 					break;
 			}
 
-			FontUtil.drawImage(g, digit1X, digit1Y, digit1W, 0, 3);
-			int index;
+			FontUtil.drawImage(g, headX, headY, headSprite, 0, 3);
+			int hatIndex;
 
-			if((index = value - 1) >= 0)
-				FontUtil.drawImage(g, digit1X, digit1Y - 2, digit2Y, index, 3);
+			if((hatIndex = hatFrame - 1) >= 0)
+				FontUtil.drawImage(g, headX, headY - 2, hatSprite, hatIndex, 3);
 
 			if(GameState.gameType == 2)
 			{
@@ -138,8 +138,8 @@ public final class GameScreen
 		{
 			int shakeOffset = 0 + GameState.frame / 2 % 5;
 
-			FontUtil.drawImage(g, leftX - shakeOffset, (topY + listY2) / 2, 33, 1, 10);
-			FontUtil.drawImage(g, rightX + shakeOffset, (topY + listY2) / 2, 33, 2, 6);
+			FontUtil.drawImage(g, leftX - shakeOffset, (topY + pickBottomY) / 2, 33, 1, 10);
+			FontUtil.drawImage(g, rightX + shakeOffset, (topY + pickBottomY) / 2, 33, 2, 6);
 			FontUtil.drawImage(g, (leftX + rightX) / 2, topY - shakeOffset, 33, 0, 33);
 		}
 
@@ -164,20 +164,20 @@ public final class GameScreen
 		FontUtil.drawImage(g, xOffset, 12, 30, 0, 10);
 		int progressX = FontUtil.screenWidth / 4 + FontUtil.imageWidth(30) - 2 * 4;
 		int progressY = 12 - FontUtil.imageHeight(31) / 2;
-		int progressWidth = FontUtil.screenWidth / 2 - PADDING_PX - FontUtil.imageWidth(30);
+		int progressWidth = FontUtil.screenWidth / 2 - padding - FontUtil.imageWidth(30);
 		int progressHeight = FontUtil.imageHeight(31) - 2 * 4;
 		int innerX = progressX + 4;
 		int innerY = progressY + 4;
 		FontUtil.drawBar(g, progressX, progressY, progressWidth, 31);
-		FontUtil.drawImage(g, progressX - PADDING_PX / 2, 12, 30, 1, 10);
-		g.setClip(innerX, innerY, GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, progressHeight);
-		int r = Math.max(GameState.riskPercent, 0);
+		FontUtil.drawImage(g, progressX - padding / 2, 12, 30, 1, 10);
+		g.setClip(innerX, innerY, GameState.suspicionMark * (progressWidth - 2 * 4) / GameState.maxSuspicion, progressHeight);
+		int r = Math.max(GameState.suspicionPercent, 0);
 		int gr = 100 - r;
 
 		g.setColor(r * 255 / 100, (0 * r + 192 * gr) / 100, (0 * r + 0 * gr) / 100);
 
-		g.fillRect(innerX, innerY, (progressWidth - 2 * 4) * GameState.currentValue / GameState.maxValue, progressHeight);
-		int progressFill = (progressWidth - 2 * 4) * GameState.currentValue / GameState.maxValue;
+		g.fillRect(innerX, innerY, (progressWidth - 2 * 4) * GameState.suspicion / GameState.maxSuspicion, progressHeight);
+		int progressFill = (progressWidth - 2 * 4) * GameState.suspicion / GameState.maxSuspicion;
 
 		// colour gradient right after the filled part
 		for(int i = 0; i < 8; i++)
@@ -200,8 +200,8 @@ public final class GameScreen
 
 		FontUtil.resetClip(g);
 		g.setColor(0, 0, 0);
-		g.drawLine(innerX + GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, innerY, innerX + GameState.targetValue * (progressWidth - 2 * 4) / GameState.maxValue, innerY + progressHeight - 1);
-		FontUtil.drawImage(g, innerX + GameState.currentValue * (progressWidth - 2 * 4) / GameState.maxValue, 12, 32, 0, 3);
+		g.drawLine(innerX + GameState.suspicionMark * (progressWidth - 2 * 4) / GameState.maxSuspicion, innerY, innerX + GameState.suspicionMark * (progressWidth - 2 * 4) / GameState.maxSuspicion, innerY + progressHeight - 1);
+		FontUtil.drawImage(g, innerX + GameState.suspicion * (progressWidth - 2 * 4) / GameState.maxSuspicion, 12, 32, 0, 3);
 	}
 
 	public static void drawNumber(Graphics g, int leftX, int midY, int value, int badgeType)

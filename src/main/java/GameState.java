@@ -26,12 +26,12 @@ public final class GameState {
     public static int frame;
     public static boolean messageShown;
     public static boolean messageHidden;
-    public static int currentValue;
-    public static int targetValue;
-    public static int maxValue = 100;
-    public static int riskPercent;
+    public static int suspicion;
+    public static int suspicionMark;
+    public static int maxSuspicion = 100;
+    public static int suspicionPercent;
     public static boolean done;
-    public static int phaseState;
+    public static int sessionState;
 
     public static void setStep(int s, int seat) {
         step = s;
@@ -74,16 +74,16 @@ public final class GameState {
         balance = 0;
         winnings = 200;
         showWinnings = true;
-        currentValue = 0;
-        targetValue = 70;
-        maxValue = 100;
-        riskPercent = 0;
+        suspicion = 0;
+        suspicionMark = 70;
+        maxSuspicion = 100;
+        suspicionPercent = 0;
         frame = 0;
         done = false;
         messageShown = false;
         messageHidden = false;
         resultShown = false;
-        phaseState = 1;
+        sessionState = 1;
         if (type == 2) {
             Blackjack.init();
             GameEngine.playingBlackjack = true;
@@ -94,7 +94,7 @@ public final class GameState {
     }
 
     /** A tip in the table's message box, once (the callers keep the flags). */
-    public static void showEvent(int id) {
+    public static void showTip(int id) {
         GameScreen.showText(StringTable.get(131182 + id));
         messageShown = true;
     }
@@ -105,11 +105,11 @@ public final class GameState {
         if (done || messageShown) {
             return;
         }
-        if (round >= totalRounds || currentValue >= maxValue) {
+        if (round >= totalRounds || suspicion >= maxSuspicion) {
             active = false;
             resultShown = false;
             done = true;
-            phaseState = 2;
+            sessionState = 2;
             GameScreen.showText(StringTable.get(65743) + ": " + (balance < 0 ? "-$" : "$") + Math.abs(balance));
             messageShown = true;
             return;
@@ -120,12 +120,12 @@ public final class GameState {
             Roulette.update();
         }
         if (resultShown && shownWinnings > 0 && --shownWinnings == 0) {
-            move(1);
+            pick(1);
         }
     }
 
     /** The player's pick: 0 left, 1 middle, 2 right. Left and right raise the guests' suspicion. */
-    public static void move(int dir) {
+    public static void pick(int dir) {
         GameEngine.inputCooldown = 4;
         if (messageShown) {
             messageShown = false;
@@ -135,8 +135,8 @@ public final class GameState {
             return;
         }
         if (dir != 1) {
-            currentValue += 20;
-            riskPercent = Math.min(100, currentValue * 100 / maxValue);
+            suspicion += 20;
+            suspicionPercent = Math.min(100, suspicion * 100 / maxSuspicion);
         }
         if (gameType == 2) {
             if (dir == 1) {
@@ -171,7 +171,7 @@ public final class GameState {
         }
         GameEngine.playingBlackjack = false;
         GameEngine.playingRoulette = false;
-        phaseState = 0;
+        sessionState = 0;
         done = false;
         messageShown = false;
     }

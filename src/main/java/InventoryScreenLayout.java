@@ -62,8 +62,8 @@ public final class InventoryScreenLayout {
     public static int footerHeight;
     public static int contentBottom;
     public static int gap;
-    private static int[] statValues;
-    static int[] statRanges;
+    private static int[] titleStyle;
+    static int[] labelStyle;
     static int[] extraValues;
 
     public static void initSlotLayout() {
@@ -198,25 +198,25 @@ public final class InventoryScreenLayout {
         if (GameEngine.listMode == 1 || GameEngine.listMode == 0) {
             emptyLabel = StringTable.get(142);
         }
-        statValues = new int[7];
-        statRanges = new int[7];
-        statValues[0] = 20;
-        statValues[2] = FontUtil.fontHeight(2);
-        statValues[3] = 2;
-        statValues[4] = 2;
-        statValues[5] = FontUtil.color(27);
-        statValues[6] = FontUtil.color(28);
-        statRanges[0] = 6;
-        statRanges[2] = FontUtil.fontHeight(1);
-        statRanges[3] = 1;
-        statRanges[4] = 0;
-        statRanges[5] = FontUtil.color(27);
-        statRanges[6] = 0;
+        titleStyle = new int[7];
+        labelStyle = new int[7];
+        titleStyle[0] = 20;
+        titleStyle[2] = FontUtil.fontHeight(2);
+        titleStyle[3] = 2;
+        titleStyle[4] = 2;
+        titleStyle[5] = FontUtil.color(27);
+        titleStyle[6] = FontUtil.color(28);
+        labelStyle[0] = 6;
+        labelStyle[2] = FontUtil.fontHeight(1);
+        labelStyle[3] = 1;
+        labelStyle[4] = 0;
+        labelStyle[5] = FontUtil.color(27);
+        labelStyle[6] = 0;
         GameEngine.titleList.resetScroll();
         GameEngine.titleList.scrollStep = 8;
         GameEngine.titleList.setDelay(10);
         GameEngine.titleList.height = FontUtil.fontHeight(1);
-        GameEngine.titleList.appendText(emptyLabel, statValues);
+        GameEngine.titleList.appendText(emptyLabel, titleStyle);
         GameEngine.textList.resetScroll();
         GameEngine.textList.scrollStep = 8;
         GameEngine.textList.setDelay(10);
@@ -261,8 +261,8 @@ public final class InventoryScreenLayout {
                 graphics.setColor(14080922);
             }
             graphics.fillRect(panelX + rowInset, rowY + topOffset, columnWidth, rowHeight - gap);
-            int iconA = GameData.itemData[itemId][2];
-            int iconB = GameData.itemData[itemId][3];
+            int iconImage = GameData.itemData[itemId][2];
+            int iconFrame = GameData.itemData[itemId][3];
             FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, 75, 0, 3);
             graphics.setColor(11783307);
             graphics.fillRect(panelX + rowInset + barX, rowY + barTopPad + topOffset, barWidth, barHeight);
@@ -301,7 +301,7 @@ public final class InventoryScreenLayout {
             if (useScroller != 0) {
                 if (GameEngine.cursorMoved) {
                     GameEngine.textList.reset(barWidth - 4, GameEngine.textListHeight, 5);
-                    GameEngine.textList.appendText(label, statRanges);
+                    GameEngine.textList.appendText(label, labelStyle);
                     GameEngine.textList.resetScroll();
                     GameEngine.textList.scrollStep = 8;
                     GameEngine.cursorMoved = false;
@@ -330,7 +330,7 @@ public final class InventoryScreenLayout {
                 FontUtil.drawNumber(graphics, panelX + rowInset + barWidth + barX - gap / 2, rowY + levelY + gap / 2 + topOffset, levelValue, 24, 62);
                 FontUtil.drawImage(graphics, panelX + rowInset + barWidth + barX - gap / 2 - FontUtil.imageWidth(62) * MapRenderer.digitCount(levelValue), rowY + levelY + gap / 2 + topOffset, 65, 2, 24);
             }
-            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, iconA, iconB, 3);
+            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, iconImage, iconFrame, 3);
             rowY += rowHeight;
         }
     }

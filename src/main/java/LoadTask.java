@@ -3,11 +3,11 @@ final class LoadTask extends Thread
 	protected int taskType;
 	protected int argument;
 	protected int result;
-	protected int TaskProgress;
+	protected int taskProgress;
 
 	protected LoadTask(int taskType, int initParam)
 	{
-		this.TaskProgress = 0;
+		this.taskProgress = 0;
 		this.taskType = taskType;
 		this.argument = initParam;
 		this.result = -1;
@@ -44,7 +44,7 @@ final class LoadTask extends Thread
 				Sound.release();
 			}
 
-			TaskProgress = 100;
+			taskProgress = 100;
 			HG.loadingDone();
 
 			System.gc();

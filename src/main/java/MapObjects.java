@@ -277,7 +277,7 @@ public final class MapObjects {
             }
         }
         boolean arrived = walk(obj);
-        if (o[14] == 20 && --o[7] <= 0 && (GameState.phaseState != 1 || GameState.tableObject != o[25])) {
+        if (o[14] == 20 && --o[7] <= 0 && (GameState.sessionState != 1 || GameState.tableObject != o[25])) {
             PartyStats.leaveBlackjackTable(obj, o[25], -101, 0, 1);
         }
         if (!arrived || o[14] == 20) {

@@ -140,10 +140,10 @@ public final class MenuPainter {
             HG.quit();
             break;
         case 13:
-            boolean si = false;
+            boolean anyRecord = false;
             for(int i = 0; i <= GameEngine.lastChapter; i++) {
                 if(GameEngine.bestStatTotals[i] > 0) {
-                    si = true;
+                    anyRecord = true;
                 }
             }
             menu.addItem(new int[]{
@@ -175,7 +175,7 @@ public final class MenuPainter {
                        101, 0,  0, StringTable.intern(StringTable.get(65660)),
                        17
                    });
-            if(!si) {
+            if(!anyRecord) {
                 menu.addItem(new int[]{
                            109, 0,  0, 10
                        });
@@ -206,7 +206,7 @@ public final class MenuPainter {
                     }
                 }
             }
-            if(GameEngine.bestScore > 0 || si) {
+            if(GameEngine.bestScore > 0 || anyRecord) {
                 menu.leftCommand = 20494;
                 menu.leftIcon = 3;
             }
@@ -457,11 +457,11 @@ public final class MenuPainter {
     }
 
     public static void measureItem(MenuScreen menu, int itemIndex,
-                                   int type, int[] item, boolean zF) {
+                                   int type, int[] item, boolean focused) {
         switch(type) {
         case 203:
             item[1] = FontUtil.fontHeight(2) + 4;
-            if(zF && menu.getLines(itemIndex) != null) {
+            if(focused && menu.getLines(itemIndex) != null) {
                 item[1]
                     += menu.getLines(itemIndex).length
                        * FontUtil.fontHeight(2);
@@ -728,24 +728,24 @@ public final class MenuPainter {
                    0);
             break;
         case 107:
-            int fourW = FontUtil.imageWidth(48);
+            int badgeWidth = FontUtil.imageWidth(48);
             int betweenGap = 2;
-            int booleanStatusNo = 4;
+            int badgeGap = 4;
             int left = MenuScreen.cursorX
                        + menu.width / 2
-                       + fourW / 2;
+                       + badgeWidth / 2;
             for(int t = 0; t < 3; t++)
                 if(item[t + 3] > 0)
                     left -=
-                        fourW / 2 + betweenGap;
+                        badgeWidth / 2 + betweenGap;
             for(int t = 0; t < 3; t++)
                 if(item[t + 3] > 0) {
                     Badges.draw(g, left,
                          MenuScreen.cursorY
                          + FontUtil.imageHeight(48) / 2,
                          item[t + 3], true, true);
-                    left += fourW
-                            + booleanStatusNo;
+                    left += badgeWidth
+                            + badgeGap;
                 }
             break;
         case 108:
@@ -809,7 +809,7 @@ public final class MenuPainter {
             break;
         case 204:
             paintRowBackground(g, type, focused);
-            int intScrittura = 17;
+            int labelAnchor = 17;
             MenuScreen.cursorY += 4;
             int height = item[1]
                          - (FontUtil.fontHeight(2) + 8 + 3);
@@ -820,19 +820,19 @@ public final class MenuPainter {
             MenuScreen.cursorMidY -= height;
             paintItemLabel(g, menu, type, selected,
                            focused, item,
-                           intScrittura);
+                           labelAnchor);
             MenuScreen.cursorY += FontUtil.fontHeight(1);
             menu.drawLines(g, menu.getLines(itemIndex),
-                   1, intScrittura,
+                   1, labelAnchor,
                    0, selected ? FontUtil.color(16) : FontUtil.color(13),
                    0);
             break;
         case 206:
             MenuScreen.cursorMidY = tY;
-            int sliderW = item[4];
+            int sliderMax = item[4];
             int value = item[5];
             int percentuale = (value - item[3]) * 100
-                              / (sliderW - item[3]);
+                              / (sliderMax - item[3]);
             int widthBar = menu.width - 24;
             if(focused) {
                 g.setColor(FontUtil.color(23));

@@ -322,7 +322,7 @@ public final class PartyStats {
     /** Guests leaving the table of the session (a game quit early) end it, as a finished game does. */
     private static void leaveTable(int object, int table) {
         if (table == GameState.tableObject) {
-            GameState.phaseState = 0;
+            GameState.sessionState = 0;
         }
         short[] o = MapObjects.objects[object];
         if (o[0] >= 100 && o[0] < 200) {

@@ -16,7 +16,7 @@ public final class Roulette
   private static int chipFieldCount = 5;
   private static boolean[][] chipWon;
   private static int[] boxChipCounts;
-  private static int selectedBet;
+  private static int winningNumber;
   private static int selectedSlot;
   private static int wheelPosition;
   private static int spinOrigin;
@@ -93,7 +93,7 @@ public final class Roulette
         boxChipCounts[box] = 0;
       }
     }
-    selectedBet = -1;
+    winningNumber = -1;
     selectedSlot = 1;
     spinCounter = 0;
     tickCounter = 0;
@@ -104,7 +104,7 @@ public final class Roulette
   public static void moveSelection(int direction)
   {
     selectedSlot = direction;
-    selectedBet = displayNumbers[selectedSlot];
+    winningNumber = displayNumbers[selectedSlot];
     if (direction == 0)
     {
       wheelPosition = (wheelPosition + 37 - 1) % 37;
@@ -122,7 +122,7 @@ public final class Roulette
   public static void startBetting()
   {
     selectedSlot = 1;
-    selectedBet = displayNumbers[selectedSlot];
+    winningNumber = displayNumbers[selectedSlot];
     GameState.resultShown = false;
     GameState.currentSeat = 0;
     nextBetPlacement();
@@ -235,7 +235,7 @@ public final class Roulette
       {
         int cur = GameState.currentSeat;
         chipWon[cur][slot] = false;
-        if ((chipAmounts[cur][slot] > 0) && (!matchesBet(betTypes[cur][slot], selectedBet)))
+        if ((chipAmounts[cur][slot] > 0) && (!matchesBet(betTypes[cur][slot], winningNumber)))
           chipWon[cur][slot] = true;
         if (chipWon[cur][slot])
         {
@@ -340,7 +340,7 @@ public final class Roulette
           displayNumbers[0] = wheelOrder[((wheelPosition + 36) % 37)];
           displayNumbers[1] = wheelOrder[((wheelPosition + 37) % 37)];
           displayNumbers[2] = wheelOrder[((wheelPosition + 38) % 37)];
-          selectedBet = displayNumbers[1];
+          winningNumber = displayNumbers[1];
           GameState.setStep(4, 0);
           break;
         case 4:
@@ -356,15 +356,15 @@ public final class Roulette
           }
           if (count == 1)
           {
-            if ((!TileMap.hasTipFlag(32768)) && (matchesBet(lastSlot, selectedBet)))
+            if ((!TileMap.hasTipFlag(32768)) && (matchesBet(lastSlot, winningNumber)))
             {
               TileMap.setTipFlag(32768);
-              GameState.showEvent(15);
+              GameState.showTip(15);
             }
-            if ((!TileMap.hasTipFlag(16384)) && (!matchesBet(lastSlot, selectedBet)))
+            if ((!TileMap.hasTipFlag(16384)) && (!matchesBet(lastSlot, winningNumber)))
             {
               TileMap.setTipFlag(16384);
-              GameState.showEvent(14);
+              GameState.showTip(14);
             }
           }
           ballDy = 0;
@@ -413,7 +413,7 @@ public final class Roulette
     {
       for (int col = 0; col < 2; col++)
       {
-        if ((matchesBet((row << 1) + col, selectedBet)) || ((highlightedCell == 1 + ((row << 1) + col)) && (GameState.frame % 12 >= 6)) || ((highlightedCell == 1 + ((row << 1) + col)) && (!GameState.messageHidden)))
+        if ((matchesBet((row << 1) + col, winningNumber)) || ((highlightedCell == 1 + ((row << 1) + col)) && (GameState.frame % 12 >= 6)) || ((highlightedCell == 1 + ((row << 1) + col)) && (!GameState.messageHidden)))
         {
           FontUtil.drawImage(graphics, tableX + (row * 24 << 2) / 2, tableY + (col * 24 << 2) / 2, 41);
         }
@@ -428,17 +428,17 @@ public final class Roulette
         if ((chipAmounts[player][slot] <= 0) || (betTypes[player][slot] < 0))
           continue;
         int drawFlag = 1;
-        if ((GameState.resultShown) && (selectedBet > 0) && (GameState.frame % 20 >= 10))
+        if ((GameState.resultShown) && (winningNumber > 0) && (GameState.frame % 20 >= 10))
         {
           drawFlag = 0;
-          if (!matchesBet(betTypes[player][slot], selectedBet))
+          if (!matchesBet(betTypes[player][slot], winningNumber))
           {
             drawFlag = 1;
           }
         }
         if (drawFlag != 0)
         {
-          if ((GameState.step == 6) && (matchesBet(betTypes[player][slot], selectedBet)) && (GameState.currentSeat == player))
+          if ((GameState.step == 6) && (matchesBet(betTypes[player][slot], winningNumber)) && (GameState.currentSeat == player))
           {
             GameScreen.drawNumber(graphics, (chipCoords[player][slot][targetXIndex] * (1000 - GameState.timer) + chipCoords[player][slot][startXIndex] * GameState.timer) / 1000, (chipCoords[player][slot][targetYIndex] * (1000 - GameState.timer) + chipCoords[player][slot][startYIndex] * GameState.timer) / 1000, chipAmounts[player][slot], player);
             GameScreen.drawNumber(graphics, ((chipCoords[player][slot][targetXIndex] + (slot - 1 << 3)) * (1000 - GameState.timer) + (centerX + (slot - 1 << 3)) * GameState.timer) / 1000, (chipCoords[player][slot][targetYIndex] * (1000 - GameState.timer) + baseY * GameState.timer) / 1000, chipAmounts[player][slot], player);

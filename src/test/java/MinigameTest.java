@@ -40,7 +40,7 @@ public class MinigameTest {
     private static void frame() {
         GameState.tick();
         if (GameState.messageShown || GameState.resultShown && !GameState.active) {
-            GameState.move(1);
+            GameState.pick(1);
         }
         for (int s = 0; GameState.gameType == 2 && s < GameState.seatTotals.length; s++) {
             assertEquals("the hand total of seat " + s, handTotal(s), GameState.seatTotals[s]);
@@ -157,7 +157,7 @@ public class MinigameTest {
         int[] events = { 14, 15, 16, 17, 34, 35, 36, 37 };
         String[] says = { "lost", "won", "pick one", "different card", "wins the bet", "over 21", "dealer has blackjack", "dealer went bust" };
         for (int e = 0; e < events.length; e++) {
-            GameState.showEvent(events[e]);
+            GameState.showTip(events[e]);
             String shown = "";
             for (int i = 0; i < GameEngine.textList.items.size(); i++) {
                 shown += GameEngine.textList.items.elementAt(i) + " ";
