@@ -541,9 +541,9 @@ public final class Blackjack {
 
   public static void drawCard(Graphics graphics, int x, int y, int card, boolean faceUp, boolean highlight) {
     if (faceUp) {
-      FontUtil.drawImage(graphics, x, y, 47, 0, 3);
+      FontUtil.drawImage(graphics, x, y, 47, 0, Graphics.VCENTER | Graphics.HCENTER);
       if (highlight) {
-        FontUtil.drawImage(graphics, x, y, 49 + card / 16, 0, 3);
+        FontUtil.drawImage(graphics, x, y, 49 + card / 16, 0, Graphics.VCENTER | Graphics.HCENTER);
         int offsetX = 16;
         int copies = 1;
         int shiftX = 0;
@@ -558,16 +558,16 @@ public final class Blackjack {
           frame--;
         }
         for (int pass = 0; pass < copies; pass++) {
-          FontUtil.drawImage(graphics, x - offsetX + shiftX, y - 24, 63, frame, 3);
-          FontUtil.drawImage(graphics, x + offsetX + shiftX, y - 24, 63, frame, 3);
-          FontUtil.drawImage(graphics, x - offsetX + shiftX, y + 24, 63, frame, 3);
-          FontUtil.drawImage(graphics, x + offsetX + shiftX, y + 24, 63, frame, 3);
+          FontUtil.drawImage(graphics, x - offsetX + shiftX, y - 24, 63, frame, Graphics.VCENTER | Graphics.HCENTER);
+          FontUtil.drawImage(graphics, x + offsetX + shiftX, y - 24, 63, frame, Graphics.VCENTER | Graphics.HCENTER);
+          FontUtil.drawImage(graphics, x - offsetX + shiftX, y + 24, 63, frame, Graphics.VCENTER | Graphics.HCENTER);
+          FontUtil.drawImage(graphics, x + offsetX + shiftX, y + 24, 63, frame, Graphics.VCENTER | Graphics.HCENTER);
           shiftX = FontUtil.imageWidth(63) / 2;
           frame = 0;
         }
       }
     } else {
-      FontUtil.drawImage(graphics, x, y, 48, 0, 3);
+      FontUtil.drawImage(graphics, x, y, 48, 0, Graphics.VCENTER | Graphics.HCENTER);
     }
   }
 
@@ -668,12 +668,11 @@ public final class Blackjack {
     }
     if (showMovingCard != 0) {
       drawCard(graphics, (cardX * GameState.timer + targetX * (1000 - GameState.timer)) / 1000, (cardY * GameState.timer + targetY * (1000 - GameState.timer)) / 1000, currentCard, true, true);
-      System.out.println(new StringBuffer().append("AnimationCounter:").append(GameState.timer).toString());
     }
     for (int seat = 0; seat < GameState.playerCount; seat++) {
       int seatCenterX = GameScreen.slotX[seat] + 24;
       int seatLabelY = GameScreen.slotY[seat] + 16;
-      FontUtil.drawImage(graphics, GameScreen.slotX[seat], GameScreen.slotY[seat] + 20, 59, 0, 20);
+      FontUtil.drawImage(graphics, GameScreen.slotX[seat], GameScreen.slotY[seat] + 20, 59, 0, Graphics.TOP | Graphics.LEFT);
       for (int chipSlot = 0; chipSlot < 3; chipSlot++) {
         if (chipStacks[seat][chipSlot] > 0) {
           int chipX = GameScreen.slotX[seat] + 10 + (chipSlot << 5) / 2;
@@ -704,17 +703,17 @@ public final class Blackjack {
     }
     int totalY = dealerY + cardHeight / 2 + 20 + offsetY;
     if (GameState.resultShown && GameState.shownWinnings > 0 && GameState.showWinnings) {
-      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY + 20, 59, 0, 3);
+      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY + 20, 59, 0, Graphics.VCENTER | Graphics.HCENTER);
       GameScreen.drawTwoDigits(graphics, FontUtil.screenWidth / 2, totalY + 22, GameState.shownWinnings / 2 / 10);
     }
     if (dealerTotal >= 0) {
-      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY, 58, 0, 3);
-      FontUtil.drawNumber(graphics, FontUtil.screenWidth / 2, totalY - 1, dealerTotal, 3, 64);
+      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY, 58, 0, Graphics.VCENTER | Graphics.HCENTER);
+      FontUtil.drawNumber(graphics, FontUtil.screenWidth / 2, totalY - 1, dealerTotal, Graphics.VCENTER | Graphics.HCENTER, 64);
       if (dealerTotal >= 22) {
-        FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY - 1, 53, 0, 3);
+        FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY - 1, 53, 0, Graphics.VCENTER | Graphics.HCENTER);
       }
       if (dealerTotal == 21 && dealerCardCount == 2) {
-        FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY - 1, 55, 0, 3);
+        FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, totalY - 1, 55, 0, Graphics.VCENTER | Graphics.HCENTER);
       }
     }
   }

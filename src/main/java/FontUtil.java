@@ -294,20 +294,20 @@ public final class FontUtil {
         int clipH = g.getClipHeight();
         g.clipRect(x + cw, y, w - 2 * cw, h);
         for (int px = x + cw; px < x + w - cw; px += cw) {
-            drawImage(g, px, y, id, 1, 20);
-            drawImage(g, px, y + h - ch, id, 7, 20);
+            drawImage(g, px, y, id, 1, Graphics.TOP | Graphics.LEFT);
+            drawImage(g, px, y + h - ch, id, 7, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(clipX, clipY, clipW, clipH);
         g.clipRect(x, y + ch, w, h - 2 * ch);
         for (int py = y + ch; py < y + h - ch; py += ch) {
-            drawImage(g, x, py, id, 3, 20);
-            drawImage(g, x + w - cw, py, id, 5, 20);
+            drawImage(g, x, py, id, 3, Graphics.TOP | Graphics.LEFT);
+            drawImage(g, x + w - cw, py, id, 5, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(clipX, clipY, clipW, clipH);
-        drawImage(g, x, y, id, 0, 20);
-        drawImage(g, x + w - cw, y, id, 2, 20);
-        drawImage(g, x, y + h - ch, id, 6, 20);
-        drawImage(g, x + w - cw, y + h - ch, id, 8, 20);
+        drawImage(g, x, y, id, 0, Graphics.TOP | Graphics.LEFT);
+        drawImage(g, x + w - cw, y, id, 2, Graphics.TOP | Graphics.LEFT);
+        drawImage(g, x, y + h - ch, id, 6, Graphics.TOP | Graphics.LEFT);
+        drawImage(g, x + w - cw, y + h - ch, id, 8, Graphics.TOP | Graphics.LEFT);
     }
 
     /** effect 0 plain, 1 drop shadow, 2 outline in effectRgb. */

@@ -954,10 +954,10 @@ public final class GameEngine {
                 animFrame = 0;
                 animTimer = 0;
                 TileMap.cellIndexes = new int[6];
-                TileMap.tmpXs = new int[6];
-                TileMap.tmpYs = new int[6];
-                TileMap.gridXs = new int[6];
-                TileMap.menuIds = new int[6];
+                TileMap.gapStyle = new int[6];
+                TileMap.wideGapStyle = new int[6];
+                TileMap.barStyle = new int[6];
+                TileMap.statBarsStyle = new int[6];
                 MapRenderer.deferredCount = 0;
                 MapRenderer.deferredObjects = new int[25];
                 MapRenderer.deferredX = new int[25];
@@ -1988,7 +1988,7 @@ public final class GameEngine {
                     }
 
                     if (titleList != null) {
-                        titleList.paint(graphics, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, 20);
+                        titleList.paint(graphics, 0 + InventoryScreenLayout.leftEdge + 6, InventoryScreenLayout.topOffset + InventoryScreenLayout.topEdge, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if ((InventoryScreenLayout.columnCount = MenuData.pageSizes[MenuData.pageIndex + MenuData.pageShift]) > InventoryScreenLayout.maxColumns) {
@@ -2009,12 +2009,12 @@ public final class GameEngine {
                         }
 
                         FontUtil.drawPanel(graphics, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY, InventoryScreenLayout.columnSpan - 4, InventoryScreenLayout.cellInner, panelStyle, panelColor, true);
-                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index + InventoryScreenLayout.cellInner / 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.columnSpan / 2, GameData.buildingTypes[member][13], GameData.buildingTypes[member][14], 3);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerTop + InventoryScreenLayout.columnSpan * index + InventoryScreenLayout.cellInner / 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.listY + InventoryScreenLayout.columnSpan / 2, GameData.buildingTypes[member][13], GameData.buildingTypes[member][14], Graphics.VCENTER | Graphics.HCENTER);
                     }
 
                     if (MenuData.pageScrollBarShown) {
-                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.labelX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 7, 6);
-                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.labelX + InventoryScreenLayout.rightX - 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 8, 10);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.labelX + 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 7, Graphics.VCENTER | Graphics.LEFT);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.labelX + InventoryScreenLayout.rightX - 2, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + InventoryScreenLayout.footerHeight / 2, 2, 8, Graphics.VCENTER | Graphics.RIGHT);
                         int lastPosition = MenuData.pageSizes[MenuData.pageIndex + MenuData.pageShift] - 1;
                         int trackWidth = InventoryScreenLayout.rightX - 8 - 2 * FontUtil.imageWidth(2) - 32;
                         int thumbX = (MenuData.selectedColumn + MenuData.columnShift) * trackWidth / lastPosition;
@@ -2034,7 +2034,7 @@ public final class GameEngine {
                     }
 
                     if (textList != null) {
-                        textList.paint(graphics, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, 20);
+                        textList.paint(graphics, 0 + InventoryScreenLayout.labelX + 8, InventoryScreenLayout.topOffset + InventoryScreenLayout.footerY + 8 + footerShift, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (MenuData.priceBlink % 2 <= 0) {
@@ -2054,7 +2054,7 @@ public final class GameEngine {
                         }
 
                         FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerPad + shiftX, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + shiftY, sprite);
-                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.pageCategories[index + MenuData.pageShift], 3);
+                        FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.pageCategories[index + MenuData.pageShift], Graphics.VCENTER | Graphics.HCENTER);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 1);
@@ -2072,7 +2072,7 @@ public final class GameEngine {
                     if (InventoryScreenLayout.textPanelHeight > 0) {
                         FontUtil.drawPanel(graphics, InventoryScreenLayout.leftEdge, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight, InventoryScreenLayout.rowWidth, InventoryScreenLayout.textPanelHeight + 3 * InventoryScreenLayout.gap, 298, 16316141, true);
                         if (textList != null) {
-                            textList.paint(graphics, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, 20);
+                            textList.paint(graphics, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + InventoryScreenLayout.titleHeight + 2 + InventoryScreenLayout.gap, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -2080,22 +2080,22 @@ public final class GameEngine {
                         if (index == MenuData.selectedAction) {
                             FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize - 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset, 306);
                             if (MenuData.actionTypes[index] != 8) {
-                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 26, MenuData.actionTypes[index] % 6, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 26, MenuData.actionTypes[index] % 6, Graphics.VCENTER | Graphics.HCENTER);
                             } else {
-                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 30, 1, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 2, 30, 1, Graphics.VCENTER | Graphics.HCENTER);
                             }
                         } else {
                             FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + 4, 307);
                             if (MenuData.actionTypes[index] != 8) {
-                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 26, MenuData.actionTypes[index] % 6, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 26, MenuData.actionTypes[index] % 6, Graphics.VCENTER | Graphics.HCENTER);
                             } else {
-                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 30, 1, 3);
+                                FontUtil.drawImage(graphics, InventoryScreenLayout.sideMargin + index * InventoryScreenLayout.slotSize + InventoryScreenLayout.slotSize / 2, InventoryScreenLayout.offsetY + InventoryScreenLayout.topOffset + InventoryScreenLayout.cellHeight / 2 + 4, 30, 1, Graphics.VCENTER | Graphics.HCENTER);
                             }
                         }
                     }
 
                     if (titleList != null) {
-                        titleList.paint(graphics, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, 20);
+                        titleList.paint(graphics, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, Graphics.TOP | Graphics.LEFT);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 1);
@@ -2118,7 +2118,7 @@ public final class GameEngine {
                 if (isConfirming) {
                     FontUtil.drawPanel(graphics, InventoryScreenLayout.sideMargin - 8, InventoryScreenLayout.topEdge - 8, InventoryScreenLayout.slotSize + 16, InventoryScreenLayout.reserveHeight + 16, 316, 16777215, true);
                     if (textList != null) {
-                        textList.paint(graphics, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, 20);
+                        textList.paint(graphics, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, Graphics.TOP | Graphics.LEFT);
                     }
 
                     MapRenderer.drawLeftArrow(graphics, 10);
@@ -2208,7 +2208,7 @@ public final class GameEngine {
 
         // lines are drawn from the last one upwards
         for (int index = lines.length; --index >= 0; y -= lineStep) {
-            FontUtil.drawText(graphics, FontUtil.screenWidth / 2, y, lines[index], 1, 17, 2, 16777215, 3342336);
+            FontUtil.drawText(graphics, FontUtil.screenWidth / 2, y, lines[index], 1, Graphics.TOP | Graphics.HCENTER, 2, 16777215, 3342336);
         }
     }
 
@@ -2221,7 +2221,7 @@ public final class GameEngine {
                 Image background = HG.getSplash();
                 FontUtil.fillScreen(graphics, 16777215);
                 if (background != null) {
-                    graphics.drawImage(background, FontUtil.screenWidth / 2, FontUtil.screenHeight / 2, 3);
+                    graphics.drawImage(background, FontUtil.screenWidth / 2, FontUtil.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 int barY = (FontUtil.screenHeight + (background != null ? background.getHeight() : 0)) / 2 + 10;
@@ -2231,7 +2231,7 @@ public final class GameEngine {
 
                 try {
                     String label = StringTable.format(StringTable.get(65681));
-                    FontUtil.drawText(graphics, FontUtil.screenWidth / 2, barY + 5 + 5, label, 2, 17, 0, 6916527, 6916527);
+                    FontUtil.drawText(graphics, FontUtil.screenWidth / 2, barY + 5 + 5, label, 2, Graphics.TOP | Graphics.HCENTER, 0, 6916527, 6916527);
                 } catch (Exception ignored) {
                 }
                 break;
@@ -2253,7 +2253,7 @@ public final class GameEngine {
                 }
 
                 String label = StringTable.format(StringTable.get(65681));
-                FontUtil.drawText(graphics, FontUtil.screenWidth / 2, textY, label, 2, 17, 2, 16777215, 3342336);
+                FontUtil.drawText(graphics, FontUtil.screenWidth / 2, textY, label, 2, Graphics.TOP | Graphics.HCENTER, 2, 16777215, 3342336);
         }
 
     }

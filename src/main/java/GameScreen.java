@@ -54,7 +54,7 @@ public final class GameScreen
 		GameEngine.textList.scrollBarOffset = textWidth - 24 + FontUtil.imageWidth(298) * 2 / 2 - 3;
 
 		int[] textStyle = new int[7];
-		textStyle[0] = 17;
+		textStyle[0] = Graphics.TOP | Graphics.HCENTER;
 		textStyle[2] = FontUtil.fontHeight(1);
 		textStyle[3] = 2;
 		textStyle[4] = 0;
@@ -84,7 +84,7 @@ public final class GameScreen
 
 		for(int i = 0; i < GameState.playerCount; i++)
 		{
-			FontUtil.drawImage(g, slotX[i], slotY[i], i + 34, 0, 20);
+			FontUtil.drawImage(g, slotX[i], slotY[i], i + 34, 0, Graphics.TOP | Graphics.LEFT);
 			int headX = slotX[i] + 10;
 			int headY = slotY[i] + 12;
 			int hatFrame = MapObjects.getHatFrame(MapObjects.objects[GameState.playerObjects[i]][22]);
@@ -106,22 +106,22 @@ public final class GameScreen
 					break;
 			}
 
-			FontUtil.drawImage(g, headX, headY, headSprite, 0, 3);
+			FontUtil.drawImage(g, headX, headY, headSprite, 0, Graphics.VCENTER | Graphics.HCENTER);
 			int hatIndex;
 
 			if((hatIndex = hatFrame - 1) >= 0)
-				FontUtil.drawImage(g, headX, headY - 2, hatSprite, hatIndex, 3);
+				FontUtil.drawImage(g, headX, headY - 2, hatSprite, hatIndex, Graphics.VCENTER | Graphics.HCENTER);
 
 			if(GameState.gameType == 2)
 			{
 				if(GameState.seatTotals[i] >= 0 && GameState.seatTotals[i] < 42)
-					FontUtil.drawNumber(g, slotX[i] + 24, slotY[i] + 6, GameState.seatTotals[i], 17, 64);
+					FontUtil.drawNumber(g, slotX[i] + 24, slotY[i] + 6, GameState.seatTotals[i], Graphics.TOP | Graphics.HCENTER, 64);
 
 				if(GameState.seatTotals[i] >= 22 && GameState.seatTotals[i] < 42)
-					FontUtil.drawImage(g, slotX[i] + 24, slotY[i] + 6 + FontUtil.imageHeight(64) / 2 - FontUtil.imageHeight(53) / 2, 53, 0, 17);
+					FontUtil.drawImage(g, slotX[i] + 24, slotY[i] + 6 + FontUtil.imageHeight(64) / 2 - FontUtil.imageHeight(53) / 2, 53, 0, Graphics.TOP | Graphics.HCENTER);
 
 				if(GameState.seatTotals[i] == 42)
-					FontUtil.drawImage(g, slotX[i] + 24, slotY[i] + 6 + FontUtil.imageHeight(64) / 2 - FontUtil.imageHeight(55) / 2, 55, 0, 17);
+					FontUtil.drawImage(g, slotX[i] + 24, slotY[i] + 6 + FontUtil.imageHeight(64) / 2 - FontUtil.imageHeight(55) / 2, 55, 0, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -130,7 +130,7 @@ public final class GameScreen
 			FontUtil.drawPanel(g, textX, textY, textWidth, textHeight + 16, 298, 16316141, true);
 
 			if(GameEngine.textList != null)
-				GameEngine.textList.paint(g, textX + 8, textY + 8, 20);
+				GameEngine.textList.paint(g, textX + 8, textY + 8, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// bouncing selection arrows
@@ -138,9 +138,9 @@ public final class GameScreen
 		{
 			int shakeOffset = 0 + GameState.frame / 2 % 5;
 
-			FontUtil.drawImage(g, leftX - shakeOffset, (topY + pickBottomY) / 2, 33, 1, 10);
-			FontUtil.drawImage(g, rightX + shakeOffset, (topY + pickBottomY) / 2, 33, 2, 6);
-			FontUtil.drawImage(g, (leftX + rightX) / 2, topY - shakeOffset, 33, 0, 33);
+			FontUtil.drawImage(g, leftX - shakeOffset, (topY + pickBottomY) / 2, 33, 1, Graphics.VCENTER | Graphics.RIGHT);
+			FontUtil.drawImage(g, rightX + shakeOffset, (topY + pickBottomY) / 2, 33, 2, Graphics.VCENTER | Graphics.LEFT);
+			FontUtil.drawImage(g, (leftX + rightX) / 2, topY - shakeOffset, 33, 0, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		// top status bar: round counter, balance and progress meter
@@ -149,19 +149,19 @@ public final class GameScreen
 		int rectWidth = FontUtil.screenWidth;
 		int rectHeight = 28;
 		FontUtil.drawBar(g, rectX, rectY, rectWidth, rectHeight);
-		FontUtil.drawNumber(g, 4, 12, Math.min(GameState.round + 1, GameState.totalRounds), 6, 62);
-		FontUtil.drawImage(g, 4 + FontUtil.imageWidth(62), 12, 65, 8, 6);
-		FontUtil.drawNumber(g, 4 + FontUtil.imageWidth(62) + FontUtil.imageWidth(65), 12, GameState.totalRounds, 6, 62);
-		FontUtil.drawNumber(g, FontUtil.screenWidth - 4, 12, Math.abs(GameState.balance), 10, 62);
+		FontUtil.drawNumber(g, 4, 12, Math.min(GameState.round + 1, GameState.totalRounds), Graphics.VCENTER | Graphics.LEFT, 62);
+		FontUtil.drawImage(g, 4 + FontUtil.imageWidth(62), 12, 65, 8, Graphics.VCENTER | Graphics.LEFT);
+		FontUtil.drawNumber(g, 4 + FontUtil.imageWidth(62) + FontUtil.imageWidth(65), 12, GameState.totalRounds, Graphics.VCENTER | Graphics.LEFT, 62);
+		FontUtil.drawNumber(g, FontUtil.screenWidth - 4, 12, Math.abs(GameState.balance), Graphics.VCENTER | Graphics.RIGHT, 62);
 		int xOffset = FontUtil.screenWidth - 4 - (MapRenderer.digitCount(Math.abs(GameState.balance)) * FontUtil.imageWidth(62) + 2);
 
 		if(GameState.balance < 0)
 		{
-			FontUtil.drawImage(g, xOffset, 12, 65, 5, 10);
+			FontUtil.drawImage(g, xOffset, 12, 65, 5, Graphics.VCENTER | Graphics.RIGHT);
 			xOffset -= FontUtil.imageWidth(65);
 		}
 
-		FontUtil.drawImage(g, xOffset, 12, 30, 0, 10);
+		FontUtil.drawImage(g, xOffset, 12, 30, 0, Graphics.VCENTER | Graphics.RIGHT);
 		int progressX = FontUtil.screenWidth / 4 + FontUtil.imageWidth(30) - 2 * 4;
 		int progressY = 12 - FontUtil.imageHeight(31) / 2;
 		int progressWidth = FontUtil.screenWidth / 2 - padding - FontUtil.imageWidth(30);
@@ -169,7 +169,7 @@ public final class GameScreen
 		int innerX = progressX + 4;
 		int innerY = progressY + 4;
 		FontUtil.drawBar(g, progressX, progressY, progressWidth, 31);
-		FontUtil.drawImage(g, progressX - padding / 2, 12, 30, 1, 10);
+		FontUtil.drawImage(g, progressX - padding / 2, 12, 30, 1, Graphics.VCENTER | Graphics.RIGHT);
 		g.setClip(innerX, innerY, GameState.suspicionMark * (progressWidth - 2 * 4) / GameState.maxSuspicion, progressHeight);
 		int r = Math.max(GameState.suspicionPercent, 0);
 		int gr = 100 - r;
@@ -201,33 +201,33 @@ public final class GameScreen
 		FontUtil.resetClip(g);
 		g.setColor(0, 0, 0);
 		g.drawLine(innerX + GameState.suspicionMark * (progressWidth - 2 * 4) / GameState.maxSuspicion, innerY, innerX + GameState.suspicionMark * (progressWidth - 2 * 4) / GameState.maxSuspicion, innerY + progressHeight - 1);
-		FontUtil.drawImage(g, innerX + GameState.suspicion * (progressWidth - 2 * 4) / GameState.maxSuspicion, 12, 32, 0, 3);
+		FontUtil.drawImage(g, innerX + GameState.suspicion * (progressWidth - 2 * 4) / GameState.maxSuspicion, 12, 32, 0, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public static void drawNumber(Graphics g, int leftX, int midY, int value, int badgeType)
 	{
 		int i = 0;
-		FontUtil.drawImage(g, leftX, midY, badgeType + 37, 0, 3);
+		FontUtil.drawImage(g, leftX, midY, badgeType + 37, 0, Graphics.VCENTER | Graphics.HCENTER);
 
 		if(value >= 10)
 		{
-			FontUtil.drawImage(g, leftX + (-FontUtil.imageWidth(63) / 2 + 1), midY - 1, 63, value / 10, 3);
+			FontUtil.drawImage(g, leftX + (-FontUtil.imageWidth(63) / 2 + 1), midY - 1, 63, value / 10, Graphics.VCENTER | Graphics.HCENTER);
 			i = FontUtil.imageWidth(63) / 2 - 1;
 		}
 
-		FontUtil.drawImage(g, leftX + i, midY - 1, 63, value % 10, 3);
+		FontUtil.drawImage(g, leftX + i, midY - 1, 63, value % 10, Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public static void drawTwoDigits(Graphics g, int centerX, int centerY, int value)
 	{
 		int currX = centerX - (FontUtil.imageWidth(62) * 2 + FontUtil.imageWidth(65)) / 2;
-		FontUtil.drawImage(g, currX, centerY - 2, 62, 0, 3);
+		FontUtil.drawImage(g, currX, centerY - 2, 62, 0, Graphics.VCENTER | Graphics.HCENTER);
 		int textX = currX;
 		textX += FontUtil.imageWidth(62);
-		FontUtil.drawImage(g, textX + (FontUtil.imageWidth(65) - FontUtil.imageWidth(62)) / 2, centerY - 2, 65, 7, 3);
+		FontUtil.drawImage(g, textX + (FontUtil.imageWidth(65) - FontUtil.imageWidth(62)) / 2, centerY - 2, 65, 7, Graphics.VCENTER | Graphics.HCENTER);
 		textX += FontUtil.imageWidth(65);
-		FontUtil.drawImage(g, textX, centerY - 2, 62, value / 10, 3);
+		FontUtil.drawImage(g, textX, centerY - 2, 62, value / 10, Graphics.VCENTER | Graphics.HCENTER);
 		textX += FontUtil.imageWidth(62);
-		FontUtil.drawImage(g, textX, centerY - 2, 62, value % 10, 3);
+		FontUtil.drawImage(g, textX, centerY - 2, 62, value % 10, Graphics.VCENTER | Graphics.HCENTER);
 	}
 }

@@ -150,9 +150,9 @@ public final class InventoryScreenLayout {
         if (selected) {
             iconId = 77;
         }
-        FontUtil.drawImage(graphics, x, y, iconId, 0, 3);
-        FontUtil.drawImage(graphics, x + 11 - 1 - FontUtil.imageWidth(62) * MapRenderer.digitCount(value) / 2, y - 1, 65, 1, 10);
-        FontUtil.drawNumber(graphics, x + 11, y - 1, value, 3, 62);
+        FontUtil.drawImage(graphics, x, y, iconId, 0, Graphics.VCENTER | Graphics.HCENTER);
+        FontUtil.drawImage(graphics, x + 11 - 1 - FontUtil.imageWidth(62) * MapRenderer.digitCount(value) / 2, y - 1, 65, 1, Graphics.VCENTER | Graphics.RIGHT);
+        FontUtil.drawNumber(graphics, x + 11, y - 1, value, Graphics.VCENTER | Graphics.HCENTER, 62);
     }
 
     public static void initCandidateList(int availableHeight) {
@@ -200,13 +200,13 @@ public final class InventoryScreenLayout {
         }
         titleStyle = new int[7];
         labelStyle = new int[7];
-        titleStyle[0] = 20;
+        titleStyle[0] = Graphics.TOP | Graphics.LEFT;
         titleStyle[2] = FontUtil.fontHeight(2);
         titleStyle[3] = 2;
         titleStyle[4] = 2;
         titleStyle[5] = FontUtil.color(27);
         titleStyle[6] = FontUtil.color(28);
-        labelStyle[0] = 6;
+        labelStyle[0] = Graphics.VCENTER | Graphics.LEFT;
         labelStyle[2] = FontUtil.fontHeight(1);
         labelStyle[3] = 1;
         labelStyle[4] = 0;
@@ -231,13 +231,13 @@ public final class InventoryScreenLayout {
         graphics.setColor(127, 0, 0);
         FontUtil.drawPanel(graphics, panelX, panelY + topOffset, listWidth, panelHeight, 298, 16316141, true);
         if (GameEngine.titleList != null) {
-            GameEngine.titleList.paint(graphics, panelX + gap * 3, panelY + (gap << 1) + topOffset, 20);
+            GameEngine.titleList.paint(graphics, panelX + gap * 3, panelY + (gap << 1) + topOffset, Graphics.TOP | Graphics.LEFT);
         }
         int rowY = panelY + headerHeight;
         if (MenuData.listScrolls) {
             // scroll arrows and thumb
-            FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + headerHeight + 2 + topOffset, 2, 5, 17);
-            FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + panelHeight - 2 * gap - 2 + topOffset, 2, 6, 33);
+            FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + headerHeight + 2 + topOffset, 2, 5, Graphics.TOP | Graphics.HCENTER);
+            FontUtil.drawImage(graphics, panelX + listWidth - 3, panelY + panelHeight - 2 * gap - 2 + topOffset, 2, 6, Graphics.BOTTOM | Graphics.HCENTER);
             int maxIndex = MenuData.candidateCount - 1;
             int trackSpace = panelHeight - headerHeight - 2 * gap - 8 - 2 * FontUtil.imageHeight(2);
             int thumbHeight;
@@ -263,7 +263,7 @@ public final class InventoryScreenLayout {
             graphics.fillRect(panelX + rowInset, rowY + topOffset, columnWidth, rowHeight - gap);
             int iconImage = GameData.itemData[itemId][2];
             int iconFrame = GameData.itemData[itemId][3];
-            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, 75, 0, 3);
+            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, 75, 0, Graphics.VCENTER | Graphics.HCENTER);
             graphics.setColor(11783307);
             graphics.fillRect(panelX + rowInset + barX, rowY + barTopPad + topOffset, barWidth, barHeight);
             graphics.setColor(6508079);
@@ -285,14 +285,14 @@ public final class InventoryScreenLayout {
                 label = StringTable.get(GameData.itemData[itemId][1]);
             }
             if (percent > 0 && percent < 100) {
-                label = new StringBuffer().append("").append(100 - percent).append("%").toString();
+                label = (100 - percent) + "%";
             }
-            int align = 3;
+            int align = Graphics.VCENTER | Graphics.HCENTER;
             int labelOffset = barWidth / 2;
             int useScroller = 0;
             // labels wider than the bar scroll on the selected row
             if (FontUtil.textWidth(label, FontUtil.getFont(1)) > barWidth - 4) {
-                align = 6;
+                align = Graphics.VCENTER | Graphics.LEFT;
                 labelOffset = 2;
                 if (MenuData.selectedCandidate == row) {
                     useScroller = 1;
@@ -321,16 +321,16 @@ public final class InventoryScreenLayout {
                     int valueX = cursorX + (FontUtil.imageWidth(74) + gap / 2);
                     FontUtil.drawFrame(graphics, valueX, rowY + levelY + topOffset, 65, 6);
                     cursorX = valueX + FontUtil.imageWidth(65);
-                    FontUtil.drawNumber(graphics, cursorX, rowY + levelY + gap / 2 + topOffset, GameData.itemData[itemId][slot + 5], 20, 62);
+                    FontUtil.drawNumber(graphics, cursorX, rowY + levelY + gap / 2 + topOffset, GameData.itemData[itemId][slot + 5], Graphics.TOP | Graphics.LEFT, 62);
                     slot = 3;
                 }
             }
             int levelValue = MenuData.researchLeft[itemId] / 1000;
             if (percent > 0) {
-                FontUtil.drawNumber(graphics, panelX + rowInset + barWidth + barX - gap / 2, rowY + levelY + gap / 2 + topOffset, levelValue, 24, 62);
-                FontUtil.drawImage(graphics, panelX + rowInset + barWidth + barX - gap / 2 - FontUtil.imageWidth(62) * MapRenderer.digitCount(levelValue), rowY + levelY + gap / 2 + topOffset, 65, 2, 24);
+                FontUtil.drawNumber(graphics, panelX + rowInset + barWidth + barX - gap / 2, rowY + levelY + gap / 2 + topOffset, levelValue, Graphics.TOP | Graphics.RIGHT, 62);
+                FontUtil.drawImage(graphics, panelX + rowInset + barWidth + barX - gap / 2 - FontUtil.imageWidth(62) * MapRenderer.digitCount(levelValue), rowY + levelY + gap / 2 + topOffset, 65, 2, Graphics.TOP | Graphics.RIGHT);
             }
-            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, iconImage, iconFrame, 3);
+            FontUtil.drawImage(graphics, panelX + rowInset + iconX + iconSize / 2, rowY + rowPadTop + iconSize / 2, iconImage, iconFrame, Graphics.VCENTER | Graphics.HCENTER);
             rowY += rowHeight;
         }
     }
@@ -384,11 +384,11 @@ public final class InventoryScreenLayout {
                 graphics.fillRect(x + 8, y - barFill, 16, barFill);
                 graphics.setColor(11992832);
                 graphics.fillRect(x + 8, y - barFill - extraFill, 16, extraFill);
-                FontUtil.drawImage(graphics, x + 16, y, 303, 0, 33);
+                FontUtil.drawImage(graphics, x + 16, y, 303, 0, Graphics.BOTTOM | Graphics.HCENTER);
                 graphics.setColor(0);
                 graphics.fillRect(x + 8, y - maxBarHeight, 16, maxBarHeight - barFill - extraFill);
                 FontUtil.drawImage(graphics, x, y, 301);
-                FontUtil.drawImage(graphics, x + 16, y + 16, 25, statIndex, 3);
+                FontUtil.drawImage(graphics, x + 16, y + 16, 25, statIndex, Graphics.VCENTER | Graphics.HCENTER);
                 x += 32 + gap;
             }
         }
@@ -396,10 +396,10 @@ public final class InventoryScreenLayout {
             int nameY = y + 32 + 4;
             String nameText;
             int nameWidth = FontUtil.textWidth(nameText = StringTable.format(StringTable.get(GameData.characterData[MenuData.targetTypes[listIndex]][7])), FontUtil.getFont(1));
-            FontUtil.drawText(graphics, FontUtil.screenWidth / 2, nameY, nameText, 1, 17, 1, 16777215, 0);
+            FontUtil.drawText(graphics, FontUtil.screenWidth / 2, nameY, nameText, 1, Graphics.TOP | Graphics.HCENTER, 1, 16777215, 0);
             if (MenuData.targetCount > 1) {
-                FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 - nameWidth / 2 - 2, nameY + FontUtil.fontHeight(1) / 2, 2, 7, 10);
-                FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 + nameWidth / 2 + 2, nameY + FontUtil.fontHeight(1) / 2, 2, 8, 6);
+                FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 - nameWidth / 2 - 2, nameY + FontUtil.fontHeight(1) / 2, 2, 7, Graphics.VCENTER | Graphics.RIGHT);
+                FontUtil.drawImage(graphics, FontUtil.screenWidth / 2 + nameWidth / 2 + 2, nameY + FontUtil.fontHeight(1) / 2, 2, 8, Graphics.VCENTER | Graphics.LEFT);
             }
             if (showValue) {
                 short bonus = GameData.characterData[MenuData.targetTypes[listIndex]][5];

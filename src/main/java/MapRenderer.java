@@ -419,7 +419,7 @@ public final class MapRenderer
                 }
                 if (GameEngine.hasTarget && GameEngine.selectedObject == objectIndex)
                 {
-                    FontUtil.drawImage(graphics, x, drawY - 50 + (GameEngine.frameCounter % 5 << 2) / 2, 325, 0, 17);
+                    FontUtil.drawImage(graphics, x, drawY - 50 + (GameEngine.frameCounter % 5 << 2) / 2, 325, 0, Graphics.TOP | Graphics.HCENTER);
                 }
             }
         }
@@ -437,21 +437,21 @@ public final class MapRenderer
                 iconSprite = 30;
                 iconFrame = 1;
             }
-            FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 2, 61, bubble % 1000 / 100, 3);
-            FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 2 - 6, iconSprite, iconFrame, 3);
+            FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 2, 61, bubble % 1000 / 100, Graphics.VCENTER | Graphics.HCENTER);
+            FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 2 - 6, iconSprite, iconFrame, Graphics.VCENTER | Graphics.HCENTER);
         }
         else
         {
             if (bubble > 1500)
             {
-                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 0 + 2 * (GameEngine.clock % 4 / 2), 3);
-                FontUtil.drawNumber(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 6, bubble - 1500, 3, 62);
+                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 0 + 2 * (GameEngine.clock % 4 / 2), Graphics.VCENTER | Graphics.HCENTER);
+                FontUtil.drawNumber(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 6, bubble - 1500, Graphics.VCENTER | Graphics.HCENTER, 62);
             }
             if (bubble < 1500)
             {
-                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 1, 3);
-                FontUtil.drawImage(graphics, x - digitCount(1500 - bubble) * FontUtil.imageWidth(62) / 2, y - FontUtil.frameHeight(61, 0) / 3 - 6, 65, 5, 10);
-                FontUtil.drawNumber(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 6, 1500 - bubble, 3, 62);
+                FontUtil.drawImage(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 8, 326, 1, Graphics.VCENTER | Graphics.HCENTER);
+                FontUtil.drawImage(graphics, x - digitCount(1500 - bubble) * FontUtil.imageWidth(62) / 2, y - FontUtil.frameHeight(61, 0) / 3 - 6, 65, 5, Graphics.VCENTER | Graphics.RIGHT);
+                FontUtil.drawNumber(graphics, x, y - FontUtil.frameHeight(61, 0) / 3 - 6, 1500 - bubble, Graphics.VCENTER | Graphics.HCENTER, 62);
             }
         }
         return;
@@ -1005,8 +1005,8 @@ public final class MapRenderer
                             labelY = labelY - 52;
                             labelX = labelX - 4;
                             int bobY = labelY + ((MapRenderer.bobOffsets[GameEngine.clock % MapRenderer.bobOffsets.length] << 2) / 4);
-                            FontUtil.drawImage(graphics, labelX + 24 - digitCount(GameEngine.applicantCount) * FontUtil.imageWidth(62) / 2, bobY + 8, 65, 6, 24);
-                            FontUtil.drawNumber(graphics, labelX + 24, bobY + 8, GameEngine.applicantCount, 17, 62);
+                            FontUtil.drawImage(graphics, labelX + 24 - digitCount(GameEngine.applicantCount) * FontUtil.imageWidth(62) / 2, bobY + 8, 65, 6, Graphics.TOP | Graphics.RIGHT);
+                            FontUtil.drawNumber(graphics, labelX + 24, bobY + 8, GameEngine.applicantCount, Graphics.TOP | Graphics.HCENTER, 62);
                             showCount = false;
                         }
                     }
@@ -1072,7 +1072,7 @@ public final class MapRenderer
             {
                 pointerSprite = 215;
             }
-            FontUtil.drawImage(graphics, GameEngine.viewX + 4, GameEngine.viewY - 4, pointerSprite, 0, 24);
+            FontUtil.drawImage(graphics, GameEngine.viewX + 4, GameEngine.viewY - 4, pointerSprite, 0, Graphics.TOP | Graphics.RIGHT);
         }
         if (MapRenderer.deferredCount > 0)
         {
@@ -1090,17 +1090,17 @@ public final class MapRenderer
     public static void drawTopBar(Graphics graphics)
     {
         int barX = (FontUtil.screenWidth - FontUtil.imageWidth(310)) / 2;
-        FontUtil.drawImage(graphics, barX, 0, 310, 0, 20);
+        FontUtil.drawImage(graphics, barX, 0, 310, 0, Graphics.TOP | Graphics.LEFT);
         int tileX = barX - FontUtil.imageWidth(311);
         while (tileX > -FontUtil.imageWidth(311))
         {
-            FontUtil.drawImage(graphics, tileX, 0, 311, 0, 20);
+            FontUtil.drawImage(graphics, tileX, 0, 311, 0, Graphics.TOP | Graphics.LEFT);
             tileX = tileX - FontUtil.imageWidth(311);
         }
         tileX = barX + FontUtil.imageWidth(310);
         while (tileX < FontUtil.screenWidth)
         {
-            FontUtil.drawImage(graphics, tileX, 0, 311, 0, 20);
+            FontUtil.drawImage(graphics, tileX, 0, 311, 0, Graphics.TOP | Graphics.LEFT);
             tileX = tileX + FontUtil.imageWidth(311);
         }
         if (GameEngine.money > 99999)
@@ -1109,51 +1109,51 @@ public final class MapRenderer
         }
         if (GameEngine.money >= 0)
         {
-            FontUtil.drawNumber(graphics, barX + 52, 4, GameEngine.money, 17, 62);
+            FontUtil.drawNumber(graphics, barX + 52, 4, GameEngine.money, Graphics.TOP | Graphics.HCENTER, 62);
         }
         else
         {
-            FontUtil.drawImage(graphics, barX + 52 + FontUtil.imageWidth(65) / 2 - digitCount(GameEngine.money) * FontUtil.imageWidth(62) / 2, 2, 65, 5, 24);
-            FontUtil.drawNumber(graphics, barX + 52 + FontUtil.imageWidth(65) / 2, 4, -GameEngine.money, 17, 62);
+            FontUtil.drawImage(graphics, barX + 52 + FontUtil.imageWidth(65) / 2 - digitCount(GameEngine.money) * FontUtil.imageWidth(62) / 2, 2, 65, 5, Graphics.TOP | Graphics.RIGHT);
+            FontUtil.drawNumber(graphics, barX + 52 + FontUtil.imageWidth(65) / 2, 4, -GameEngine.money, Graphics.TOP | Graphics.HCENTER, 62);
         }
         if (GameEngine.statTotal >= 0)
         {
-            FontUtil.drawNumber(graphics, barX + 166, 4, GameEngine.statTotal, 17, 62);
+            FontUtil.drawNumber(graphics, barX + 166, 4, GameEngine.statTotal, Graphics.TOP | Graphics.HCENTER, 62);
         }
         graphics.clipRect(0, FontUtil.imageHeight(312) - FontUtil.imageHeight(312) * GameEngine.dayTicks / GameEngine.dayLength + 10, FontUtil.screenWidth, FontUtil.imageHeight(312));
         FontUtil.drawImage(graphics, barX + 94, 10, 312);
         FontUtil.resetClip(graphics);
-        FontUtil.drawNumber(graphics, barX + 108, 14, GameEngine.day, 17, 315);
+        FontUtil.drawNumber(graphics, barX + 108, 14, GameEngine.day, Graphics.TOP | Graphics.HCENTER, 315);
         if (GameEngine.moneyPanelSlide > 0)
         {
-            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide, 24, 313, 0, 24);
+            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide, 24, 313, 0, Graphics.TOP | Graphics.RIGHT);
         }
         if (GameEngine.pendingCoins > 0)
         {
-            FontUtil.drawNumber(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)), 28, GameEngine.pendingCoins, 17, 62);
-            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.pendingCoins) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
+            FontUtil.drawNumber(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)), 28, GameEngine.pendingCoins, Graphics.TOP | Graphics.HCENTER, 62);
+            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.pendingCoins) * FontUtil.imageWidth(62) / 2, 26, 65, 6, Graphics.TOP | Graphics.RIGHT);
         }
         if (GameEngine.pendingCoins < 0)
         {
-            FontUtil.drawNumber(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)), 28, -GameEngine.pendingCoins, 17, 62);
-            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.pendingCoins) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
+            FontUtil.drawNumber(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)), 28, -GameEngine.pendingCoins, Graphics.TOP | Graphics.HCENTER, 62);
+            FontUtil.drawImage(graphics, GameEngine.moneyPanelSlide - (24 + FontUtil.imageWidth(65)) - digitCount(GameEngine.pendingCoins) * FontUtil.imageWidth(62) / 2, 26, 65, 5, Graphics.TOP | Graphics.RIGHT);
         }
         if (GameEngine.staffPanelSlide > 0)
         {
-            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide, 24, 314, 0, 20);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide, 24, 314, 0, Graphics.TOP | Graphics.LEFT);
             int fillWidth = (GameEngine.statValues[3] << 7) / 2 / GameEngine.statLimits[3];
             graphics.setColor(15249502);
             graphics.fillRect(FontUtil.screenWidth - GameEngine.staffPanelSlide + 72 - fillWidth, 48, fillWidth, 4);
         }
         if (GameEngine.pendingStaffRating > 0 || GameEngine.pendingStaffRating == 0 && GameEngine.staffRatingDelay >= 10)
         {
-            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46, 28, GameEngine.pendingStaffRating, 17, 62);
-            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46 - digitCount(GameEngine.pendingStaffRating) * FontUtil.imageWidth(62) / 2, 26, 65, 6, 24);
+            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46, 28, GameEngine.pendingStaffRating, Graphics.TOP | Graphics.HCENTER, 62);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46 - digitCount(GameEngine.pendingStaffRating) * FontUtil.imageWidth(62) / 2, 26, 65, 6, Graphics.TOP | Graphics.RIGHT);
         }
         if (GameEngine.pendingStaffRating < 0)
         {
-            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46, 28, Math.abs(GameEngine.pendingStaffRating), 17, 62);
-            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46 - digitCount(GameEngine.pendingStaffRating) * FontUtil.imageWidth(62) / 2, 26, 65, 5, 24);
+            FontUtil.drawNumber(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46, 28, Math.abs(GameEngine.pendingStaffRating), Graphics.TOP | Graphics.HCENTER, 62);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - GameEngine.staffPanelSlide + 46 - digitCount(GameEngine.pendingStaffRating) * FontUtil.imageWidth(62) / 2, 26, 65, 5, Graphics.TOP | Graphics.RIGHT);
         }
         return;
     }
@@ -1181,8 +1181,8 @@ public final class MapRenderer
                 if (GameEngine.lookPart == part)
                 {
                     FontUtil.drawPanel(graphics, left, top, 48, 48, 304, -1, true);
-                    FontUtil.drawImage(graphics, left + 24, top - 4, 2, 5, 33);
-                    FontUtil.drawImage(graphics, left + 24, top + 4 + 48, 2, 6, 17);
+                    FontUtil.drawImage(graphics, left + 24, top - 4, 2, 5, Graphics.BOTTOM | Graphics.HCENTER);
+                    FontUtil.drawImage(graphics, left + 24, top + 4 + 48, 2, 6, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
@@ -1247,12 +1247,12 @@ public final class MapRenderer
                     {
                         case 0:
                         {
-                            FontUtil.drawImage(graphics, left + 24, top + 24 - FontUtil.imageHeight(sprite) / 2 + FontUtil.imageHeight(220) / 2 + 4, 220, 0, 3);
+                            FontUtil.drawImage(graphics, left + 24, top + 24 - FontUtil.imageHeight(sprite) / 2 + FontUtil.imageHeight(220) / 2 + 4, 220, 0, Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         }
                         case 1:
                         {
-                            FontUtil.drawImage(graphics, left + 24, top + 24 - FontUtil.imageHeight(sprite) / 2 + FontUtil.imageHeight(221) / 2 + 4, 221, 0, 3);
+                            FontUtil.drawImage(graphics, left + 24, top + 24 - FontUtil.imageHeight(sprite) / 2 + FontUtil.imageHeight(221) / 2 + 4, 221, 0, Graphics.VCENTER | Graphics.HCENTER);
                             break;
                         }
                         default:
@@ -1263,7 +1263,7 @@ public final class MapRenderer
                 }
                 if (frame >= 0)
                 {
-                    FontUtil.drawImage(graphics, left + 24, top + 24, sprite, frame, 3);
+                    FontUtil.drawImage(graphics, left + 24, top + 24, sprite, frame, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 left = left + 50;
             }
@@ -1296,11 +1296,11 @@ public final class MapRenderer
             {
                 drop = (progress - 25 << 2) / 4;
             }
-            FontUtil.drawImage(graphics, panelX + panelWidth - 32 - FontUtil.imageWidth(2), FontUtil.screenHeight + drop, 318, 0, 36);
+            FontUtil.drawImage(graphics, panelX + panelWidth - 32 - FontUtil.imageWidth(2), FontUtil.screenHeight + drop, 318, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (GameEngine.messageList != null && GameEngine.messageSlide == 0)
         {
-            GameEngine.messageList.paint(graphics, GameEngine.messagePanelX, panelY, 20);
+            GameEngine.messageList.paint(graphics, GameEngine.messagePanelX, panelY, Graphics.TOP | Graphics.LEFT);
         }
         return;
     }
@@ -1309,7 +1309,7 @@ public final class MapRenderer
     {
         if (frame >= 0)
         {
-            FontUtil.drawImage(graphics, 1, FontUtil.screenHeight - 1, 2, frame, 36);
+            FontUtil.drawImage(graphics, 1, FontUtil.screenHeight - 1, 2, frame, Graphics.BOTTOM | Graphics.LEFT);
         }
         return;
     }
@@ -1318,7 +1318,7 @@ public final class MapRenderer
     {
         if (frame >= 0)
         {
-            FontUtil.drawImage(graphics, FontUtil.screenWidth - 1, FontUtil.screenHeight - 1, 2, frame, 40);
+            FontUtil.drawImage(graphics, FontUtil.screenWidth - 1, FontUtil.screenHeight - 1, 2, frame, Graphics.BOTTOM | Graphics.RIGHT);
         }
         return;
     }
@@ -1343,7 +1343,7 @@ public final class MapRenderer
         graphics.fillRect(0, FontUtil.screenHeight - FontUtil.fontHeight(2) - (6 - (MessageBox.endLine - MessageBox.startLine) << 2) / 2, FontUtil.screenWidth, FontUtil.fontHeight(2) + 8);
         graphics.setColor(FontUtil.color(22));
         graphics.fillRect(0, FontUtil.screenHeight - FontUtil.fontHeight(2) - (5 - (MessageBox.endLine - MessageBox.startLine) << 2) / 2, FontUtil.screenWidth, FontUtil.fontHeight(2) + 4);
-        FontUtil.drawText(graphics, FontUtil.screenWidth / 2, FontUtil.screenHeight - (4 - (MessageBox.endLine - MessageBox.startLine) << 2) / 2, text, 2, 33, 0, 16777215, 0);
+        FontUtil.drawText(graphics, FontUtil.screenWidth / 2, FontUtil.screenHeight - (4 - (MessageBox.endLine - MessageBox.startLine) << 2) / 2, text, 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 0);
         return;
     }
 }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The in-game menus' data: the build menu (categories of building types, price and text of the one shown),
  * the action bar of a building or person, the hire and target lists, the slider and the research items.
@@ -104,11 +106,11 @@ public final class MenuData {
         pageScrollBarShown = pageSizes[pageIndex + pageShift] > InventoryScreenLayout.maxColumns;
         ScrollableList title = GameEngine.titleList;
         title.reset(title.width, title.height, title.alignment);
-        title.appendText(StringTable.get(GameData.buildingTypes[type][15]), style(20, 2, 0x3C2814));
+        title.appendText(StringTable.get(GameData.buildingTypes[type][15]), style(Graphics.TOP | Graphics.LEFT, 2, 0x3C2814));
         ScrollableList text = GameEngine.textList;
         text.reset(text.width, text.height, text.alignment);
-        text.appendText(StringTable.get(GameData.buildingTypes[type][16]), style(20, 1, 0x3C2814));
-        text.appendText(StringTable.get(65728) + ": $" + price + "   " + StringTable.get(65730) + ": +" + ratingBonus, style(20, 1, 0x604020));
+        text.appendText(StringTable.get(GameData.buildingTypes[type][16]), style(Graphics.TOP | Graphics.LEFT, 1, 0x3C2814));
+        text.appendText(StringTable.get(65728) + ": $" + price + "   " + StringTable.get(65730) + ": +" + ratingBonus, style(Graphics.TOP | Graphics.LEFT, 1, 0x604020));
     }
 
     /**
@@ -139,7 +141,7 @@ public final class MenuData {
     public static void showActionTitle(int type, int action) {
         ScrollableList title = GameEngine.titleList;
         title.reset(title.width, title.height, title.alignment);
-        title.appendText(StringTable.get(GameData.buildingTypes[type][15]) + ": " + StringTable.get(65782 + actionTypes[action]), style(20, 2, 0x3C2814));
+        title.appendText(StringTable.get(GameData.buildingTypes[type][15]) + ": " + StringTable.get(65782 + actionTypes[action]), style(Graphics.TOP | Graphics.LEFT, 2, 0x3C2814));
     }
 
     /** Runs an action of the bar (execute), or shows what it would do when it cannot be done now. */
@@ -150,9 +152,9 @@ public final class MenuData {
         if (!execute) {
             ScrollableList text = GameEngine.textList;
             text.reset(text.width, text.height, text.alignment);
-            text.appendText(StringTable.get(65788 + action), style(20, 1, 0x3C2814));
+            text.appendText(StringTable.get(65788 + action), style(Graphics.TOP | Graphics.LEFT, 1, 0x3C2814));
             if (!possible) {
-                text.appendText(StringTable.get(157), style(20, 1, 0xC00000));
+                text.appendText(StringTable.get(157), style(Graphics.TOP | Graphics.LEFT, 1, 0xC00000));
                 InventoryScreenLayout.textPanelTarget = Math.min(text.getContentHeight(), InventoryScreenLayout.textPanelMaxHeight);
                 InventoryScreenLayout.textPanelMotion = 1;
             }
@@ -246,8 +248,8 @@ public final class MenuData {
         InventoryScreenLayout.topEdge = FontUtil.screenHeight / 3;
         ScrollableList text = GameEngine.textList = new ScrollableList(InventoryScreenLayout.slotSize, FontUtil.screenHeight / 3, 0);
         text.setDelay(0);
-        text.appendText(StringTable.get(GameData.itemData[item][1]) + ": " + StringTable.get(65794), style(20, 1, 0x3C2814));
-        int[] bar = style(20, 1, 0);
+        text.appendText(StringTable.get(GameData.itemData[item][1]) + ": " + StringTable.get(65794), style(Graphics.TOP | Graphics.LEFT, 1, 0x3C2814));
+        int[] bar = style(Graphics.TOP | Graphics.LEFT, 1, 0);
         bar[2] = 32;
         text.items.addElement(new ProgressBar(InventoryScreenLayout.slotSize));
         text.itemSizes.addElement(bar);

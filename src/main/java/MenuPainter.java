@@ -546,7 +546,7 @@ public final class MenuPainter {
         for(x = 0; x < FontUtil.screenWidth;
                 x += FontUtil.imageWidth(20)) {
             FontUtil.drawImage(g, x, massimo, 20, 0,
-                36);
+                Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -662,7 +662,7 @@ public final class MenuPainter {
         switch(type) {
         case 101:
             menu.drawLines(g, menu.getLines(itemIndex),
-                   1, 1, 1, FontUtil.color(10), FontUtil.color(11));
+                   1, Graphics.HCENTER, 1, FontUtil.color(10), FontUtil.color(11));
             break;
         case 102:
         case 104:
@@ -671,7 +671,7 @@ public final class MenuPainter {
             break;
         case 103:
             menu.drawLines(g, menu.getLines(itemIndex),
-                   1, 1, 0, FontUtil.color(25), 0);
+                   1, Graphics.HCENTER, 0, FontUtil.color(25), 0);
             break;
         case 105:
             int w = item[3];
@@ -791,7 +791,7 @@ public final class MenuPainter {
                     iconY, 3, item[7] == 0
                     ? 1
                     : 0,
-                    3);
+                    Graphics.VCENTER | Graphics.HCENTER);
                 MenuScreen.cursorX += space + 6 + 4;
                 MenuScreen.cursorWidth -= space + 6 + 4;
             }
@@ -802,14 +802,14 @@ public final class MenuPainter {
             if(type == 203 && focused) {
                 MenuScreen.cursorY += FontUtil.fontHeight(2) * 3 / 2;
                 menu.drawLines(g, menu.getLines(itemIndex),
-                       2, 6, 0,
+                       2, Graphics.VCENTER | Graphics.LEFT, 0,
                        selected ? FontUtil.color(16) : FontUtil.color(13),
                        0);
             }
             break;
         case 204:
             paintRowBackground(g, type, focused);
-            int labelAnchor = 17;
+            int labelAnchor = Graphics.TOP | Graphics.HCENTER;
             MenuScreen.cursorY += 4;
             int height = item[1]
                          - (FontUtil.fontHeight(2) + 8 + 3);
@@ -848,7 +848,7 @@ public final class MenuPainter {
                       - 8) * percentuale
                      / 100;
             FontUtil.drawImage(g, MenuScreen.cursorX + 12 + knobX, MenuScreen.cursorY + MenuScreen.cursorHeight / 2, 5, 0,
-                3);
+                Graphics.VCENTER | Graphics.HCENTER);
             break;
         }
     }

@@ -14,7 +14,7 @@ public final class ProgressBar {
       this.x = x;
       this.y = y;
       FontUtil.drawFrame(g, this.x, this.y + 4, 323, 0);
-      FontUtil.drawImage(g, this.x + this.width, this.y + 4, 323, 1, 24);
+      FontUtil.drawImage(g, this.x + this.width, this.y + 4, 323, 1, Graphics.TOP | Graphics.RIGHT);
       int bgX = this.x + 8 + FontUtil.imageWidth(323);
       int bgWidth = this.width - 16 - 2 * FontUtil.imageWidth(323);
       g.setColor(0);
@@ -39,7 +39,7 @@ public final class ProgressBar {
       FontUtil.drawBar(g, bgX, this.y, bgWidth, 322);
       int labelWidth = FontUtil.imageWidth(65) + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.sliderValue * 10);
       int percentX = this.x + this.width / 2 - labelWidth / 2;
-      FontUtil.drawNumber(g, percentX, this.y + 4, MenuData.sliderValue * 10, 20, 62);
+      FontUtil.drawNumber(g, percentX, this.y + 4, MenuData.sliderValue * 10, Graphics.TOP | Graphics.LEFT, 62);
       FontUtil.drawFrame(g, percentX + FontUtil.imageWidth(62) * MapRenderer.digitCount(MenuData.sliderValue * 10), this.y + 4, 65, 4);
    }
 }

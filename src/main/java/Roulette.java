@@ -422,7 +422,7 @@ public final class Roulette
     FontUtil.drawImage(graphics, tableX, tableY, 40);
     for (int player = 0; player < GameState.playerCount; player++)
     {
-      FontUtil.drawImage(graphics, GameScreen.slotX[player], GameScreen.slotY[player], player + 34, 0, 20);
+      FontUtil.drawImage(graphics, GameScreen.slotX[player], GameScreen.slotY[player], player + 34, 0, Graphics.TOP | Graphics.LEFT);
       for (int slot = 0; slot < 3; slot++)
       {
         if ((chipAmounts[player][slot] <= 0) || (betTypes[player][slot] < 0))
@@ -468,20 +468,20 @@ public final class Roulette
       else
         graphics.setColor(16711680);
       graphics.fillRect(centerX + xOffset - 18, baseY - 24 + ballOffsetY, 36, 48);
-      FontUtil.drawNumber(graphics, centerX + xOffset, baseY - 14 + ballOffsetY, displayNumbers[cell], 3, 64);
+      FontUtil.drawNumber(graphics, centerX + xOffset, baseY - 14 + ballOffsetY, displayNumbers[cell], Graphics.VCENTER | Graphics.HCENTER, 64);
       xOffset += 36;
     }
     if (displayNumbers[0] != -1)
     {
       graphics.setClip(centerX - FontUtil.imageWidth(44) / 2, baseY + ballOffsetY - FontUtil.imageHeight(44) / 2, FontUtil.imageWidth(44), FontUtil.imageHeight(44));
-      FontUtil.drawImage(graphics, centerX, baseY + ballOffsetY, 44, 0, 3);
-      FontUtil.drawImage(graphics, centerX + ballDx, baseY + 8 + ballOffsetY, 46, 0, 3);
-      FontUtil.drawImage(graphics, centerX + ballDx, baseY - ballDy + 8 + ballOffsetY, 45, 0, 3);
+      FontUtil.drawImage(graphics, centerX, baseY + ballOffsetY, 44, 0, Graphics.VCENTER | Graphics.HCENTER);
+      FontUtil.drawImage(graphics, centerX + ballDx, baseY + 8 + ballOffsetY, 46, 0, Graphics.VCENTER | Graphics.HCENTER);
+      FontUtil.drawImage(graphics, centerX + ballDx, baseY - ballDy + 8 + ballOffsetY, 45, 0, Graphics.VCENTER | Graphics.HCENTER);
       FontUtil.resetClip(graphics);
     }
     if ((GameState.resultShown) && (GameState.shownWinnings > 0) && (GameState.showWinnings))
     {
-      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, tableY + tableHeight / 2, 57, 0, 3);
+      FontUtil.drawImage(graphics, FontUtil.screenWidth / 2, tableY + tableHeight / 2, 57, 0, Graphics.VCENTER | Graphics.HCENTER);
       GameScreen.drawTwoDigits(graphics, FontUtil.screenWidth / 2, tableY + tableHeight / 2, GameState.shownWinnings / 2 / 10);
     }
   }

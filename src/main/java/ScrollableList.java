@@ -103,7 +103,7 @@ public final class ScrollableList {
     }
 
     public final void appendIcons(int[] attrs) {
-        ShortBox sep = new ShortBox();
+        Short sep = new Short((short) 0);
         attrs[1] = 0;
         attrs[2] = 84;
         this.items.addElement(sep);
@@ -115,14 +115,14 @@ public final class ScrollableList {
         if (this.contentWidth == 0 || this.contentHeight == 0) return;
 
         if (anchor != 0) {
-            if ((anchor & 1) == 1) {
+            if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
                 x -= this.width / 2;
-            } else if ((anchor & 8) == 8) {
+            } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
                 x -= this.width;
             }
-            if ((anchor & 2) == 2) {
+            if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
                 y -= this.height / 2;
-            } else if ((anchor & 0x20) == 0x20) {
+            } else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
                 y -= this.height;
             }
         }
@@ -212,27 +212,27 @@ public final class ScrollableList {
                 int textAnchor;
 
                 if (item instanceof String) {
-                    switch (attrs[0] & 0xD) {
-                        case 1: // CENTER
+                    switch (attrs[0] & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+                        case Graphics.HCENTER:
                             if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                 drawX = clipX + clipW / 2 - iconHalfW / 2 + 1;
                             } else {
                                 drawX = clipX + clipW / 2;
                             }
-                            textAnchor = 17;
+                            textAnchor = Graphics.TOP | Graphics.HCENTER;
                             break;
-                        case 4: // LEFT
+                        case Graphics.LEFT:
                         default:
                             drawX = clipX;
-                            textAnchor = 20;
+                            textAnchor = Graphics.TOP | Graphics.LEFT;
                             break;
-                        case 8: // RIGHT
+                        case Graphics.RIGHT:
                             if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                 drawX = clipX + clipW - iconHalfW;
                             } else {
                                 drawX = clipX + clipW;
                             }
-                            textAnchor = 24;
+                            textAnchor = Graphics.TOP | Graphics.RIGHT;
                             break;
                     }
                     FontUtil.drawText(g, drawX, drawY, (String) item, attrs[3],
@@ -240,27 +240,27 @@ public final class ScrollableList {
                 }
 
                 if (item instanceof Integer) {
-                    switch (attrs[0] & 0xD) {
-                        case 1:
+                    switch (attrs[0] & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+                        case Graphics.HCENTER:
                             if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                 drawX = clipX + clipW / 2 - iconHalfW / 2 + 1;
                             } else {
                                 drawX = clipX + clipW / 2;
                             }
-                            textAnchor = 17;
+                            textAnchor = Graphics.TOP | Graphics.HCENTER;
                             break;
-                        case 4:
+                        case Graphics.LEFT:
                         default:
                             drawX = clipX;
-                            textAnchor = 20;
+                            textAnchor = Graphics.TOP | Graphics.LEFT;
                             break;
-                        case 8:
+                        case Graphics.RIGHT:
                             if (this.scrollY > 0 || this.height < this.contentHeight - this.scrollY) {
                                 drawX = clipX + clipW - iconHalfW;
                             } else {
                                 drawX = clipX + clipW;
                             }
-                            textAnchor = 24;
+                            textAnchor = Graphics.TOP | Graphics.RIGHT;
                             break;
                     }
                     // high 16 bits and low 16 bits are passed separately
@@ -274,25 +274,25 @@ public final class ScrollableList {
                     short cols = tli.variant;
                     String[] lines = tli.lines;
 
-                    switch (attrs[0] & 0x32) {
-                        case 2: drawY = clipY + cumY + attrs[2] / 2 - FontUtil.imageHeight(icon) / 2; break;
-                        case 0x10: drawY = clipY + cumY; break;
-                        case 0x20: drawY = clipY + cumY + attrs[2] - FontUtil.imageHeight(icon); break;
+                    switch (attrs[0] & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM)) {
+                        case Graphics.VCENTER: drawY = clipY + cumY + attrs[2] / 2 - FontUtil.imageHeight(icon) / 2; break;
+                        case Graphics.TOP: drawY = clipY + cumY; break;
+                        case Graphics.BOTTOM: drawY = clipY + cumY + attrs[2] - FontUtil.imageHeight(icon); break;
                     }
 
-                    FontUtil.drawImage(g, clipX, drawY, icon, cols, 20);
+                    FontUtil.drawImage(g, clipX, drawY, icon, cols, Graphics.TOP | Graphics.LEFT);
 
-                    switch (attrs[0] & 0x32) {
-                        case 2: drawY = clipY + cumY + attrs[2] / 2 - lines.length * FontUtil.fontHeight(attrs[3]) / 2; break;
-                        case 0x10: drawY = clipY + cumY; break;
-                        case 0x20: drawY = clipY + cumY + attrs[2] - lines.length * FontUtil.fontHeight(attrs[3]); break;
+                    switch (attrs[0] & (Graphics.VCENTER | Graphics.TOP | Graphics.BOTTOM)) {
+                        case Graphics.VCENTER: drawY = clipY + cumY + attrs[2] / 2 - lines.length * FontUtil.fontHeight(attrs[3]) / 2; break;
+                        case Graphics.TOP: drawY = clipY + cumY; break;
+                        case Graphics.BOTTOM: drawY = clipY + cumY + attrs[2] - lines.length * FontUtil.fontHeight(attrs[3]); break;
                     }
 
                     drawX = clipX + FontUtil.imageWidth(icon) + attrs[8];
 
                     for (int li = 0; li < lines.length; li++) {
                         FontUtil.drawText(g, drawX, drawY, lines[li], attrs[3],
-                                20, attrs[4], attrs[5], attrs[6]);
+                                Graphics.TOP | Graphics.LEFT, attrs[4], attrs[5], attrs[6]);
                         drawY += FontUtil.fontHeight(attrs[3]);
                     }
                 }
@@ -306,15 +306,15 @@ public final class ScrollableList {
                     drawX = clipX;
                     drawY = clipY + cumY;
                     if (countA > 0) {
-                        FontUtil.drawImage(g, drawX, drawY, iconA, 0, 20);
+                        FontUtil.drawImage(g, drawX, drawY, iconA, 0, Graphics.TOP | Graphics.LEFT);
                         FontUtil.drawNumber(g, drawX + FontUtil.imageWidth(iconA) + 2,
-                                drawY + attrs[2] / 2, countA, 6, 62);
+                                drawY + attrs[2] / 2, countA, Graphics.VCENTER | Graphics.LEFT, 62);
                         drawX += clipW / 2;
                     }
                     if (countB > 0) {
-                        FontUtil.drawImage(g, drawX, drawY, iconB, 0, 20);
+                        FontUtil.drawImage(g, drawX, drawY, iconB, 0, Graphics.TOP | Graphics.LEFT);
                         FontUtil.drawNumber(g, drawX + FontUtil.imageWidth(iconB) + 2,
-                                drawY + attrs[2] / 2, countB, 6, 62);
+                                drawY + attrs[2] / 2, countB, Graphics.VCENTER | Graphics.LEFT, 62);
                     }
                 }
 
@@ -334,7 +334,7 @@ public final class ScrollableList {
                     int fillH = 0;
 
                     if (pIcon > 0) {
-                        FontUtil.drawImage(g, barX, barY + attrs[2] / 2, pIcon, style, 6);
+                        FontUtil.drawImage(g, barX, barY + attrs[2] / 2, pIcon, style, Graphics.VCENTER | Graphics.LEFT);
                         barX += FontUtil.imageWidth(pIcon);
                         barW -= FontUtil.imageWidth(pIcon);
                     }
@@ -365,13 +365,13 @@ public final class ScrollableList {
                             barX + fillX - 1 + fillW * pct / 100,
                             barY + attrs[2] / 2 - FontUtil.imageHeight(statId) / 2 + fillY + fillH - 1);
                     FontUtil.drawNumber(g, barX + fillX + fillW / 2 - FontUtil.imageWidth(65),
-                            barY + attrs[2] / 2, pct, 3, 62);
+                            barY + attrs[2] / 2, pct, Graphics.VCENTER | Graphics.HCENTER, 62);
                     FontUtil.drawImage(g,
                             barX + fillX + fillW / 2 + MapRenderer.digitCount(pct) * FontUtil.imageWidth(62) / 2 - FontUtil.imageWidth(65) / 2,
-                            barY + attrs[2] / 2, 65, 4, 6);
+                            barY + attrs[2] / 2, 65, 4, Graphics.VCENTER | Graphics.LEFT);
                 }
 
-                if (item instanceof ShortBox) {
+                if (item instanceof Short) {
                     InventoryScreenLayout.paintStatBars(g, 0, clipX, cumY + clipY, true, false);
                 }
 
@@ -388,9 +388,9 @@ public final class ScrollableList {
                 g.setClip(clipX, clipY, FontUtil.screenWidth, clipH);
                 if (this.height < this.contentHeight) {
                     FontUtil.drawImage(g, clipX + this.scrollBarOffset, clipY + iconH,
-                            this.fontId, 5, 33);
+                            this.fontId, 5, Graphics.BOTTOM | Graphics.HCENTER);
                     FontUtil.drawImage(g, clipX + this.scrollBarOffset,
-                            clipY + clipH - iconH + iconH, this.fontId, 6, 33);
+                            clipY + clipH - iconH + iconH, this.fontId, 6, Graphics.BOTTOM | Graphics.HCENTER);
                     if (this.contentHeight > 0) {
                         int barLen = (this.height - (iconH << 1)) * this.height / this.contentHeight;
                         int maxScroll = this.height - (iconH << 1) - barLen;
@@ -421,24 +421,24 @@ public final class ScrollableList {
                 int textAnchor;
 
                 if (item instanceof String) {
-                    switch (attrs[0] & 0xD) {
-                        case 1:
+                    switch (attrs[0] & (Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT)) {
+                        case Graphics.HCENTER:
                             drawX = clipX + clipW / 2;
-                            textAnchor = 17;
+                            textAnchor = Graphics.TOP | Graphics.HCENTER;
                             break;
-                        case 4:
+                        case Graphics.LEFT:
                         default:
                             drawX = clipX;
-                            textAnchor = 20;
+                            textAnchor = Graphics.TOP | Graphics.LEFT;
                             break;
-                        case 8:
+                        case Graphics.RIGHT:
                             drawX = clipX + clipW;
-                            textAnchor = 24;
+                            textAnchor = Graphics.TOP | Graphics.RIGHT;
                             break;
                     }
                     if (this.width < this.contentWidth) {
                         drawX = cumX + clipX;
-                        textAnchor = 20;
+                        textAnchor = Graphics.TOP | Graphics.LEFT;
                     }
                     FontUtil.drawText(g, drawX, drawY, (String) item, attrs[3],
                             textAnchor, attrs[4], attrs[5], attrs[6]);

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class TileMap {
     private static byte[][][] cells = null; // [x][y][field]
     public static byte[][] roomInfo = null; // [room][field]
@@ -29,14 +31,14 @@ public final class TileMap {
     public static int[] offsetYs;
     private static int offsetCount;
     private static int textStyle = 0; // text style index (see initStyles)
-    public static int[] tmpXs;
-    public static int[] tmpYs;
-    public static int[] gridXs;
-    public static int[] menuIds;
+    public static int[] gapStyle;
+    public static int[] wideGapStyle;
+    public static int[] barStyle;
+    public static int[] statBarsStyle;
     public static int[] cellIndexes;
-    private static int[][] tiers;
-    private static int[] infoRow;
-    private static int[][] unitSprites;
+    private static int[][] textStyles;
+    private static int[] iconStyle;
+    private static int[][] iconTextStyles;
     private static int lastIndex; // first tile id of the last building type
     public static byte[] tileTypeOf; // tile id -> building type
 
@@ -1987,7 +1989,7 @@ public final class TileMap {
         if (i == 6) {
             addText(GameEngine.messageList, StringTable.get(76), -1, 0,
                     true, false);
-            GameEngine.messageList.appendIcons(menuIds);
+            GameEngine.messageList.appendIcons(statBarsStyle);
             addText(GameEngine.messageList,
                     StringTable.get(9) + ": "
                             + StringTable.get(GameData.characterData[MenuData.targetTypes[0]][7]),
@@ -2002,7 +2004,7 @@ public final class TileMap {
         if (i == 7) {
             addText(GameEngine.messageList, StringTable.get(31), -1, 0,
                     true, false);
-            GameEngine.messageList.appendIcons(menuIds);
+            GameEngine.messageList.appendIcons(statBarsStyle);
             addText(GameEngine.messageList,
                     StringTable.get(9) + ": "
                             + StringTable.get(GameData.characterData[MenuData.targetTypes[0]][7]),
@@ -2045,13 +2047,13 @@ public final class TileMap {
             setTextStyle(6);
             addText(GameEngine.messageList, StringTable.get(65555),
                     -1, 0, true, false);
-            GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+            GameEngine.messageList.appendGap(new Byte((byte) 8), gapStyle);
             if (GameEngine.failStreak > 0) {
                 setTextStyle(1);
                 addText(GameEngine.messageList,
                         StringTable.get(65556),
                         324, 4, false, true);
-                GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+                GameEngine.messageList.appendGap(new Byte((byte) 8), gapStyle);
             }
             setTextStyle(4);
             String sign = "";
@@ -2127,7 +2129,7 @@ public final class TileMap {
                         + GameEngine.dailySales[(GameEngine.day + 7 - 1) % 7];
             }
             if (hasIncome) {
-                GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+                GameEngine.messageList.appendGap(new Byte((byte) 8), gapStyle);
                 addText(GameEngine.messageList, income,
                         324, 1, false, true);
             }
@@ -2179,7 +2181,7 @@ public final class TileMap {
                         + GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
             }
             if (hasExpenses) {
-                GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+                GameEngine.messageList.appendGap(new Byte((byte) 8), gapStyle);
                 addText(GameEngine.messageList, expenses,
                         324, 2, false, true);
             }
@@ -2193,7 +2195,7 @@ public final class TileMap {
                     - GameEngine.dailyPurchases[(GameEngine.day + 7 - 1) % 7]
                     - GameEngine.dailyMaintenance[(GameEngine.day + 7 - 1) % 7];
             String balanceSign = "";
-            GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+            GameEngine.messageList.appendGap(new Byte((byte) 8), gapStyle);
             addText(GameEngine.messageList,
                     "" + StringTable.get(65743) + ": $" + balanceSign + balance,
                     324, 3, false, true);
@@ -2211,14 +2213,14 @@ public final class TileMap {
                         StringTable.get(131072),
                         -1, 0, true, false);
             }
-            GameEngine.messageList.appendGap(new Byte((byte) 8), tmpXs);
+            GameEngine.messageList.appendGap(new Byte((byte) 8), gapStyle);
             setTextStyle(4);
             addText(GameEngine.messageList,
                     StringTable.get(65744) + ": " + GameEngine.statTotal
                             + "/" + GameEngine.statTotalMax,
                     -1, 0, false, false);
             GameEngine.messageList.appendBar((short) 324, (short) 0,
-                    GameEngine.statTotal * 100 / GameEngine.statTotalMax, gridXs);
+                    GameEngine.statTotal * 100 / GameEngine.statTotalMax, barStyle);
             addText(GameEngine.messageList,
                     "\n" + StringTable.get(65733) + ": " + GameEngine.statValues[0]
                             + "/" + GameData.levelData[GameEngine.chapter][8],
@@ -2246,18 +2248,18 @@ public final class TileMap {
                     int percent = GameEngine.positiveVotes * 100
                             / (GameEngine.negativeVotes + GameEngine.positiveVotes);
                     GameEngine.messageList.appendBar((short) 66, (short) 2, percent,
-                            gridXs);
+                            barStyle);
                 }
                 if (GameEngine.positiveReviews + GameEngine.negativeReviews > 0) {
                     int percent = GameEngine.positiveReviews * 100
                             / (GameEngine.negativeReviews + GameEngine.positiveReviews);
                     GameEngine.messageList.appendBar((short) 66, (short) 3, percent,
-                            gridXs);
+                            barStyle);
                 }
             }
             if (i == 12) {
                 if (GameData.levelData[GameEngine.chapter][4] > 0) {
-                    GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
+                    GameEngine.messageList.appendGap(new Byte((byte) 16), wideGapStyle);
                     addText(GameEngine.messageList,
                             StringTable.get(65729) + ": $"
                                     + GameData.levelData[GameEngine.chapter][4],
@@ -2313,7 +2315,7 @@ public final class TileMap {
                     -1, 0, false, false);
             if (GameData.tips[GameEngine.tipIndex][9] >= 0) {
                 setTextStyle(5);
-                GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
+                GameEngine.messageList.appendGap(new Byte((byte) 16), wideGapStyle);
                 addText(GameEngine.messageList,
                         StringTable.get(GameData.tips[GameEngine.tipIndex][9]),
                         -1, 0, false, false);
@@ -2362,7 +2364,7 @@ public final class TileMap {
     private static void drawInfoPanel(ScrollableList list, boolean newPage, boolean showProgress,
             boolean showHint) {
         if (!newPage) {
-            GameEngine.messageList.appendGap(new Byte((byte) 16), tmpYs);
+            GameEngine.messageList.appendGap(new Byte((byte) 16), wideGapStyle);
         }
         String text = StringTable.get(131161) + ":\n\n";
         addText(list, text, 324, 5, newPage, true);
@@ -2631,7 +2633,7 @@ public final class TileMap {
                 addText(list, days, -1, 0, false, false);
             }
             if (showHint) {
-                list.appendGap(new Byte((byte) 8), tmpXs);
+                list.appendGap(new Byte((byte) 8), gapStyle);
                 addText(list, StringTable.get(131073), -1, 0, false, false);
             }
         }
@@ -2639,79 +2641,79 @@ public final class TileMap {
 
     // Initialize text style tables
     public static void initStyles() {
-        tiers = new int[8][7];
-        infoRow = new int[6];
-        unitSprites = new int[8][9];
-        tiers[1][0] = 20;
-        tiers[1][1] = 32;
-        tiers[1][2] = GameEngine.baseListHeight;
-        tiers[1][3] = 2;
-        tiers[1][4] = 0;
-        tiers[1][5] = 16711680;
-        tiers[1][6] = 8388608;
-        tiers[3][0] = 17;
-        tiers[3][1] = 32;
-        tiers[3][2] = GameEngine.baseListHeight;
-        tiers[3][3] = 2;
-        tiers[3][4] = 0;
-        tiers[3][5] = 16711680;
-        tiers[3][6] = 8388608;
-        tiers[4][0] = 20;
-        tiers[4][1] = 32;
-        tiers[4][2] = GameEngine.baseListHeight;
-        tiers[4][3] = 1;
-        tiers[4][4] = 0;
-        tiers[4][5] = 11365164;
-        tiers[4][6] = 8421631;
-        tiers[5][0] = 17;
-        tiers[5][1] = 32;
-        tiers[5][2] = GameEngine.baseListHeight;
-        tiers[5][3] = 1;
-        tiers[5][4] = 0;
-        tiers[5][5] = 11365164;
-        tiers[5][6] = 8421631;
-        tiers[6][0] = 20;
-        tiers[6][1] = 32;
-        tiers[6][2] = GameEngine.baseListHeight;
-        tiers[6][3] = 2;
-        tiers[6][4] = 0;
-        tiers[6][5] = 11365164;
-        tiers[6][6] = 0;
-        tiers[7][0] = 17;
-        tiers[7][1] = 32;
-        tiers[7][2] = GameEngine.baseListHeight;
-        tiers[7][3] = 2;
-        tiers[7][4] = 0;
-        tiers[7][5] = 11365164;
-        tiers[7][6] = 0;
-        infoRow[0] = 17;
-        infoRow[5] = 0;
-        infoRow[5] = 0;
-        infoRow[3] = 0;
-        unitSprites[4][0] = 20;
-        unitSprites[4][1] = 32;
-        unitSprites[4][8] = 2;
-        unitSprites[4][2] = GameEngine.baseListHeight;
-        unitSprites[4][3] = 1;
-        unitSprites[4][4] = 0;
-        unitSprites[4][5] = 11365164;
-        unitSprites[4][6] = 8421631;
-        unitSprites[5][0] = 17;
-        unitSprites[5][1] = 32;
-        unitSprites[5][8] = 2;
-        unitSprites[5][2] = GameEngine.baseListHeight;
-        unitSprites[5][3] = 1;
-        unitSprites[5][4] = 0;
-        unitSprites[5][5] = 11365164;
-        unitSprites[5][6] = 8421631;
-        unitSprites[1][0] = 20;
-        unitSprites[1][1] = 32;
-        unitSprites[1][8] = 2;
-        unitSprites[1][2] = GameEngine.baseListHeight;
-        unitSprites[1][3] = 2;
-        unitSprites[1][4] = 0;
-        unitSprites[1][5] = 16711680;
-        unitSprites[1][6] = 8388608;
+        textStyles = new int[8][7];
+        iconStyle = new int[6];
+        iconTextStyles = new int[8][9];
+        textStyles[1][0] = Graphics.TOP | Graphics.LEFT;
+        textStyles[1][1] = 32;
+        textStyles[1][2] = GameEngine.baseListHeight;
+        textStyles[1][3] = 2;
+        textStyles[1][4] = 0;
+        textStyles[1][5] = 16711680;
+        textStyles[1][6] = 8388608;
+        textStyles[3][0] = Graphics.TOP | Graphics.HCENTER;
+        textStyles[3][1] = 32;
+        textStyles[3][2] = GameEngine.baseListHeight;
+        textStyles[3][3] = 2;
+        textStyles[3][4] = 0;
+        textStyles[3][5] = 16711680;
+        textStyles[3][6] = 8388608;
+        textStyles[4][0] = Graphics.TOP | Graphics.LEFT;
+        textStyles[4][1] = 32;
+        textStyles[4][2] = GameEngine.baseListHeight;
+        textStyles[4][3] = 1;
+        textStyles[4][4] = 0;
+        textStyles[4][5] = 11365164;
+        textStyles[4][6] = 8421631;
+        textStyles[5][0] = Graphics.TOP | Graphics.HCENTER;
+        textStyles[5][1] = 32;
+        textStyles[5][2] = GameEngine.baseListHeight;
+        textStyles[5][3] = 1;
+        textStyles[5][4] = 0;
+        textStyles[5][5] = 11365164;
+        textStyles[5][6] = 8421631;
+        textStyles[6][0] = Graphics.TOP | Graphics.LEFT;
+        textStyles[6][1] = 32;
+        textStyles[6][2] = GameEngine.baseListHeight;
+        textStyles[6][3] = 2;
+        textStyles[6][4] = 0;
+        textStyles[6][5] = 11365164;
+        textStyles[6][6] = 0;
+        textStyles[7][0] = Graphics.TOP | Graphics.HCENTER;
+        textStyles[7][1] = 32;
+        textStyles[7][2] = GameEngine.baseListHeight;
+        textStyles[7][3] = 2;
+        textStyles[7][4] = 0;
+        textStyles[7][5] = 11365164;
+        textStyles[7][6] = 0;
+        iconStyle[0] = Graphics.TOP | Graphics.HCENTER;
+        iconStyle[5] = 0;
+        iconStyle[5] = 0;
+        iconStyle[3] = 0;
+        iconTextStyles[4][0] = Graphics.TOP | Graphics.LEFT;
+        iconTextStyles[4][1] = 32;
+        iconTextStyles[4][8] = 2;
+        iconTextStyles[4][2] = GameEngine.baseListHeight;
+        iconTextStyles[4][3] = 1;
+        iconTextStyles[4][4] = 0;
+        iconTextStyles[4][5] = 11365164;
+        iconTextStyles[4][6] = 8421631;
+        iconTextStyles[5][0] = Graphics.TOP | Graphics.HCENTER;
+        iconTextStyles[5][1] = 32;
+        iconTextStyles[5][8] = 2;
+        iconTextStyles[5][2] = GameEngine.baseListHeight;
+        iconTextStyles[5][3] = 1;
+        iconTextStyles[5][4] = 0;
+        iconTextStyles[5][5] = 11365164;
+        iconTextStyles[5][6] = 8421631;
+        iconTextStyles[1][0] = Graphics.TOP | Graphics.LEFT;
+        iconTextStyles[1][1] = 32;
+        iconTextStyles[1][8] = 2;
+        iconTextStyles[1][2] = GameEngine.baseListHeight;
+        iconTextStyles[1][3] = 2;
+        iconTextStyles[1][4] = 0;
+        iconTextStyles[1][5] = 16711680;
+        iconTextStyles[1][6] = 8388608;
     }
 
     // Draw a text item to scroll list
@@ -2728,30 +2730,29 @@ public final class TileMap {
         }
         if (!wrapped) {
             if (string.length() > 0) {
-                list.appendText(string, tiers[textStyle]);
+                list.appendText(string, textStyles[textStyle]);
             }
             if (icon >= 0) {
                 int iconHeight = FontUtil.imageHeight(icon);
                 int iconWidth = FontUtil.imageWidth(icon);
                 Integer integer = new Integer((icon << 16) + iconArg);
-                infoRow[1] = iconWidth;
-                infoRow[2] = iconHeight;
+                iconStyle[1] = iconWidth;
+                iconStyle[2] = iconHeight;
                 list.items.addElement(integer);
-                list.itemSizes.addElement(infoRow);
+                list.itemSizes.addElement(iconStyle);
                 list.contentWidth = Math.max(list.contentWidth, iconWidth);
                 list.contentHeight += iconHeight;
             }
         }
         if (wrapped) {
-            int[] style = unitSprites[textStyle];
+            int[] style = iconTextStyles[textStyle];
             short itemArg = (short) iconArg;
             short itemIcon = (short) icon;
-            String text = string;
             int fontWidth = FontUtil.imageWidth(list.fontId);
             int iconWidth = FontUtil.imageWidth(itemIcon);
             int iconHeight = FontUtil.imageHeight(itemIcon);
             int margin = style[8];
-            String[] lines = StringTable.wrapText(text,
+            String[] lines = StringTable.wrapText(string,
                     FontUtil.getFont(style[3]),
                     list.width
                             - fontWidth - iconWidth

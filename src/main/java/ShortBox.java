@@ -1,3 +1,0 @@
-public final class ShortBox {
-  public short value = 0;
-}
