@@ -291,7 +291,7 @@ public final class GameEngine {
 
     public static void update() {
         switch (HG.getState()) {
-            case 0:
+            case HG.GAME:
                 if (inputCooldown > 0) {
                     --inputCooldown;
                 }
@@ -1268,7 +1268,7 @@ public final class GameEngine {
     public static boolean handleKey(int key) {
         boolean handled = false;
         switch (HG.getState()) {
-            case 0:
+            case HG.GAME:
                 switch (key) {
                     case 2:
                         if (messageOpen) {
@@ -1934,7 +1934,7 @@ public final class GameEngine {
 
     public static boolean resetKeyState() {
         switch (HG.getState()) {
-            case 0:
+            case HG.GAME:
                 inputCooldown = 0;
                 moveStep = defaultMoveStep;
             case 1:
@@ -1952,7 +1952,7 @@ public final class GameEngine {
 
     public static void draw(Graphics graphics) {
         switch (HG.getState()) {
-            case 0:
+            case HG.GAME:
                 isBusy = true;
                 if (playingRoulette || playingBlackjack) {
                     isBusy = false;

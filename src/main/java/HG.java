@@ -250,8 +250,8 @@ public class HG extends MIDlet implements Runnable {
     }
 
     private static void keyPressed(int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            typed = (typed * 10 + keyCode - 48) % 10000000;
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            typed = (typed * 10 + keyCode - Canvas.KEY_NUM0) % 10000000;
             if (state == GAME) {
                 GameEngine.handleSpecialKey(typed);
             }
