@@ -199,7 +199,7 @@ public final class GameEngine {
 
     public static int moveFromRotation;
 
-    public static int bestScore;
+    public static int bestCareerDays;
 
     public static int[] bestStatTotals;
 
@@ -526,8 +526,8 @@ public final class GameEngine {
                                 SaveData.unlockMask |= 1 << chapter;
                                 SaveData.saveProgress();
                                 if (chapter == lastChapter) {
-                                    if (chapter == lastChapter && (bestScore == -1 || bestScore > totalDays)) {
-                                        bestScore = totalDays;
+                                    if (chapter == lastChapter && (bestCareerDays == -1 || bestCareerDays > totalDays)) {
+                                        bestCareerDays = totalDays;
                                         SaveData.saveRecords();
                                     }
 
@@ -632,7 +632,7 @@ public final class GameEngine {
                             ++totalDays;
                         }
 
-                        TileMap.mapChanged = false;
+                        TileMap.chimePending = false;
                         MapObjects.tickUnit(0);
                         hasTarget = false;
                         targetSeated = false;
@@ -643,16 +643,16 @@ public final class GameEngine {
                             }
                         }
 
-                        if (TileMap.mapChanged) {
-                            if (TileMap.viewOffsetX == 0 && !playingBlackjack && !playingRoulette) {
+                        if (TileMap.chimePending) {
+                            if (TileMap.chimeHold == 0 && !playingBlackjack && !playingRoulette) {
                                 Sound.playSfx(13);
                             }
 
-                            if (++TileMap.viewOffsetX > 2) {
-                                TileMap.viewOffsetX = 2;
+                            if (++TileMap.chimeHold > 2) {
+                                TileMap.chimeHold = 2;
                             }
-                        } else if (--TileMap.viewOffsetX < 0) {
-                            TileMap.viewOffsetX = 0;
+                        } else if (--TileMap.chimeHold < 0) {
+                            TileMap.chimeHold = 0;
                         }
 
                         PartyStats.advanceResearch();
@@ -979,8 +979,8 @@ public final class GameEngine {
                 MenuData.columnShift = 0;
                 MenuData.pageIndex = 0;
                 MenuData.pageShift = 0;
-                TileMap.viewOffsetX = 0;
-                TileMap.mapChanged = false;
+                TileMap.chimeHold = 0;
+                TileMap.chimePending = false;
                 if (SaveData.loadPending) {
                     SaveData.loadGame(SaveData.loadSlot);
                     statLimits[3] = GameData.levelData[chapter][11];
@@ -1905,7 +1905,7 @@ public final class GameEngine {
 
                         return false;
                     case 20:
-                        queueAction();
+                        toggleGoals();
                         break;
                     case 21:
                         if (TileMap.isBusy() || playingRoulette || playingBlackjack) {
@@ -1943,8 +1943,8 @@ public final class GameEngine {
         }
     }
 
-    public static void handleSpecialKey(long keyCode) {
-        if (keyCode == 4479013L) {
+    public static void checkCheatCode(long typed) {
+        if (typed == 4479013L) {
             HG.setScreen(8);
             HG.setMuted(false);
         }
@@ -2189,7 +2189,7 @@ public final class GameEngine {
         }
     }
 
-    private static void queueAction() {
+    private static void toggleGoals() {
         if (!TileMap.isBusy() && !playingRoulette && !playingBlackjack) {
             TileMap.showMenu(25);
         }

@@ -253,7 +253,7 @@ public class HG extends MIDlet implements Runnable {
         if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             typed = (typed * 10 + keyCode - Canvas.KEY_NUM0) % 10000000;
             if (state == GAME) {
-                GameEngine.handleSpecialKey(typed);
+                GameEngine.checkCheatCode(typed);
             }
         } else {
             typed = 0;
@@ -502,7 +502,7 @@ public class HG extends MIDlet implements Runnable {
     }
 
     public static int getOption(int index) {
-        return options == null ? MenuPainter.createBuffer()[index] : options[index];
+        return options == null ? MenuPainter.defaultOptions()[index] : options[index];
     }
 
     public static void setOption(int index, int value) {
@@ -524,7 +524,7 @@ public class HG extends MIDlet implements Runnable {
     }
 
     private static void loadOptions() {
-        options = MenuPainter.createBuffer();
+        options = MenuPainter.defaultOptions();
         try {
             RecordStore store = RecordStore.openRecordStore("HGoptions", true);
             if (store.getNumRecords() > 0) {

@@ -156,7 +156,7 @@ public final class MenuPainter {
             menu.addItem(new int[]{
                        109, 0,  0, 10
                    });
-            if(GameEngine.bestScore <= 0) {
+            if(GameEngine.bestCareerDays <= 0) {
                 menu.addItem(new int[]{
                            102, 0,  0, StringTable.intern(StringTable.get(131149)),
                            17
@@ -165,7 +165,7 @@ public final class MenuPainter {
                 menu.addItem(new int[]{
                            102, 0,  0, StringTable.intern(StringTable.get(131148) +
                                              ":"
-                                             + " " + GameEngine.bestScore), 17
+                                             + " " + GameEngine.bestCareerDays), 17
                        });
             }
             menu.addItem(new int[]{
@@ -206,7 +206,7 @@ public final class MenuPainter {
                     }
                 }
             }
-            if(GameEngine.bestScore > 0 || anyRecord) {
+            if(GameEngine.bestCareerDays > 0 || anyRecord) {
                 menu.leftCommand = 20494;
                 menu.leftIcon = 3;
             }
@@ -889,7 +889,7 @@ public final class MenuPainter {
                drawColor, focused);
     }
 
-    public static byte[] createBuffer() {
+    public static byte[] defaultOptions() {
         byte[] buf = new byte[8];
         buf[6] = 1;
         buf[7] = 0;

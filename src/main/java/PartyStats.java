@@ -145,7 +145,7 @@ public final class PartyStats {
         guest[19] = (short) (1500 + amount);
         guest[20] = (short) (GameEngine.clock % 10000);
         guest[21] = (short) (GameEngine.clock / 10000);
-        TileMap.mapChanged = true;
+        TileMap.chimePending = true;
     }
 
     static void leave(int obj) {
@@ -186,7 +186,7 @@ public final class PartyStats {
         if (MenuData.researchLeft[item] <= 0) {
             MenuData.markResearched(item);
             TileMap.adjustStat(GameData.itemData[item][5], GameData.itemData[item][4] & 3);
-            TileMap.mapChanged = true;
+            TileMap.chimePending = true;
         }
     }
 

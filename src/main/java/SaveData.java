@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Saved progress on RMS, store "HGsave": record 1 holds the progress (unlockMask, savedSlots = a bit per save
- * slot in use, the slots' dates in saveDates) and the records (GameEngine.bestScore, bestStatTotals), with a
+ * slot in use, the slots' dates in saveDates) and the records (GameEngine.bestCareerDays, bestStatTotals), with a
  * checksum; records 2-4 hold the game slots 0 (free play), 1 (career) and 2 (autosave at each goal).
  */
 public final class SaveData {
@@ -60,7 +60,7 @@ public final class SaveData {
         unlockMask = 0;
         savedSlots = 0;
         saveDates = new int[3][5];
-        GameEngine.bestScore = -1;
+        GameEngine.bestCareerDays = -1;
         for (int i = 0; i < GameEngine.bestStatTotals.length; i++) {
             GameEngine.bestStatTotals[i] = 0;
         }
@@ -98,7 +98,7 @@ public final class SaveData {
             unlockMask = mask;
             savedSlots = slots;
             saveDates = dates;
-            GameEngine.bestScore = best;
+            GameEngine.bestCareerDays = best;
             System.arraycopy(bests, 0, GameEngine.bestStatTotals, 0, bests.length);
             return true;
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public final class SaveData {
                     out.writeInt(saveDates[s][i]);
                 }
             }
-            out.writeInt(GameEngine.bestScore);
+            out.writeInt(GameEngine.bestCareerDays);
             for (int i = 0; i < GameEngine.bestStatTotals.length; i++) {
                 out.writeInt(GameEngine.bestStatTotals[i]);
             }

@@ -19,13 +19,13 @@ public final class TileMap {
     public static int selectedY = -1; // first tile Y of the selected building
     public static int targetX = -1; // last tile X of the selected building
     public static int targetY = -1; // last tile Y of the selected building
-    public static int pendingX;
-    public static int pendingY;
+    public static int doorX;
+    public static int doorY;
     public static int[] pathXs;
     public static int[] pathYs;
     public static int pathCount;
-    public static boolean mapChanged;
-    public static int viewOffsetX;
+    public static boolean chimePending;
+    public static int chimeHold;
     private static byte[][][] cellStates = null; // backup of cell states
     public static int[] offsetXs;
     public static int[] offsetYs;
@@ -804,12 +804,12 @@ public final class TileMap {
                         cells[firstX][(lastY + firstY - 1) / 2][2] = 108;
                         cells[firstX][(lastY + firstY - 1) / 2 - 1][2] = 109;
                         cells[firstX][(lastY + firstY - 1) / 2 + 2][7] = -1;
-                        pendingX = firstX;
-                        pendingY = (lastY + firstY - 1) / 2 + 1;
-                        addPathPoint(pendingX, pendingY - 1);
-                        addPathPoint(pendingX, pendingY);
-                        addPathPoint(pendingX - 1, pendingY - 1);
-                        addPathPoint(pendingX - 1, pendingY);
+                        doorX = firstX;
+                        doorY = (lastY + firstY - 1) / 2 + 1;
+                        addPathPoint(doorX, doorY - 1);
+                        addPathPoint(doorX, doorY);
+                        addPathPoint(doorX - 1, doorY - 1);
+                        addPathPoint(doorX - 1, doorY);
                         pathParts[connectionCount][innerSlot + 1] = (byte) ((lastY
                                 + firstY
                                 - 1) / 2
@@ -848,12 +848,12 @@ public final class TileMap {
                         cells[(lastX + firstX - 1) / 2 + 1][firstY][1] = 107;
                         cells[(lastX + firstX - 1) / 2 + 2][firstY][1] = 106;
                         cells[(lastX + firstX - 1) / 2 + 2][firstY][7] = -1;
-                        pendingX = (lastX + firstX - 1) / 2 + 1;
-                        pendingY = firstY;
-                        addPathPoint(pendingX - 1, pendingY);
-                        addPathPoint(pendingX, pendingY);
-                        addPathPoint(pendingX - 1, pendingY - 1);
-                        addPathPoint(pendingX, pendingY - 1);
+                        doorX = (lastX + firstX - 1) / 2 + 1;
+                        doorY = firstY;
+                        addPathPoint(doorX - 1, doorY);
+                        addPathPoint(doorX, doorY);
+                        addPathPoint(doorX - 1, doorY - 1);
+                        addPathPoint(doorX, doorY - 1);
                         pathParts[connectionCount][innerSlot] = (byte) ((lastX
                                 + firstX
                                 - 1) / 2
@@ -3127,7 +3127,7 @@ public final class TileMap {
                 PartyStats.dismissStaff(index);
                 PartyStats.staff[member][1] = 2;
                 GameEngine.staffTypeStates[PartyStats.staff[member][14]] = 2;
-                MapObjects.moveObject(index, pendingX, pendingY, false);
+                MapObjects.moveObject(index, doorX, doorY, false);
                 MapObjects.objects[index][7] = 10000;
                 MapObjects.objects[index][14] = 111;
             }

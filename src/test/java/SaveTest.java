@@ -67,14 +67,14 @@ public class SaveTest {
     public void progressAndRecordsAreKeptAndADamagedRecordIsRefused() throws Exception {
         Game.boot();
         SaveData.unlockMask = 5;
-        GameEngine.bestScore = 12;
+        GameEngine.bestCareerDays = 12;
         GameEngine.bestStatTotals[2] = 140;
         SaveData.saveProgress();
         SaveData.unlockMask = 0;
-        GameEngine.bestScore = 0;
+        GameEngine.bestCareerDays = 0;
         assertTrue(SaveData.loadProgress());
         assertEquals(5, SaveData.unlockMask);
-        assertEquals(12, GameEngine.bestScore);
+        assertEquals(12, GameEngine.bestCareerDays);
         assertEquals(140, GameEngine.bestStatTotals[2]);
         RecordStore store = RecordStore.openRecordStore("HGsave", false);
         byte[] data = store.getRecord(1);
@@ -85,6 +85,6 @@ public class SaveTest {
         SaveData.createStore();
         assertTrue(SaveData.loadProgress());
         assertEquals(0, SaveData.unlockMask);
-        assertEquals(-1, GameEngine.bestScore);
+        assertEquals(-1, GameEngine.bestCareerDays);
     }
 }

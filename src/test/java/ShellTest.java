@@ -156,7 +156,7 @@ public class ShellTest {
     @Test
     public void aConfirmedCommandRunsItsEventAndNoDoesNot() {
         HG.setScreen(26);
-        int before = GameEngine.bestScore;
+        int before = GameEngine.bestCareerDays;
         int money = GameEngine.money + GameEngine.pendingCoins;
         HG.sendCommand(0x5009, 0);
         HG.cancel();
@@ -165,14 +165,14 @@ public class ShellTest {
         assertEquals("and closes the question", money, GameEngine.money + GameEngine.pendingCoins);
         HG.setScreen(8);
         assertEquals(8, HG.getCurrentPage().id);
-        GameEngine.bestScore = 7;
+        GameEngine.bestCareerDays = 7;
         HG.sendCommand(0x500E, 0);
         HG.select();
-        assertEquals("yes resets the records", -1, GameEngine.bestScore);
+        assertEquals("yes resets the records", -1, GameEngine.bestCareerDays);
         assertEquals(13, HG.getCurrentPage().id);
         HG.sendCommand(0x1005, 0);
         assertEquals("back from the records goes to the main menu", 1, HG.getCurrentPage().id);
-        GameEngine.bestScore = before;
+        GameEngine.bestCareerDays = before;
     }
 
     @Test
