@@ -616,7 +616,7 @@ public final class GameEngine {
                             }
 
                             TileMap.addCoins(-(upkeep + wages));
-                            // the per-round history is a ring of seven entries
+                            // the per-day history is a ring of seven entries
                             dailyRent[(day + 1) % 7] = 0;
                             dailyWages[(day + 1) % 7] = 0;
                             dailySales[(day + 1) % 7] = 0;

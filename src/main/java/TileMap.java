@@ -42,7 +42,7 @@ public final class TileMap {
     private static int lastIndex; // first tile id of the last building type
     public static byte[] tileTypeOf; // tile id -> building type
 
-    // Reset row flags
+    // Reset room flags
     public static void resetRoomFlags() {
         roomFlags = new byte[14];
     }
@@ -305,22 +305,22 @@ public final class TileMap {
         GameEngine.movingBuilding = false;
     }
 
-    // Clear hover flag
+    // Close the build menu
     public static void closeBuildMenu() {
         GameEngine.buildMenuOpen = false;
     }
 
-    // Clear pending state
+    // Close the action bar
     public static void closeActionBar() {
         GameEngine.actionBarOpen = false;
     }
 
-    // Clear pending state
+    // Close the research list
     public static void closeResearchList() {
         GameEngine.researchListOpen = false;
     }
 
-    // Reset selection and show default menu
+    // Keep the chosen look and show the level's intro
     public static void closeLookEditor() {
         GameEngine.choosingLook = false;
         GameEngine.chooseLookFirst = false;
@@ -330,7 +330,7 @@ public final class TileMap {
         }
     }
 
-    // Reset game state and camera
+    // Leave the person selection and restore the camera
     public static void closeTargetSelection()
     {
         GameEngine.isPreviewing = false;
@@ -568,12 +568,12 @@ public final class TileMap {
                 (byte) ((cells[x][y][4]) | 0x4);
     }
 
-    // Set row flag bits
+    // Set room flag bits
     private static void setRoomFlag(int row, int flags) {
         roomFlags[row] |= flags;
     }
 
-    // Check row flag bits
+    // Check room flag bits
     public static boolean hasRoomFlag(int row, int flags) {
         boolean result = false;
         if (row >= 0 && (roomFlags[row] & flags) == flags) {
@@ -594,7 +594,7 @@ public final class TileMap {
         setRoomFlag(index, 2);
     }
 
-    // Count rows with both flags set
+    // Count rooms with both flags set
     public static int countOpenRooms() {
         int count = 0;
         for (int row = 0; row < 14; row++) {
@@ -1865,7 +1865,7 @@ public final class TileMap {
         return tileX + (tileY << 7);
     }
 
-    // Adjust resource value and clamp
+    // Adjust a stat and clamp it to its limit
     public static void adjustStat(int amount, int index) {
         GameEngine.statValues[index] += amount;
         if (GameEngine.statValues[index] > GameEngine.statLimits[index]) {
@@ -1921,12 +1921,12 @@ public final class TileMap {
         GameEngine.inventory = new int[4];
     }
 
-    // Set text drawing mode
+    // Set the text style
     private static void setTextStyle(int mode) {
         textStyle = mode;
     }
 
-    // Show menu by type
+    // Show message box by type
     public static void showMenu(int i) {
         GameEngine.messageOpen = true;
         GameEngine.messageType = i;
@@ -2716,7 +2716,7 @@ public final class TileMap {
         iconTextStyles[1][6] = 8388608;
     }
 
-    // Draw a text item to scroll list
+    // Add a text item to a list
     private static void addText(ScrollableList list, String string, int icon, int iconArg, boolean reset,
             boolean wrapped) {
         initStyles();
@@ -3104,7 +3104,7 @@ public final class TileMap {
         clearAllMarks();
     }
 
-    // Confirm the open menu
+    // Confirm the open message box
     public static void handleAction() {
         if (GameEngine.messageType == 1) {
             showMenu(2);
