@@ -176,7 +176,7 @@ public final class GameEngine {
     public static boolean chooseLookFirst = false;
     public static boolean messageOpen = false;
     public static int messageType = -1;
-    public static int panelY = 0;
+    public static int messageMaxHeight = 0;
     public static boolean hasTarget = false;
     public static boolean targetSeated = false;
     public static int fadeValue = 0;
@@ -944,7 +944,7 @@ public final class GameEngine {
 
                 messagePanelWidth = FontUtil.screenWidth - 32;
                 messagePanelX = 16;
-                panelY = FontUtil.screenHeight * 3 / 4;
+                messageMaxHeight = FontUtil.screenHeight * 3 / 4;
                 baseListHeight = FontUtil.fontHeight(1);
                 extraListHeight = 0;
                 (messageList = new ScrollableList(messagePanelWidth - 8, baseListHeight, 0)).setDelay(0);
@@ -2057,7 +2057,7 @@ public final class GameEngine {
                         FontUtil.drawImage(graphics, 0 + InventoryScreenLayout.innerPad + InventoryScreenLayout.slotSize / 2 + shiftX / 2 + iconShift, InventoryScreenLayout.topOffset + InventoryScreenLayout.listTopY + index * InventoryScreenLayout.cellHeight + InventoryScreenLayout.cellHeight / 2, 60, MenuData.pageCategories[index + MenuData.pageShift], Graphics.VCENTER | Graphics.HCENTER);
                     }
 
-                    MapRenderer.drawLeftArrow(graphics, 1);
+                    MapRenderer.drawLeftSoftKey(graphics, 1);
                 }
 
                 if (actionBarOpen) {
@@ -2098,20 +2098,20 @@ public final class GameEngine {
                         titleList.paint(graphics, InventoryScreenLayout.leftEdge + 2 * InventoryScreenLayout.gap, InventoryScreenLayout.topEdge + InventoryScreenLayout.topOffset + 6, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    MapRenderer.drawLeftArrow(graphics, 1);
+                    MapRenderer.drawLeftSoftKey(graphics, 1);
                 }
 
                 if (playingBlackjack || playingRoulette) {
                     GameScreen.draw(graphics);
                     if (!messageOpen) {
-                        MapRenderer.drawLeftArrow(graphics, 10);
+                        MapRenderer.drawLeftSoftKey(graphics, 10);
                     }
                 }
 
                 if (researchListOpen) {
                     InventoryScreenLayout.drawCandidateList(graphics);
                     if (!messageOpen) {
-                        MapRenderer.drawLeftArrow(graphics, 10);
+                        MapRenderer.drawLeftSoftKey(graphics, 10);
                     }
                 }
 
@@ -2121,27 +2121,27 @@ public final class GameEngine {
                         textList.paint(graphics, InventoryScreenLayout.sideMargin, InventoryScreenLayout.topEdge, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    MapRenderer.drawLeftArrow(graphics, 10);
+                    MapRenderer.drawLeftSoftKey(graphics, 10);
                 }
 
                 if (choosingLook) {
-                    MapRenderer.drawToolbar(graphics);
-                    MapRenderer.drawLeftArrow(graphics, 1);
-                    MapRenderer.drawRightArrow(graphics, 0);
+                    MapRenderer.drawLookEditor(graphics);
+                    MapRenderer.drawLeftSoftKey(graphics, 1);
+                    MapRenderer.drawRightSoftKey(graphics, 0);
                 }
 
                 if (messageOpen) {
                     MapRenderer.drawTextPanel(graphics);
                     if (messageState == 0) {
-                        MapRenderer.drawLeftArrow(graphics, 1);
-                        MapRenderer.drawRightArrow(graphics, 0);
+                        MapRenderer.drawLeftSoftKey(graphics, 1);
+                        MapRenderer.drawRightSoftKey(graphics, 0);
                     }
                 } else if (!choosingLook) {
-                    MapRenderer.drawRightArrow(graphics, 2);
+                    MapRenderer.drawRightSoftKey(graphics, 2);
                 }
 
                 if (isSelectingTarget) {
-                    MapRenderer.drawLeftArrow(graphics, 10);
+                    MapRenderer.drawLeftSoftKey(graphics, 10);
                 }
 
                 if (isPreviewing && !messageOpen) {
@@ -2159,11 +2159,11 @@ public final class GameEngine {
                 }
 
                 if (placingBuilding || movingBuilding) {
-                    MapRenderer.drawLeftArrow(graphics, 9);
+                    MapRenderer.drawLeftSoftKey(graphics, 9);
                     return;
                 } else {
                     if (TileMap.hasTipFlag(128) || stunTimer < 0 || dayTicks % 10 >= 5) {
-                        MapRenderer.drawLeftArrow(graphics, 4);
+                        MapRenderer.drawLeftSoftKey(graphics, 4);
                     }
 
                     return;

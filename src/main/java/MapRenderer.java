@@ -1158,7 +1158,7 @@ public final class MapRenderer
         return;
     }
 
-    public static void drawToolbar(Graphics graphics)
+    public static void drawLookEditor(Graphics graphics)
     {
         int top = FontUtil.screenHeight - 8 - FontUtil.imageHeight(2) - 48;
         int left = FontUtil.screenWidth / 2;
@@ -1305,7 +1305,7 @@ public final class MapRenderer
         return;
     }
 
-    public static void drawLeftArrow(Graphics graphics, int frame)
+    public static void drawLeftSoftKey(Graphics graphics, int frame)
     {
         if (frame >= 0)
         {
@@ -1314,7 +1314,7 @@ public final class MapRenderer
         return;
     }
 
-    public static void drawRightArrow(Graphics graphics, int frame)
+    public static void drawRightSoftKey(Graphics graphics, int frame)
     {
         if (frame >= 0)
         {

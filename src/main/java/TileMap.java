@@ -1930,7 +1930,7 @@ public final class TileMap {
     public static void showMenu(int i) {
         GameEngine.messageOpen = true;
         GameEngine.messageType = i;
-        GameEngine.panelY = FontUtil.screenHeight - 64 - 44;
+        GameEngine.messageMaxHeight = FontUtil.screenHeight - 64 - 44;
         GameEngine.lineHeight = FontUtil.fontHeight(1);
         setTextStyle(4);
         if (GameEngine.messageState != 0) {
@@ -2777,7 +2777,7 @@ public final class TileMap {
     // Update scroll limits
     private static void updateScroll(ScrollableList list) {
         int contentHeight = list.contentHeight;
-        int limit = GameEngine.panelY;
+        int limit = GameEngine.messageMaxHeight;
         GameEngine.extraListHeight = 0;
         if (contentHeight > GameEngine.baseListHeight
                 && (GameEngine.extraListHeight = contentHeight - GameEngine.baseListHeight) > limit
