@@ -34,7 +34,7 @@ public final class MenuData {
     public static int sliderValue;
     public static int sliderMax = 10;
     public static int[] researchLeft = new int[0];
-    private static boolean[] removed = new boolean[0];
+    private static boolean[] researched = new boolean[0];
     public static boolean hasValidCandidate;
     public static int rank;
 
@@ -50,19 +50,19 @@ public final class MenuData {
 
     public static void initResearch() {
         researchLeft = new int[GameData.itemData.length];
-        removed = new boolean[GameData.itemData.length];
+        researched = new boolean[GameData.itemData.length];
         for (int i = 0; i < researchLeft.length; i++) {
             researchLeft[i] = GameData.itemData[i][0] * 100;
         }
     }
 
     public static void markResearched(int item) {
-        removed[item] = true;
+        researched[item] = true;
         researchLeft[item] = 0;
     }
 
     public static boolean isResearched(int item) {
-        return removed[item];
+        return researched[item];
     }
 
     /** The build menu: a page for each category (buildingTypes[18]) that has buildings of this chapter or before. */
